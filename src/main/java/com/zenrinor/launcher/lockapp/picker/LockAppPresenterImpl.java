@@ -1,0 +1,188 @@
+package com.zenrinor.launcher.lockapp.picker;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.zenrinor.launcher.AppInfo;
+import com.zenrinor.launcher.lockapp.apps.LockAppRepository;
+import com.zenrinor.launcher.preference.LauncherPreferences;
+import com.zenrinor.launcher.sort.AppSorter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Edits go into currentlyLocked. On save they are diffed against originallyLocked, so only
+ * components whose state changed reach the repository.
+ */
+public class LockAppPresenterImpl implements LockAppPresenter {
+
+    private ArrayList<AppInfo> apps;
+
+
+    //locked state before
+    private HashSet<ComponentName> originallyLocked = new HashSet<>();
+
+    private HashSet<ComponentName> currentlyLocked = new HashSet<>();
+
+    private LockAppRepository repository;
+
+
+    private Context context;
+
+    public LockAppPresenterImpl(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Locked apps come first, in model order, followed by unlocked apps in the user's sort order.
+     * A second call adds to both sets without clearing them.
+     */
+    @Override
+    public void load() {
+        repository = LockAppRepository.getInstance();
+
+        ArrayList<AppInfo> appInfos = new ArrayList<>();
+
+        ArrayList<AppInfo> lockedAppInfos = repository.getLockedApps();
+        ArrayList<AppInfo> unLockedAppInfos = repository.getUnlockedApps();
+
+        AppSorter.getSorter(context).sort(unLockedAppInfos);
+
+        if (lockedAppInfos != null) {
+            appInfos.addAll(lockedAppInfos);
+        }
+        if (unLockedAppInfos != null) {
+            appInfos.addAll(unLockedAppInfos);
+        }
+
+        if (lockedAppInfos != null) {
+            for (AppInfo appInfo : lockedAppInfos) {
+                currentlyLocked.add(appInfo.componentName);
+                originallyLocked.add(appInfo.componentName);
+            }
+        }
+        this.apps = appInfos;
+    }
+
+
+    @Override
+    public boolean onItemToggled(int position, View v, boolean isLongClick) {
+        return updateLockState(isLongClick, (AppInfo) v.getTag());
+    }
+
+    @Override
+    public boolean isLocked(ComponentName app) {
+        return currentlyLocked.contains(app);
+    }
+
+
+    /**
+     * Requires load() to have run first. Returns true only when more than one listed entry shares
+     * the package, such as an app with two launcher activities. A single match returns false.
+     */
+    public boolean updateLockState(boolean remove, AppInfo appinfo) {
+        // Toggles every listed activity that shares the package of the given app
+        int num = 0;
+        if (appinfo != null) {
+            if (appinfo.componentName != null) {
+                String toggledName = appinfo.componentName.getPackageName();
+                int len = apps.size();
+                for (int i = 0; i < len; i++) {
+                    AppInfo a = apps.get(i);
+
+                    String activityName = a.componentName.getPackageName();
+                    if (toggledName.equals(activityName)) {
+
+                        if (remove) {
+                            currentlyLocked.remove(a.componentName);
+                        } else {
+                            currentlyLocked.add(a.componentName);
+                        }
+                        num++;
+                    }
+                }
+            }
+        }
+        return num > 1;
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void save() {
+        // Example: original {A,B} and current {B,C} lock {C} and unlock {A}. originallyLocked is
+        // not updated here, so saving again resends the same diff.
+        Context context = this.context;
+        HashSet<ComponentName> before = originallyLocked;
+        HashSet<ComponentName> lockedActivityNameSet = currentlyLocked;
+
+        HashSet<ComponentName> beforeLock = new HashSet<ComponentName>(before);
+        HashSet<ComponentName> toLock = new HashSet<ComponentName>(lockedActivityNameSet);
+        beforeLock.removeAll(lockedActivityNameSet);
+        toLock.removeAll(before);
+
+        if (toLock.size() != 0) {
+            repository.lockComponents(context.getApplicationContext(), toLock);
+        }
+        if (beforeLock.size() != 0) {
+            repository.unlockComponents(context.getApplicationContext(), beforeLock);
+        }
+    }
+
+
+    @Override
+    public ArrayList<AppInfo> getAppList() {
+        LauncherPreferences prefs = LauncherPreferences.getInstance();
+
+        if (TextUtils.isEmpty(prefs.getAppLockPassword())) {
+            ArrayList<ComponentName> componentNames = repository.getDefaultLockComponents();
+            if (componentNames != null && componentNames.size() != 0) {
+
+                currentlyLocked.addAll(componentNames);
+
+                ComponentOrderComparator comparator = new ComponentOrderComparator(componentNames);
+                Collections.sort(apps, comparator);
+            }
+        }
+        return this.apps;
+    }
+
+    public class ComponentOrderComparator implements Comparator<AppInfo> {
+
+        private List<ComponentName> order;
+
+        public ComponentOrderComparator(List<ComponentName> componentNames) {
+            this.order = componentNames;
+        }
+
+        /**
+         * Components found in the order list sort first, the earlier index winning. Two unlisted
+         * apps compare equal, so the stable Collections.sort keeps their loaded order.
+         */
+        public int compareComponents(AppInfo lhs, AppInfo rhs) {
+            int index1 = order.indexOf(lhs.componentName);
+            int index2 = order.indexOf(rhs.componentName);
+            if (index1 == index2) {
+                return 0;
+            } else if (index2 == -1 || (index1 != -1 && index1 < index2)) {
+                return -1;
+            } else {
+                return 1;
+            }
+        }
+
+        @Override
+        public int compare(AppInfo lhs, AppInfo rhs) {
+            return compareComponents(lhs, rhs);
+        }
+    }
+}

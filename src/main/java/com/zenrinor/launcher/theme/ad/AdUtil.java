@@ -1,0 +1,269 @@
+package com.zenrinor.launcher.theme.ad;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+
+import com.zenrinor.launcher.theme.bean.FacebookNativeAdBean;
+import com.zenrinor.launcher.util.ChargeSettings;
+import com.duapps.ad.AdError;
+import com.duapps.ad.DuAdListener;
+import com.duapps.ad.DuNativeAd;
+import com.facebook.ads.a_2;
+import com.facebook.ads.c;
+import com.facebook.ads.d;
+import com.facebook.ads.e;
+import com.facebook.ads.j;
+import com.facebook.ads.m;
+import com.facebook.ads.p;
+import com.mopub.common.UrlAction;
+import com.mopub.common.UrlHandler;
+import com.mopub.nativeads.NativeAd;
+import com.mopub.nativeads.StaticNativeAd;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Static helpers that set up native ads from three ad libraries. An instance of this class only
+ * logs the callbacks declared at the end.
+ */
+public class AdUtil implements j {
+  public static String adPlacementIdA = "YOUR_PLACEMENT_ID_A";
+  public static String adPlacementIdB = "YOUR_PLACEMENT_ID_B";
+  public static String adPlacementIdC = "YOUR_PLACEMENT_ID_C";
+  public static String adPlacementIdD = "YOUR_PLACEMENT_ID_D";
+  public static String adPlacementIdE = "YOUR_PLACEMENT_ID_E";
+  public static String adPlacementIdF = "YOUR_PLACEMENT_ID_F";
+  public static String adPlacementIdG = "YOUR_PLACEMENT_ID_G";
+  public static String adPlacementIdH = "YOUR_PLACEMENT_ID_H";
+  public static String adPlacementIdI = "YOUR_PLACEMENT_ID_I";
+  public static String adPlacementIdJ = "YOUR_PLACEMENT_ID_J";
+  public static String adPlacementIdK = "YOUR_PLACEMENT_ID_K";
+  public static String adPlacementIdL = "YOUR_PLACEMENT_ID_L";
+  public static String adPlacementIdM = "YOUR_PLACEMENT_ID_M";
+  public static String adPlacementIdN = "YOUR_PLACEMENT_ID_N";
+  public static String adPlacementIdO = "YOUR_PLACEMENT_ID_O";
+  public static String adPlacementIdP = "YOUR_PLACEMENT_ID_P";
+  public static String adPlacementIdQ = "YOUR_PLACEMENT_ID_Q";
+  public static String adPlacementIdR = "YOUR_PLACEMENT_ID_R";
+  public static String adPlacementIdS = "YOUR_PLACEMENT_ID_S";
+
+  /**
+   * Passed as the third constructor argument of p in loadFbNativeAd.
+   */
+  public static int fbAdCount = 3;
+  public static int adPreloadCount = 5;
+
+  public static int requestCodeA = 146716;
+  public static int requestCodeB = 146717;
+
+  public static String adTypeBl = "bl";
+  public static String adTypeSl = "sl";
+
+  public static String duAppId = "YOUR_DU_APP_ID";
+
+  /**
+   * Lowercase two-letter codes. HashSet lookups are case-sensitive, so callers must lowercase
+   * before calling contains.
+   */
+  public static final Set<String> supportedCountries = new HashSet<String>();
+
+  static {
+    supportedCountries.addAll(
+        Arrays.asList(new String[] { "au", "ca", "nz", "jp", "nl", "se", "kr", "de", "gb", "fr",
+            "hk", "sg", "tw" }));
+  }
+
+  /**
+   * Only attaches the listener and returns the ad; nothing here starts a load. loadListener hears
+   * only of success, while errors and clicks are just logged.
+   */
+  public static DuNativeAd loadDuNativeAd(Context context, int placementId,
+      final DuNativeAdLoadListener loadListener) {
+    Log.d("AdUtil", "initDuLockerNativeAd: ");
+    DuAdListener adListener = new DuAdListener() {
+      @Override
+      public void onAdLoaded(DuNativeAd ad) {
+        Log.d("AdUtil", "du onAdLoaded");
+        loadListener.onDuNativeAdLoaded(ad);
+      }
+
+      @Override
+      public void onError(DuNativeAd ad, AdError error) {
+        Log.d("AdUtil", "du onError:" + error.getErrorMessage() + " code:" + error.getErrorCode());
+      }
+
+      @Override
+      public void onClick(DuNativeAd ad) {
+        Log.d("AdUtil", "du onClick");
+      }
+    };
+    DuNativeAd nativeAd = new DuNativeAd(context, placementId);
+    nativeAd.setMobulaAdListener(adListener);
+    return nativeAd;
+  }
+
+  /**
+   * Always uses adPlacementIdI and fbAdCount. The listener is attached before a() is called and
+   * must be non-null, since both callbacks use it.
+   */
+  public static p loadFbNativeAd(Context context,
+      final NativeAdStateListener listener) {
+    p nativeAd = new p(context, adPlacementIdI,
+        fbAdCount);
+    nativeAd.a(new p.a_2() {
+      @Override
+      public void onAdsLoaded() {
+        Log.d("AdUtil", "onAdsLoaded: ");
+        listener.onNativeAdLoaded();
+      }
+
+      @Override
+      public void onAdError(c adError) {
+        Log.d("AdUtil", "onAdError: " + adError.b());
+        listener.onNativeAdLoadedError();
+      }
+    });
+    nativeAd.a();
+    return nativeAd;
+  }
+
+  /**
+   * Returns the value stored under "sp2", or adPlacementIdR when none is stored.
+   */
+  public static String getSp2Value(Context context) {
+    return ChargeSettings.getString(context, "sp2", AdUtil.adPlacementIdR);
+  }
+
+  /**
+   * Returns the value stored under "aci", or adPlacementIdH when none is stored.
+   */
+  public static String getAciValue(Context context) {
+    return ChargeSettings.getString(context, "aci", AdUtil.adPlacementIdH);
+  }
+
+  /**
+   * A plain FacebookNativeAdListener is told only of success. Errors and clicks reach the caller
+   * only if it implements FacebookNativeAdClickListener.
+   */
+  public static void loadFacebookNativeAdBean(final Context context, String adPlacementId,
+      final FacebookNativeAdListener listener) {
+    e.a("YOUR_TEST_DEVICE_HASH");
+    final m adView = new m(context, adPlacementId);
+    adView.a(new d() {
+      @Override
+      public void onAdLoaded(a_2 ad) {
+        Log.d("AdUtil", "ad view onAdLoaded");
+        // Callbacks for any other ad object are ignored, because the bean is filled only from
+        // adView.
+        if (ad != adView) {
+          return;
+        }
+        String title = adView.g();
+        m.a_2 coverImage = adView.f();
+        m.a_2 icon = adView.e();
+        String callToESuffix = adView.j();
+        adView.h();
+        String description = adView.i();
+        FacebookNativeAdBean adBean = new FacebookNativeAdBean();
+        adBean.title = title;
+        // Both images are dereferenced directly, so this path needs f() and e() to return
+        // non-null.
+        adBean.coverImgUrl = coverImage.a();
+        adBean.iconForAdUrl = icon.a();
+        adBean.textForAdBody = description;
+        adBean.actionBtnText = callToESuffix;
+        // The bean keeps adView itself so the caller can keep working with the loaded ad.
+        adBean.nativeAd = adView;
+        Log.d("AdUtil", "onAdLoaded: " + adView.o());
+        listener.onNativeAdLoaded(adBean);
+      }
+
+      @Override
+      public void onError(a_2 ad, c adError) {
+        Log.d("AdUtil", "ad view onCropError:" + adError.b());
+        if (listener instanceof FacebookNativeAdClickListener) {
+          ((FacebookNativeAdClickListener) listener).onNativeAdLoadError();
+        }
+      }
+
+      @Override
+      public void onAdClicked(a_2 ad) {
+        Log.d("AdUtil", "ad view onAdClicked");
+        if (listener instanceof FacebookNativeAdClickListener) {
+          ((FacebookNativeAdClickListener) listener).onNativeAdClick(ad);
+        }
+      }
+
+      @Override
+      public void onLoggingImpression(a_2 ad) {
+        Log.d("AdUtil", "onLoggingImpression: --->");
+      }
+    });
+    adView.c();
+  }
+
+  /**
+   * A null view makes this a no-op. mAd must wrap a StaticNativeAd, or the cast throws here, at
+   * setup rather than on click.
+   */
+  public static void setPrivacyIconClickListener(View view, NativeAd mAd) {
+    if (view == null) {
+      return;
+    }
+    final StaticNativeAd staticNativeAd = (StaticNativeAd) mAd.getBaseNativeAd();
+    view.setOnClickListener(new View.OnClickListener() {
+
+      public void onClick(View v) {
+        // Any failure while handling the privacy URL is swallowed, so a click never crashes the
+        // app.
+        try {
+          UrlHandler handler =
+              new UrlHandler.Builder().withSupportedUrlActions(UrlAction.IGNORE_ABOUT_SCHEME,
+                  UrlAction.OPEN_NATIVE_BROWSER, UrlAction.OPEN_IN_APP_BROWSER,
+                  UrlAction.HANDLE_SHARE_TWEET, UrlAction.FOLLOW_DEEP_LINK_WITH_FALLBACK,
+                  UrlAction.FOLLOW_DEEP_LINK).build();
+          handler.handleUrl(v.getContext(),
+              staticNativeAd.getPrivacyInformationIconClickThroughUrl());
+        } catch (Exception ignored) {
+          ;
+        }
+      }
+    });
+  }
+
+  /**
+   * The callbacks below only log.
+   */
+  @Override
+  public void onAdLoaded(a_2 ad) {
+    Log.d("AdUtil", "onAdLoaded: ");
+  }
+
+  @Override
+  public void onInterstitialDismissed(a_2 ad) {
+    Log.d("AdUtil", "onInterstitialDismissed: ");
+  }
+
+  @Override
+  public void onLoggingImpression(a_2 ad) {
+  }
+
+  @Override
+  public void onError(a_2 ad, c adError) {
+    Log.d("AdUtil", "onCropError: ");
+  }
+
+  @Override
+  public void onAdClicked(a_2 ad) {
+    Log.d("AdUtil", "onAdClicked: ");
+  }
+
+  @Override
+  public void onInterstitialDisplayed(a_2 ad) {
+    Log.d("AdUtil", "onInterstitialDisplayed: ");
+
+  }
+}

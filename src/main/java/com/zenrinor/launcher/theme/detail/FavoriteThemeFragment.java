@@ -1,0 +1,143 @@
+package com.zenrinor.launcher.theme.detail;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.e_2;
+import com.zenrinor.analyticsutil.AnalyticsTracker;
+import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.base.BaseFragment;
+import com.zenrinor.launcher.theme.ThemeDetailActivity;
+import com.zenrinor.launcher.theme.ThemeViewHolder;
+import com.zenrinor.launcher.theme.bean.ThemeBean;
+import com.zenrinor.launcher.theme.dao.ThemeDao;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of favorite themes. It is reloaded from the theme store on each resume, so favorites
+ * changed on the detail screen show when the user comes back.
+ */
+public class FavoriteThemeFragment extends BaseFragment {
+    private List<ThemeBean> themes = new ArrayList<>();
+    private View emptyView;
+    private ThemeDao themeStore;
+    private FavoriteAdapter adapter;
+
+    public static FavoriteThemeFragment newInstance() {
+        return new FavoriteThemeFragment();
+    }
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        themeStore = ThemeDao.getInstance(getContext());
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.theme_favorite_fragment, null);
+        RecyclerView pager = (RecyclerView) inflate.findViewById(R.id.recyclerview);
+        pager.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        this.adapter = new FavoriteAdapter();
+        pager.setAdapter(this.adapter);
+        this.emptyView = inflate.findViewById(R.id.empty_list);
+        return inflate;
+    }
+
+    public void onResume() {
+        super.onResume();
+        // This replaces the list reference rather than refilling it, so the adapter reads the new
+        // list through the outer field.
+        this.themes = this.themeStore.getFavorites();
+        this.adapter.notifyDataSetChanged();
+        // 0 is VISIBLE and 8 is GONE: the empty view shows for a null or empty list and is gone
+        // otherwise.
+        int i = (this.themes == null || this.themes.size() == 0) ? 0 : 8;
+        this.emptyView.setVisibility(i);
+    }
+
+    class FavoriteAdapter extends RecyclerView.Adapter {
+        FavoriteAdapter() {
+        }
+
+        /**
+         * Ids are positions, so an id names a slot, not a theme, and shifts whenever the list
+         * reloads.
+         */
+        public long getItemId(int i) {
+            return (long) i;
+        }
+
+        public int getItemCount() {
+            return FavoriteThemeFragment.this.themes.size();
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            bindHolder((FavoriteViewHolder) viewHolder, i);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return createHolder(viewGroup, i);
+        }
+
+        public FavoriteViewHolder createHolder(ViewGroup viewGroup, int i) {
+            return new FavoriteViewHolder(LayoutInflater.from(FavoriteThemeFragment.this.getContext()).inflate(R.layout.theme_favorite_item, viewGroup, false));
+        }
+
+        public void bindHolder(FavoriteViewHolder favoriteViewHolder, int i) {
+            final ThemeBean theme = (ThemeBean) FavoriteThemeFragment.this.themes.get(i);
+            // Image source order is the local thumbnail path first, then the cover, then the first
+            // remote thumbnail.
+            if (!TextUtils.isEmpty(theme.thumbnailLocalPath)) {
+                e_2.b(FavoriteThemeFragment.this.getContext()).a(theme.thumbnailLocalPath).a(favoriteViewHolder.icon);
+            } else if (!TextUtils.isEmpty(theme.themeCover)) {
+                e_2.b(FavoriteThemeFragment.this.getContext()).a(theme.themeCover).a(favoriteViewHolder.icon);
+            } else {
+                e_2.b(FavoriteThemeFragment.this.getContext()).a(theme.thumbnails.get(0)).a(favoriteViewHolder.icon);
+            }
+            favoriteViewHolder.title.setText(theme.title);
+            favoriteViewHolder.icon.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    Intent intent = new Intent(FavoriteThemeFragment.this.getContext(), ThemeDetailActivity.class);
+                    // The detail screen receives the theme only by package name; detailFrom 2 is
+                    // passed as is for it to read.
+                    intent.putExtra("detailFrom", 2);
+                    intent.putExtra("pkgName", theme.pkgName);
+                    FavoriteThemeFragment.this.getContext().startActivity(intent);
+                }
+            });
+        }
+    }
+
+    static class FavoriteViewHolder extends ThemeViewHolder {
+        public ImageView icon;
+        public TextView title;
+
+        public FavoriteViewHolder(View view) {
+            super(view);
+            this.icon = (ImageView) view.findViewById(R.id.niv_one);
+            this.title = (TextView) view.findViewById(R.id.title);
+        }
+    }
+
+    /**
+     * Called with true when this fragment's menu becomes visible, as for the current page of a
+     * pager, so the page view is tracked once per showing.
+     */
+    public void setMenuVisibility(boolean z) {
+        super.setMenuVisibility(z);
+        if (z) {
+            AnalyticsTracker.trackPage("theme_favorite_list_page");
+        }
+    }
+}

@@ -1,0 +1,220 @@
+package com.zenrinor.launcher.theme.detail;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.e_2;
+import com.zenrinor.analyticsutil.AnalyticsTracker;
+import com.zenrinor.launcher.LauncherApp;
+import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.base.BaseFragment;
+import com.zenrinor.launcher.preference.LauncherPreferences;
+import com.zenrinor.launcher.theme.ThemeLocalDetailActivity;
+import com.zenrinor.launcher.theme.ThemeManager;
+import com.zenrinor.launcher.theme.ThemeViewHolder;
+import com.zenrinor.launcher.theme.bean.ThemeBean;
+import com.zenrinor.launcher.theme.dao.ThemeDao;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of installed themes. Loading waits for write access to external storage.
+ */
+public class LocalThemeFragment extends BaseFragment {
+    private ThemeDao favoriteStore;
+    private LocalThemeAdapter adapter;
+    public Activity activity;
+    private List<ThemeBean> themes = new ArrayList<>();
+    private ThemeManager themeManager;
+    private RecyclerView recyclerView;
+    private View emptyView;
+
+    public static LocalThemeFragment newInstance() {
+        return new LocalThemeFragment();
+    }
+
+    /**
+     * Favorite flags are copied onto the beans here, so binding needs no store lookup per row.
+     */
+    public void loadThemes() {
+        this.themes = this.favoriteStore.getInstalledThemes();
+        if (this.adapter == null) {
+            this.adapter = new LocalThemeAdapter();
+        }
+        for (ThemeBean next : this.themes) {
+            next.isFavorite = this.favoriteStore.isFavorite(next.pkgName);
+        }
+        this.adapter.notifyDataSetChanged();
+        // 8 is GONE and 0 is VISIBLE: the empty view shows only when no theme is installed.
+        int i = this.themes.size() > 0 ? 8 : 0;
+        this.emptyView.setVisibility(i);
+    }
+
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+    }
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Kept for the click handlers and the dialog below.
+        this.activity = getActivity();
+        this.favoriteStore = ThemeDao.getInstance(getContext());
+        this.themeManager = LauncherApp.getInstance(this.activity).getThemeManager();
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = View.inflate(this.activity, R.layout.theme_local_fragment, null);
+        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.theme_pager_local);
+        this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        this.adapter = new LocalThemeAdapter();
+        this.recyclerView.setAdapter(this.adapter);
+        this.emptyView = inflate.findViewById(R.id.empty_list);
+        return inflate;
+    }
+
+    public void onPause() {
+        super.onPause();
+    }
+
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        // On request code 10 with the first result 0 (PERMISSION_GRANTED), the store is marked for
+        // refresh before the list reloads.
+        if (i == 10 && iArr.length > 0 && iArr[0] == 0) {
+            this.favoriteStore.setNeedsRefresh(true);
+            loadThemes();
+        }
+    }
+
+    public void onResume() {
+        super.onResume();
+        // Without the permission the list stays as it was until onRequestPermissionsResult reloads
+        // it.
+        if (ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            loadThemes();
+        }
+    }
+
+    public void setMenuVisibility(boolean z) {
+        super.setMenuVisibility(z);
+        if (z) {
+            AnalyticsTracker.trackPage("theme_local_list_page");
+        }
+    }
+
+    class LocalThemeAdapter extends RecyclerView.Adapter {
+        LocalThemeAdapter() {
+        }
+
+        /**
+         * Ids are positions, so they change when the list reloads.
+         */
+        public long getItemId(int i) {
+            return (long) i;
+        }
+
+        public int getItemCount() {
+            return LocalThemeFragment.this.themes.size();
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            bindHolder((LocalThemeViewHolder) viewHolder, i);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return createHolder(viewGroup, i);
+        }
+
+        public LocalThemeViewHolder createHolder(ViewGroup viewGroup, int i) {
+            return new LocalThemeViewHolder(LayoutInflater.from(LocalThemeFragment.this.getContext()).inflate(R.layout.theme_local_item, viewGroup, false));
+        }
+
+        public void bindHolder(LocalThemeViewHolder localThemeViewHolder, final int position) {
+            final ThemeBean theme = (ThemeBean) LocalThemeFragment.this.themes.get(position);
+            e_2.a(LocalThemeFragment.this.activity).a(theme.thumbnailLocalPath).a(0.25f).a(localThemeViewHolder.icon);
+            // The select cover marks the theme in use. 0 is VISIBLE and 4 is INVISIBLE, which
+            // keeps the cell layout.
+            if (theme.pkgName.equals(LocalThemeFragment.this.themeManager.getCurrentThemeName())) {
+                localThemeViewHolder.selectCover.setVisibility(0);
+            } else {
+                localThemeViewHolder.selectCover.setVisibility(4);
+            }
+            localThemeViewHolder.title.setText(theme.title);
+            // The flag is set in loadThemes.
+            if (theme.isFavorite) {
+                localThemeViewHolder.favoriteIcon.setVisibility(0);
+            } else {
+                localThemeViewHolder.favoriteIcon.setVisibility(4);
+            }
+            localThemeViewHolder.icon.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    // Position 0 is handled as the launcher's own theme: tapping it does nothing
+                    // while it is in use, and otherwise asks for confirmation. Other positions
+                    // open the detail screen.
+                    if (position != 0 || !LocalThemeFragment.this.themeManager.getCurrentThemeName().equals(LocalThemeFragment.this.activity.getPackageName())) {
+                        if (position != 0) {
+                            Intent intent = new Intent(LocalThemeFragment.this.activity, ThemeLocalDetailActivity.class);
+                            intent.putExtra("pkgName", theme.pkgName);
+                            LocalThemeFragment.this.startActivity(intent);
+                            return;
+                        } else {
+                            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(LocalThemeFragment.this.activity, R.style.SupportV7Dialog);
+                            builder.b(LocalThemeFragment.this.getResources().getString(R.string.theme__dialog_des));
+                            builder.a(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialogInterface, int i) {
+                                    dialogInterface.dismiss();
+                                    Intent launchIntentForPackage = LocalThemeFragment.this.activity.getPackageManager().getLaunchIntentForPackage(LocalThemeFragment.this.activity.getPackageName());
+                                    String fontFile = LauncherPreferences.getInstance().getFontFile();
+                                    // A missing font file is sent as "", so the extra is always a
+                                    // non-null string.
+                                    if (fontFile == null) {
+                                        fontFile = "";
+                                    }
+                                    // Relaunching with the launcher's own package name in
+                                    // theme_apply applies its built-in theme.
+                                    launchIntentForPackage.putExtra("theme_apply", LocalThemeFragment.this.activity.getPackageName());
+                                    launchIntentForPackage.putExtra("com.abc.launcher.extra.FONT_FILE", fontFile);
+                                    LocalThemeFragment.this.startActivity(launchIntentForPackage);
+                                }
+                            });
+                            builder.b(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialogInterface, int i) {
+                                    dialogInterface.dismiss();
+                                }
+                            });
+                            builder.b().show();
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    static class LocalThemeViewHolder extends ThemeViewHolder {
+        public ImageView favoriteIcon;
+        public ImageView icon;
+        public FrameLayout selectCover;
+        public TextView title;
+
+        public LocalThemeViewHolder(View view) {
+            super(view);
+            this.icon = (ImageView) view.findViewById(R.id.iv_icon);
+            this.favoriteIcon = (ImageView) view.findViewById(R.id.ic_favorite);
+            this.title = (TextView) view.findViewById(R.id.tv_title);
+            this.selectCover = (FrameLayout) view.findViewById(R.id.fl_select_cover);
+        }
+    }
+}

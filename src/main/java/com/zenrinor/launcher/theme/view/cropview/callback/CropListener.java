@@ -1,0 +1,8 @@
+package com.zenrinor.launcher.theme.view.cropview.callback;
+
+/**
+ * @description: crop base interface
+ */
+public interface CropListener extends BaseCropListener{
+
+}

@@ -1,0 +1,17 @@
+package com.zenrinor.launcher.weather.api.util;
+
+public class UnitUtility {
+    public static float toCelcius(float t) {
+        // Rounds to whole degrees; 77 gives 25.0.
+        return (int) Math.round((t - 32.0f) / 1.8d);
+    }
+
+    public static int toKMH(float v) {
+        return (int) Math.round(0.2778d * ((double) v));
+    }
+
+    public static int toFar(float t) {
+        // Truncates toward zero rather than rounding; 300 K gives 80.33, then 80.
+        return (int) ((1.8d * (((double) t) - 273.15d)) + 32.0d);
+    }
+}
