@@ -1,0 +1,126 @@
+package com.zenrinor.launcher;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * The home screen: pages of app icons, the hotseat under them, and what a tap on an icon starts.
+ */
+public class Launcher extends Activity implements View.OnClickListener, LauncherModel.Callbacks {
+    private DeviceProfile mDeviceProfile;
+    private LauncherModel mModel;
+    private IconCache mIconCache;
+    private DragLayer mDragLayer;
+    private Workspace mWorkspace;
+    private Hotseat mHotseat;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LauncherApp app = LauncherApp.getInstance();
+        app.setLauncher(this);
+        mDeviceProfile = new DeviceProfile(this);
+        mModel = app.getModel();
+        mIconCache = app.getIconCache();
+
+        setContentView(R.layout.launcher);
+        mDragLayer = (DragLayer) findViewById(R.id.drag_layer);
+        mWorkspace = (Workspace) findViewById(R.id.workspace);
+        mHotseat = (Hotseat) findViewById(R.id.hotseat);
+        mHotseat.getLayout().setGridSize(mDeviceProfile.numHotseatIcons, 1);
+
+        mModel.startLoader(this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (Intent.ACTION_MAIN.equals(intent.getAction()) && mWorkspace.getChildCount() > 0) {
+            mWorkspace.snapToPage(0);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The home screen has nothing behind it.
+    }
+
+    @Override
+    public void bindAllApplications(ArrayList<AppInfo> apps, ArrayList<ComponentName> hotseat) {
+        CellLayout hotseatLayout = mHotseat.getLayout();
+        hotseatLayout.removeAllViews();
+        mWorkspace.removeAllViews();
+        int[] cell = new int[2];
+        for (AppInfo app : apps) {
+            int hotseatIndex = hotseat.indexOf(app.componentName);
+            ShortcutItemInfo item = new ShortcutItemInfo(app);
+            if (hotseatIndex >= 0 && hotseatIndex < hotseatLayout.getCountX()) {
+                item.container = ItemInfo.CONTAINER_HOTSEAT;
+                item.screenId = hotseatIndex;
+                item.cellX = hotseatIndex;
+                item.cellY = 0;
+                hotseatLayout.addViewToCellLayout(createShortcut(item), item);
+                continue;
+            }
+            int page = mWorkspace.getChildCount() - 1;
+            CellLayout layout = page < 0 ? null : (CellLayout) mWorkspace.getChildAt(page);
+            if (layout == null || !layout.findCellForSpan(cell, 1, 1)) {
+                layout = mWorkspace.addPage(mDeviceProfile.numColumns, mDeviceProfile.numRows);
+                page++;
+                layout.findCellForSpan(cell, 1, 1);
+            }
+            item.container = ItemInfo.CONTAINER_DESKTOP;
+            item.screenId = page;
+            item.cellX = cell[0];
+            item.cellY = cell[1];
+            layout.addViewToCellLayout(createShortcut(item), item);
+        }
+        if (mWorkspace.getChildCount() == 0) {
+            mWorkspace.addPage(mDeviceProfile.numColumns, mDeviceProfile.numRows);
+        }
+    }
+
+    private View createShortcut(ShortcutItemInfo info) {
+        BubbleTextView icon = (BubbleTextView) getLayoutInflater()
+                .inflate(R.layout.app_icon, mWorkspace, false);
+        icon.applyFromShortcutInfo(info, mIconCache, mDeviceProfile.iconSizePx);
+        icon.setOnClickListener(this);
+        return icon;
+    }
+
+    /** Starts the app of the tapped icon. */
+    @Override
+    public void onClick(View v) {
+        Object tag = v.getTag();
+        Intent intent = null;
+        if (tag instanceof ShortcutItemInfo) {
+            intent = ((ShortcutItemInfo) tag).getIntent();
+        } else if (tag instanceof AppInfo) {
+            intent = ((AppInfo) tag).getIntent();
+        }
+        if (intent != null) {
+            LauncherUtils.startActivitySafely(this, intent);
+        }
+    }
+
+    public DeviceProfile getDeviceProfile() {
+        return mDeviceProfile;
+    }
+
+    public DragLayer getDragLayer() {
+        return mDragLayer;
+    }
+
+    public Workspace getWorkspace() {
+        return mWorkspace;
+    }
+
+    public Hotseat getHotseat() {
+        return mHotseat;
+    }
+}

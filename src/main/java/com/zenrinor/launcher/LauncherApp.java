@@ -1,0 +1,58 @@
+package com.zenrinor.launcher;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The application: holds the model, the icon cache and the running launcher.
+ */
+public class LauncherApp extends Application {
+    private static final String PREFERENCES_NAME = "com.zenrinor.launcher.prefs";
+    private static LauncherApp sInstance;
+
+    private Launcher mLauncher;
+    private IconCache mIconCache;
+    private LauncherModel mModel;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        mIconCache = new IconCache(this);
+        mModel = new LauncherModel(this, mIconCache);
+    }
+
+    public static LauncherApp getInstance() {
+        return sInstance;
+    }
+
+    /** The name of the one preferences file the launcher's settings and state live in. */
+    public static String getPreferencesName() {
+        return PREFERENCES_NAME;
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    void setLauncher(Launcher launcher) {
+        mLauncher = launcher;
+    }
+
+    public Launcher getLauncher() {
+        return mLauncher;
+    }
+
+    public LauncherModel getModel() {
+        return mModel;
+    }
+
+    public IconCache getIconCache() {
+        return mIconCache;
+    }
+
+    /** True while the model is loading the apps. */
+    public boolean isLoading() {
+        return mModel.isLoading();
+    }
+}

@@ -1,0 +1,78 @@
+package com.zenrinor.launcher;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Helpers the launcher and its screens share.
+ */
+public final class LauncherUtils {
+    private static final String TAG = "LauncherUtils";
+
+    private LauncherUtils() {
+    }
+
+    /** Starts the intent; a missing activity is reported with a toast instead of a crash. */
+    public static boolean startActivitySafely(Context context, Intent intent) {
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Log.e(TAG, "Unable to launch " + intent, e);
+            Toast.makeText(context, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+    }
+
+    public static int dpToPx(float dp, DisplayMetrics metrics) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics));
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return dpToPx(dp, context.getResources().getDisplayMetrics());
+    }
+
+    public static boolean isRtl(Resources res) {
+        return res.getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /** The label without leading and trailing white space (including non-breaking spaces). */
+    public static String trim(CharSequence s) {
+        if (s == null) {
+            return null;
+        }
+        return s.toString().replaceAll("^[\\s\\u00A0]+|[\\s\\u00A0]+$", "");
+    }
+
+    /** Draws the drawable into a square bitmap of the launcher's icon size. */
+    public static Bitmap createIconBitmap(Drawable icon, Context context) {
+        Launcher launcher = LauncherApp.getInstance().getLauncher();
+        int size = launcher != null ? launcher.getDeviceProfile().iconSizePx
+                : dpToPx(context, DeviceProfile.ICON_SIZE_DP);
+        if (icon instanceof BitmapDrawable) {
+            Bitmap b = ((BitmapDrawable) icon).getBitmap();
+            if (b != null && b.getWidth() == size && b.getHeight() == size) {
+                return b;
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        icon.setBounds(0, 0, size, size);
+        icon.draw(canvas);
+        return bitmap;
+    }
+}

@@ -1,0 +1,172 @@
+package com.zenrinor.launcher;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.Scroller;
+
+/**
+ * The desktop: pages of CellLayouts side by side; a swipe moves to the next or previous page.
+ */
+public class Workspace extends ViewGroup {
+    private static final int SNAP_DURATION = 300;
+
+    private final Scroller mScroller;
+    private final int mTouchSlop;
+    private final int mMinFlingVelocity;
+    private VelocityTracker mVelocityTracker;
+    private float mDownX;
+    private float mDownY;
+    private float mLastX;
+    private boolean mIsBeingDragged;
+    private int mCurrentPage;
+
+    public Workspace(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mScroller = new Scroller(context);
+        ViewConfiguration vc = ViewConfiguration.get(context);
+        mTouchSlop = vc.getScaledTouchSlop();
+        mMinFlingVelocity = vc.getScaledMinimumFlingVelocity() * 4;
+    }
+
+    /** Adds an empty page of the given grid at the end. */
+    public CellLayout addPage(int countX, int countY) {
+        CellLayout page = new CellLayout(getContext());
+        page.setGridSize(countX, countY);
+        addView(page);
+        return page;
+    }
+
+    public int getCurrentPage() {
+        return mCurrentPage;
+    }
+
+    public void snapToPage(int page) {
+        page = Math.max(0, Math.min(page, getChildCount() - 1));
+        mCurrentPage = page;
+        int dx = page * getWidth() - getScrollX();
+        if (!mScroller.isFinished()) {
+            mScroller.abortAnimation();
+        }
+        mScroller.startScroll(getScrollX(), 0, dx, 0, SNAP_DURATION);
+        invalidate();
+    }
+
+    @Override
+    public void computeScroll() {
+        if (mScroller.computeScrollOffset()) {
+            scrollTo(mScroller.getCurrX(), 0);
+            postInvalidateOnAnimation();
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int childWidth = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+        int childHeight = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(childWidth, childHeight);
+        }
+        setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int width = r - l;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            child.layout(i * width, 0, (i + 1) * width, b - t);
+        }
+        if (mScroller.isFinished()) {
+            scrollTo(mCurrentPage * width, 0);
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownX = mLastX = ev.getX();
+                mDownY = ev.getY();
+                mIsBeingDragged = !mScroller.isFinished();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dx = Math.abs(ev.getX() - mDownX);
+                if (dx > mTouchSlop && dx > Math.abs(ev.getY() - mDownY)) {
+                    mIsBeingDragged = true;
+                    mLastX = ev.getX();
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                mIsBeingDragged = false;
+                break;
+        }
+        trackVelocity(ev);
+        return mIsBeingDragged;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        trackVelocity(ev);
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownX = mLastX = ev.getX();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!mIsBeingDragged && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
+                    mIsBeingDragged = true;
+                }
+                if (mIsBeingDragged) {
+                    int max = Math.max(0, (getChildCount() - 1) * getWidth());
+                    int x = (int) (getScrollX() + mLastX - ev.getX());
+                    scrollTo(Math.max(0, Math.min(x, max)), 0);
+                }
+                mLastX = ev.getX();
+                break;
+            case MotionEvent.ACTION_UP:
+                if (mIsBeingDragged) {
+                    mVelocityTracker.computeCurrentVelocity(1000);
+                    float velocity = mVelocityTracker.getXVelocity();
+                    float moved = mDownX - ev.getX();
+                    int page = mCurrentPage;
+                    if (velocity < -mMinFlingVelocity || moved > getWidth() / 2f) {
+                        page++;
+                    } else if (velocity > mMinFlingVelocity || moved < -getWidth() / 2f) {
+                        page--;
+                    }
+                    snapToPage(page);
+                }
+                endTouch();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (mIsBeingDragged) {
+                    snapToPage(mCurrentPage);
+                }
+                endTouch();
+                break;
+        }
+        return true;
+    }
+
+    private void trackVelocity(MotionEvent ev) {
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        }
+        mVelocityTracker.addMovement(ev);
+    }
+
+    private void endTouch() {
+        mIsBeingDragged = false;
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
+    }
+}
