@@ -6,12 +6,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.zenrinor.launcher.util.RemoteConfigManager;
+
 import java.util.ArrayList;
 
 /**
  * The home screen: pages of app icons, the hotseat under them, and what a tap on an icon starts.
  */
-public class Launcher extends Activity implements View.OnClickListener, LauncherModel.Callbacks {
+public class Launcher extends Activity implements View.OnClickListener, LauncherModel.Callbacks,
+        InterstitialAdListener {
     private DeviceProfile mDeviceProfile;
     private LauncherModel mModel;
     private IconCache mIconCache;
@@ -122,5 +129,32 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
 
     public Hotseat getHotseat() {
         return mHotseat;
+    }
+
+    /** The interstitial RemoteConfigManager.loadAd loads reports here; the manager keeps its times. */
+    @Override
+    public void onAdLoaded(Ad ad) {
+        RemoteConfigManager.getInstance(this).onAdLoaded((InterstitialAd) ad);
+    }
+
+    @Override
+    public void onInterstitialDisplayed(Ad ad) {
+        RemoteConfigManager.getInstance(this).onAdShown((InterstitialAd) ad);
+    }
+
+    @Override
+    public void onInterstitialDismissed(Ad ad) {
+    }
+
+    @Override
+    public void onError(Ad ad, AdError adError) {
+    }
+
+    @Override
+    public void onAdClicked(Ad ad) {
+    }
+
+    @Override
+    public void onLoggingImpression(Ad ad) {
     }
 }

@@ -3,16 +3,22 @@ package com.zenrinor.launcher;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Toast;
+
+import java.util.Locale;
 
 /**
  * Helpers the launcher and its screens share.
@@ -74,5 +80,27 @@ public final class LauncherUtils {
         icon.setBounds(0, 0, size, size);
         icon.draw(canvas);
         return bitmap;
+    }
+
+    /**
+     * The query that tells the report server about this install: version, device and locale, e.g.
+     * "themeId=s8edge&ver=1.0&os=1&facturer=X&brand=Y&lang=en&country=US"; null without package info.
+     */
+    public static String getReportParams(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return "themeId=s8edge&ver=" + Uri.encode(info.versionName) + "&os=" + info.versionCode
+                    + "&facturer=" + Uri.encode(Build.MANUFACTURER) + "&brand=" + Uri.encode(Build.BRAND)
+                    + "&lang=" + Locale.getDefault().getLanguage()
+                    + "&country=" + Locale.getDefault().getCountry();
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Whether the user agreed to the welcome terms; false until one is recorded. */
+    public static boolean getWelcomeAgreed(Context context) {
+        return context.getSharedPreferences(LauncherApp.getPreferencesName(), Context.MODE_PRIVATE)
+                .getBoolean("welcome_agreed", false);
     }
 }

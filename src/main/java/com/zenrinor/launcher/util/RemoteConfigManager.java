@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RemoteConfigManager {
-    public com.facebook.ads.i adView;
+    public com.facebook.ads.InterstitialAd adView;
     private int status = 0;
     private boolean simpleLockerOpen, batteryLockOpen;
     private int simpleLockerType = -1;
@@ -227,7 +227,7 @@ public class RemoteConfigManager {
     }
 
     private void saveFetchTime() {
-        ChargeSettings.put(context, LauncherApp.getSharedPreferencesKey(), "fetch_remote_config_time", System.currentTimeMillis());
+        ChargeSettings.put(context, LauncherApp.getPreferencesName(), "fetch_remote_config_time", System.currentTimeMillis());
     }
 
     private void saveBatteryLockType() {
@@ -300,19 +300,19 @@ public class RemoteConfigManager {
         saveConfig("aac", jsAac);
         saveConfig("sp2", jsSp2);
 
-        adProb = (int) firebaseConfig.a("prob");
-        allProb = (int) firebaseConfig.a("all_prob");
-        speedupTypeNum = (int) firebaseConfig.a("speedup_t_n");
+        adProb = (int) firebaseConfig.getLong("prob");
+        allProb = (int) firebaseConfig.getLong("all_prob");
+        speedupTypeNum = (int) firebaseConfig.getLong("speedup_t_n");
         searchUri = firebaseConfig.getString("search_uri");
 
-        status = (int) firebaseConfig.a("status");
+        status = (int) firebaseConfig.getLong("status");
         simpleLockerOpen = firebaseConfig.getBoolean("sl");
         batteryLockOpen = firebaseConfig.getBoolean("bl");
-        batteryLockType = (int) firebaseConfig.a("fbl");
-        simpleLockerType = (int) firebaseConfig.a("fsl");
-        lockerTypeNum = (int) firebaseConfig.a("locker_t_n");
-        simpleLockDelay = (int) firebaseConfig.a("sl_d");
-        batteryLockDelay = (int) firebaseConfig.a("bl_d");
+        batteryLockType = (int) firebaseConfig.getLong("fbl");
+        simpleLockerType = (int) firebaseConfig.getLong("fsl");
+        lockerTypeNum = (int) firebaseConfig.getLong("locker_t_n");
+        simpleLockDelay = (int) firebaseConfig.getLong("sl_d");
+        batteryLockDelay = (int) firebaseConfig.getLong("bl_d");
 
         String jsAds = firebaseConfig.getString("ads");
         String jsAdx = firebaseConfig.getString("adx");
@@ -342,11 +342,11 @@ public class RemoteConfigManager {
         saveBatteryLockDelay();
     }
 
-    public com.facebook.ads.i loadAd(Launcher launcher) {
+    public com.facebook.ads.InterstitialAd loadAd(Launcher launcher) {
         if (status == 1 && needsAdReload()) {
-            adView = new com.facebook.ads.i(launcher, AdUtil.getAciValue(launcher.getApplicationContext()));
-            adView.a(launcher);
-            adView.b();
+            adView = new com.facebook.ads.InterstitialAd(launcher, AdUtil.getAciValue(launcher.getApplicationContext()));
+            adView.setAdListener(launcher);
+            adView.loadAd();
         }
         return adView;
     }
@@ -355,7 +355,7 @@ public class RemoteConfigManager {
         pendingAction = new ViewIntentHolder(target, intent, result);
     }
 
-    public void onAdShown(com.facebook.ads.i shownAd) {
+    public void onAdShown(com.facebook.ads.InterstitialAd shownAd) {
         if (shownAd == adView) {
             lastAdShowTime = System.currentTimeMillis();
             adShowing = true;
@@ -377,7 +377,7 @@ public class RemoteConfigManager {
         return (hotWords.size() == 0) || hotWords.contains(word);
     }
 
-    public void onAdLoaded(com.facebook.ads.i loadedAd) {
+    public void onAdLoaded(com.facebook.ads.InterstitialAd loadedAd) {
         if (loadedAd == adView) {
             lastAdLoadTime = System.currentTimeMillis();
             adShowing = false;
@@ -394,10 +394,10 @@ public class RemoteConfigManager {
     }
 
     public int getSpeedupType() {
-        int randomNum = ChargeSettings.getInt(context, LauncherApp.getSharedPreferencesKey(), "speedup_random_num", -1);
+        int randomNum = ChargeSettings.getInt(context, LauncherApp.getPreferencesName(), "speedup_random_num", -1);
         if (randomNum == -1) {
             randomNum = (int) (Math.random() * 10);
-            ChargeSettings.put(context, LauncherApp.getSharedPreferencesKey(), "speedup_random_num", randomNum);
+            ChargeSettings.put(context, LauncherApp.getPreferencesName(), "speedup_random_num", randomNum);
         }
         int speedUpType = ((randomNum <= speedupTypeNum) ? 1 : 0);
         Log.d("RemoteConfigManager", "getSpeedupType: " + speedUpType + " randomNum:" + randomNum);

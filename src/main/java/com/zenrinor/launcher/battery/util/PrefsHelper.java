@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import com.zenrinor.launcher.LauncherApp;
 
 public class PrefsHelper {
-	private static final String PREF_KEY = LauncherApp.getPrefKey();
+	private static final String PREF_KEY = LauncherApp.getPreferencesName();
 	public static int getInt2(Context context, String key, int value) {
 		return getPrefs(context).getInt(key, value);
 	};

@@ -9,13 +9,11 @@ import com.zenrinor.launcher.util.ChargeSettings;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.e;
-import com.facebook.ads.j;
-import com.facebook.ads.m;
-import com.facebook.ads.p;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAdsManager;
 import com.mopub.common.UrlAction;
 import com.mopub.common.UrlHandler;
 import com.mopub.nativeads.NativeAd;
@@ -29,7 +27,7 @@ import java.util.Set;
  * Static helpers that set up native ads from three ad libraries. An instance of this class only
  * logs the callbacks declared at the end.
  */
-public class AdUtil implements j {
+public class AdUtil implements InterstitialAdListener {
   public static String adPlacementIdA = "YOUR_PLACEMENT_ID_A";
   public static String adPlacementIdB = "YOUR_PLACEMENT_ID_B";
   public static String adPlacementIdC = "YOUR_PLACEMENT_ID_C";
@@ -51,7 +49,7 @@ public class AdUtil implements j {
   public static String adPlacementIdS = "YOUR_PLACEMENT_ID_S";
 
   /**
-   * Passed as the third constructor argument of p in loadFbNativeAd.
+   * Passed as the third constructor argument of NativeAdsManager in loadFbNativeAd.
    */
   public static int fbAdCount = 3;
   public static int adPreloadCount = 5;
@@ -109,11 +107,11 @@ public class AdUtil implements j {
    * Always uses adPlacementIdI and fbAdCount. The listener is attached before a() is called and
    * must be non-null, since both callbacks use it.
    */
-  public static p loadFbNativeAd(Context context,
+  public static NativeAdsManager loadFbNativeAd(Context context,
       final NativeAdStateListener listener) {
-    p nativeAd = new p(context, adPlacementIdI,
+    NativeAdsManager nativeAd = new NativeAdsManager(context, adPlacementIdI,
         fbAdCount);
-    nativeAd.a(new p.a_2() {
+    nativeAd.setListener(new NativeAdsManager.Listener() {
       @Override
       public void onAdsLoaded() {
         Log.d("AdUtil", "onAdsLoaded: ");
@@ -121,12 +119,12 @@ public class AdUtil implements j {
       }
 
       @Override
-      public void onAdError(c adError) {
-        Log.d("AdUtil", "onAdError: " + adError.b());
+      public void onAdError(com.facebook.ads.AdError adError) {
+        Log.d("AdUtil", "onAdError: " + adError.getErrorMessage());
         listener.onNativeAdLoadedError();
       }
     });
-    nativeAd.a();
+    nativeAd.loadAds();
     return nativeAd;
   }
 
@@ -150,47 +148,47 @@ public class AdUtil implements j {
    */
   public static void loadFacebookNativeAdBean(final Context context, String adPlacementId,
       final FacebookNativeAdListener listener) {
-    e.a("YOUR_TEST_DEVICE_HASH");
-    final m adView = new m(context, adPlacementId);
-    adView.a(new d() {
+    AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
+    final com.facebook.ads.NativeAd adView = new com.facebook.ads.NativeAd(context, adPlacementId);
+    adView.setAdListener(new AdListener() {
       @Override
-      public void onAdLoaded(a_2 ad) {
+      public void onAdLoaded(Ad ad) {
         Log.d("AdUtil", "ad view onAdLoaded");
         // Callbacks for any other ad object are ignored, because the bean is filled only from
         // adView.
         if (ad != adView) {
           return;
         }
-        String title = adView.g();
-        m.a_2 coverImage = adView.f();
-        m.a_2 icon = adView.e();
-        String callToESuffix = adView.j();
-        adView.h();
-        String description = adView.i();
+        String title = adView.getAdTitle();
+        com.facebook.ads.NativeAd.Image coverImage = adView.getAdCoverImage();
+        com.facebook.ads.NativeAd.Image icon = adView.getAdIcon();
+        String callToESuffix = adView.getAdCallToAction();
+        adView.getAdSocialContext();
+        String description = adView.getAdBody();
         FacebookNativeAdBean adBean = new FacebookNativeAdBean();
         adBean.title = title;
-        // Both images are dereferenced directly, so this path needs f() and e() to return
-        // non-null.
-        adBean.coverImgUrl = coverImage.a();
-        adBean.iconForAdUrl = icon.a();
+        // Both images are dereferenced directly, so this path needs getAdCoverImage() and
+        // getAdIcon() to return non-null.
+        adBean.coverImgUrl = coverImage.getUrl();
+        adBean.iconForAdUrl = icon.getUrl();
         adBean.textForAdBody = description;
         adBean.actionBtnText = callToESuffix;
         // The bean keeps adView itself so the caller can keep working with the loaded ad.
         adBean.nativeAd = adView;
-        Log.d("AdUtil", "onAdLoaded: " + adView.o());
+        Log.d("AdUtil", "onAdLoaded: " + adView.getAdChoicesLinkUrl());
         listener.onNativeAdLoaded(adBean);
       }
 
       @Override
-      public void onError(a_2 ad, c adError) {
-        Log.d("AdUtil", "ad view onCropError:" + adError.b());
+      public void onError(Ad ad, com.facebook.ads.AdError adError) {
+        Log.d("AdUtil", "ad view onCropError:" + adError.getErrorMessage());
         if (listener instanceof FacebookNativeAdClickListener) {
           ((FacebookNativeAdClickListener) listener).onNativeAdLoadError();
         }
       }
 
       @Override
-      public void onAdClicked(a_2 ad) {
+      public void onAdClicked(Ad ad) {
         Log.d("AdUtil", "ad view onAdClicked");
         if (listener instanceof FacebookNativeAdClickListener) {
           ((FacebookNativeAdClickListener) listener).onNativeAdClick(ad);
@@ -198,11 +196,11 @@ public class AdUtil implements j {
       }
 
       @Override
-      public void onLoggingImpression(a_2 ad) {
+      public void onLoggingImpression(Ad ad) {
         Log.d("AdUtil", "onLoggingImpression: --->");
       }
     });
-    adView.c();
+    adView.loadAd();
   }
 
   /**
@@ -238,31 +236,31 @@ public class AdUtil implements j {
    * The callbacks below only log.
    */
   @Override
-  public void onAdLoaded(a_2 ad) {
+  public void onAdLoaded(Ad ad) {
     Log.d("AdUtil", "onAdLoaded: ");
   }
 
   @Override
-  public void onInterstitialDismissed(a_2 ad) {
+  public void onInterstitialDismissed(Ad ad) {
     Log.d("AdUtil", "onInterstitialDismissed: ");
   }
 
   @Override
-  public void onLoggingImpression(a_2 ad) {
+  public void onLoggingImpression(Ad ad) {
   }
 
   @Override
-  public void onError(a_2 ad, c adError) {
+  public void onError(Ad ad, com.facebook.ads.AdError adError) {
     Log.d("AdUtil", "onCropError: ");
   }
 
   @Override
-  public void onAdClicked(a_2 ad) {
+  public void onAdClicked(Ad ad) {
     Log.d("AdUtil", "onAdClicked: ");
   }
 
   @Override
-  public void onInterstitialDisplayed(a_2 ad) {
+  public void onInterstitialDisplayed(Ad ad) {
     Log.d("AdUtil", "onInterstitialDisplayed: ");
 
   }

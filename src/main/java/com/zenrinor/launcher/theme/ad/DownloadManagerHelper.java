@@ -64,13 +64,13 @@ public class DownloadManagerHelper {
     textView.setText("DownloadManager is disabled. Please enable it.");
 
     AlertDialog dialog =
-        new AlertDialog.Builder(context).a(textView, 50, 30, 50, 30)
-            .a("ok", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setView(textView, 50, 30, 50, 30)
+            .setPositiveButton("ok", new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 openDownloadSettings(context);
               }
-            }).a(false).b();
+            }).setCancelable(false).create();
     return dialog;
   }
 

@@ -1,0 +1,84 @@
+package com.zenrinor.launcher.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.zenrinor.launcher.LauncherApp;
+import com.zenrinor.launcher.battery.util.PrefsHelper;
+
+import java.util.Set;
+
+/**
+ * Static access to a preferences file: the launcher's own (LauncherApp.getPreferencesName())
+ * unless a file is named.
+ */
+public final class ChargeSettings {
+    private static final String KEY_CHARGE_SETTING_CHANGED = "charge_setting_changed";
+
+    private ChargeSettings() {
+    }
+
+    private static SharedPreferences prefs(Context context, String name) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return prefs(context, LauncherApp.getPreferencesName());
+    }
+
+    public static String getString(Context context, String key, String def) {
+        return prefs(context).getString(key, def);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    public static int getInt(Context context, String key, int def) {
+        return prefs(context).getInt(key, def);
+    }
+
+    public static int getInt(Context context, String name, String key, int def) {
+        return prefs(context, name).getInt(key, def);
+    }
+
+    public static Set<String> getStringSet(Context context, String key) {
+        return prefs(context).getStringSet(key, null);
+    }
+
+    public static void putStringSet(Context context, String key, Set<String> value) {
+        prefs(context).edit().putStringSet(key, value).apply();
+    }
+
+    public static void put(Context context, String key, Object value) {
+        put(context, LauncherApp.getPreferencesName(), key, value);
+    }
+
+    /** Stores a String, Integer, Long, Boolean or Float under its own type. */
+    public static void put(Context context, String name, String key, Object value) {
+        SharedPreferences.Editor editor = prefs(context, name).edit();
+        if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else {
+            editor.putString(key, String.valueOf(value));
+        }
+        editor.apply();
+    }
+
+    /** The lock-screen switches have been set up (their keys exist in PrefsHelper's file). */
+    public static boolean isLockerConfigured(Context context) {
+        SharedPreferences p = PrefsHelper.getPrefs(context);
+        return p.contains("simple_locker_open_key") || p.contains("settings_battery_lock_key");
+    }
+
+    /** The user changed the lock-screen switches himself, so remote values don't override them. */
+    public static boolean isLockerUserSet(Context context) {
+        return prefs(context).getBoolean(KEY_CHARGE_SETTING_CHANGED, false);
+    }
+}

@@ -1,0 +1,65 @@
+package com.zenrinor.launcher.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.zenrinor.launcher.theme.ad.AdUtil;
+import com.zenrinor.stubserver.Endpoint;
+import com.zenrinor.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** U1 remote config fetch and U2 install report, against the local stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+    private StubServer server;
+    private Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("launcher.server", server.baseUrl());
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("launcher.server");
+        server.stop();
+    }
+
+    @Test
+    public void fetchConfigKeepsTheServersValues() throws Exception {
+        RemoteConfigManager config = RemoteConfigManager.getInstance(context);
+        assertEquals("http://www.google.com/search?q=", config.getSearchUri());
+        config.fetchConfig();
+        assertNotNull(server.awaitRequest("/config/v3/", 5000));
+        for (int i = 0; i < 200 && !config.isAdEnabled(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        // the s8edge overrides and the defaults of stubs/data/remote-config.json
+        assertEquals("https://www.google.com/search?q=", config.getSearchUri());
+        assertEquals("stub_placement_aci", AdUtil.getAciValue(context));
+        assertEquals("stub_placement_sp2", AdUtil.getSp2Value(context));
+    }
+
+    @Test
+    public void installReportReachesTheServer() throws Exception {
+        InstallReporter.reportInstall(context, "utm_source%3Dtest");
+        Endpoint.Request request = server.awaitRequest("/installed", 5000);
+        assertNotNull(request);
+        assertEquals("utm_source=test", request.param("referrer"));
+        assertEquals("false", request.param("welcomeAgreed"));
+        assertEquals("s8edge", request.param("themeId"));
+    }
+}
