@@ -17,14 +17,20 @@ import com.zenrinor.launcher.model.AppComparators;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * Loads the launchable apps from the package manager off the main thread and hands them to the
- * launcher. The hotseat's apps are kept in the preferences file.
+ * Loads the launchable apps from the package manager off the main thread and hands the visible ones
+ * to the launcher. The hotseat's apps and the component sets (hidden, locked, notification) are kept
+ * in the preferences file.
  */
 public class LauncherModel {
     private static final String KEY_HOTSEAT = "hotseat_components";
+    /** The component sets by type: 0 hidden, 1 locked, 2 allowed to show notification badges. */
+    private static final String[] KEY_COMPONENT_SETS =
+            {"hidden_components", "locked_components", "notification_components"};
 
     /** What the launcher gets from the model, on the main thread. */
     public interface Callbacks {
@@ -42,6 +48,8 @@ public class LauncherModel {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final AllAppsList mBgAllAppsList = new AllAppsList();
     private volatile boolean mLoading;
+    private Callbacks mCallbacks;
+    private ArrayList<ComponentName> mHotseat = new ArrayList<>();
 
     LauncherModel(LauncherApp app, IconCache iconCache) {
         mApp = app;
@@ -59,6 +67,7 @@ public class LauncherModel {
     /** Loads the apps in the background, then binds them to the callbacks on the main thread. */
     public void startLoader(final Callbacks callbacks) {
         mLoading = true;
+        mCallbacks = callbacks;
         sWorker.post(new Runnable() {
             @Override
             public void run() {
@@ -69,8 +78,9 @@ public class LauncherModel {
                     public void run() {
                         mBgAllAppsList.data.clear();
                         mBgAllAppsList.data.addAll(apps);
+                        mHotseat = hotseat;
                         mLoading = false;
-                        callbacks.bindAllApplications(new ArrayList<>(apps), hotseat);
+                        callbacks.bindAllApplications(getApps(0, false), hotseat);
                     }
                 });
             }
@@ -135,5 +145,41 @@ public class LauncherModel {
         }
         prefs.edit().putString(KEY_HOTSEAT, TextUtils.join(",", flat)).apply();
         return hotseat;
+    }
+
+    private SharedPreferences prefs() {
+        return mApp.getSharedPreferences(LauncherApp.getPreferencesName(), Context.MODE_PRIVATE);
+    }
+
+    private Set<String> getComponentSet(int type) {
+        return new HashSet<>(prefs().getStringSet(KEY_COMPONENT_SETS[type], new HashSet<String>()));
+    }
+
+    /** The loaded apps whose component is (inSet) or is not (!inSet) in the set of the type. */
+    public ArrayList<AppInfo> getApps(int type, boolean inSet) {
+        Set<String> set = getComponentSet(type);
+        ArrayList<AppInfo> apps = new ArrayList<>();
+        for (AppInfo app : mBgAllAppsList.data) {
+            if (set.contains(app.componentName.flattenToString()) == inSet) {
+                apps.add(app);
+            }
+        }
+        return apps;
+    }
+
+    /** Hides or shows the apps of the components, keeps the set, and binds the visible apps again. */
+    public void setAppsHidden(Context context, Set<ComponentName> components, boolean hidden) {
+        Set<String> set = getComponentSet(0);
+        for (ComponentName cn : components) {
+            if (hidden) {
+                set.add(cn.flattenToString());
+            } else {
+                set.remove(cn.flattenToString());
+            }
+        }
+        prefs().edit().putStringSet(KEY_COMPONENT_SETS[0], set).apply();
+        if (mCallbacks != null && !mLoading) {
+            mCallbacks.bindAllApplications(getApps(0, false), mHotseat);
+        }
     }
 }
