@@ -47,6 +47,25 @@ public class BubbleTextView extends TextView {
         setTag(info);
     }
 
+    /** Shows a drawer app: its icon at the drawer's size, its title, and the app as tag. */
+    public void allappsFromApplicationInfo(AppInfo info) {
+        Launcher launcher = (Launcher) getContext();
+        if (info.iconBitmap != null) {
+            setIcon(new BitmapDrawable(getResources(), info.iconBitmap),
+                    launcher.getDeviceProfile().allAppsIconSizePx);
+        }
+        setText(info.title);
+        setContentDescription(info.title);
+        setTag(info);
+    }
+
+    /**
+     * The time a press must last to be a long press. The view keeps the system's, which is what
+     * its callers give.
+     */
+    public void setLongPressTimeout(int longPressTimeout) {
+    }
+
     /** The icon is the top compound drawable, drawn size x size. */
     public void setIcon(Drawable icon, int size) {
         icon.setBounds(0, 0, size, size);

@@ -59,13 +59,24 @@ public class CellLayout extends ViewGroup {
         }
     }
 
-    /** Finds the first free area of spanX x spanY cells, row by row; false when there is none. */
+    /** The cells an item covers: an app covers one. */
+    public void calculateSpans(ItemInfo info) {
+        info.spanX = 1;
+        info.spanY = 1;
+    }
+
+    /**
+     * Finds the first free area of spanX x spanY cells, row by row, into cellXY (when given);
+     * false when there is none.
+     */
     public boolean findCellForSpan(int[] cellXY, int spanX, int spanY) {
         for (int y = 0; y + spanY <= mCountY; y++) {
             for (int x = 0; x + spanX <= mCountX; x++) {
                 if (isRegionFree(x, y, spanX, spanY)) {
-                    cellXY[0] = x;
-                    cellXY[1] = y;
+                    if (cellXY != null) {
+                        cellXY[0] = x;
+                        cellXY[1] = y;
+                    }
                     return true;
                 }
             }

@@ -1,6 +1,7 @@
 package com.zenrinor.launcher;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 
@@ -13,6 +14,8 @@ public class DeviceProfile {
     public static final float ICON_SIZE_DP = 48;
     private static final float ICON_TEXT_SIZE_SP = 12;
     private static final float ICON_DRAWABLE_PADDING_DP = 4;
+    /** Room beside each icon of the drawer. */
+    private static final float ALL_APPS_ICON_PADDING_DP = 16;
 
     /** Columns and rows of a desktop page. */
     public final int numColumns;
@@ -24,6 +27,13 @@ public class DeviceProfile {
     public final int iconTextSizePx;
     public final int iconDrawablePaddingPx;
 
+    public final boolean isPhone;
+    public final int allAppsIconSizePx;
+    private final int allAppsIconPaddingPx;
+    /** Columns of the drawer's list and of its predicted row, set for the drawer's width. */
+    public int allAppsNumCols;
+    public int allAppsNumPredictiveCols;
+
     public DeviceProfile(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         Point grid = LauncherPreferences.getInstance().getDesktopGridSize();
@@ -33,5 +43,16 @@ public class DeviceProfile {
         iconSizePx = LauncherUtils.dpToPx(ICON_SIZE_DP, dm);
         iconTextSizePx = Math.round(ICON_TEXT_SIZE_SP * dm.scaledDensity);
         iconDrawablePaddingPx = LauncherUtils.dpToPx(ICON_DRAWABLE_PADDING_DP, dm);
+        isPhone = context.getResources().getConfiguration().smallestScreenWidthDp < 600;
+        allAppsIconSizePx = iconSizePx;
+        allAppsIconPaddingPx = LauncherUtils.dpToPx(ALL_APPS_ICON_PADDING_DP, dm);
+        allAppsNumCols = allAppsNumPredictiveCols = numColumns;
+    }
+
+    /** As many drawer columns as icons with their room fit in the width. */
+    public void updateAppsViewNumCols(Resources res, int widthPx) {
+        int cols = Math.max(1, widthPx / (allAppsIconSizePx + 2 * allAppsIconPaddingPx));
+        allAppsNumCols = cols;
+        allAppsNumPredictiveCols = cols;
     }
 }

@@ -5,11 +5,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.zenrinor.launcher.allapps.AllAppsContainerView;
 import com.zenrinor.launcher.util.RemoteConfigManager;
 
 import java.util.ArrayList;
@@ -25,6 +27,8 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     private DragLayer mDragLayer;
     private Workspace mWorkspace;
     private Hotseat mHotseat;
+    private AllAppsContainerView mAppsView;
+    private View mAllAppsButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +44,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mWorkspace = (Workspace) findViewById(R.id.workspace);
         mHotseat = (Hotseat) findViewById(R.id.hotseat);
         mHotseat.getLayout().setGridSize(mDeviceProfile.numHotseatIcons, 1);
+        mAppsView = (AllAppsContainerView) findViewById(R.id.apps_view);
+        mAppsView.setSearchBarController(mAppsView.createSearchBarController());
+        mAllAppsButton = createAllAppsButton();
 
         mModel.startLoader(this);
     }
@@ -48,13 +55,29 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && mWorkspace.getChildCount() > 0) {
+            showWorkspace(false);
             mWorkspace.snapToPage(0);
         }
     }
 
+    /** Back closes the drawer; the home screen itself has nothing behind it. */
     @Override
     public void onBackPressed() {
-        // The home screen has nothing behind it.
+        if (isAllAppsVisible()) {
+            showWorkspace(true);
+        }
+    }
+
+    /** The hotseat's middle cell opens the drawer. */
+    private View createAllAppsButton() {
+        BubbleTextView button = (BubbleTextView) getLayoutInflater()
+                .inflate(R.layout.app_icon, mHotseat.getLayout(), false);
+        button.setIcon(getResources().getDrawable(R.drawable.all_apps_button_icon),
+                mDeviceProfile.iconSizePx);
+        button.setText(R.string.all_apps_button_label);
+        button.setContentDescription(getString(R.string.all_apps_button_label));
+        button.setOnClickListener(this);
+        return button;
     }
 
     @Override
@@ -62,14 +85,19 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         CellLayout hotseatLayout = mHotseat.getLayout();
         hotseatLayout.removeAllViews();
         mWorkspace.removeAllViews();
+        int allAppsButtonCell = hotseatLayout.getCountX() / 2;
+        ItemInfo buttonInfo = new ItemInfo();
+        buttonInfo.cellX = allAppsButtonCell;
+        buttonInfo.cellY = 0;
         int[] cell = new int[2];
         for (AppInfo app : apps) {
             int hotseatIndex = hotseat.indexOf(app.componentName);
+            int hotseatCell = hotseatIndex < allAppsButtonCell ? hotseatIndex : hotseatIndex + 1;
             ShortcutItemInfo item = new ShortcutItemInfo(app);
-            if (hotseatIndex >= 0 && hotseatIndex < hotseatLayout.getCountX()) {
+            if (hotseatIndex >= 0 && hotseatCell < hotseatLayout.getCountX()) {
                 item.container = ItemInfo.CONTAINER_HOTSEAT;
                 item.screenId = hotseatIndex;
-                item.cellX = hotseatIndex;
+                item.cellX = hotseatCell;
                 item.cellY = 0;
                 hotseatLayout.addViewToCellLayout(createShortcut(item), item);
                 continue;
@@ -90,9 +118,11 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         if (mWorkspace.getChildCount() == 0) {
             mWorkspace.addPage(mDeviceProfile.numColumns, mDeviceProfile.numRows);
         }
+        hotseatLayout.addViewToCellLayout(mAllAppsButton, buttonInfo);
+        mAppsView.setApps(apps);
     }
 
-    private View createShortcut(ShortcutItemInfo info) {
+    View createShortcut(ShortcutItemInfo info) {
         BubbleTextView icon = (BubbleTextView) getLayoutInflater()
                 .inflate(R.layout.app_icon, mWorkspace, false);
         icon.applyFromShortcutInfo(info, mIconCache, mDeviceProfile.iconSizePx);
@@ -100,9 +130,13 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         return icon;
     }
 
-    /** Starts the app of the tapped icon. */
+    /** Starts the app of the tapped icon; the all-apps button opens the drawer. */
     @Override
     public void onClick(View v) {
+        if (v == mAllAppsButton) {
+            onClickAllAppsButton(v);
+            return;
+        }
         Object tag = v.getTag();
         Intent intent = null;
         if (tag instanceof ShortcutItemInfo) {
@@ -129,6 +163,55 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
 
     public Hotseat getHotseat() {
         return mHotseat;
+    }
+
+    /** Opens the drawer with the visible apps, and its ad. */
+    public void onClickAllAppsButton(View v) {
+        if (isAllAppsVisible()) {
+            return;
+        }
+        mAppsView.setApps(mModel.getApps(0, false));
+        mAppsView.refreshView();
+        mAppsView.setVisibility(View.VISIBLE);
+        mAppsView.loadNativeAd();
+    }
+
+    /** Closes the drawer. */
+    public void showWorkspace(boolean animated) {
+        mAppsView.setVisibility(View.INVISIBLE);
+    }
+
+    public boolean isAllAppsVisible() {
+        return mAppsView.getVisibility() == View.VISIBLE;
+    }
+
+    /** Apps can be dragged once the model has loaded. */
+    public boolean isDraggingEnabled() {
+        return !LauncherApp.getInstance().isLoading();
+    }
+
+    public int getCurrentWorkspaceScreen() {
+        return mWorkspace.getCurrentPage();
+    }
+
+    /** While an app is dragged from the drawer, the desktop shows. */
+    public void enterSpringLoadedDragMode() {
+        showWorkspace(true);
+    }
+
+    public void exitSpringLoadedDragModeDelayed(boolean successfulDrop, int delay, Runnable onCompleteRunnable) {
+        if (onCompleteRunnable != null) {
+            mWorkspace.postDelayed(onCompleteRunnable, delay);
+        }
+    }
+
+    /** The launcher never locks the screen orientation for a drag, so nothing is to unlock. */
+    public void unlockScreenOrientation(boolean immediate) {
+    }
+
+    public void showOutOfSpaceMessage(boolean isHotseatFull) {
+        Toast.makeText(this, isHotseatFull ? R.string.hotseat_out_of_space : R.string.out_of_space,
+                Toast.LENGTH_SHORT).show();
     }
 
     /** The interstitial RemoteConfigManager.loadAd loads reports here; the manager keeps its times. */

@@ -1,6 +1,8 @@
 package com.zenrinor.launcher;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -54,6 +56,60 @@ public class Workspace extends ViewGroup {
         }
         mScroller.startScroll(getScrollX(), 0, dx, 0, SNAP_DURATION);
         invalidate();
+    }
+
+    /** State changes of the desktop are immediate, so it is never between two states. */
+    public boolean isSwitchingState() {
+        return false;
+    }
+
+    /**
+     * Puts the dragged app (a drawer icon) on the desktop: where it already has an icon, the
+     * desktop shows that page; otherwise the app takes the first free cell of the current page.
+     * The source hears how the drop went.
+     */
+    public void beginDragShared(View child, Point relativeTouchPos, DragSource source,
+                                boolean accessible) {
+        Launcher launcher = (Launcher) getContext();
+        AppInfo app = (AppInfo) child.getTag();
+        DragController.DragObject dragObject = new DragController.DragObject();
+        dragObject.dragInfo = app;
+        launcher.showWorkspace(false);
+        boolean success = true;
+        int page = findPageOf(app.componentName);
+        if (page >= 0) {
+            snapToPage(page);
+        } else {
+            CellLayout layout = (CellLayout) getChildAt(mCurrentPage);
+            int[] cell = new int[2];
+            success = layout.findCellForSpan(cell, 1, 1);
+            if (success) {
+                ShortcutItemInfo item = new ShortcutItemInfo(app);
+                item.container = ItemInfo.CONTAINER_DESKTOP;
+                item.screenId = mCurrentPage;
+                item.cellX = cell[0];
+                item.cellY = cell[1];
+                layout.addViewToCellLayout(launcher.createShortcut(item), item);
+            }
+        }
+        if (source instanceof DragSource2) {
+            ((DragSource2) source).onDropCompleted(this, dragObject, false, success);
+        }
+    }
+
+    /** The page that holds an icon of the component, or -1. */
+    private int findPageOf(ComponentName component) {
+        for (int page = 0; page < getChildCount(); page++) {
+            ViewGroup layout = (ViewGroup) getChildAt(page);
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                Object tag = layout.getChildAt(i).getTag();
+                if (tag instanceof ShortcutItemInfo
+                        && component.equals(((ShortcutItemInfo) tag).getIntent().getComponent())) {
+                    return page;
+                }
+            }
+        }
+        return -1;
     }
 
     @Override

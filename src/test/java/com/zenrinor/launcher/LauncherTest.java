@@ -27,7 +27,7 @@ import java.util.List;
 public class LauncherTest {
 
     private static void collectIcons(View v, List<BubbleTextView> out) {
-        if (v instanceof BubbleTextView) {
+        if (v instanceof BubbleTextView && v.getTag() instanceof ShortcutItemInfo) {
             out.add((BubbleTextView) v);
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -42,7 +42,8 @@ public class LauncherTest {
         ZenriNor launcher = SampleApps.startLauncher();
 
         List<BubbleTextView> icons = new ArrayList<>();
-        collectIcons(launcher.getDragLayer(), icons);
+        collectIcons(launcher.getWorkspace(), icons);
+        collectIcons(launcher.getHotseat(), icons);
         assertEquals(SampleApps.DEFAULT.length, icons.size());
         List<String> titles = new ArrayList<>();
         for (BubbleTextView icon : icons) {

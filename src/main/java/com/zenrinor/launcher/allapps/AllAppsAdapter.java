@@ -94,7 +94,7 @@ class AllAppsAdapter extends RecyclerView.Adapter {
         circlePaint.setAntiAlias(true);
         circleSize = (int) res.getDimension(R.dimen.all_apps_grid_section_text_circle_size);
         dividerPaint = new Paint();
-        dividerPaint.setStrokeWidth(LauncherUtils.pxFromDp(1.0f, res.getDisplayMetrics()));
+        dividerPaint.setStrokeWidth(LauncherUtils.dpToPx(1.0f, res.getDisplayMetrics()));
         // Black at alpha 0x1E (30 of 255), so the divider is faint.
         dividerPaint.setColor(0x1E000000);
         dividerPaint.setAntiAlias(true);

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.AllAppsWorkspace;
 import com.zenrinor.launcher.AppInfo;
 import com.zenrinor.launcher.BaseContainerView;
@@ -140,7 +140,7 @@ public class AllAppsContainerView extends BaseContainerView implements
 
         mSearchLayoutManager = mSearchAdapter.getLayoutManager();
         mAppsLayoutManager = mAppsAdapter.getGridLayoutManager();
-        mItemDecoration = mAppsAdapter.getDecoration();
+        mItemDecoration = mAppsAdapter.getItemDecoration();
         mTopBottomPadding = r.getDimensionPixelSize(R.dimen.all_apps_list_top_bottom_padding);
         mSearchText = new SpannableStringBuilder();
         // Puts the cursor at 0 so key input into mSearchText starts with a valid selection.
@@ -517,7 +517,7 @@ public class AllAppsContainerView extends BaseContainerView implements
     public void loadNativeAd() {
         AdUtil.loadFacebookNativeAdBean(getContext(), AdUtil.adPlacementIdM, new FacebookNativeAdClickListener() {
             @Override
-            public void onNativeAdClick(com.facebook.ads.a_2 ad) {
+            public void onNativeAdClick(com.facebook.ads.Ad ad) {
                 mAdLoaded = false;
             }
 
@@ -532,7 +532,7 @@ public class AllAppsContainerView extends BaseContainerView implements
             public void onNativeAdLoaded(FacebookNativeAdBean nativeAdBean) {
                 try {
                     if (mNativeAd != null) {
-                        mNativeAd.x();
+                        mNativeAd.unregisterView();
                     }
                     mAdLoaded = true;
                     String adTitle = nativeAdBean.title;
@@ -548,11 +548,11 @@ public class AllAppsContainerView extends BaseContainerView implements
                     else
                         mActionText.setText(actionBtnText);
                     mAdSubTitle.setText(subTitle);
-                    e_2.b(FacebookSdk.getApplicationContext()).a(imgUrl).a(R.drawable.center).a(mAdCenterImage);
-                    e_2.b(FacebookSdk.getApplicationContext()).a(coverImgUrl).a(mAdCover);
-                    e_2.b(FacebookSdk.getApplicationContext()).a(imgUrl).a(mAdIcon);
-                    e_2.b(FacebookSdk.getApplicationContext()).a(mNativeAd.n().a()).a(mAdChoiceImage);
-                    nativeAdBean.nativeAd.a(mAdContentLayout);
+                    Glide.with(FacebookSdk.getApplicationContext()).load(imgUrl).placeholder(R.drawable.center).into(mAdCenterImage);
+                    Glide.with(FacebookSdk.getApplicationContext()).load(coverImgUrl).into(mAdCover);
+                    Glide.with(FacebookSdk.getApplicationContext()).load(imgUrl).into(mAdIcon);
+                    Glide.with(FacebookSdk.getApplicationContext()).load(mNativeAd.getAdChoicesIcon().getUrl()).into(mAdChoiceImage);
+                    nativeAdBean.nativeAd.registerViewForInteraction(mAdContentLayout);
                     mAnimAdView.setVisibility(View.VISIBLE);
                     mAnimAdView.startAdAnim(0);
                 } catch (Exception e) {
@@ -600,7 +600,7 @@ public class AllAppsContainerView extends BaseContainerView implements
         mContentView.setVisibility(View.VISIBLE);
         try {
             if (mNativeAd != null) {
-                mNativeAd.a();
+                mNativeAd.destroy();
             }
         } catch (Exception e) {
         }
@@ -722,7 +722,7 @@ public class AllAppsContainerView extends BaseContainerView implements
             return false;
         }
 
-        if (mLauncher.isAppsViewVisible()) {
+        if (mLauncher.isAllAppsVisible()) {
             if (mLauncher.getWorkspace().isSwitchingState()) {
                 return false;
             }
@@ -822,8 +822,8 @@ public class AllAppsContainerView extends BaseContainerView implements
             throw new RuntimeException("Expected search bar controller to only be set once");
         }
         mSearchBarController = searchController;
-        mSearchBarController.initialize(mApps, this);
-        View searchBox = searchController.getView(mSearchBoxContainer);
+        mSearchBarController.attach(mApps, this);
+        View searchBox = searchController.createView(mSearchBoxContainer);
         mSearchBoxContainer.addView(searchBox);
         mSearchBoxContainer.setVisibility(View.VISIBLE);
         mSearchBarView = searchBox;

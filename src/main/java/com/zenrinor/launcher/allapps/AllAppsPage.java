@@ -33,6 +33,14 @@ public abstract class AllAppsPage {
 
     protected abstract void onAttach();
 
+    public abstract void onTransitionEnd();
+
+    public abstract boolean isSearchFieldFocused();
+
+    public abstract void focusSearchField();
+
+    public abstract void reset();
+
     public interface AllAppsListener {
         void onSearchResults(String query, ArrayList<ComponentKey> results);
 

@@ -13,6 +13,10 @@ import com.zenrinor.launcher.LauncherDefaults;
 public class LauncherPreferences {
     private static final String KEY_GRID_COLUMNS = "desktop_grid_columns";
     private static final String KEY_GRID_ROWS = "desktop_grid_rows";
+    private static final String KEY_VERTICAL_ALL_APPS = "vertical_all_apps";
+    private static final String KEY_SCROLL_TO_TOP = "all_apps_scroll_to_top";
+    private static final String KEY_LAYOUT_LOCKED = "layout_locked";
+    private static final String KEY_CUSTOM_LONG_PRESS = "custom_long_press";
 
     private static LauncherPreferences sInstance;
 
@@ -44,5 +48,33 @@ public class LauncherPreferences {
         } else {
             e.apply();
         }
+    }
+
+    /** The drawer is an A-Z list (true, the default) or pages of icons. */
+    public boolean isVerticalAllApps() {
+        return prefs().getBoolean(KEY_VERTICAL_ALL_APPS, true);
+    }
+
+    /** The drawer's list goes back to its top the next time it is shown. */
+    public boolean shouldScrollToTop() {
+        return prefs().getBoolean(KEY_SCROLL_TO_TOP, false);
+    }
+
+    public void setShouldScrollToTop(boolean scrollToTop) {
+        prefs().edit().putBoolean(KEY_SCROLL_TO_TOP, scrollToTop).apply();
+    }
+
+    /** A locked layout keeps apps from being put on the desktop. */
+    public boolean isLayoutLocked() {
+        return prefs().getBoolean(KEY_LAYOUT_LOCKED, false);
+    }
+
+    public void setLayoutLocked(boolean locked) {
+        prefs().edit().putBoolean(KEY_LAYOUT_LOCKED, locked).apply();
+    }
+
+    /** Icons use their own long-press time instead of the system's. */
+    public boolean isCustomLongPressEnabled() {
+        return prefs().getBoolean(KEY_CUSTOM_LONG_PRESS, false);
     }
 }
