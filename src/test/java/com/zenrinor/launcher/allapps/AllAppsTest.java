@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenrinor.launcher.AppInfo;
 import com.zenrinor.launcher.BubbleTextView;
 import com.zenrinor.launcher.CellLayout;
 import com.zenrinor.launcher.R;
@@ -131,5 +132,32 @@ public class AllAppsTest {
         assertTrue(launcher.isAllAppsVisible());
         assertEquals(before, ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildCount());
         assertEquals(launcher.getString(R.string.pre_tools_lock_layout_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Sections start after a break; a short row takes the next section when it fits, twice at most. */
+    @Test
+    public void sectionsMergeIntoShortRows() {
+        AllAppsStore store = new AllAppsStore(launcher);
+        List<AppInfo> apps = new ArrayList<>();
+        for (String title : new String[] {"Alpha", "Bravo", "Charlie", "Delta", "Echo", "Easy",
+                "Eagle", "Foxtrot", "7zip"}) {
+            apps.add(new AppInfo(new ComponentName("p." + title, "p." + title + ".Main"), title, null));
+        }
+        store.setApps(apps);
+        store.setNumAppsPerRow(4, 4, new GridSpanSizer(2, 0, 2));
+        StringBuilder rows = new StringBuilder();
+        for (AllAppsStore.AppListItem item : store.getAdapterItems()) {
+            rows.append(item.viewType == 0 ? "|" : item.sectionName);
+        }
+        // a title that starts with a digit sorts first, under "#"; a row with one app takes the
+        // next section, one with two does not; D takes E's three apps and the full row ends there
+        assertEquals("|#A|BC|DEEE|F", rows.toString());
+
+        store.setNumAppsPerRow(4, 4, new SingleColumnSpanSizer());
+        rows.setLength(0);
+        for (AllAppsStore.AppListItem item : store.getAdapterItems()) {
+            rows.append(item.viewType == 0 ? "|" : item.sectionName);
+        }
+        assertEquals("|#ABCDEEEF", rows.toString());
     }
 }
