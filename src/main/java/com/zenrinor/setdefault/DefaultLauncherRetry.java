@@ -34,7 +34,7 @@ public class DefaultLauncherRetry extends Activity {
      */
     public static void start(Context context) {
         DefaultLauncherUtils.DefaultLauncher defaultLauncher = DefaultLauncherUtils.getDefaultLauncher(context);
-        StateFlag stateFlag = LauncherSettingsStore.getInstance().getFlag("setdefault_failed");
+        StateFlag stateFlag = LauncherSettingsStore.getInstance(context).getFlag("setdefault_failed");
         // Refreshed so that isSet() reads the current stored value.
         stateFlag.refresh();
         if (!defaultLauncher.isCurrentLauncher()) {
