@@ -47,6 +47,13 @@ public class BubbleTextView extends TextView {
         setTag(info);
     }
 
+    /** Shows a new title, as the rename in the icon context menu gives. */
+    public void setTextAndInvalidate(String text) {
+        setText(text);
+        setContentDescription(text);
+        invalidate();
+    }
+
     /** The icon is the top compound drawable, drawn size x size. */
     public void setIcon(Drawable icon, int size) {
         icon.setBounds(0, 0, size, size);

@@ -45,6 +45,27 @@ public class CellLayout extends ViewGroup {
         addView(child, lp);
     }
 
+    /** The child that covers the cell, or null. */
+    public View getChildAt(int cellX, int cellY) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            if (cellX >= lp.cellX && cellX < lp.cellX + lp.cellHSpan
+                    && cellY >= lp.cellY && cellY < lp.cellY + lp.cellVSpan) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** A removed child frees its cells. */
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        LayoutParams lp = (LayoutParams) child.getLayoutParams();
+        markCells(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan, false);
+    }
+
     @Override
     public void removeAllViews() {
         super.removeAllViews();

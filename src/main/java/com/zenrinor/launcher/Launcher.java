@@ -10,6 +10,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.zenrinor.launcher.base.LauncherContextMenu;
+import com.zenrinor.launcher.base.LauncherContextMenuContainer;
 import com.zenrinor.launcher.util.RemoteConfigManager;
 
 import java.util.ArrayList;
@@ -25,6 +27,8 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     private DragLayer mDragLayer;
     private Workspace mWorkspace;
     private Hotseat mHotseat;
+    private DragController2 mDragController;
+    private LauncherContextMenuContainer mLcmContainer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +44,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mWorkspace = (Workspace) findViewById(R.id.workspace);
         mHotseat = (Hotseat) findViewById(R.id.hotseat);
         mHotseat.getLayout().setGridSize(mDeviceProfile.numHotseatIcons, 1);
+        setupContextMenuAndOverlays();
 
         mModel.startLoader(this);
     }
@@ -97,6 +102,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
                 .inflate(R.layout.app_icon, mWorkspace, false);
         icon.applyFromShortcutInfo(info, mIconCache, mDeviceProfile.iconSizePx);
         icon.setOnClickListener(this);
+        icon.setOnLongClickListener(mWorkspace);
         return icon;
     }
 
@@ -156,5 +162,44 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
 
     @Override
     public void onLoggingImpression(Ad ad) {
+    }
+
+    // Icon context menu
+
+    /**
+     * Finds the context menu's container and makes the context menu, which puts itself into its
+     * container; it follows the drags.
+     */
+    private void setupContextMenuAndOverlays() {
+        mDragController = new DragController2(this);
+        mLcmContainer = (LauncherContextMenuContainer) findViewById(R.id.lcm_container);
+        mDragController.addDragListener((LauncherContextMenu) getLayoutInflater()
+                .inflate(R.layout.launcher_context_menu, null));
+    }
+
+    public DragController2 getDragController() {
+        return mDragController;
+    }
+
+    public LauncherContextMenuContainer getLcmContainer() {
+        return mLcmContainer;
+    }
+
+    public void hideLauncherContextMenu() {
+        mLcmContainer.setVisibility(View.INVISIBLE);
+    }
+
+    public boolean isLauncherContextMenuShow() {
+        return mLcmContainer.getVisibility() == View.VISIBLE;
+    }
+
+    /** The grid that holds items of the container: a desktop page or the hotseat; else null. */
+    public CellLayout getCellLayout(long container, long screenId) {
+        if (container == ItemInfo.CONTAINER_HOTSEAT) {
+            return mHotseat.getLayout();
+        } else if (container == ItemInfo.CONTAINER_DESKTOP) {
+            return (CellLayout) mWorkspace.getChildAt((int) screenId);
+        }
+        return null;
     }
 }

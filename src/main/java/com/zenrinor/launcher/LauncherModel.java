@@ -28,6 +28,8 @@ import java.util.Set;
  */
 public class LauncherModel {
     private static final String KEY_HOTSEAT = "hotseat_components";
+    /** The title the user gave an app, under this prefix and its flattened component. */
+    private static final String KEY_TITLE_PREFIX = "title_";
     /** The component sets by type: 0 hidden, 1 locked, 2 allowed to show notification badges. */
     private static final String[] KEY_COMPONENT_SETS =
             {"hidden_components", "locked_components", "notification_components"};
@@ -98,7 +100,9 @@ public class LauncherModel {
             }
             CharSequence label = ri.loadLabel(pm);
             String title = LauncherUtils.trim(label != null ? label : cn.getClassName());
-            apps.add(new AppInfo(cn, title, mIconCache.getIcon(cn)));
+            AppInfo app = new AppInfo(cn, title, mIconCache.getIcon(cn));
+            app.title = prefs().getString(KEY_TITLE_PREFIX + cn.flattenToString(), title);
+            apps.add(app);
         }
         Collections.sort(apps, new AppComparators(mApp).getAppComparator());
         return apps;
@@ -181,5 +185,23 @@ public class LauncherModel {
         if (mCallbacks != null && !mLoading) {
             mCallbacks.bindAllApplications(getApps(0, false), mHotseat);
         }
+    }
+
+    /** Keeps the item's title as its app's title, now and (the loader applies it) after a reload. */
+    public static void updateItemInDatabase(Context context, ItemInfo item) {
+        ComponentName cn = ((ShortcutItemInfo) item).getIntent().getComponent();
+        context.getSharedPreferences(LauncherApp.getPreferencesName(), Context.MODE_PRIVATE).edit()
+                .putString(KEY_TITLE_PREFIX + cn.flattenToString(), item.title).apply();
+        LauncherApp.getInstance().getModel().mBgAllAppsList.findApp(cn).title = item.title;
+    }
+
+    /** Takes the app out of the hotseat for good; it goes to the desktop at the next bind. */
+    public void removeFromHotseat(ComponentName component) {
+        mHotseat.remove(component);
+        ArrayList<String> flat = new ArrayList<>();
+        for (ComponentName cn : mHotseat) {
+            flat.add(cn.flattenToString());
+        }
+        prefs().edit().putString(KEY_HOTSEAT, TextUtils.join(",", flat)).apply();
     }
 }

@@ -12,7 +12,7 @@ import android.widget.Scroller;
 /**
  * The desktop: pages of CellLayouts side by side; a swipe moves to the next or previous page.
  */
-public class Workspace extends ViewGroup {
+public class Workspace extends ViewGroup implements View.OnLongClickListener {
     private static final int SNAP_DURATION = 300;
 
     private final Scroller mScroller;
@@ -24,6 +24,7 @@ public class Workspace extends ViewGroup {
     private float mLastX;
     private boolean mIsBeingDragged;
     private int mCurrentPage;
+    private View mDragView;
 
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -168,5 +169,25 @@ public class Workspace extends ViewGroup {
             mVelocityTracker.recycle();
             mVelocityTracker = null;
         }
+    }
+
+    // Icon context menu
+
+    /** A long press on a desktop or hotseat icon starts a drag of it; the context menu follows. */
+    @Override
+    public boolean onLongClick(View v) {
+        mDragView = v;
+        ((Launcher) getContext()).getDragController().startDrag(null, v.getTag(), 0);
+        return true;
+    }
+
+    /** The icon of the last drag. */
+    public View getDragView() {
+        return mDragView;
+    }
+
+    /** Nothing creates a folder yet, so none is ever open. */
+    public Folder getOpenFolder() {
+        return null;
     }
 }

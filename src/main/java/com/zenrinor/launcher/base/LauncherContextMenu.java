@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
@@ -188,10 +188,10 @@ public class LauncherContextMenu extends LinearLayout implements DragController2
         // The item is looked up again. If its view is gone, no dialog is shown.
         if (itemView == null) return;
 
-        final d dialog = new d.a_2(launcher, R.style.SupportV7Dialog).a(getResources().getString(R.string.rename_target_label))
-                .c(R.drawable.ic_context_menu_rename)
-                .b(editText)
-                .a(getResources().getString(R.string.context_menu_confirm), new DialogInterface.OnClickListener() {
+        final AlertDialog dialog = new AlertDialog.Builder(launcher, R.style.SupportV7Dialog).setTitle(getResources().getString(R.string.rename_target_label))
+                .setIcon(R.drawable.ic_context_menu_rename)
+                .setView(editText)
+                .setPositiveButton(getResources().getString(R.string.context_menu_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String text = editText.getText().toString().trim();
@@ -213,7 +213,7 @@ public class LauncherContextMenu extends LinearLayout implements DragController2
                         LauncherModel.updateItemInDatabase(launcher, info);
                     }
                 })
-                .b(getResources().getString(R.string.context_menu_cancel), null).c();
+                .setNegativeButton(getResources().getString(R.string.context_menu_cancel), null).show();
 
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -123,7 +123,7 @@ public class LauncherContextMenuContainer extends InsettableFrameLayout {
             pendingDismiss = false;
             return true;
         }
-        return super.onInterceptTouchEvent(ev);
+        return super.onTouchEvent(ev);
     }
 
 

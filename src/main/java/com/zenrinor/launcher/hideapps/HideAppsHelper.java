@@ -24,15 +24,15 @@ import java.util.HashSet;
 public class HideAppsHelper {
 
     /**
-     * Passes the shortcut's target component to the model's hideApps. Shortcuts whose intent has
-     * no explicit component are ignored.
+     * Passes the shortcut's target component to the model's setAppsHidden, so the app is hidden.
+     * Shortcuts whose intent has no explicit component are ignored.
      */
     public static void unhideApp(Context context, ShortcutItemInfo shortcutItemInfo) {
         HashSet<ComponentName> hashSet = new HashSet<>();
         ComponentName component = shortcutItemInfo.getIntent().getComponent();
         if (component != null) {
             hashSet.add(component);
-            LauncherApp.getInstance().getModel().hideApps(context, hashSet);
+            LauncherApp.getInstance().getModel().setAppsHidden(context, hashSet, true);
         }
     }
 
@@ -47,8 +47,8 @@ public class HideAppsHelper {
         View checkBoxLayout = View.inflate(context, R.layout
                 .launcher_context_menu_hide_app_tips_layout, null);
         final CheckBox checkBox = (CheckBox) checkBoxLayout.findViewById(R.id.checkbox);
-        alertDialogBuilder.b(checkBoxLayout);
-        alertDialogBuilder.b(context.getResources().getString(R.string.cancel_hide_app), new
+        alertDialogBuilder.setView(checkBoxLayout);
+        alertDialogBuilder.setNegativeButton(context.getResources().getString(R.string.cancel_hide_app), new
                 DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -59,7 +59,7 @@ public class HideAppsHelper {
                     }
                 });
 
-        alertDialogBuilder.a(context.getResources()
+        alertDialogBuilder.setPositiveButton(context.getResources()
                 .getString(R.string.launcher_context_menu_hide_apps_confirm), new
                 DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -67,7 +67,7 @@ public class HideAppsHelper {
 
                         // The "don't remind" checkbox is stored only on confirm. Cancelling does
                         // not record it.
-                        ChargeSettings.putValue(context, LauncherApp.getSharedPreferencesKey(),
+                        ChargeSettings.put(context, LauncherApp.getPreferencesName(),
                                 "no_longer_remind_hide_app_tips", Boolean.valueOf(checkBox.isChecked()));
                         if (dragSource instanceof HideDropTarget.HideResultListener) {
                             ((HideDropTarget.HideResultListener) dragSource).onHideResult(true);
@@ -88,7 +88,7 @@ public class HideAppsHelper {
                 }
             }
         });
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
     }
 
     /**
@@ -115,6 +115,6 @@ public class HideAppsHelper {
      */
     public static boolean shouldShowHideTips(Context context) {
         return !ChargeSettings.getBoolean(context, LauncherApp
-                .getSharedPreferencesKey(), "no_longer_remind_hide_app_tips", false);
+                .getPreferencesName(), "no_longer_remind_hide_app_tips", false);
     }
 }

@@ -42,6 +42,10 @@ public final class ChargeSettings {
         return prefs(context, name).getInt(key, def);
     }
 
+    public static boolean getBoolean(Context context, String name, String key, boolean def) {
+        return prefs(context, name).getBoolean(key, def);
+    }
+
     public static Set<String> getStringSet(Context context, String key) {
         return prefs(context).getStringSet(key, null);
     }

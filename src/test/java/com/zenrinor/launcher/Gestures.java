@@ -1,0 +1,60 @@
+package com.zenrinor.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+/** A finger on the launcher: finds views and presses them through the DragLayer, as a device would. */
+final class Gestures {
+    private Gestures() {
+    }
+
+    /** The first view of the class in the tree (with the text, when one is given), or null. */
+    static <T extends View> T find(View v, Class<T> cls, String text) {
+        if (cls.isInstance(v)
+                && (text == null || text.equals(((TextView) v).getText().toString()))) {
+            return cls.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static BubbleTextView icon(Launcher launcher, String title) {
+        return find(launcher.getWorkspace().getRootView(), BubbleTextView.class, title);
+    }
+
+    /** Presses the view past the long-press timeout, moves the finger by dx, and lifts it. */
+    static void longPress(Launcher launcher, View view, float dx) {
+        DragLayer dragLayer = launcher.getDragLayer();
+        Rect r = new Rect();
+        dragLayer.getDescendantRectRelativeToSelf(view, r);
+        float x = r.exactCenterX();
+        float y = r.exactCenterY();
+        long t = SystemClock.uptimeMillis();
+        dragLayer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper())
+                .idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        long now = SystemClock.uptimeMillis();
+        if (dx != 0) {
+            dragLayer.dispatchTouchEvent(MotionEvent.obtain(t, now, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        }
+        dragLayer.dispatchTouchEvent(MotionEvent.obtain(t, now, MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
