@@ -12,6 +12,7 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.zenrinor.launcher.base.LauncherContextMenu;
 import com.zenrinor.launcher.base.LauncherContextMenuContainer;
+import com.zenrinor.launcher.util.DeleteScreenDialog;
 import com.zenrinor.launcher.util.RemoteConfigManager;
 
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     private Hotseat mHotseat;
     private DragController2 mDragController;
     private LauncherContextMenuContainer mLcmContainer;
+    private View mOverviewPanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,12 +169,25 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     // Icon context menu
 
     /**
-     * Finds the context menu's container and makes the context menu, which puts itself into its
-     * container; it follows the drags.
+     * Finds the context menu's container and the overview panel, and makes the context menu,
+     * which puts itself into its container; it follows the drags.
      */
     private void setupContextMenuAndOverlays() {
         mDragController = new DragController2(this);
         mLcmContainer = (LauncherContextMenuContainer) findViewById(R.id.lcm_container);
+        mOverviewPanel = findViewById(R.id.overview_panel);
+        findViewById(R.id.overview_delete_screen).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DeleteScreenDialog.showDeleteScreenDialog(Launcher.this);
+            }
+        });
+        findViewById(R.id.overview_done).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exitOverviewMode();
+            }
+        });
         mDragController.addDragListener((LauncherContextMenu) getLayoutInflater()
                 .inflate(R.layout.launcher_context_menu, null));
     }
@@ -201,5 +216,18 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             return (CellLayout) mWorkspace.getChildAt((int) screenId);
         }
         return null;
+    }
+
+    /** Edit screens: the pages shrink, and a panel offers to delete the current one. */
+    public void showOverviewMode(boolean animated) {
+        mWorkspace.setOverviewMode(true, animated);
+        mHotseat.setVisibility(View.INVISIBLE);
+        mOverviewPanel.setVisibility(View.VISIBLE);
+    }
+
+    private void exitOverviewMode() {
+        mWorkspace.setOverviewMode(false, true);
+        mHotseat.setVisibility(View.VISIBLE);
+        mOverviewPanel.setVisibility(View.GONE);
     }
 }

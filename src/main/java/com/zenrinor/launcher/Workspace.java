@@ -14,6 +14,9 @@ import android.widget.Scroller;
  */
 public class Workspace extends ViewGroup implements View.OnLongClickListener {
     private static final int SNAP_DURATION = 300;
+    private static final float OVERVIEW_SCALE = 0.7f;
+    /** In overview the current page shows as a light frame. */
+    private static final int OVERVIEW_PAGE_COLOR = 0x33FFFFFF;
 
     private final Scroller mScroller;
     private final int mTouchSlop;
@@ -25,6 +28,7 @@ public class Workspace extends ViewGroup implements View.OnLongClickListener {
     private boolean mIsBeingDragged;
     private int mCurrentPage;
     private View mDragView;
+    private boolean mOverviewMode;
 
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -171,7 +175,7 @@ public class Workspace extends ViewGroup implements View.OnLongClickListener {
         }
     }
 
-    // Icon context menu
+    // Icon context menu and overview
 
     /** A long press on a desktop or hotseat icon starts a drag of it; the context menu follows. */
     @Override
@@ -189,5 +193,35 @@ public class Workspace extends ViewGroup implements View.OnLongClickListener {
     /** Nothing creates a folder yet, so none is ever open. */
     public Folder getOpenFolder() {
         return null;
+    }
+
+    /** Removes the current page and its icons; the pages after it move one place left. */
+    public void removeCurrentScreen() {
+        removeViewAt(mCurrentPage);
+        for (int i = mCurrentPage; i < getChildCount(); i++) {
+            CellLayout page = (CellLayout) getChildAt(i);
+            for (int j = 0; j < page.getChildCount(); j++) {
+                ((ItemInfo) page.getChildAt(j).getTag()).screenId = i;
+            }
+        }
+        mCurrentPage = Math.max(0, Math.min(mCurrentPage, getChildCount() - 1));
+        scrollTo(mCurrentPage * getWidth(), 0);
+    }
+
+    /** In overview the pages shrink, so the current one can be chosen and edited. */
+    public void setOverviewMode(boolean overview, boolean animated) {
+        mOverviewMode = overview;
+        setBackgroundColor(overview ? OVERVIEW_PAGE_COLOR : 0);
+        float scale = overview ? OVERVIEW_SCALE : 1f;
+        if (animated) {
+            animate().scaleX(scale).scaleY(scale).setDuration(SNAP_DURATION);
+        } else {
+            setScaleX(scale);
+            setScaleY(scale);
+        }
+    }
+
+    public boolean isInOverviewMode() {
+        return mOverviewMode;
     }
 }

@@ -14,12 +14,12 @@ import com.zenrinor.launcher.R;
 public class DeleteScreenDialog {
 
     public static void showDeleteScreenDialog(final Context context) {
-        android.support.v7.app.d.a builder =
-                new android.support.v7.app.d.a(context, R.style.SupportV7Dialog);
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(context, R.style.SupportV7Dialog);
 
-        builder.b(View.inflate(context, R.layout.pref_tools_delete_screen_dialog_layout, null));
+        builder.setView(View.inflate(context, R.layout.pref_tools_delete_screen_dialog_layout, null));
 
-        builder.b(context.getResources().getString(R.string.main_screen_edit_dialog_btn_ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getResources().getString(R.string.main_screen_edit_dialog_btn_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -27,7 +27,7 @@ public class DeleteScreenDialog {
             }
         });
 
-        builder.a(context.getResources().getString(R.string.main_screen_edit_dialog_btn_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.main_screen_edit_dialog_btn_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // User cancelled the dialog
@@ -35,7 +35,7 @@ public class DeleteScreenDialog {
             }
         });
 
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // User cancelled the dialog
@@ -43,6 +43,6 @@ public class DeleteScreenDialog {
             }
         });
 
-        builder.c();
+        builder.show();
     }
 }
