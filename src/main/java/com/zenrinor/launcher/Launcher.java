@@ -1,9 +1,14 @@
 package com.zenrinor.launcher;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.facebook.ads.Ad;
@@ -12,6 +17,8 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.zenrinor.launcher.base.LauncherContextMenu;
 import com.zenrinor.launcher.base.LauncherContextMenuContainer;
+import com.zenrinor.launcher.base.LauncherLoadingMask;
+import com.zenrinor.launcher.base.ThemeLoadingView;
 import com.zenrinor.launcher.util.DeleteScreenDialog;
 import com.zenrinor.launcher.util.RemoteConfigManager;
 
@@ -30,6 +37,8 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     private Hotseat mHotseat;
     private DragController2 mDragController;
     private LauncherContextMenuContainer mLcmContainer;
+    private LauncherLoadingMask mLoadingMask;
+    private ThemeLoadingView mThemeLoadingView;
     private View mOverviewPanel;
 
     @Override
@@ -97,6 +106,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         if (mWorkspace.getChildCount() == 0) {
             mWorkspace.addPage(mDeviceProfile.numColumns, mDeviceProfile.numRows);
         }
+        mLoadingMask.hide();
     }
 
     private View createShortcut(ShortcutItemInfo info) {
@@ -169,12 +179,14 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     // Icon context menu
 
     /**
-     * Finds the context menu's container and the overview panel, and makes the context menu,
-     * which puts itself into its container; it follows the drags.
+     * Finds the context menu's container, the loading views and the overview panel, and makes the
+     * context menu, which puts itself into its container; it follows the drags.
      */
     private void setupContextMenuAndOverlays() {
         mDragController = new DragController2(this);
         mLcmContainer = (LauncherContextMenuContainer) findViewById(R.id.lcm_container);
+        mLoadingMask = (LauncherLoadingMask) findViewById(R.id.loading_mask);
+        mThemeLoadingView = (ThemeLoadingView) findViewById(R.id.theme_loading_view);
         mOverviewPanel = findViewById(R.id.overview_panel);
         findViewById(R.id.overview_delete_screen).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -229,5 +241,32 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mWorkspace.setOverviewMode(false, true);
         mHotseat.setVisibility(View.VISIBLE);
         mOverviewPanel.setVisibility(View.GONE);
+    }
+
+    public ThemeLoadingView getThemeLoadingView() {
+        return mThemeLoadingView;
+    }
+
+    /**
+     * A new, mutable copy of the wallpaper at 1/divider of the screen's size (cropped to the
+     * screen's shape, centred), or null when there is no wallpaper.
+     */
+    public Bitmap getWallpaperBitmap(int divider) {
+        Drawable wallpaper = WallpaperManager.getInstance(this).getDrawable();
+        if (wallpaper == null) {
+            return null;
+        }
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        int width = dm.widthPixels / divider;
+        int height = dm.heightPixels / divider;
+        int dw = wallpaper.getIntrinsicWidth() > 0 ? wallpaper.getIntrinsicWidth() : width;
+        int dh = wallpaper.getIntrinsicHeight() > 0 ? wallpaper.getIntrinsicHeight() : height;
+        float scale = Math.max((float) width / dw, (float) height / dh);
+        dw = Math.round(dw * scale);
+        dh = Math.round(dh * scale);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        wallpaper.setBounds((width - dw) / 2, (height - dh) / 2, (width + dw) / 2, (height + dh) / 2);
+        wallpaper.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

@@ -18,6 +18,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import com.enrique.stackblur.StackBlurManager;
 import com.zenrinor.launcher.InsettableFrameLayout;
 import com.zenrinor.launcher.Launcher;
 import com.zenrinor.launcher.LauncherApp;
@@ -66,7 +67,7 @@ public class LauncherBlurBackground extends InsettableFrameLayout {
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             canvas.drawBitmap(bitmap, 0.0F, 0.0F, paint);
-            Bitmap outputBitmap = com.enrique.stackblur.a_2.a(bitmap, 20);
+            Bitmap outputBitmap = new StackBlurManager(bitmap).process(20);
             Drawable newDrawable = new BitmapDrawable(launcher.getResources(), outputBitmap);
             newDrawable.setAlpha(255);
             // Multiplying by Color.GRAY (0x88 per channel) darkens each channel to about 53%, so a
@@ -85,7 +86,7 @@ public class LauncherBlurBackground extends InsettableFrameLayout {
         Bitmap bitmap = launcher.getWallpaperBitmap(4);
         if (bitmap == null) return false;
 
-        Bitmap outputBitmap = com.enrique.stackblur.a_2.a(bitmap, blurRadius);
+        Bitmap outputBitmap = new StackBlurManager(bitmap).process(blurRadius);
         blurDrawable = new BitmapDrawable(getResources(), outputBitmap);
         blurDrawable.setAlpha(255);
         blurDrawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
@@ -164,7 +165,7 @@ public class LauncherBlurBackground extends InsettableFrameLayout {
             paint.setAntiAlias(true);
             canvas.drawBitmap(capture, 0.0F, 0.0F, paint);
 
-            Bitmap outputBitmap = com.enrique.stackblur.a_2.a(wallpaper, blurRadius);
+            Bitmap outputBitmap = new StackBlurManager(wallpaper).process(blurRadius);
             Drawable newDrawable = new BitmapDrawable(getResources(), outputBitmap);
             newDrawable.setAlpha(255);
             newDrawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);

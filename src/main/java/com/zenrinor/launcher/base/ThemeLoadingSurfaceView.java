@@ -70,7 +70,7 @@ public class ThemeLoadingSurfaceView extends SurfaceView implements SurfaceHolde
         loadingIcon = getResources().getDrawable(R.drawable.ic_theme_loading);
         iconHeight = loadingIcon.getIntrinsicHeight();
         iconWidth = loadingIcon.getIntrinsicWidth();
-        canvasSize = Math.max(iconWidth, iconWidth);
+        canvasSize = Math.max(iconWidth, iconHeight);
         Rect drawable3x = new Rect(0, 0, iconWidth, iconHeight);
         loadingIcon.setBounds(drawable3x);
         rotationCanvas = new Canvas();

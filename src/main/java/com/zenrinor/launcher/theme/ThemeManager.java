@@ -201,7 +201,7 @@ public class ThemeManager implements LauncherAlertDialog.TouchClickListener {
         });
 
         if (switchThemeView != null) {
-            alertDialog.addContent(switchThemeView);
+            alertDialog.addContentView(switchThemeView);
 
             alertDialog.setHandlerResId(R.id.switch_button_container);
 
@@ -236,7 +236,7 @@ public class ThemeManager implements LauncherAlertDialog.TouchClickListener {
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                alertDialog.removeContent(switchThemeView);
+                alertDialog.removeContentView(switchThemeView);
 
                 // The flag is cleared only after the view is removed, 800 ms later.
                 dismissing = false;
