@@ -66,6 +66,13 @@ public class BubbleTextView extends TextView {
     public void setLongPressTimeout(int longPressTimeout) {
     }
 
+    /** Shows a new title, as the rename in the icon context menu gives. */
+    public void setTextAndInvalidate(String text) {
+        setText(text);
+        setContentDescription(text);
+        invalidate();
+    }
+
     /** The icon is the top compound drawable, drawn size x size. */
     public void setIcon(Drawable icon, int size) {
         icon.setBounds(0, 0, size, size);

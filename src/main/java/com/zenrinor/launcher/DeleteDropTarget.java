@@ -5,11 +5,26 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * The drop target that removes an item from the desktop.
+ * Removes an item from the desktop or the hotseat. The app stays installed; an app taken out of
+ * the hotseat is no longer kept there.
  */
 public class DeleteDropTarget extends View {
 
     public DeleteDropTarget(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** Only items on the desktop or in the hotseat can be removed. */
+    public static boolean supportsDrop(ItemInfo info) {
+        return info.container == ItemInfo.CONTAINER_DESKTOP
+                || info.container == ItemInfo.CONTAINER_HOTSEAT;
+    }
+
+    /** Takes the item out of what the model keeps; the caller removes its view. */
+    public static boolean removeItem(Launcher launcher, ItemInfo info, View view) {
+        if (info.container == ItemInfo.CONTAINER_HOTSEAT) {
+            LauncherApp.getInstance().getModel().removeFromHotseat(InfoDropTarget.getComponent(info));
+        }
+        return true;
     }
 }

@@ -1,13 +1,14 @@
 package com.zenrinor.launcher;
 
 /**
- * Holds what a drag carries.
+ * What a drop hands to the source the item was dragged from.
  */
 public class DragController {
 
-    /** The dragged item and how its drag view is cleaned up. */
     public static class DragObject {
+        /** The item dragged. */
         public Object dragInfo;
+        /** Whether the drag view is cleaned up only after the drop animation. */
         public boolean deferDragViewCleanupPostAnimation = true;
     }
 }

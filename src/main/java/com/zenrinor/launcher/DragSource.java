@@ -1,9 +1,8 @@
 package com.zenrinor.launcher;
 
 /**
- * Something an item can be dragged out of onto the desktop.
+ * A view items are dragged out of, told when the drag is over.
  */
 public interface DragSource {
-    /** The drag has ended, whatever its outcome. */
     void onDragFinished();
 }

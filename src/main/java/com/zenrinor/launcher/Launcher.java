@@ -1,9 +1,14 @@
 package com.zenrinor.launcher;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Toast;
 
@@ -12,6 +17,11 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.zenrinor.launcher.allapps.AllAppsContainerView;
+import com.zenrinor.launcher.base.LauncherContextMenu;
+import com.zenrinor.launcher.base.LauncherContextMenuContainer;
+import com.zenrinor.launcher.base.LauncherLoadingMask;
+import com.zenrinor.launcher.base.ThemeLoadingView;
+import com.zenrinor.launcher.util.DeleteScreenDialog;
 import com.zenrinor.launcher.util.RemoteConfigManager;
 
 import java.util.ArrayList;
@@ -29,6 +39,11 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     private Hotseat mHotseat;
     private AllAppsContainerView mAppsView;
     private View mAllAppsButton;
+    private DragController2 mDragController;
+    private LauncherContextMenuContainer mLcmContainer;
+    private LauncherLoadingMask mLoadingMask;
+    private ThemeLoadingView mThemeLoadingView;
+    private View mOverviewPanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +62,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mAppsView = (AllAppsContainerView) findViewById(R.id.apps_view);
         mAppsView.setSearchBarController(mAppsView.createSearchBarController());
         mAllAppsButton = createAllAppsButton();
+        setupContextMenuAndOverlays();
 
         mModel.startLoader(this);
     }
@@ -120,6 +136,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         }
         hotseatLayout.addViewToCellLayout(mAllAppsButton, buttonInfo);
         mAppsView.setApps(apps);
+        mLoadingMask.hide();
     }
 
     View createShortcut(ShortcutItemInfo info) {
@@ -127,6 +144,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
                 .inflate(R.layout.app_icon, mWorkspace, false);
         icon.applyFromShortcutInfo(info, mIconCache, mDeviceProfile.iconSizePx);
         icon.setOnClickListener(this);
+        icon.setOnLongClickListener(mWorkspace);
         return icon;
     }
 
@@ -239,5 +257,99 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
 
     @Override
     public void onLoggingImpression(Ad ad) {
+    }
+
+    // Icon context menu
+
+    /**
+     * Finds the context menu's container, the loading views and the overview panel, and makes the
+     * context menu, which puts itself into its container; it follows the drags.
+     */
+    private void setupContextMenuAndOverlays() {
+        mDragController = new DragController2(this);
+        mLcmContainer = (LauncherContextMenuContainer) findViewById(R.id.lcm_container);
+        mLoadingMask = (LauncherLoadingMask) findViewById(R.id.loading_mask);
+        mThemeLoadingView = (ThemeLoadingView) findViewById(R.id.theme_loading_view);
+        mOverviewPanel = findViewById(R.id.overview_panel);
+        findViewById(R.id.overview_delete_screen).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DeleteScreenDialog.showDeleteScreenDialog(Launcher.this);
+            }
+        });
+        findViewById(R.id.overview_done).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exitOverviewMode();
+            }
+        });
+        mDragController.addDragListener((LauncherContextMenu) getLayoutInflater()
+                .inflate(R.layout.launcher_context_menu, null));
+    }
+
+    public DragController2 getDragController() {
+        return mDragController;
+    }
+
+    public LauncherContextMenuContainer getLcmContainer() {
+        return mLcmContainer;
+    }
+
+    public void hideLauncherContextMenu() {
+        mLcmContainer.setVisibility(View.INVISIBLE);
+    }
+
+    public boolean isLauncherContextMenuShow() {
+        return mLcmContainer.getVisibility() == View.VISIBLE;
+    }
+
+    /** The grid that holds items of the container: a desktop page or the hotseat; else null. */
+    public CellLayout getCellLayout(long container, long screenId) {
+        if (container == ItemInfo.CONTAINER_HOTSEAT) {
+            return mHotseat.getLayout();
+        } else if (container == ItemInfo.CONTAINER_DESKTOP) {
+            return (CellLayout) mWorkspace.getChildAt((int) screenId);
+        }
+        return null;
+    }
+
+    /** Edit screens: the pages shrink, and a panel offers to delete the current one. */
+    public void showOverviewMode(boolean animated) {
+        mWorkspace.setOverviewMode(true, animated);
+        mHotseat.setVisibility(View.INVISIBLE);
+        mOverviewPanel.setVisibility(View.VISIBLE);
+    }
+
+    private void exitOverviewMode() {
+        mWorkspace.setOverviewMode(false, true);
+        mHotseat.setVisibility(View.VISIBLE);
+        mOverviewPanel.setVisibility(View.GONE);
+    }
+
+    public ThemeLoadingView getThemeLoadingView() {
+        return mThemeLoadingView;
+    }
+
+    /**
+     * A new, mutable copy of the wallpaper at 1/divider of the screen's size (cropped to the
+     * screen's shape, centred), or null when there is no wallpaper.
+     */
+    public Bitmap getWallpaperBitmap(int divider) {
+        Drawable wallpaper = WallpaperManager.getInstance(this).getDrawable();
+        if (wallpaper == null) {
+            return null;
+        }
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        int width = dm.widthPixels / divider;
+        int height = dm.heightPixels / divider;
+        int dw = wallpaper.getIntrinsicWidth() > 0 ? wallpaper.getIntrinsicWidth() : width;
+        int dh = wallpaper.getIntrinsicHeight() > 0 ? wallpaper.getIntrinsicHeight() : height;
+        float scale = Math.max((float) width / dw, (float) height / dh);
+        dw = Math.round(dw * scale);
+        dh = Math.round(dh * scale);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        wallpaper.setBounds((width - dw) / 2, (height - dh) / 2, (width + dw) / 2, (height + dh) / 2);
+        wallpaper.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

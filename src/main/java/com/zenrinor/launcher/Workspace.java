@@ -14,8 +14,11 @@ import android.widget.Scroller;
 /**
  * The desktop: pages of CellLayouts side by side; a swipe moves to the next or previous page.
  */
-public class Workspace extends ViewGroup {
+public class Workspace extends ViewGroup implements View.OnLongClickListener {
     private static final int SNAP_DURATION = 300;
+    private static final float OVERVIEW_SCALE = 0.7f;
+    /** In overview the current page shows as a light frame. */
+    private static final int OVERVIEW_PAGE_COLOR = 0x33FFFFFF;
 
     private final Scroller mScroller;
     private final int mTouchSlop;
@@ -26,6 +29,8 @@ public class Workspace extends ViewGroup {
     private float mLastX;
     private boolean mIsBeingDragged;
     private int mCurrentPage;
+    private View mDragView;
+    private boolean mOverviewMode;
 
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -224,5 +229,55 @@ public class Workspace extends ViewGroup {
             mVelocityTracker.recycle();
             mVelocityTracker = null;
         }
+    }
+
+    // Icon context menu and overview
+
+    /** A long press on a desktop or hotseat icon starts a drag of it; the context menu follows. */
+    @Override
+    public boolean onLongClick(View v) {
+        mDragView = v;
+        ((Launcher) getContext()).getDragController().startDrag(null, v.getTag(), 0);
+        return true;
+    }
+
+    /** The icon of the last drag. */
+    public View getDragView() {
+        return mDragView;
+    }
+
+    /** Nothing creates a folder yet, so none is ever open. */
+    public Folder getOpenFolder() {
+        return null;
+    }
+
+    /** Removes the current page and its icons; the pages after it move one place left. */
+    public void removeCurrentScreen() {
+        removeViewAt(mCurrentPage);
+        for (int i = mCurrentPage; i < getChildCount(); i++) {
+            CellLayout page = (CellLayout) getChildAt(i);
+            for (int j = 0; j < page.getChildCount(); j++) {
+                ((ItemInfo) page.getChildAt(j).getTag()).screenId = i;
+            }
+        }
+        mCurrentPage = Math.max(0, Math.min(mCurrentPage, getChildCount() - 1));
+        scrollTo(mCurrentPage * getWidth(), 0);
+    }
+
+    /** In overview the pages shrink, so the current one can be chosen and edited. */
+    public void setOverviewMode(boolean overview, boolean animated) {
+        mOverviewMode = overview;
+        setBackgroundColor(overview ? OVERVIEW_PAGE_COLOR : 0);
+        float scale = overview ? OVERVIEW_SCALE : 1f;
+        if (animated) {
+            animate().scaleX(scale).scaleY(scale).setDuration(SNAP_DURATION);
+        } else {
+            setScaleX(scale);
+            setScaleY(scale);
+        }
+    }
+
+    public boolean isInOverviewMode() {
+        return mOverviewMode;
     }
 }
