@@ -1,0 +1,7 @@
+package com.zenrinor.launcher;
+
+/**
+ * A widget placed on the desktop.
+ */
+public class WidgetItemInfo extends ItemInfo {
+}
