@@ -113,8 +113,7 @@ public class LauncherModel {
      * which are then saved.
      */
     private ArrayList<ComponentName> loadHotseat(List<AppInfo> apps) {
-        SharedPreferences prefs = mApp.getSharedPreferences(LauncherApp.getPreferencesName(),
-                Context.MODE_PRIVATE);
+        SharedPreferences prefs = prefs();
         ArrayList<ComponentName> hotseat = new ArrayList<>();
         String saved = prefs.getString(KEY_HOTSEAT, null);
         if (saved != null) {
