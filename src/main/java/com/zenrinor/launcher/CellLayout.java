@@ -66,12 +66,6 @@ public class CellLayout extends ViewGroup {
         markCells(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan, false);
     }
 
-    @Override
-    public void removeAllViews() {
-        super.removeAllViews();
-        mOccupied = new boolean[mCountX][mCountY];
-    }
-
     private void markCells(int cellX, int cellY, int spanX, int spanY, boolean value) {
         for (int x = cellX; x < cellX + spanX && x < mCountX; x++) {
             for (int y = cellY; y < cellY + spanY && y < mCountY; y++) {

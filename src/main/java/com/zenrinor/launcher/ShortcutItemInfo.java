@@ -33,10 +33,6 @@ public class ShortcutItemInfo extends ItemInfo {
         return icon;
     }
 
-    public void setIcon(Bitmap icon) {
-        this.icon = icon;
-    }
-
     public Intent getIntent() {
         return intent;
     }

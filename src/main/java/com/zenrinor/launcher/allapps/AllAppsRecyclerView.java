@@ -11,15 +11,12 @@ import com.zenrinor.launcher.DeviceProfile;
  * The drawer's vertical A–Z list.
  */
 public class AllAppsRecyclerView extends RecyclerView {
-    private AllAppsStore mApps;
-    private final Rect mBackgroundPadding = new Rect();
-
     public AllAppsRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /** The list shows the store through its adapter, which the store notifies itself. */
     public void setApps(AllAppsStore apps) {
-        mApps = apps;
     }
 
     /** Keeps a few rows of icons for reuse as the list scrolls. */
@@ -27,8 +24,8 @@ public class AllAppsRecyclerView extends RecyclerView {
         getRecycledViewPool().setMaxRecycledViews(AllAppsStore.VIEW_TYPE_ICON, numAppsPerRow * 4);
     }
 
+    /** The list draws no background of its own; the container's padding places it. */
     public void updateBackgroundPadding(Rect padding) {
-        mBackgroundPadding.set(padding);
     }
 
     /** The width the scroll bar takes at the list's edge. */
