@@ -58,6 +58,12 @@ public class CellLayout extends ViewGroup {
         return null;
     }
 
+    /** The cell under the point (this layout's coordinates), within the grid, into cellXY. */
+    public void pointToCell(int x, int y, int[] cellXY) {
+        cellXY[0] = Math.max(0, Math.min(mCountX - 1, (x - getPaddingLeft()) / mCellWidth));
+        cellXY[1] = Math.max(0, Math.min(mCountY - 1, (y - getPaddingTop()) / mCellHeight));
+    }
+
     /** A removed child frees its cells. */
     @Override
     public void onViewRemoved(View child) {

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Removes an item from the desktop or the hotseat. The app stays installed; an app taken out of
- * the hotseat is no longer kept there.
+ * Removes an app's icon from the desktop, the hotseat or a folder for good. The app stays
+ * installed.
  */
 public class DeleteDropTarget extends View {
 
@@ -14,17 +14,14 @@ public class DeleteDropTarget extends View {
         super(context, attrs);
     }
 
-    /** Only items on the desktop or in the hotseat can be removed. */
+    /** App icons can be removed; a folder is released instead. */
     public static boolean supportsDrop(ItemInfo info) {
-        return info.container == ItemInfo.CONTAINER_DESKTOP
-                || info.container == ItemInfo.CONTAINER_HOTSEAT;
+        return info instanceof ShortcutItemInfo;
     }
 
     /** Takes the item out of what the model keeps; the caller removes its view. */
     public static boolean removeItem(Launcher launcher, ItemInfo info, View view) {
-        if (info.container == ItemInfo.CONTAINER_HOTSEAT) {
-            LauncherApp.getInstance().getModel().removeFromHotseat(InfoDropTarget.getComponent(info));
-        }
+        LauncherModel.deleteItemFromDatabase(launcher, info);
         return true;
     }
 }

@@ -1,25 +1,57 @@
 package com.zenrinor.launcher;
 
 import android.content.Context;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenrinor.launcher.base.LauncherBlurBackground;
+
 /**
- * An open folder: its name above its icons. Nothing creates a folder yet, so
- * Workspace.getOpenFolder() is always null.
+ * An open folder: its name above its icons, in rows of COLUMNS. A folder left with one app gives
+ * way to it.
  */
 public class Folder extends LinearLayout {
+    private static final int COLUMNS = 3;
+
     private final TextView mFolderName;
     private final FolderPagedView mContent;
-    private boolean mHideOrDeleteFromOpenedFolder;
+    private FolderIcon mFolderIcon;
+    private FolderInfo mInfo;
 
     public Folder(Context context) {
         super(context);
         setOrientation(VERTICAL);
+        setBackgroundColor(getResources().getColor(R.color.folder_background));
         mFolderName = new TextView(context);
+        mFolderName.setGravity(Gravity.CENTER);
+        mFolderName.setTextColor(getResources().getColor(R.color.folder_name));
         mContent = new FolderPagedView(context);
         addView(mFolderName);
         addView(mContent);
+    }
+
+    /** Shows the folder's title and its apps, in order. */
+    void bind(FolderIcon icon, FolderInfo info) {
+        mFolderIcon = icon;
+        mInfo = info;
+        mFolderName.setText(info.title);
+        mContent.removeAllViews();
+        int rows = Math.max(1, (info.contents.size() + COLUMNS - 1) / COLUMNS);
+        mContent.setGridSize(COLUMNS, rows);
+        mContent.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                rows * ((Launcher) getContext()).getResources().getDimensionPixelSize(R.dimen.folder_cell_height)));
+        for (int rank = 0; rank < info.contents.size(); rank++) {
+            ShortcutItemInfo item = info.contents.get(rank);
+            item.cellX = rank % COLUMNS;
+            item.cellY = rank / COLUMNS;
+            mContent.addViewToCellLayout(((Launcher) getContext()).createShortcut(item), item);
+        }
+    }
+
+    public FolderInfo getInfo() {
+        return mInfo;
     }
 
     public FolderPagedView getContent() {
@@ -31,19 +63,55 @@ public class Folder extends LinearLayout {
     }
 
     public int getItemCount() {
-        return mContent.getChildCount();
+        return mInfo.contents.size();
     }
 
+    /** Puts the app at the end of the folder, and keeps it there. */
+    public void addItem(ShortcutItemInfo item) {
+        item.container = mInfo.id;
+        item.screenId = 0;
+        item.cellX = mInfo.contents.size() % COLUMNS;
+        item.cellY = mInfo.contents.size() / COLUMNS;
+        mInfo.contents.add(item);
+        LauncherModel.moveItemInDatabase(getContext(), item);
+        bind(mFolderIcon, mInfo);
+    }
+
+    /** Takes the app out of the folder for good; a folder left with one app gives way to it. */
     public void removeItem(ShortcutItemInfo item) {
-        mContent.removeView(mContent.findViewWithTag(item));
+        mInfo.contents.remove(item);
+        LauncherModel.deleteItemFromDatabase(getContext(), item);
+        if (mInfo.contents.size() > 1) {
+            bind(mFolderIcon, mInfo);
+            return;
+        }
+        close(0);
+        Launcher launcher = (Launcher) getContext();
+        CellLayout layout = launcher.getCellLayout(mInfo.container, mInfo.screenId);
+        layout.removeView(mFolderIcon);
+        for (ShortcutItemInfo last : mInfo.contents) {
+            last.container = mInfo.container;
+            last.screenId = mInfo.screenId;
+            last.cellX = mInfo.cellX;
+            last.cellY = mInfo.cellY;
+            LauncherModel.moveItemInDatabase(launcher, last);
+            layout.addViewToCellLayout(launcher.createShortcut(last), last);
+        }
+        LauncherModel.deleteItemFromDatabase(launcher, mInfo);
     }
 
-    /** Set before an item is hidden or deleted out of the open folder. */
+    /**
+     * Removing an item always lets a folder left with one app give way to it, so there is nothing
+     * to remember before a hide or delete.
+     */
     public void setHideOrDeleteFromOpenedFolderStatus(boolean status) {
-        mHideOrDeleteFromOpenedFolder = status;
     }
 
     public void close(int duration) {
-        setVisibility(GONE);
+        if (getParent() != null) {
+            ((ViewGroup) getParent()).removeView(this);
+            ((LauncherBlurBackground) ((Launcher) getContext()).findViewById(R.id.blur_background))
+                    .setFolderBlur(false, duration);
+        }
     }
 }

@@ -14,6 +14,13 @@ public class FolderIcon extends BubbleTextView {
         mFolder = new Folder(context);
     }
 
+    /** Shows the folder's title, and its apps in its Folder. */
+    public void bind(FolderInfo info) {
+        setTextAndInvalidate(info.title);
+        setTag(info);
+        mFolder.bind(this, info);
+    }
+
     public Folder getFolder() {
         return mFolder;
     }

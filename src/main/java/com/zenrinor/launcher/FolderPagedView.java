@@ -1,12 +1,11 @@
 package com.zenrinor.launcher;
 
 import android.content.Context;
-import android.widget.LinearLayout;
 
 /**
- * The icons of a folder, each tagged with its item. Nothing creates a folder yet.
+ * The icons of a folder in rows of its grid, each tagged with its item.
  */
-public class FolderPagedView extends LinearLayout {
+public class FolderPagedView extends CellLayout {
 
     public FolderPagedView(Context context) {
         super(context);

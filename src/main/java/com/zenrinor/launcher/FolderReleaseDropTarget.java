@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Releases a folder: its icons move onto the free cells of the folder's page. The caller removes
- * the folder icon.
+ * Releases a folder: its apps take the folder's cell and the free cells of its page (then of the
+ * desktop's pages), and the folder is gone for good. The caller removes the folder icon.
  */
 public class FolderReleaseDropTarget extends View {
 
@@ -17,17 +17,22 @@ public class FolderReleaseDropTarget extends View {
     public static void releaseFolder(ItemInfo info, Launcher launcher) {
         CellLayout layout = launcher.getCellLayout(info.container, info.screenId);
         FolderIcon folderIcon = (FolderIcon) layout.getChildAt(info.cellX, info.cellY);
-        FolderPagedView content = folderIcon.getFolder().getContent();
+        layout.removeView(folderIcon);
         int[] cell = new int[2];
-        while (content.getChildCount() > 0 && layout.findCellForSpan(cell, 1, 1)) {
-            View icon = content.getChildAt(0);
-            content.removeView(icon);
-            ItemInfo item = (ItemInfo) icon.getTag();
+        for (ShortcutItemInfo item : ((FolderInfo) info).contents) {
+            CellLayout target = layout;
             item.container = info.container;
-            item.screenId = info.screenId;
+            if (!layout.findCellForSpan(cell, 1, 1)) {
+                target = launcher.getWorkspace().findFreeCell(cell);
+                item.container = ItemInfo.CONTAINER_DESKTOP;
+            }
+            item.screenId = item.container == ItemInfo.CONTAINER_HOTSEAT
+                    ? cell[0] : launcher.getWorkspace().indexOfChild(target);
             item.cellX = cell[0];
             item.cellY = cell[1];
-            layout.addViewToCellLayout(icon, item);
+            LauncherModel.moveItemInDatabase(launcher, item);
+            target.addViewToCellLayout(launcher.createShortcut(item), item);
         }
+        LauncherModel.deleteItemFromDatabase(launcher, info);
     }
 }

@@ -7,6 +7,7 @@ import com.zenrinor.launcher.compat.UserHandleWrapper;
  */
 public class ItemInfo {
     public static final int ITEM_TYPE_APPLICATION = 0;
+    public static final int ITEM_TYPE_FOLDER = 2;
     /** Container of items on the desktop pages. */
     public static final long CONTAINER_DESKTOP = -100;
     /** Container of items in the hotseat. */

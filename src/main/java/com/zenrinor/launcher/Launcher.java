@@ -9,7 +9,10 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.facebook.ads.Ad;
@@ -17,6 +20,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.zenrinor.launcher.allapps.AllAppsContainerView;
+import com.zenrinor.launcher.base.LauncherBlurBackground;
 import com.zenrinor.launcher.base.LauncherContextMenu;
 import com.zenrinor.launcher.base.LauncherContextMenuContainer;
 import com.zenrinor.launcher.base.LauncherLoadingMask;
@@ -31,6 +35,8 @@ import java.util.ArrayList;
  */
 public class Launcher extends Activity implements View.OnClickListener, LauncherModel.Callbacks,
         InterstitialAdListener {
+    private static final int FOLDER_DURATION = 200;
+
     private DeviceProfile mDeviceProfile;
     private LauncherModel mModel;
     private IconCache mIconCache;
@@ -76,9 +82,10 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         }
     }
 
-    /** Back closes the drawer; the home screen itself has nothing behind it. */
+    /** Back closes the drawer or the open folder; the home screen itself has nothing behind it. */
     @Override
     public void onBackPressed() {
+        closeFolder();
         if (isAllAppsVisible()) {
             showWorkspace(true);
         }
@@ -96,47 +103,37 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         return button;
     }
 
+    /** Shows the desktop's items on their pages and in the hotseat, and the apps in the drawer. */
     @Override
-    public void bindAllApplications(ArrayList<AppInfo> apps, ArrayList<ComponentName> hotseat) {
+    public void bindAllApplications(ArrayList<AppInfo> apps, ArrayList<ItemInfo> items) {
+        closeFolder();
         CellLayout hotseatLayout = mHotseat.getLayout();
         hotseatLayout.removeAllViews();
         mWorkspace.removeAllViews();
-        int allAppsButtonCell = hotseatLayout.getCountX() / 2;
-        ItemInfo buttonInfo = new ItemInfo();
-        buttonInfo.cellX = allAppsButtonCell;
-        buttonInfo.cellY = 0;
-        int[] cell = new int[2];
-        for (AppInfo app : apps) {
-            int hotseatIndex = hotseat.indexOf(app.componentName);
-            int hotseatCell = hotseatIndex < allAppsButtonCell ? hotseatIndex : hotseatIndex + 1;
-            ShortcutItemInfo item = new ShortcutItemInfo(app);
-            if (hotseatIndex >= 0 && hotseatCell < hotseatLayout.getCountX()) {
-                item.container = ItemInfo.CONTAINER_HOTSEAT;
-                item.screenId = hotseatIndex;
-                item.cellX = hotseatCell;
-                item.cellY = 0;
-                hotseatLayout.addViewToCellLayout(createShortcut(item), item);
-                continue;
+        for (ItemInfo item : items) {
+            while (item.container == ItemInfo.CONTAINER_DESKTOP
+                    && mWorkspace.getChildCount() <= item.screenId) {
+                mWorkspace.addPage(mDeviceProfile.numColumns, mDeviceProfile.numRows);
             }
-            int page = mWorkspace.getChildCount() - 1;
-            CellLayout layout = page < 0 ? null : (CellLayout) mWorkspace.getChildAt(page);
-            if (layout == null || !layout.findCellForSpan(cell, 1, 1)) {
-                layout = mWorkspace.addPage(mDeviceProfile.numColumns, mDeviceProfile.numRows);
-                page++;
-                layout.findCellForSpan(cell, 1, 1);
-            }
-            item.container = ItemInfo.CONTAINER_DESKTOP;
-            item.screenId = page;
-            item.cellX = cell[0];
-            item.cellY = cell[1];
-            layout.addViewToCellLayout(createShortcut(item), item);
+            getCellLayout(item.container, item.screenId).addViewToCellLayout(createItemView(item), item);
         }
         if (mWorkspace.getChildCount() == 0) {
             mWorkspace.addPage(mDeviceProfile.numColumns, mDeviceProfile.numRows);
         }
+        if (mWorkspace.getCurrentPage() >= mWorkspace.getChildCount()) {
+            mWorkspace.snapToPage(mWorkspace.getChildCount() - 1);
+        }
+        ItemInfo buttonInfo = new ItemInfo();
+        buttonInfo.cellX = hotseatLayout.getCountX() / 2;
+        buttonInfo.cellY = 0;
         hotseatLayout.addViewToCellLayout(mAllAppsButton, buttonInfo);
         mAppsView.setApps(apps);
         mLoadingMask.hide();
+    }
+
+    View createItemView(ItemInfo item) {
+        return item instanceof FolderInfo ? createFolderIcon((FolderInfo) item)
+                : createShortcut((ShortcutItemInfo) item);
     }
 
     View createShortcut(ShortcutItemInfo info) {
@@ -148,11 +145,39 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         return icon;
     }
 
-    /** Starts the app of the tapped icon; the all-apps button opens the drawer. */
+    View createFolderIcon(FolderInfo info) {
+        FolderIcon icon = (FolderIcon) getLayoutInflater().inflate(R.layout.folder_icon, mWorkspace, false);
+        icon.setIcon(getResources().getDrawable(R.drawable.folder_icon), mDeviceProfile.iconSizePx);
+        icon.bind(info);
+        icon.setOnClickListener(this);
+        icon.setOnLongClickListener(mWorkspace);
+        return icon;
+    }
+
+    /** Shows the folder's apps over the blurred desktop; a tap beside it closes it. */
+    void openFolder(FolderIcon icon) {
+        ((LauncherBlurBackground) findViewById(R.id.blur_background)).setFolderBlur(true, FOLDER_DURATION);
+        mDragLayer.addView(icon.getFolder(), mDragLayer.indexOfChild(mLcmContainer),
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    }
+
+    void closeFolder() {
+        Folder folder = mWorkspace.getOpenFolder();
+        if (folder != null) {
+            folder.close(FOLDER_DURATION);
+        }
+    }
+
+    /** Starts the app of the tapped icon; the all-apps button opens the drawer, a folder opens. */
     @Override
     public void onClick(View v) {
         if (v == mAllAppsButton) {
             onClickAllAppsButton(v);
+            return;
+        }
+        if (v instanceof FolderIcon) {
+            openFolder((FolderIcon) v);
             return;
         }
         Object tag = v.getTag();
@@ -285,6 +310,12 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         });
         mDragController.addDragListener((LauncherContextMenu) getLayoutInflater()
                 .inflate(R.layout.launcher_context_menu, null));
+        findViewById(R.id.blur_background).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeFolder();
+            }
+        });
     }
 
     public DragController2 getDragController() {
@@ -303,14 +334,18 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         return mLcmContainer.getVisibility() == View.VISIBLE;
     }
 
-    /** The grid that holds items of the container: a desktop page or the hotseat; else null. */
+    /**
+     * The grid that holds items of the container: a desktop page, the hotseat, or the open
+     * folder's; else null.
+     */
     public CellLayout getCellLayout(long container, long screenId) {
         if (container == ItemInfo.CONTAINER_HOTSEAT) {
             return mHotseat.getLayout();
         } else if (container == ItemInfo.CONTAINER_DESKTOP) {
             return (CellLayout) mWorkspace.getChildAt((int) screenId);
         }
-        return null;
+        Folder folder = mWorkspace.getOpenFolder();
+        return folder != null && folder.getInfo().id == container ? folder.getContent() : null;
     }
 
     /** Edit screens: the pages shrink, and a panel offers to delete the current one. */

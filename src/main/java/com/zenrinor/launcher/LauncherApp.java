@@ -2,6 +2,8 @@ package com.zenrinor.launcher;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 /**
  * The application: holds the model, the icon cache and the running launcher.
@@ -20,6 +22,11 @@ public class LauncherApp extends Application {
         sInstance = this;
         mIconCache = new IconCache(this);
         mModel = new LauncherModel(this, mIconCache);
+        IntentFilter packageChanges = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageChanges.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageChanges.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        packageChanges.addDataScheme("package");
+        registerReceiver(mModel, packageChanges);
     }
 
     public static LauncherApp getInstance() {

@@ -1,19 +1,23 @@
 package com.zenrinor.launcher;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.text.TextUtils;
+import android.util.LongSparseArray;
 
 import com.zenrinor.launcher.model.AppComparators;
+import com.zenrinor.launcher.preference.LauncherPreferences;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,21 +26,23 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Loads the launchable apps from the package manager off the main thread and hands the visible ones
- * to the launcher. The hotseat's apps and the component sets (hidden, locked, notification) are kept
- * in the preferences file.
+ * Loads the launchable apps from the package manager and the desktop's items from the database off
+ * the main thread, and hands the visible ones to the launcher. An app not seen before goes to the
+ * first free desktop cell (at the first start the hotseat takes the apps that dial, message, browse
+ * and take pictures); the items of an uninstalled app leave. Package changes load again. The
+ * component sets (hidden, locked, notification) are kept in the preferences file.
  */
-public class LauncherModel {
-    private static final String KEY_HOTSEAT = "hotseat_components";
-    /** The title the user gave an app, under this prefix and its flattened component. */
-    private static final String KEY_TITLE_PREFIX = "title_";
+public class LauncherModel extends BroadcastReceiver {
+    /** The apps that have been put on the desktop once: an app removed from it stays away. */
+    private static final String KEY_KNOWN = "workspace_components";
     /** The component sets by type: 0 hidden, 1 locked, 2 allowed to show notification badges. */
     private static final String[] KEY_COMPONENT_SETS =
             {"hidden_components", "locked_components", "notification_components"};
 
     /** What the launcher gets from the model, on the main thread. */
     public interface Callbacks {
-        void bindAllApplications(ArrayList<AppInfo> apps, ArrayList<ComponentName> hotseat);
+        /** The visible apps for the drawer, and the desktop's items with their visible apps. */
+        void bindAllApplications(ArrayList<AppInfo> apps, ArrayList<ItemInfo> items);
     }
 
     private static final HandlerThread sWorkerThread = new HandlerThread("launcher-loader");
@@ -47,15 +53,16 @@ public class LauncherModel {
 
     private final LauncherApp mApp;
     private final IconCache mIconCache;
+    private final LauncherDatabase mDb;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final AllAppsList mBgAllAppsList = new AllAppsList();
     private volatile boolean mLoading;
     private Callbacks mCallbacks;
-    private ArrayList<ComponentName> mHotseat = new ArrayList<>();
 
     LauncherModel(LauncherApp app, IconCache iconCache) {
         mApp = app;
         mIconCache = iconCache;
+        mDb = new LauncherDatabase(app);
     }
 
     public boolean isLoading() {
@@ -66,7 +73,7 @@ public class LauncherModel {
         return mBgAllAppsList;
     }
 
-    /** Loads the apps in the background, then binds them to the callbacks on the main thread. */
+    /** Loads the apps and items in the background, then binds them on the main thread. */
     public void startLoader(final Callbacks callbacks) {
         mLoading = true;
         mCallbacks = callbacks;
@@ -74,19 +81,31 @@ public class LauncherModel {
             @Override
             public void run() {
                 final ArrayList<AppInfo> apps = loadApps();
-                final ArrayList<ComponentName> hotseat = loadHotseat(apps);
+                final ArrayList<ItemInfo> items = loadWorkspace(apps);
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         mBgAllAppsList.data.clear();
                         mBgAllAppsList.data.addAll(apps);
-                        mHotseat = hotseat;
                         mLoading = false;
-                        callbacks.bindAllApplications(getApps(0, false), hotseat);
+                        callbacks.bindAllApplications(getApps(0, false), items);
                     }
                 });
             }
         });
+    }
+
+    /** An app was installed, updated or removed: its icon and title are read again. */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())
+                && intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+            return;
+        }
+        mIconCache.clear();
+        if (mCallbacks != null) {
+            startLoader(mCallbacks);
+        }
     }
 
     private ArrayList<AppInfo> loadApps() {
@@ -100,38 +119,128 @@ public class LauncherModel {
             }
             CharSequence label = ri.loadLabel(pm);
             String title = LauncherUtils.trim(label != null ? label : cn.getClassName());
-            AppInfo app = new AppInfo(cn, title, mIconCache.getIcon(cn));
-            app.title = prefs().getString(KEY_TITLE_PREFIX + cn.flattenToString(), title);
-            apps.add(app);
+            apps.add(new AppInfo(cn, title, mIconCache.getIcon(cn)));
         }
         Collections.sort(apps, new AppComparators(mApp).getAppComparator());
         return apps;
     }
 
     /**
-     * The hotseat's apps: those saved, else the apps that dial, message, browse and take pictures,
-     * which are then saved.
+     * The desktop's items from the database, with the visible apps of their rows; rows of
+     * uninstalled apps are deleted. Apps not seen before are added on free cells.
      */
-    private ArrayList<ComponentName> loadHotseat(List<AppInfo> apps) {
+    private ArrayList<ItemInfo> loadWorkspace(List<AppInfo> apps) {
+        AllAppsList installed = new AllAppsList();
+        installed.data.addAll(apps);
+        Set<String> hidden = getComponentSet(0);
+        ArrayList<ItemInfo> items = new ArrayList<>();
+        LongSparseArray<FolderInfo> folders = new LongSparseArray<>();
+        Set<String> placed = new HashSet<>();
+        Cursor c = mDb.queryAll();
+        while (c.moveToNext()) {
+            ItemInfo item;
+            String component = c.getString(c.getColumnIndexOrThrow("component"));
+            String title = c.getString(c.getColumnIndexOrThrow("title"));
+            if (c.getInt(c.getColumnIndexOrThrow("itemType")) == ItemInfo.ITEM_TYPE_FOLDER) {
+                item = new FolderInfo();
+                folders.put(c.getLong(c.getColumnIndexOrThrow("_id")), (FolderInfo) item);
+            } else {
+                AppInfo app = installed.findApp(ComponentName.unflattenFromString(component));
+                if (app == null) {
+                    mDb.getWritableDatabase().delete(LauncherDatabase.TABLE, "_id = ?",
+                            new String[] {c.getString(c.getColumnIndexOrThrow("_id"))});
+                    continue;
+                }
+                placed.add(component);
+                if (hidden.contains(component)) {
+                    continue;
+                }
+                item = new ShortcutItemInfo(app);
+            }
+            item.id = c.getLong(c.getColumnIndexOrThrow("_id"));
+            item.container = c.getLong(c.getColumnIndexOrThrow("container"));
+            item.screenId = c.getLong(c.getColumnIndexOrThrow("screen"));
+            item.cellX = c.getInt(c.getColumnIndexOrThrow("cellX"));
+            item.cellY = c.getInt(c.getColumnIndexOrThrow("cellY"));
+            if (title != null) {
+                item.title = title;
+            }
+            FolderInfo folder = folders.get(item.container);
+            if (folder != null) {
+                folder.contents.add((ShortcutItemInfo) item);
+            } else if (item.container < ItemInfo.NO_CONTAINER) {
+                items.add(item);
+            }
+        }
+        c.close();
+
         SharedPreferences prefs = prefs();
-        ArrayList<ComponentName> hotseat = new ArrayList<>();
-        String saved = prefs.getString(KEY_HOTSEAT, null);
-        if (saved != null) {
-            for (String s : TextUtils.split(saved, ",")) {
-                ComponentName cn = ComponentName.unflattenFromString(s);
-                if (cn != null) {
-                    hotseat.add(cn);
+        boolean firstStart = !prefs.contains(KEY_KNOWN);
+        Set<String> known = new HashSet<>(prefs.getStringSet(KEY_KNOWN, new HashSet<String>()));
+        Point grid = LauncherPreferences.getInstance().getDesktopGridSize();
+        List<ComponentName> hotseat = firstStart ? defaultHotseat(apps) : new ArrayList<ComponentName>();
+        Set<String> installedComponents = new HashSet<>();
+        for (AppInfo app : apps) {
+            String component = app.componentName.flattenToString();
+            installedComponents.add(component);
+            if (known.contains(component) || placed.contains(component) || hidden.contains(component)) {
+                continue;
+            }
+            ShortcutItemInfo item = new ShortcutItemInfo(app);
+            int hotseatIndex = hotseat.indexOf(app.componentName);
+            // the hotseat's middle cell holds the all-apps button
+            int hotseatCell = hotseatIndex < grid.x / 2 ? hotseatIndex : hotseatIndex + 1;
+            if (hotseatIndex >= 0 && hotseatCell < grid.x) {
+                item.container = ItemInfo.CONTAINER_HOTSEAT;
+                item.screenId = hotseatCell;
+                item.cellX = hotseatCell;
+                item.cellY = 0;
+            } else {
+                findFreeDesktopCell(items, grid, item);
+            }
+            mDb.add(item);
+            items.add(item);
+            known.add(component);
+        }
+        known.retainAll(installedComponents);
+        known.addAll(placed);
+        prefs.edit().putStringSet(KEY_KNOWN, known).apply();
+        return items;
+    }
+
+    /** Puts the item on the first free cell of the desktop pages, or of a new page after them. */
+    private static void findFreeDesktopCell(List<ItemInfo> items, Point grid, ItemInfo item) {
+        for (int screen = 0; ; screen++) {
+            boolean[][] occupied = new boolean[grid.x][grid.y];
+            for (ItemInfo other : items) {
+                if (other.container == ItemInfo.CONTAINER_DESKTOP && other.screenId == screen
+                        && other.cellX < grid.x && other.cellY < grid.y) {
+                    occupied[other.cellX][other.cellY] = true;
                 }
             }
-            return hotseat;
+            for (int y = 0; y < grid.y; y++) {
+                for (int x = 0; x < grid.x; x++) {
+                    if (!occupied[x][y]) {
+                        item.container = ItemInfo.CONTAINER_DESKTOP;
+                        item.screenId = screen;
+                        item.cellX = x;
+                        item.cellY = y;
+                        return;
+                    }
+                }
+            }
         }
+    }
+
+    /** The hotseat of the first start: the apps that dial, message, browse and take pictures. */
+    private List<ComponentName> defaultHotseat(List<AppInfo> apps) {
+        ArrayList<ComponentName> hotseat = new ArrayList<>();
         Intent[] defaults = {
                 new Intent(Intent.ACTION_DIAL),
                 new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")),
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://")),
                 new Intent(MediaStore.ACTION_IMAGE_CAPTURE)};
         PackageManager pm = mApp.getPackageManager();
-        ArrayList<String> flat = new ArrayList<>();
         for (Intent intent : defaults) {
             ResolveInfo ri = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (ri == null || ri.activityInfo == null) {
@@ -141,12 +250,10 @@ public class LauncherModel {
                 if (app.componentName.getPackageName().equals(ri.activityInfo.packageName)
                         && !hotseat.contains(app.componentName)) {
                     hotseat.add(app.componentName);
-                    flat.add(app.componentName.flattenToString());
                     break;
                 }
             }
         }
-        prefs.edit().putString(KEY_HOTSEAT, TextUtils.join(",", flat)).apply();
         return hotseat;
     }
 
@@ -182,25 +289,32 @@ public class LauncherModel {
         }
         prefs().edit().putStringSet(KEY_COMPONENT_SETS[0], set).apply();
         if (mCallbacks != null && !mLoading) {
-            mCallbacks.bindAllApplications(getApps(0, false), mHotseat);
+            mCallbacks.bindAllApplications(getApps(0, false), loadWorkspace(mBgAllAppsList.data));
         }
     }
 
-    /** Keeps the item's title as its app's title, now and (the loader applies it) after a reload. */
+    /** Keeps the new item: its place, and the id it gets. */
+    public static void addItemToDatabase(Context context, ItemInfo item) {
+        LauncherApp.getInstance().getModel().mDb.add(item);
+    }
+
+    /** Keeps the item's new place. */
+    public static void moveItemInDatabase(Context context, ItemInfo item) {
+        LauncherApp.getInstance().getModel().mDb.move(item);
+    }
+
+    /** Keeps the item's place and the title the user gave it. */
     public static void updateItemInDatabase(Context context, ItemInfo item) {
-        ComponentName cn = ((ShortcutItemInfo) item).getIntent().getComponent();
-        context.getSharedPreferences(LauncherApp.getPreferencesName(), Context.MODE_PRIVATE).edit()
-                .putString(KEY_TITLE_PREFIX + cn.flattenToString(), item.title).apply();
-        LauncherApp.getInstance().getModel().mBgAllAppsList.findApp(cn).title = item.title;
+        LauncherApp.getInstance().getModel().mDb.update(item);
     }
 
-    /** Takes the app out of the hotseat for good; it goes to the desktop at the next bind. */
-    public void removeFromHotseat(ComponentName component) {
-        mHotseat.remove(component);
-        ArrayList<String> flat = new ArrayList<>();
-        for (ComponentName cn : mHotseat) {
-            flat.add(cn.flattenToString());
-        }
-        prefs().edit().putString(KEY_HOTSEAT, TextUtils.join(",", flat)).apply();
+    /** Takes the item (a folder with its apps) off the desktop for good. */
+    public static void deleteItemFromDatabase(Context context, ItemInfo item) {
+        LauncherApp.getInstance().getModel().mDb.delete(item);
+    }
+
+    /** Takes a desktop page's items away for good; the pages after it move one page left. */
+    public static void deleteScreenFromDatabase(Context context, int screen) {
+        LauncherApp.getInstance().getModel().mDb.deleteScreen(screen);
     }
 }

@@ -1,8 +1,8 @@
 package com.zenrinor.launcher;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -69,52 +69,105 @@ public class Workspace extends ViewGroup implements View.OnLongClickListener {
     }
 
     /**
-     * Puts the dragged app (a drawer icon) on the desktop: where it already has an icon, the
-     * desktop shows that page; otherwise the app takes the first free cell of the current page.
-     * The source hears how the drop went.
+     * Starts a drag of the drawer's app: the drawer gives way, and the app follows the finger to
+     * the desktop. The source hears how the drop went.
      */
     public void beginDragShared(View child, Point relativeTouchPos, DragSource source,
                                 boolean accessible) {
         Launcher launcher = (Launcher) getContext();
-        AppInfo app = (AppInfo) child.getTag();
-        DragController.DragObject dragObject = new DragController.DragObject();
-        dragObject.dragInfo = app;
         launcher.showWorkspace(false);
+        mDragView = child;
+        launcher.getDragController().startDrag(
+                source instanceof DragSource2 ? (DragSource2) source : null,
+                new ShortcutItemInfo((AppInfo) child.getTag()), 0);
+    }
+
+    /**
+     * Drops the dragged item at the point of the drag layer, on the hotseat or the current page.
+     * A drawer's app takes the cell under the finger when it is free, else the page's first free
+     * cell. A desktop or hotseat item moves to a free cell; on another app the two make a folder;
+     * on a folder an app joins it. Each result is kept; the source hears whether the drop went.
+     */
+    void onDrop(DragController.DragObject d, int x, int y, DragSource2 source) {
+        Launcher launcher = (Launcher) getContext();
+        ItemInfo info = (ItemInfo) d.dragInfo;
+        boolean fromDrawer = info.container == ItemInfo.NO_CONTAINER;
+        Rect r = new Rect();
+        CellLayout layout = launcher.getHotseat().getLayout();
+        launcher.getDragLayer().getDescendantRectRelativeToSelf(layout, r);
+        long container = ItemInfo.CONTAINER_HOTSEAT;
+        if (!r.contains(x, y) || launcher.getHotseat().getVisibility() != VISIBLE) {
+            layout = (CellLayout) getChildAt(mCurrentPage);
+            launcher.getDragLayer().getDescendantRectRelativeToSelf(layout, r);
+            container = ItemInfo.CONTAINER_DESKTOP;
+        }
+        int[] cell = new int[2];
+        View over = null;
+        boolean inside = r.contains(x, y);
+        if (inside) {
+            layout.pointToCell(x - r.left, y - r.top, cell);
+            over = layout.getChildAt(cell[0], cell[1]);
+        }
         boolean success = true;
-        int page = findPageOf(app.componentName);
-        if (page >= 0) {
-            snapToPage(page);
-        } else {
-            CellLayout layout = (CellLayout) getChildAt(mCurrentPage);
-            int[] cell = new int[2];
-            success = layout.findCellForSpan(cell, 1, 1);
+        if (fromDrawer) {
+            if (!inside || over != null) {
+                container = ItemInfo.CONTAINER_DESKTOP;
+                layout = (CellLayout) getChildAt(mCurrentPage);
+                success = layout.findCellForSpan(cell, 1, 1);
+            }
             if (success) {
-                ShortcutItemInfo item = new ShortcutItemInfo(app);
-                item.container = ItemInfo.CONTAINER_DESKTOP;
-                item.screenId = mCurrentPage;
-                item.cellX = cell[0];
-                item.cellY = cell[1];
-                layout.addViewToCellLayout(launcher.createShortcut(item), item);
+                place(layout, container, cell, info, launcher.createShortcut((ShortcutItemInfo) info));
+                LauncherModel.addItemToDatabase(launcher, info);
+            }
+        } else if (inside && info.container < ItemInfo.NO_CONTAINER && over != mDragView) {
+            if (over == null) {
+                ((ViewGroup) mDragView.getParent()).removeView(mDragView);
+                place(layout, container, cell, info, mDragView);
+                LauncherModel.moveItemInDatabase(launcher, info);
+            } else if (over instanceof FolderIcon && info instanceof ShortcutItemInfo) {
+                ((ViewGroup) mDragView.getParent()).removeView(mDragView);
+                ((FolderIcon) over).getFolder().addItem((ShortcutItemInfo) info);
+            } else if (over.getTag() instanceof ShortcutItemInfo && info instanceof ShortcutItemInfo) {
+                ((ViewGroup) mDragView.getParent()).removeView(mDragView);
+                layout.removeView(over);
+                FolderInfo folder = new FolderInfo();
+                folder.title = launcher.getString(R.string.folder_name);
+                place(layout, container, cell, folder, null);
+                LauncherModel.addItemToDatabase(launcher, folder);
+                FolderIcon icon = (FolderIcon) launcher.createFolderIcon(folder);
+                layout.addViewToCellLayout(icon, folder);
+                icon.getFolder().addItem((ShortcutItemInfo) over.getTag());
+                icon.getFolder().addItem((ShortcutItemInfo) info);
             }
         }
-        if (source instanceof DragSource2) {
-            ((DragSource2) source).onDropCompleted(this, dragObject, false, success);
+        if (source != null) {
+            source.onDropCompleted(this, d, false, success);
         }
     }
 
-    /** The page that holds an icon of the component, or -1. */
-    private int findPageOf(ComponentName component) {
+    /** Gives the item the container and cell, and puts its view there (when given). */
+    private void place(CellLayout layout, long container, int[] cell, ItemInfo info, View view) {
+        info.container = container;
+        info.screenId = container == ItemInfo.CONTAINER_HOTSEAT ? cell[0] : indexOfChild(layout);
+        info.cellX = cell[0];
+        info.cellY = cell[1];
+        if (view != null) {
+            layout.addViewToCellLayout(view, info);
+        }
+    }
+
+    /** The first page from the first one with a free cell (a new page when all are full). */
+    CellLayout findFreeCell(int[] cell) {
         for (int page = 0; page < getChildCount(); page++) {
-            ViewGroup layout = (ViewGroup) getChildAt(page);
-            for (int i = 0; i < layout.getChildCount(); i++) {
-                Object tag = layout.getChildAt(i).getTag();
-                if (tag instanceof ShortcutItemInfo
-                        && component.equals(((ShortcutItemInfo) tag).getIntent().getComponent())) {
-                    return page;
-                }
+            if (((CellLayout) getChildAt(page)).findCellForSpan(cell, 1, 1)) {
+                return (CellLayout) getChildAt(page);
             }
         }
-        return -1;
+        Launcher launcher = (Launcher) getContext();
+        CellLayout page = addPage(launcher.getDeviceProfile().numColumns,
+                launcher.getDeviceProfile().numRows);
+        page.findCellForSpan(cell, 1, 1);
+        return page;
     }
 
     @Override
@@ -246,19 +299,33 @@ public class Workspace extends ViewGroup implements View.OnLongClickListener {
         return mDragView;
     }
 
-    /** Nothing creates a folder yet, so none is ever open. */
+    /** The folder open over the desktop, or null. */
     public Folder getOpenFolder() {
+        ViewGroup dragLayer = ((Launcher) getContext()).getDragLayer();
+        for (int i = 0; i < dragLayer.getChildCount(); i++) {
+            if (dragLayer.getChildAt(i) instanceof Folder) {
+                return (Folder) dragLayer.getChildAt(i);
+            }
+        }
         return null;
     }
 
-    /** Removes the current page and its icons; the pages after it move one place left. */
+    /**
+     * Removes the current page and its icons for good; the pages after it move one place left. The
+     * desktop always keeps one page.
+     */
     public void removeCurrentScreen() {
+        LauncherModel.deleteScreenFromDatabase(getContext(), mCurrentPage);
         removeViewAt(mCurrentPage);
         for (int i = mCurrentPage; i < getChildCount(); i++) {
             CellLayout page = (CellLayout) getChildAt(i);
             for (int j = 0; j < page.getChildCount(); j++) {
                 ((ItemInfo) page.getChildAt(j).getTag()).screenId = i;
             }
+        }
+        if (getChildCount() == 0) {
+            Launcher launcher = (Launcher) getContext();
+            addPage(launcher.getDeviceProfile().numColumns, launcher.getDeviceProfile().numRows);
         }
         mCurrentPage = Math.max(0, Math.min(mCurrentPage, getChildCount() - 1));
         scrollTo(mCurrentPage * getWidth(), 0);

@@ -55,5 +55,12 @@ public class EditScreensTest {
         Gestures.longPress(launcher, lastIcon, 0);
         launcher.getLcmContainer().findViewById(R.id.btn_delete).performClick();
         assertEquals(0, ((CellLayout) workspace.getChildAt(0)).getChildCount());
+
+        // the desktop always keeps one page, and what was deleted stays deleted
+        deleteScreen(launcher, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, workspace.getChildCount());
+        ZenriNor restarted = SampleApps.startLauncher();
+        assertEquals(1, restarted.getWorkspace().getChildCount());
+        assertNull(Gestures.icon(restarted, "App 15"));
     }
 }

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import java.time.Duration;
 
 /** A finger on the launcher: finds views and presses them through the DragLayer, as a device would. */
-final class Gestures {
+public final class Gestures {
     private Gestures() {
     }
 
     /** The first view of the class in the tree (with the text, when one is given), or null. */
-    static <T extends View> T find(View v, Class<T> cls, String text) {
+    public static <T extends View> T find(View v, Class<T> cls, String text) {
         if (cls.isInstance(v)
                 && (text == null || text.equals(((TextView) v).getText().toString()))) {
             return cls.cast(v);
@@ -43,20 +43,31 @@ final class Gestures {
 
     /** Presses the view past the long-press timeout, moves the finger by dx, and lifts it. */
     static void longPress(Launcher launcher, View view, float dx) {
-        DragLayer dragLayer = launcher.getDragLayer();
+        Rect r = rect(launcher, view);
+        drag(launcher, view, r.exactCenterX() + dx, r.exactCenterY());
+    }
+
+    /** Where the view lies in the drag layer. */
+    public static Rect rect(Launcher launcher, View view) {
         Rect r = new Rect();
-        dragLayer.getDescendantRectRelativeToSelf(view, r);
-        float x = r.exactCenterX();
-        float y = r.exactCenterY();
+        launcher.getDragLayer().getDescendantRectRelativeToSelf(view, r);
+        return r;
+    }
+
+    /** Long-presses the view, moves the finger to (x, y) of the drag layer when elsewhere, lifts it. */
+    public static void drag(Launcher launcher, View view, float x, float y) {
+        DragLayer dragLayer = launcher.getDragLayer();
+        Rect r = rect(launcher, view);
         long t = SystemClock.uptimeMillis();
-        dragLayer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        dragLayer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
+                r.exactCenterX(), r.exactCenterY(), 0));
         shadowOf(Looper.getMainLooper())
                 .idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
         long now = SystemClock.uptimeMillis();
-        if (dx != 0) {
-            dragLayer.dispatchTouchEvent(MotionEvent.obtain(t, now, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        if (x != r.exactCenterX() || y != r.exactCenterY()) {
+            dragLayer.dispatchTouchEvent(MotionEvent.obtain(t, now, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        dragLayer.dispatchTouchEvent(MotionEvent.obtain(t, now, MotionEvent.ACTION_UP, x + dx, y, 0));
+        dragLayer.dispatchTouchEvent(MotionEvent.obtain(t, now, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -103,7 +103,7 @@ public class IconContextMenuTest {
     }
 
     @Test
-    public void removingFromTheHotseatPutsTheAppOnTheDesktopForGood() throws Exception {
+    public void removingFromTheHotseatTakesTheIconAwayForGood() throws Exception {
         SampleApps.installDefaults(RuntimeEnvironment.getApplication());
         ZenriNor launcher = SampleApps.startLauncher();
         CellLayout hotseat = launcher.getHotseat().getLayout();
@@ -120,7 +120,7 @@ public class IconContextMenuTest {
 
         ZenriNor restarted = SampleApps.startLauncher();
         assertEquals(1, restarted.getHotseat().getLayout().getChildCount());
-        assertNotNull(Gestures.find(restarted.getWorkspace(), BubbleTextView.class, "Phone"));
+        assertNull(Gestures.icon(restarted, "Phone"));
     }
 
     @Test

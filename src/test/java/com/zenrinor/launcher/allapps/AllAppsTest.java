@@ -3,11 +3,13 @@ package com.zenrinor.launcher.allapps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,9 +20,9 @@ import android.widget.TextView;
 import com.zenrinor.launcher.AppInfo;
 import com.zenrinor.launcher.BubbleTextView;
 import com.zenrinor.launcher.CellLayout;
+import com.zenrinor.launcher.Gestures;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.SampleApps;
-import com.zenrinor.launcher.ShortcutItemInfo;
 import com.zenrinor.launcher.ZenriNor;
 import com.zenrinor.launcher.preference.LauncherPreferences;
 
@@ -113,15 +115,21 @@ public class AllAppsTest {
     }
 
     @Test
-    public void longPressPutsTheAppOnTheDesktop() {
+    public void longPressDragsTheFoundAppToTheDesktopWhereItIsKept() throws Exception {
         // Phone sits in the hotseat, so the desktop has no icon of it yet
-        BubbleTextView phone = findByText(drawer.findViewById(R.id.apps_list_view), "Phone");
-        phone.performLongClick();
-        assertFalse(launcher.isAllAppsVisible());
+        type("pho");
+        BubbleTextView phone = findByText(drawer.findViewById(R.id.recycler_search), "Phone");
         CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
-        View placed = page.getChildAt(page.getChildCount() - 1);
-        assertTrue(placed.getTag() instanceof ShortcutItemInfo);
-        assertEquals("Phone", ((TextView) placed).getText().toString());
+        Rect r = Gestures.rect(launcher, page);
+        // lifted over the last cell of the first page
+        Gestures.drag(launcher, phone, r.right - r.width() / 8f, r.bottom - r.height() / 10f);
+        assertFalse(launcher.isAllAppsVisible());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        assertEquals("Phone", ((TextView) page.getChildAt(3, 4)).getText().toString());
+
+        ZenriNor restarted = SampleApps.startLauncher();
+        page = (CellLayout) restarted.getWorkspace().getChildAt(0);
+        assertEquals("Phone", ((TextView) page.getChildAt(3, 4)).getText().toString());
     }
 
     @Test
