@@ -24,7 +24,7 @@ public class GestureDetectorActivity extends BaseActivity {
     }
 
     @Override
-    protected void initToolbar() {
+    protected void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
@@ -32,7 +32,7 @@ public class GestureDetectorActivity extends BaseActivity {
     }
 
     @Override
-    public void setupFragment() {
+    public void initViews() {
         gestureFragment = new GestureDetectorFragment();
         FragmentManager manager = getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
@@ -42,7 +42,7 @@ public class GestureDetectorActivity extends BaseActivity {
     }
 
     @Override
-    public void onExtraSetup() {
+    public void readIntentExtras() {
 
     }
 

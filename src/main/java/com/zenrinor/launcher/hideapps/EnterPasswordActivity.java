@@ -207,7 +207,7 @@ public class EnterPasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void initToolbar() {
+    protected void setupToolbar() {
         if(Build.VERSION.SDK_INT >= 19){
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -241,11 +241,11 @@ public class EnterPasswordActivity extends BaseActivity {
         // onResume reads the lock status from passwordManager, so it has to be set up before then.
         passwordManager = PasswordErrorLimiter.getInstance();
         passwordManager.init(getApplicationContext());
-        LayoutUtils.apply(rootView);
+        LayoutUtils.applyFonts(rootView);
     }
 
     @Override
-    public void initData() {
+    public void readIntentExtras() {
 
     }
 

@@ -159,7 +159,7 @@ public class HideAppsManageActivity extends AppCompatActivity {
         appList.setLayoutManager(new LinearLayoutManager(HideAppsManageActivity.this));
         appList.setAdapter(new CheckableAppAdapter());
 
-        LayoutUtils.apply((ViewGroup) findViewById(R.id.root_view));
+        LayoutUtils.applyFonts((ViewGroup) findViewById(R.id.root_view));
     }
 
     @Override

@@ -79,7 +79,7 @@ public class HideAppsSettingsActivity extends AppCompatActivity implements View.
         setPasswordRow.setOnClickListener(this);
         passwordSwitch = (SwitchCompat) findViewById(R.id.password_switch);
         passwordSwitch.setOnCheckedChangeListener(this);
-        LayoutUtils.apply((ViewGroup) findViewById(R.id.root_view));
+        LayoutUtils.applyFonts((ViewGroup) findViewById(R.id.root_view));
     }
 
     @Override

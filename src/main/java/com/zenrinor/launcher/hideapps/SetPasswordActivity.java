@@ -121,7 +121,7 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
                                 getResources().getString(R.string.pref_hide_apps_save_password) :
                                 getResources().getString(R.string
                                         .pref_hide_apps_change_password_success), Toast.LENGTH_SHORT).show();
-                        LauncherPreferences.getInstance().setHideAppsPasswordSet(true);
+                        LauncherPreferences.getInstance().setHideAppsPasswordEnabled(true);
                         finish();
                     } else {
                         tipsView.setText(R.string.pref_hide_apps_not_match_password);
@@ -293,7 +293,7 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
 
         backButton = (PressedImageView) findViewById(R.id.number_back);
         backButton.setOnClickListener(this);
-        LayoutUtils.adjustForStatusBar(rootView);
+        LayoutUtils.applyFonts(rootView);
     }
 
     /**

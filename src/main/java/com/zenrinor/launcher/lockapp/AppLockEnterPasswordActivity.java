@@ -171,7 +171,7 @@ public class AppLockEnterPasswordActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // An empty answer is always rejected. Otherwise the answer must equal the stored
                 // one exactly, including case.
-                if (!TextUtils.isEmpty(password.getText().toString()) && LauncherPreferences.getInstance().getSecurityAnswer().equals(password.getText().toString())) {
+                if (!TextUtils.isEmpty(password.getText().toString()) && LauncherPreferences.getInstance().getSecurityQuestionAnswer().equals(password.getText().toString())) {
                     Intent intent = new Intent(AppLockEnterPasswordActivity.this.getApplicationContext(), AppLockSetPasswordActivity.class);
                     intent.putExtra("action", "set");
                     intent.putExtra("from", "menu");
@@ -262,7 +262,7 @@ public class AppLockEnterPasswordActivity extends BaseActivity {
         // The lockout manager is a shared instance, initialised with the application context.
         passwordManager = LockoutManager.getInstance();
         passwordManager.init(getApplicationContext());
-        LayoutUtils.adjustLayout(rootView);
+        LayoutUtils.applyFonts(rootView);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class AppLockEnterPasswordActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The forgot-password menu only appears when a security answer has been stored.
-        if (!TextUtils.isEmpty(LauncherPreferences.getInstance().getSecurityAnswer())) {
+        if (!TextUtils.isEmpty(LauncherPreferences.getInstance().getSecurityQuestionAnswer())) {
             getMenuInflater().inflate(R.menu.app_lock_enter_password_activity_menu, menu);
         }
         return super.onCreateOptionsMenu(menu);
@@ -419,7 +419,7 @@ public class AppLockEnterPasswordActivity extends BaseActivity {
         super.onResume();
         // The password is reloaded on every resume, so a change made on another screen takes
         // effect.
-        savedPassword = LauncherPreferences.getInstance().getLockPassword();
+        savedPassword = LauncherPreferences.getInstance().getAppLockPassword();
         resumed = true;
         timeFormat = new SimpleDateFormat("mm:ss");
         // The lockout is read from the manager, so reopening this screen during a lockout resumes

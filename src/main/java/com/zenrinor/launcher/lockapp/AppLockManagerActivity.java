@@ -136,7 +136,7 @@ public class AppLockManagerActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // The selection is only saved once a lock password exists.
-        if (lockPresenter != null && !TextUtils.isEmpty(LauncherPreferences.getInstance().getLockPassword())) {
+        if (lockPresenter != null && !TextUtils.isEmpty(LauncherPreferences.getInstance().getAppLockPassword())) {
             lockPresenter.save();
         }
     }

@@ -273,7 +273,7 @@ public class AppLockSetPasswordActivity extends AppCompatActivity implements Vie
         backButton = (PressedImageView) findViewById(R.id.number_back);
         backButton.setOnClickListener(this);
 
-        LayoutUtils.adjustRootView(rootView);
+        LayoutUtils.applyFonts(rootView);
     }
 
     /**
@@ -416,7 +416,7 @@ public class AppLockSetPasswordActivity extends AppCompatActivity implements Vie
             Analytics.logEvent("hide_apps", "modify_password");
             mode = MODE_CHANGE;
             titleText.setText(getResources().getString(R.string.pref_current_password));
-            oldPassword = LauncherPreferences.getInstance().getLockPassword();
+            oldPassword = LauncherPreferences.getInstance().getAppLockPassword();
             step = STEP_CURRENT;
             getSupportActionBar().a(getString(R.string.pref_hide_apps_change_password));
         } else if ("set".equals(action)) {

@@ -28,7 +28,7 @@ public class SecuritySettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onPrepare() {
+    public void readIntentExtras() {
     }
 
     @Override

@@ -77,4 +77,90 @@ public class LauncherPreferences {
     public boolean isCustomLongPressEnabled() {
         return prefs().getBoolean(KEY_CUSTOM_LONG_PRESS, false);
     }
+
+    // PINs and lock settings (hidden apps and app lock)
+    private static final String KEY_HIDE_APPS_PASSWORD = "hide_apps_password";
+    private static final String KEY_HIDE_APPS_PASSWORD_ENABLED = "hide_apps_password_enabled";
+    private static final String KEY_APP_LOCK_PASSWORD = "app_lock_password";
+    private static final String KEY_APP_LOCK_ENABLED = "app_lock_enabled";
+    private static final String KEY_SECURITY_ANSWER = "security_question_answer";
+    private static final String KEY_SECURITY_INDEX = "security_question_index";
+    private static final String KEY_SECURITY_SETTING_SHOWN = "security_setting_shown";
+    private static final String KEY_SET_PASSWORD_TIP = "show_set_password_tip";
+    private static final String KEY_SET_PASSWORD_DIALOG = "set_password_dialog_enabled";
+
+    /** The hidden-apps PIN (four digits), empty until one is set. */
+    public String getHideAppsPassword() {
+        return prefs().getString(KEY_HIDE_APPS_PASSWORD, "");
+    }
+
+    public void setHideAppsPassword(String password) {
+        prefs().edit().putString(KEY_HIDE_APPS_PASSWORD, password).apply();
+    }
+
+    /** The hidden-apps panel asks for the PIN first. */
+    public boolean isHideAppsPasswordEnabled() {
+        return prefs().getBoolean(KEY_HIDE_APPS_PASSWORD_ENABLED, false);
+    }
+
+    public void setHideAppsPasswordEnabled(boolean enabled) {
+        prefs().edit().putBoolean(KEY_HIDE_APPS_PASSWORD_ENABLED, enabled).apply();
+    }
+
+    /** The app-lock PIN (four digits), empty until one is set. */
+    public String getAppLockPassword() {
+        return prefs().getString(KEY_APP_LOCK_PASSWORD, "");
+    }
+
+    public void setLockPassword(String password) {
+        prefs().edit().putString(KEY_APP_LOCK_PASSWORD, password).apply();
+    }
+
+    public boolean isAppLockEnabled() {
+        return prefs().getBoolean(KEY_APP_LOCK_ENABLED, false);
+    }
+
+    public void setAppLockEnabled(boolean enabled) {
+        prefs().edit().putBoolean(KEY_APP_LOCK_ENABLED, enabled).apply();
+    }
+
+    /** The answer to the security question, empty until one is saved. */
+    public String getSecurityQuestionAnswer() {
+        return prefs().getString(KEY_SECURITY_ANSWER, "");
+    }
+
+    public void setSecurityQuestionAnswer(String answer) {
+        prefs().edit().putString(KEY_SECURITY_ANSWER, answer).apply();
+    }
+
+    /** The chosen security question, -1 until one is saved. */
+    public int getSecurityQuestionIndex() {
+        return prefs().getInt(KEY_SECURITY_INDEX, -1);
+    }
+
+    public void setSecurityQuestionIndex(int index) {
+        prefs().edit().putInt(KEY_SECURITY_INDEX, index).apply();
+    }
+
+    public void setSecuritySettingShown(boolean shown) {
+        prefs().edit().putBoolean(KEY_SECURITY_SETTING_SHOWN, shown).apply();
+    }
+
+    /** The app-lock manager's one-time "set a password" tip. */
+    public boolean shouldShowSetPasswordTip() {
+        return prefs().getBoolean(KEY_SET_PASSWORD_TIP, true);
+    }
+
+    public void setShowSetPasswordTip(boolean show) {
+        prefs().edit().putBoolean(KEY_SET_PASSWORD_TIP, show).apply();
+    }
+
+    /** The app-lock set-password screen's one-time confirm dialog on back. */
+    public boolean isSetPasswordDialogEnabled() {
+        return prefs().getBoolean(KEY_SET_PASSWORD_DIALOG, true);
+    }
+
+    public void setSetPasswordDialogEnabled(boolean enabled) {
+        prefs().edit().putBoolean(KEY_SET_PASSWORD_DIALOG, enabled).apply();
+    }
 }

@@ -149,7 +149,7 @@ public class ResetLauncherDialog extends DialogFragment {
         // hidden app settings
         pref.setHideAppsPatternMode(Boolean.valueOf(true));
         pref.setHideAppsPasswordChangeTime(0L);
-        pref.setHideAppsPasswordSet(Boolean.valueOf(false));
+        pref.setHideAppsPasswordEnabled(Boolean.valueOf(false));
         pref.setHideAppsGuideEnabled(Boolean.valueOf(true));
         pref.setHideAppsTranslucentButton(Boolean.valueOf(true));
 

@@ -52,7 +52,7 @@ public class LockAppPresenterImpl implements LockAppPresenter {
         ArrayList<AppInfo> lockedAppInfos = repository.getLockedApps();
         ArrayList<AppInfo> unLockedAppInfos = repository.getUnlockedApps();
 
-        AppSorter.getSorter(context).sort(unLockedAppInfos);
+        AppSorter.getInstance(context).sort(unLockedAppInfos);
 
         if (lockedAppInfos != null) {
             appInfos.addAll(lockedAppInfos);
