@@ -2,6 +2,7 @@ package com.zenrinor.launcher;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 
@@ -26,6 +27,9 @@ public class DeviceProfile {
     public final int iconSizePx;
     public final int iconTextSizePx;
     public final int iconDrawablePaddingPx;
+    /** Height of a desktop icon with its label, and of a drawer icon with its label. */
+    public final int cellHeightPx;
+    public final int allAppsCellHeightPx;
 
     public final boolean isPhone;
     public final int allAppsIconSizePx;
@@ -47,6 +51,13 @@ public class DeviceProfile {
         allAppsIconSizePx = iconSizePx;
         allAppsIconPaddingPx = LauncherUtils.dpToPx(ALL_APPS_ICON_PADDING_DP, dm);
         allAppsNumCols = allAppsNumPredictiveCols = numColumns;
+        Paint textPaint = new Paint();
+        textPaint.setTextSize(iconTextSizePx);
+        Paint.FontMetrics fm = textPaint.getFontMetrics();
+        int textHeight = (int) Math.ceil(fm.bottom - fm.top);
+        cellHeightPx = iconSizePx + iconDrawablePaddingPx + textHeight;
+        allAppsCellHeightPx = allAppsIconSizePx + iconDrawablePaddingPx + textHeight
+                + 2 * iconDrawablePaddingPx;
     }
 
     /** As many drawer columns as icons with their room fit in the width. */

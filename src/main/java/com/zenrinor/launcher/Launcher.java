@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -25,6 +26,9 @@ import com.zenrinor.launcher.base.LauncherContextMenu;
 import com.zenrinor.launcher.base.LauncherContextMenuContainer;
 import com.zenrinor.launcher.base.LauncherLoadingMask;
 import com.zenrinor.launcher.base.ThemeLoadingView;
+import com.zenrinor.launcher.hideapps.EnterPasswordActivity;
+import com.zenrinor.launcher.hideapps.HideAppsView;
+import com.zenrinor.launcher.preference.LauncherPreferences;
 import com.zenrinor.launcher.util.DeleteScreenDialog;
 import com.zenrinor.launcher.util.RemoteConfigManager;
 
@@ -69,6 +73,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mAppsView.setSearchBarController(mAppsView.createSearchBarController());
         mAllAppsButton = createAllAppsButton();
         setupContextMenuAndOverlays();
+        mHideAppsView = (HideAppsView) findViewById(R.id.hide_apps_view);
 
         mModel.startLoader(this);
     }
@@ -88,6 +93,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         closeFolder();
         if (isAllAppsVisible()) {
             showWorkspace(true);
+        }
+        if (isHideAppsVisible()) {
+            closeHideApps();
         }
     }
 
@@ -386,5 +394,34 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         wallpaper.setBounds((width - dw) / 2, (height - dh) / 2, (width + dw) / 2, (height + dh) / 2);
         wallpaper.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    // Hidden apps
+
+    public HideAppsView mHideAppsView;
+
+    /** Opens the hidden-apps panel; when its PIN is set and switched on, the PIN screen first. */
+    public void showHideApps() {
+        LauncherPreferences prefs = LauncherPreferences.getInstance();
+        if (prefs.isHideAppsPasswordEnabled() && !TextUtils.isEmpty(prefs.getHideAppsPassword())) {
+            startActivity(new Intent(this, EnterPasswordActivity.class));
+        } else {
+            openHideApps();
+        }
+    }
+
+    /** Shows the hidden-apps panel over the desktop. */
+    public void openHideApps() {
+        closeFolder();
+        showWorkspace(false);
+        mHideAppsView.setVisibility(View.VISIBLE);
+    }
+
+    public void closeHideApps() {
+        mHideAppsView.setVisibility(View.GONE);
+    }
+
+    public boolean isHideAppsVisible() {
+        return mHideAppsView.getVisibility() == View.VISIBLE;
     }
 }

@@ -21,6 +21,7 @@ import com.zenrinor.launcher.preference.LauncherPreferences;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -316,5 +317,38 @@ public class LauncherModel extends BroadcastReceiver {
     /** Takes a desktop page's items away for good; the pages after it move one page left. */
     public static void deleteScreenFromDatabase(Context context, int screen) {
         LauncherApp.getInstance().getModel().mDb.deleteScreen(screen);
+    }
+
+    // Hidden apps
+
+    /** The stored components of the set of the type (0 hidden, 1 locked, 2 notification). */
+    public ArrayList<AppComponentInfo> getComponentsByType(int type) {
+        ArrayList<AppComponentInfo> components = new ArrayList<>();
+        for (String flat : getComponentSet(type)) {
+            ComponentName cn = ComponentName.unflattenFromString(flat);
+            AppComponentInfo info = new AppComponentInfo();
+            info.packageName = cn.getPackageName();
+            info.className = cn.getClassName();
+            components.add(info);
+        }
+        return components;
+    }
+
+    /** The loaded apps by their component. */
+    public HashMap<ComponentName, AppEntry> getAppEntryMap() {
+        HashMap<ComponentName, AppEntry> map = new HashMap<>();
+        for (AppInfo app : mBgAllAppsList.data) {
+            map.put(app.componentName, new AppEntry(app));
+        }
+        return map;
+    }
+
+    /** A loaded app, as getAppEntryMap hands it out. */
+    public static class AppEntry {
+        public final AppInfo appInfo;
+
+        AppEntry(AppInfo appInfo) {
+            this.appInfo = appInfo;
+        }
     }
 }

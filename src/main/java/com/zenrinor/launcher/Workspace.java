@@ -74,11 +74,16 @@ public class Workspace extends ViewGroup implements View.OnLongClickListener {
      */
     public void beginDragShared(View child, Point relativeTouchPos, DragSource source,
                                 boolean accessible) {
+        beginDragShared(child, source instanceof DragSource2 ? (DragSource2) source : null,
+                accessible);
+    }
+
+    /** The same drag for an app of the hidden-apps panel (its child's tag is the AppInfo). */
+    public void beginDragShared(View child, DragSource2 source, boolean accessible) {
         Launcher launcher = (Launcher) getContext();
         launcher.showWorkspace(false);
         mDragView = child;
-        launcher.getDragController().startDrag(
-                source instanceof DragSource2 ? (DragSource2) source : null,
+        launcher.getDragController().startDrag(source,
                 new ShortcutItemInfo((AppInfo) child.getTag()), 0);
     }
 

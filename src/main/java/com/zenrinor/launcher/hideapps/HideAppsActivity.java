@@ -54,16 +54,16 @@ public class HideAppsActivity extends AppCompatActivity implements View.OnClickL
         public void bindHolder(AppViewHolder holder, int pos) {
             AppInfo app = hiddenApps.get(pos);
             BitmapDrawable iconDrawable =  new BitmapDrawable(app.iconBitmap);
-            holder.label.setIcon(iconDrawable, deviceProfile.getIconSizePx());
+            holder.label.setIcon(iconDrawable, deviceProfile.iconSizePx);
             holder.label.setText(app.title);
             holder.label.setTag(app);
             // The app is read back from the view's tag, so a recycled view always launches the app
             // it currently shows.
-            holder.label.setOnClickListener(new OnClickListener() {
+            holder.label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppInfo app = (AppInfo)v.getTag();
-                    LauncherUtils.launchApp(HideAppsActivity.this,app.intent);
+                    LauncherUtils.startActivitySafely(HideAppsActivity.this,app.intent);
                 }
             });
         }
@@ -140,7 +140,7 @@ public class HideAppsActivity extends AppCompatActivity implements View.OnClickL
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         findViewById(R.id.add_hidden_app).setOnClickListener(this);
         container = (FrameLayout)findViewById(R.id.container_hide_app);
@@ -150,7 +150,7 @@ public class HideAppsActivity extends AppCompatActivity implements View.OnClickL
         appList = (RecyclerView) findViewById(R.id.recycler_view);
         adapter = new AppAdapter();
 
-        int x = preferences.getGridSize().x;
+        int x = preferences.getDesktopGridSize().x;
         // A grid width of -1 means none is set and falls back to 4 columns. Otherwise the grid
         // uses the same column count as the launcher grid.
         int columnCount = x == -1 ? 4 : x;

@@ -40,7 +40,7 @@ public class HideAppsManageActivity extends AppCompatActivity {
      */
     private void loadData(){
         LauncherModel model = LauncherApp.getInstance().getModel();
-        hiddenInfos = model.getHiddenAppComponents(0);
+        hiddenInfos = model.getComponentsByType(0);
         appEntryMap = model.getAppEntryMap();
         apps = model.getApps(0,false);
         AppSorter.getInstance(getApplicationContext()).sort(apps);
@@ -139,7 +139,7 @@ public class HideAppsManageActivity extends AppCompatActivity {
         added.removeAll(initialSelection);
         // Each model call is skipped when there is nothing to change.
         if(added.size()!=0)
-            LauncherApp.getInstance().getModel().hideApps(getApplicationContext(),added);
+            LauncherApp.getInstance().getModel().setAppsHidden(getApplicationContext(),added,true);
         if(removed.size()!=0)
             LauncherApp.getInstance().getModel().setAppsHidden(getApplicationContext(),removed,false);
     }
@@ -154,7 +154,7 @@ public class HideAppsManageActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        getSupportActionBar().a(getString(R.string.pref_tools_add_hide_app));
+        getSupportActionBar().setTitle(getString(R.string.pref_tools_add_hide_app));
         appList = (RecyclerView)findViewById(R.id.recycler_view);
         appList.setLayoutManager(new LinearLayoutManager(HideAppsManageActivity.this));
         appList.setAdapter(new CheckableAppAdapter());
@@ -168,7 +168,7 @@ public class HideAppsManageActivity extends AppCompatActivity {
         try{
             // Refreshes the launcher's hidden-apps view after the changes saved in onPause. Any
             // exception here is ignored.
-            LauncherApp.getInstance().getLauncher().mHideAppsView.refresh();
+            LauncherApp.getInstance().getLauncher().mHideAppsView.reload();
         }catch (Exception e){}
     }
 

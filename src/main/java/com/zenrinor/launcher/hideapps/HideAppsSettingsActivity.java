@@ -70,7 +70,7 @@ public class HideAppsSettingsActivity extends AppCompatActivity implements View.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getResources().getString(R.string.pref_tools_hide_app_settings));
+        getSupportActionBar().setTitle(getResources().getString(R.string.pref_tools_hide_app_settings));
 
         findViewById(R.id.ll_password_switch).setOnClickListener(this);
         setPasswordRow = (LinearLayout) findViewById(R.id.ll_set_password);

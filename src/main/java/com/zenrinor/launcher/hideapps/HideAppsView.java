@@ -85,7 +85,7 @@ public class HideAppsView extends FrameLayout implements View.OnClickListener, I
      */
     private void removeFromModel() {
         LauncherModel model = LauncherApp.getInstance().getModel();
-        model.unhideApps(getContext().getApplicationContext(), hiddenComponents, true);
+        model.setAppsHidden(getContext().getApplicationContext(), hiddenComponents, false);
     }
 
     /**
@@ -94,9 +94,9 @@ public class HideAppsView extends FrameLayout implements View.OnClickListener, I
      */
     public void reload() {
         LauncherModel model = LauncherApp.getInstance().getModel();
-        hiddenApps = model.loadHiddenApps(0, true);
-        workspaceItems = model.loadHiddenAppComponents(0);
-        // A fresh set each time keeps earlier drops from being sent to unhideApps again.
+        hiddenApps = model.getApps(0, true);
+        workspaceItems = model.getComponentsByType(0);
+        // A fresh set each time keeps earlier drops from being unhidden again.
         hiddenComponents = new HashSet();
         adapter.notifyDataSetChanged();
 
@@ -222,7 +222,7 @@ public class HideAppsView extends FrameLayout implements View.OnClickListener, I
         adapter = new HideAppsAdapter();
         // The column count follows the grid size preference. -1 means unset and falls back to 4
         // columns.
-        int count = preferences.getGridSize().x;
+        int count = preferences.getDesktopGridSize().x;
         if (count == -1) {
             count = 4;
         }
@@ -297,7 +297,7 @@ public class HideAppsView extends FrameLayout implements View.OnClickListener, I
             final AppInfo appInfo = hiddenApps.get(position);
             Log.d("HideAppsView", "onBindViewHolder: " + appInfo.title);
             Drawable drawable = new BitmapDrawable(appInfo.iconBitmap);
-            holder.label.setIcon(drawable, deviceProfile.getAllAppsIconSize());
+            holder.label.setIcon(drawable, deviceProfile.allAppsIconSizePx);
             holder.label.setText(appInfo.title);
             holder.label.setTag(appInfo);
             // Tapping a hidden app launches it directly without unhiding it.
@@ -329,9 +329,9 @@ public class HideAppsView extends FrameLayout implements View.OnClickListener, I
                         return false;
                     }
 
-                    // Drags only start while the apps view is visible and the workspace is not
+                    // Drags only start while this panel is visible and the workspace is not
                     // changing state.
-                    if (launcher.isAppsViewVisible() && !launcher.getWorkspace()
+                    if (launcher.isHideAppsVisible() && !launcher.getWorkspace()
                             .isSwitchingState()) {
                         if (!launcher.isDraggingEnabled()) {
                             return false;

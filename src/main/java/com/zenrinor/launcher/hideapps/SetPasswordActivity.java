@@ -164,13 +164,13 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
             titleView.setText(getResources().getString(R.string.pref_current_password));
             savedPassword = LauncherPreferences.getInstance().getHideAppsPassword();
             inputStep = STEP_CURRENT;
-            getSupportActionBar().a(getString(R.string.pref_hide_apps_change_password));
+            getSupportActionBar().setTitle(getString(R.string.pref_hide_apps_change_password));
         } else if ("set".equals(action)) {
             AnalyticsTracker.logEvent("hide_apps", "set_password");
             titleView.setText(getResources().getString(R.string.pref_please_enter_new_password));
             passwordMode = MODE_SET;
             inputStep = STEP_NEW;
-            getSupportActionBar().a(getString(R.string.pref_hide_apps_set_password));
+            getSupportActionBar().setTitle(getString(R.string.pref_hide_apps_set_password));
         }
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
     }
@@ -358,7 +358,7 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
 
         canvas.drawBitmap(bitmap, 0F, 0F, paint);
 
-        bitmap = com.enrique.stackblur.a_2.a(bitmap, 20);
+        bitmap = new com.enrique.stackblur.StackBlurManager(bitmap).process(20);
         Drawable drawable = new BitmapDrawable(getResources(), bitmap);
         drawable.setAlpha(255);
         // Multiplying by gray darkens the blurred wallpaper.
