@@ -207,14 +207,14 @@ public class EnterPasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void initToolbar() {
+    protected void setupToolbar() {
         if(Build.VERSION.SDK_INT >= 19){
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override
@@ -241,11 +241,11 @@ public class EnterPasswordActivity extends BaseActivity {
         // onResume reads the lock status from passwordManager, so it has to be set up before then.
         passwordManager = PasswordErrorLimiter.getInstance();
         passwordManager.init(getApplicationContext());
-        LayoutUtils.apply(rootView);
+        LayoutUtils.applyFonts(rootView);
     }
 
     @Override
-    public void initData() {
+    public void readIntentExtras() {
 
     }
 
