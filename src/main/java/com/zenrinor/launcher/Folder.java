@@ -110,6 +110,7 @@ public class Folder extends LinearLayout {
     public void close(int duration) {
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
+            ((Launcher) getContext()).setFolderIconOpen(mFolderIcon, false);
             ((LauncherBlurBackground) ((Launcher) getContext()).findViewById(R.id.blur_background))
                     .setFolderBlur(false, duration);
         }

@@ -2,14 +2,14 @@ package com.zenrinor.launcher;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
 import java.util.HashMap;
 
 /**
- * Icons of launchable activities, made once at the launcher's icon size and kept.
+ * Icons of launchable activities as the current theme draws them, made once at the launcher's
+ * icon size and kept.
  */
 public class IconCache {
     private final Context mContext;
@@ -25,8 +25,8 @@ public class IconCache {
         Bitmap icon = mIcons.get(component);
         if (icon == null) {
             try {
-                ActivityInfo info = mPackageManager.getActivityInfo(component, 0);
-                icon = LauncherUtils.createIconBitmap(info.loadIcon(mPackageManager), mContext);
+                mPackageManager.getActivityInfo(component, 0);
+                icon = LauncherApp.getInstance().getThemeManager().getComponentIcon(component);
                 mIcons.put(component, icon);
             } catch (PackageManager.NameNotFoundException e) {
                 return null;

@@ -25,6 +25,7 @@ import com.zenrinor.launcher.base.LauncherContextMenu;
 import com.zenrinor.launcher.base.LauncherContextMenuContainer;
 import com.zenrinor.launcher.base.LauncherLoadingMask;
 import com.zenrinor.launcher.base.ThemeLoadingView;
+import com.zenrinor.launcher.theme.ThemeManager;
 import com.zenrinor.launcher.util.DeleteScreenDialog;
 import com.zenrinor.launcher.util.RemoteConfigManager;
 
@@ -59,6 +60,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mDeviceProfile = new DeviceProfile(this);
         mModel = app.getModel();
         mIconCache = app.getIconCache();
+        app.getThemeManager().setLauncher(this);
 
         setContentView(R.layout.launcher);
         mDragLayer = (DragLayer) findViewById(R.id.drag_layer);
@@ -71,11 +73,13 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         setupContextMenuAndOverlays();
 
         mModel.startLoader(this);
+        applyThemeFromIntent(getIntent());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        applyThemeFromIntent(intent);
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && mWorkspace.getChildCount() > 0) {
             showWorkspace(false);
             mWorkspace.snapToPage(0);
@@ -147,8 +151,8 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
 
     View createFolderIcon(FolderInfo info) {
         FolderIcon icon = (FolderIcon) getLayoutInflater().inflate(R.layout.folder_icon, mWorkspace, false);
-        icon.setIcon(getResources().getDrawable(R.drawable.folder_icon), mDeviceProfile.iconSizePx);
         icon.bind(info);
+        setFolderIconOpen(icon, false);
         icon.setOnClickListener(this);
         icon.setOnLongClickListener(mWorkspace);
         return icon;
@@ -157,6 +161,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     /** Shows the folder's apps over the blurred desktop; a tap beside it closes it. */
     void openFolder(FolderIcon icon) {
         ((LauncherBlurBackground) findViewById(R.id.blur_background)).setFolderBlur(true, FOLDER_DURATION);
+        setFolderIconOpen(icon, true);
         mDragLayer.addView(icon.getFolder(), mDragLayer.indexOfChild(mLcmContainer),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -386,5 +391,30 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         wallpaper.setBounds((width - dw) / 2, (height - dh) / 2, (width + dw) / 2, (height + dh) / 2);
         wallpaper.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    // Themes
+
+    /**
+     * A theme_apply extra (a theme's detail screen relaunches the launcher with it) applies that
+     * theme; while it applies, the theme loading view shows (ThemeManager hides it).
+     */
+    private void applyThemeFromIntent(Intent intent) {
+        String theme = intent == null ? null : intent.getStringExtra("theme_apply");
+        if (theme == null) {
+            return;
+        }
+        if (!theme.equals(LauncherApp.getInstance().getThemeManager().getCurrentThemeName())) {
+            mThemeLoadingView.show();
+        }
+        ThemeManager.applyThemeFromIntent(intent, true);
+        intent.removeExtra("theme_apply");
+    }
+
+    /** The theme's folder icon, or its open folder icon (when it has one) while the folder shows. */
+    void setFolderIconOpen(FolderIcon icon, boolean open) {
+        ThemeManager themeManager = LauncherApp.getInstance().getThemeManager();
+        Drawable drawable = open ? themeManager.getOpenFolderIcon() : null;
+        icon.setIcon(drawable != null ? drawable : themeManager.getFolderIcon(), mDeviceProfile.iconSizePx);
     }
 }

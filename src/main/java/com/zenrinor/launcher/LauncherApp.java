@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.zenrinor.launcher.theme.ThemeManager;
+
 /**
  * The application: holds the model, the icon cache and the running launcher.
  */
@@ -61,5 +63,23 @@ public class LauncherApp extends Application {
     /** True while the model is loading the apps. */
     public boolean isLoading() {
         return mModel.isLoading();
+    }
+
+    // Themes
+
+    public static LauncherApp getInstance(Context context) {
+        return sInstance;
+    }
+
+    public ThemeManager getThemeManager() {
+        return ThemeManager.getInstance(this);
+    }
+
+    /** Shows the apps again with icons read anew (after a theme change). */
+    public void reloadLauncher() {
+        mIconCache.clear();
+        if (mLauncher != null) {
+            mModel.startLoader(mLauncher);
+        }
     }
 }

@@ -7,7 +7,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -102,5 +106,64 @@ public final class LauncherUtils {
     public static boolean getWelcomeAgreed(Context context) {
         return context.getSharedPreferences(LauncherApp.getPreferencesName(), Context.MODE_PRIVATE)
                 .getBoolean("welcome_agreed", false);
+    }
+
+    // Themes
+
+    public static PackageInfo getPackageInfo(Context context, String pkg) {
+        try {
+            return context.getPackageManager().getPackageInfo(pkg, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static boolean isPackageInstalled(Context context, String pkg) {
+        return pkg != null && getPackageInfo(context, pkg) != null;
+    }
+
+    /** The drawable resource decoded and scaled to width x height (as decoded when either is 0). */
+    public static Bitmap decodeScaledBitmap(Resources res, int resId, int width, int height) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(res, resId, options);
+        options.inSampleSize = 1;
+        while (width > 0 && height > 0 && options.outWidth / (options.inSampleSize * 2) >= width
+                && options.outHeight / (options.inSampleSize * 2) >= height) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeResource(res, resId, options);
+        if (bitmap == null || width <= 0 || height <= 0) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /**
+     * A theme's icon: its back, the app's icon shrunk to scale with the mask cut out of it, and
+     * its cover on top, at the launcher's icon size.
+     */
+    public static Bitmap createThemedIconBitmap(Drawable icon, Drawable back, Drawable mask,
+            Drawable upon, float scale, Context context) {
+        Bitmap result = createIconBitmap(back, context).copy(Bitmap.Config.ARGB_8888, true);
+        int size = result.getWidth();
+        Bitmap layer = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas layerCanvas = new Canvas(layer);
+        int inset = Math.round(size * (1 - scale) / 2);
+        icon.setBounds(inset, inset, size - inset, size - inset);
+        icon.draw(layerCanvas);
+        if (mask != null) {
+            Paint cut = new Paint();
+            cut.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+            layerCanvas.drawBitmap(createIconBitmap(mask, context), 0, 0, cut);
+        }
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(layer, 0, 0, null);
+        if (upon != null) {
+            upon.setBounds(0, 0, size, size);
+            upon.draw(canvas);
+        }
+        return result;
     }
 }

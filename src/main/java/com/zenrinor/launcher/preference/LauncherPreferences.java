@@ -77,4 +77,11 @@ public class LauncherPreferences {
     public boolean isCustomLongPressEnabled() {
         return prefs().getBoolean(KEY_CUSTOM_LONG_PRESS, false);
     }
+
+    // Themes
+
+    /** Set when a theme is applied: whether its apply ends with the switch-result panel. */
+    public void setThemeApplyFlag(boolean postAction) {
+        prefs().edit().putBoolean("theme_apply_flag", postAction).apply();
+    }
 }

@@ -62,7 +62,7 @@ public class IconPackThemeModel extends ThemeModel implements Serializable {
         iconPackBean = bean;
 
         previewIds = bean.themePreviews;
-        themeName = bean.themeName;
+        title = bean.themeName;
         iconResourceMap = bean.customIconResourceMap;
     }
 
@@ -94,7 +94,7 @@ public class IconPackThemeModel extends ThemeModel implements Serializable {
         // previewPath is set only after a resource preview is written successfully, so a
         // placeholder is rebuilt on every call.
         if(this.previewPath != null) return true;
-        String path = LauncherConfig.ThemeDirs.cacheDir;
+        String path = LauncherConfig.ThemeDirs.ICON_PACK_PREVIEWS_DIR;
         boolean ret = true;
         InputStream is = null;
         int previewId = 0;

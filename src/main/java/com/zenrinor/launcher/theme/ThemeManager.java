@@ -24,7 +24,6 @@ import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.base.LauncherAlertDialog;
-import com.zenrinor.launcher.font.FontManager;
 import com.zenrinor.launcher.preference.LauncherPreferences;
 import com.zenrinor.launcher.theme.ad.IconPackUtil;
 import com.zenrinor.launcher.theme.bean.IconPackBean;
@@ -181,7 +180,7 @@ public class ThemeManager implements LauncherAlertDialog.TouchClickListener {
     private void showSwitchDialog() {
 
         alertDialog = (LauncherAlertDialog) LauncherApp.getInstance().getLauncher().findViewById(R.id.launcher_alert_dialog);
-        switchThemeView = LauncherApp.getInstance().getLauncher().getInflater().inflate(R.layout.switch_theme_result, alertDialog, false);
+        switchThemeView = LauncherApp.getInstance().getLauncher().getLayoutInflater().inflate(R.layout.switch_theme_result, alertDialog, false);
 
         switchThemeView.findViewById(R.id.cancel_theme).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,10 +251,10 @@ public class ThemeManager implements LauncherAlertDialog.TouchClickListener {
      */
     public Bitmap getComponentIcon(ComponentName componentName) {
         Drawable icon = null;
-        if (currentTheme.hasIconMap()) {
-            icon = currentTheme.getMappedIcon(componentName);
+        if (currentTheme.isEncrypted()) {
+            icon = currentTheme.getCustomIconDrawable(componentName);
         } else {
-            icon = currentTheme.getIcon(componentName);
+            icon = currentTheme.getComponentDrawable(componentName);
         }
 
         if (icon != null) {
@@ -304,10 +303,10 @@ public class ThemeManager implements LauncherAlertDialog.TouchClickListener {
      * only rendered to a bitmap.
      */
     public Drawable getDrawableByName(String name, boolean compose) {
-        Drawable resource = currentTheme.getDrawable(name, false);
+        Drawable resource = currentTheme.getDrawableByName(name, false);
         Drawable drawable;
         if (resource == null) {
-            drawable = currentTheme.getDefaultDrawable(name);
+            drawable = currentTheme.getAppDrawable(name);
 
             if (compose) {
                 Bitmap bitmap = composeIcon(drawable);
@@ -459,7 +458,7 @@ public class ThemeManager implements LauncherAlertDialog.TouchClickListener {
                 if (sThemeCache.containsKey(currentTheme.packageName)) {
                     sThemeCache.remove(currentTheme.packageName);
                 }
-                if ("icon_pack_theme".equals(futureTheme.themeType) && !futureTheme.isIconMapLoaded()) {
+                if ("icon_pack_theme".equals(futureTheme.themeType) && !futureTheme.isLoaded()) {
                     ((IconPackThemeModel) futureTheme).reloadIconMap();
                 }
                 currentTheme = futureTheme;
@@ -487,15 +486,12 @@ public class ThemeManager implements LauncherAlertDialog.TouchClickListener {
             String fontName = currentTheme.getFontName();
 
             if (TextUtils.isEmpty(fontName)) {
-                fontName = LauncherPreferences.getInstance().getFontName();
-                if (TextUtils.isEmpty(fontName)) {
-                    fontName = "DEFAULT_FONT";
-                }
+                fontName = "DEFAULT_FONT";
             }
 
-            com.zenrinor.launcher.util.FontManager.applyFont(context, fontName);
-
-            FontManager.getInstance(context).setFont(fontName);
+            // util.FontManager has no font setting yet (font picking comes with the font screens):
+            // it puts the launcher's typeface on the launcher's texts.
+            com.zenrinor.launcher.util.FontManager.applyFont(context, launcher == null ? null : launcher.getDragLayer());
             refreshLauncherUi();
 
             resumeWallpaperUpdate();
@@ -542,7 +538,7 @@ public class ThemeManager implements LauncherAlertDialog.TouchClickListener {
             }
         }
 
-        return currentTheme.getDrawable(iconName, false);
+        return currentTheme.getDrawableByName(iconName, false);
     }
 
     public void saveCurrentThemeName(String pkg) {
@@ -564,7 +560,7 @@ public class ThemeManager implements LauncherAlertDialog.TouchClickListener {
 
 
         }
-        return currentTheme.getDrawable(iconName, false);
+        return currentTheme.getDrawableByName(iconName, false);
     }
 
     public Drawable getIconUpon() {
@@ -575,33 +571,33 @@ public class ThemeManager implements LauncherAlertDialog.TouchClickListener {
                 iconName = iconPackBean.iconUpon;
             }
         }
-        return currentTheme.getDrawable(iconName, false);
+        return currentTheme.getDrawableByName(iconName, false);
     }
 
     public Drawable getFolderIcon() {
-        return currentTheme.getDrawable("base_folder_icon", true);
+        return currentTheme.getDrawableByName("base_folder_icon", true);
     }
 
     public Drawable getOpenFolderIcon() {
-        return currentTheme.getDrawable("base_open_folder_icon", false);
+        return currentTheme.getDrawableByName("base_open_folder_icon", false);
     }
 
     public Drawable getPageIndicatorCurrent() {
-        Drawable draw = currentTheme.getDrawable("ic_pageindicator_current", false);
+        Drawable draw = currentTheme.getDrawableByName("ic_pageindicator_current", false);
 
         return draw;
     }
 
     public Drawable getPageIndicatorDefault() {
-        return currentTheme.getDrawable("ic_pageindicator_default", false);
+        return currentTheme.getDrawableByName("ic_pageindicator_default", false);
     }
 
     public Drawable getClockWidgetBackground() {
-        return currentTheme.getDrawable("bg_widget_clock", false);
+        return currentTheme.getDrawableByName("bg_widget_clock", false);
     }
 
     public Drawable getSearchBarBackground() {
-        return currentTheme.getDrawable("bg_widget_search_bar", false);
+        return currentTheme.getDrawableByName("bg_widget_search_bar", false);
     }
 
     /**
@@ -711,7 +707,7 @@ public class ThemeManager implements LauncherAlertDialog.TouchClickListener {
     public void reloadIfInvalid() {
 
 
-        if (!currentTheme.isValid() && currentTheme.isRemoved()) {
+        if (!currentTheme.isValid() && currentTheme.isNotInstalled()) {
 
             if (sThemeCache.containsKey(currentTheme.packageName)) {
                 sThemeCache.remove(currentTheme.packageName);
@@ -744,7 +740,7 @@ public class ThemeManager implements LauncherAlertDialog.TouchClickListener {
                 if (wallpaperResId != 0) {
 
                     try {
-                        WallpaperUtils.applyWallpaper(launcher, currentTheme.getThemeResources(), wallpaperResId);
+                        WallpaperUtils.applyWallpaper(launcher, currentTheme.getResources(), wallpaperResId);
                     } catch (Exception e) {
                         Log.w(TAG, "fail when change wallpaper");
                     }

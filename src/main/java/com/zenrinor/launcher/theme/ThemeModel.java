@@ -34,37 +34,39 @@ public abstract class ThemeModel implements Serializable {
     Context context;
 
     String title;
-    int version;
+    int versionCode;
     boolean initialized = false;
     Resources resources;
 
     Context themeContext;
     /**
      * Keys are ComponentName.flattenToString() values and values are drawable ids in the theme
-     * package. getIconIndex builds its key the same way.
+     * package. getIconResId builds its key the same way.
      */
-    HashMap<String, Integer> componentIndexMap = new HashMap<String, Integer>();
+    HashMap<String, Integer> iconResourceMap = new HashMap<String, Integer>();
     /**
-     * Keyed like componentIndexMap. Values are asset paths handed to AssetDrawableLoader.
+     * Keyed like iconResourceMap. Values are asset paths handed to AssetDrawableLoader.
      */
-    HashMap<String, String> customIconPaths = new HashMap<String, String>();
+    HashMap<String, String> drawableNames = new HashMap<String, String>();
 
     ArrayList<Integer> previewIds = null;
     Integer defaultIndex = 0;
     String previewPath = null;
-    String themeKind = null;
+    String themeType = null;
+    /** Loaded from a theme file in ThemeDirs rather than from an installed package. */
+    boolean fromThemeFile = false;
 
     /**
      * Create a ThemeModel instance
      *
      * @param context  the launcher context
      * @param pkg      the theme package
-     * @param themeKind the kind of theme
+     * @param themeType the kind of theme
      */
-    public ThemeModel(Context context, String pkg, String themeKind) {
+    public ThemeModel(Context context, String pkg, String themeType) {
         this.context = context;
         this.packageName = pkg;
-        this.themeKind = themeKind;
+        this.themeType = themeType;
     }
 
     /**
@@ -73,7 +75,7 @@ public abstract class ThemeModel implements Serializable {
      */
     private int readPackageVersion() {
         try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(getLookupPackage(), PackageManager.GET_META_DATA);
+            PackageInfo info = context.getPackageManager().getPackageInfo(getThemePackageName(), PackageManager.GET_META_DATA);
             return info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -89,11 +91,11 @@ public abstract class ThemeModel implements Serializable {
      * @param cn The ComponentName of the app
      * @return the resource index
      */
-    public int getIconIndex(ComponentName cn) {
+    public int getIconResId(ComponentName cn) {
         // Returns -1 when the theme maps no icon for this component; getComponentDrawable checks
         // for a negative value.
-        if (componentIndexMap.containsKey(cn.flattenToString())) {
-            return componentIndexMap.get(cn.flattenToString());
+        if (iconResourceMap.containsKey(cn.flattenToString())) {
+            return iconResourceMap.get(cn.flattenToString());
         } else {
             return -1;
         }
@@ -108,14 +110,42 @@ public abstract class ThemeModel implements Serializable {
      */
     public int getResourceId(String name, String type) {
         // getIdentifier returns 0 when the name is not found. This uses the packageName field
-        // directly, while getThemeResourceId goes through getPackageName().
+        // directly, while findResourceId goes through getPackageName().
         return resources.getIdentifier(name, type, packageName);
     }
 
     /**
      * Load the theme.
      */
-    abstract void loadTheme();
+    abstract void loadIconMap();
+
+    /**
+     * Load the theme's resources and icons; throws when neither the package nor a theme file
+     * can be loaded.
+     */
+    public abstract void initialize() throws Exception;
+
+    /**
+     * After the resources of another package are loaded: the theme's own context (for its assets),
+     * when it is installed.
+     */
+    void setupResources() {
+        try {
+            themeContext = context.createPackageContext(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            themeContext = null;
+        }
+    }
+
+    /** The theme to go back to when a switch away from this one is cancelled. */
+    public String getRevertPackage() {
+        return getPackageName();
+    }
+
+    /** Whether the icon map is loaded; a resource theme loads it when built. */
+    public boolean isLoaded() {
+        return true;
+    }
 
     /**
      * Release the theme context.
@@ -133,7 +163,7 @@ public abstract class ThemeModel implements Serializable {
      *
      * @throws Exception
      */
-    public void reset() throws Exception {
+    public void reload() throws Exception {
     }
 
     /**
@@ -155,7 +185,7 @@ public abstract class ThemeModel implements Serializable {
     /**
      * Decode a drawable at the given size; a zero dimension is derived from the other one keeping the aspect ratio.
      */
-    public Drawable decodeScaledDrawable(int id, int newWidth, int newHeight) {
+    public Drawable getScaledDrawable(int id, int newWidth, int newHeight) {
         try {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inJustDecodeBounds = true;
@@ -168,7 +198,7 @@ public abstract class ThemeModel implements Serializable {
             if (newHeight == 0 && newWidth != 0) {
                 newHeight = (int)(newWidth * ((float)opt.outHeight / opt.outWidth));
             }
-            Bitmap bitmap = LauncherUtils.decodeScaledResource(resources, id, newWidth, newHeight);
+            Bitmap bitmap = LauncherUtils.decodeScaledBitmap(resources, id, newWidth, newHeight);
             Drawable drawable = new BitmapDrawable(resources, bitmap);
             return drawable;
         } catch (Exception e) {
@@ -184,8 +214,8 @@ public abstract class ThemeModel implements Serializable {
      * @param fallbackSystem weather load from app's package if not found in theme
      * @return the drawable
      */
-    public Drawable getDrawableOrDefault(String name, boolean fallbackSystem) {
-        Drawable shadow = getDrawableById(getThemeResourceId(name, "drawable"));
+    public Drawable getDrawableByName(String name, boolean fallbackSystem) {
+        Drawable shadow = getDrawableById(findResourceId(name, "drawable"));
         if (fallbackSystem && shadow == null) {
             shadow = getAppDrawable(name);
         }
@@ -198,7 +228,7 @@ public abstract class ThemeModel implements Serializable {
      * @param name the resource name
      * @return the string of name
      */
-    public String getStringByName(String name) {
+    public String getThemeValue(String name) {
         int id = resources.getIdentifier(name, "string", getPackageName());
         if (id != 0) {
             return resources.getString(id);
@@ -212,13 +242,13 @@ public abstract class ThemeModel implements Serializable {
      * @return boolean flags weather the theme should reload
      */
     public boolean needsReload() {
-        Log.d("needReload", String.format("apply theme, old verions:%d, new version:%d", version, readPackageVersion()));
+        Log.d("needReload", String.format("apply theme, old verions:%d, new version:%d", versionCode, readPackageVersion()));
         // Common themes never reload, whatever their version.
         if (isCommonTheme()) {
             return false;
         }
         // Reload when the installed versionCode differs from the stored version.
-        return readPackageVersion() != version;
+        return readPackageVersion() != versionCode;
     }
 
     /**
@@ -227,7 +257,7 @@ public abstract class ThemeModel implements Serializable {
      * @param name the resource name;
      * @return the resource id
      */
-    public int getThemeResourceId(String name, String type) {
+    public int findResourceId(String name, String type) {
         return resources.getIdentifier(name, type, getPackageName());
     }
 
@@ -238,7 +268,7 @@ public abstract class ThemeModel implements Serializable {
      * @return The theme's drawable, or null if the theme defines none
      */
     public Drawable getComponentDrawable(ComponentName cn) {
-        int iconIndex = getIconIndex(cn);
+        int iconIndex = getIconResId(cn);
         if (iconIndex < 0) {
             return null;
         }
@@ -254,21 +284,21 @@ public abstract class ThemeModel implements Serializable {
     public Drawable getAppDrawable(String appDrawableName) {
         Drawable ret = null;
         // Looks in the launcher's own package, not the theme's. That is the fallback used by
-        // getDrawableOrDefault.
-        int resId = getExternalResourceId(appDrawableName, "drawable");
+        // getDrawableByName.
+        int resId = getLocalResourceId(appDrawableName, "drawable");
         if (resId > 0) {
             ret = context.getResources().getDrawable(resId);
         }
         return ret;
     }
 
-    public int getExternalResourceId(String resourceName, String type) {
+    public int getLocalResourceId(String resourceName, String type) {
         return context.getResources().getIdentifier(resourceName, type, context.getPackageName());
     }
 
     public Drawable getCustomIconDrawable(ComponentName cn) {
-        if (customIconPaths.containsKey(cn.flattenToString())) {
-            String path = customIconPaths.get(cn.flattenToString());
+        if (drawableNames.containsKey(cn.flattenToString())) {
+            String path = drawableNames.get(cn.flattenToString());
             Log.d("BaseThemeModel", "getCustomIconDrawableFromAssets: " + path);
             // Uses themeContext, which is null after release().
             return AssetDrawableLoader.loadEncryptedDrawable(getContext(), path);
@@ -278,19 +308,19 @@ public abstract class ThemeModel implements Serializable {
     }
 
     /**
-     * Writes the font as "<package>.ttf" in fontDir, the name getFontPath checks. getFontPath
+     * Writes the font as "<package>.ttf" in fontDir, the name getFontName checks. getFontName
      * returns null until this has run.
      */
     public void copyFontFile() {
         if (resources != null) {
             int id = resources.getIdentifier("theme_font", "raw", getPackageName());
             if (id > 0){
-                FileUtils.saveStreamToDir(resources.openRawResource(id), LauncherConfig.ThemeDirs.fontDir, getPackageName() + ".ttf");
+                FileUtils.copyStreamToDir(resources.openRawResource(id), LauncherConfig.ThemeDirs.fontDir, getPackageName() + ".ttf");
             }
         }
     }
 
-    public String getFontPath() {
+    public String getFontName() {
         String fontPath = LauncherConfig.ThemeDirs.fontDir + getPackageName() + ".ttf";
         File fontFile = new File(fontPath);
         if (fontFile.exists()) {
@@ -309,16 +339,16 @@ public abstract class ThemeModel implements Serializable {
             return true;
         }
 
-        String path = LauncherConfig.ThemeDirs.previewDir;
+        String path = LauncherConfig.ThemeDirs.THEME_PREVIEWS_DIR;
 
         int resId = 0;
         // "our_theme" themes use theme_cover, falling back to theme_preview_1, and write to
         // previewDir. Other themes use the first preview id and write to wallpaperDir. With
         // neither, resId stays 0 and false is returned.
-        if ("our_theme".equals(themeKind)) {
-            resId = getThemeResourceId("theme_cover", "drawable");
+        if ("our_theme".equals(themeType)) {
+            resId = findResourceId("theme_cover", "drawable");
             if (resId <= 0) {
-                resId = getThemeResourceId("theme_preview_1", "drawable");
+                resId = findResourceId("theme_preview_1", "drawable");
             }
         } else if (previewIds != null && previewIds.size() > 0) {
             path = LauncherConfig.ThemeDirs.wallpaperDir;
@@ -342,7 +372,7 @@ public abstract class ThemeModel implements Serializable {
                     fos.write(buffer, 0, read);
                 }
                 // Set only after the whole copy succeeds, so a failure leaves previewPath null and
-                // the next getPreviewPath tries again.
+                // the next getThumbnailPath tries again.
                 this.previewPath = file.getPath();
                 return true;
             } catch (IOException ex) {
@@ -374,27 +404,27 @@ public abstract class ThemeModel implements Serializable {
         // next call.
         if (title == null) {
             // The launcher's own theme keeps its title under theme_title
-            title = getStringByName(packageName.equals(context.getPackageName()) ? "theme_title" : "title");
+            title = getThemeValue(packageName.equals(context.getPackageName()) ? "theme_title" : "title");
         }
         return title;
     }
 
-    public String getAppNameDesc() {
+    public String getSummary() {
         if (appNameDesc == null) {
-            appNameDesc = getStringByName("app_name_des");
+            appNameDesc = getThemeValue("app_name_des");
         }
         return appNameDesc;
     }
 
     public boolean isEncrypted() {
-        String encrypted = getStringByName("res_encrypt");
+        String encrypted = getThemeValue("res_encrypt");
         // Encrypted when res_encrypt exists and is anything other than empty or "0", for example
         // "1".
         return !TextUtils.isEmpty(encrypted) && !"0".equals(encrypted);
     }
 
-    public float getScale() {
-        String scaleText = getStringByName("theme_scale");
+    public float getIconScale() {
+        String scaleText = getThemeValue("theme_scale");
         float scale = 1.0f;
         if (scaleText != null) {
             try {
@@ -411,7 +441,7 @@ public abstract class ThemeModel implements Serializable {
     }
 
     public float getFolderBackgroundScale() {
-        String scale = getStringByName("theme_folder_background_scale");
+        String scale = getThemeValue("theme_folder_background_scale");
         float folderScale = 0.9f;
         if (scale != null) {
             try {
@@ -431,15 +461,15 @@ public abstract class ThemeModel implements Serializable {
         return true;
     }
 
-    public int getWallpaperDrawableId() {
-        int defaultId = getThemeResourceId("wallpaper_1", "drawable");
+    public int getWallpaperResId() {
+        int defaultId = findResourceId("wallpaper_1", "drawable");
         return defaultId;
     }
 
     /**
      * Version and installed checks use this rather than getPackageName().
      */
-    public String getLookupPackage() {
+    public String getThemePackageName() {
         return getPackageName();
     }
 
@@ -459,19 +489,19 @@ public abstract class ThemeModel implements Serializable {
         return ThemeFileUtils.hasTheme(context, getPackageName(), "theme_type_common");
     }
 
-    public String getPreviewPath() {
+    public String getThumbnailPath() {
         if (previewPath == null) {
             cachePreview();
         }
         return previewPath;
     }
 
-    public boolean isPackageMissing() {
+    public boolean isNotInstalled() {
         PackageInfo packageInfo;
         try
         {
             // Flags are 0 because only existence matters here.
-            packageInfo = context.getPackageManager().getPackageInfo(getLookupPackage(), 0);
+            packageInfo = context.getPackageManager().getPackageInfo(getThemePackageName(), 0);
         }
         catch (PackageManager.NameNotFoundException e)
         {

@@ -645,7 +645,7 @@ public class IconPackLocalDetailFragment extends BaseFragment implements View.On
         if (is != null) {
             FileUtils.saveStreamToDir(
                     is,
-                    LauncherConfig.ThemeDirs.iconPackDir,
+                    LauncherConfig.ThemeDirs.ICON_PACKS_DIR,
                     pkgName
                             + ".apk"
             );

@@ -552,7 +552,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
     public void exportApk(String name) {
         InputStream is = downloader.openDownloadStream(downloadId);
         if (is != null) {
-            FileUtils.saveStreamToDir(is, LauncherConfig.ThemeDirs.apkDir, name + ".apk");
+            FileUtils.saveStreamToDir(is, LauncherConfig.ThemeDirs.THEMES_DIR, name + ".apk");
         }
     }
 

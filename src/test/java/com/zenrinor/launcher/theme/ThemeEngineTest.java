@@ -1,0 +1,81 @@
+package com.zenrinor.launcher.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zenrinor.launcher.BubbleTextView;
+import com.zenrinor.launcher.Gestures;
+import com.zenrinor.launcher.LauncherApp;
+import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.SampleApps;
+import com.zenrinor.launcher.ZenriNor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+/** T1: applying a theme changes the launcher's icons; the switch panel's Cancel restores them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ThemeEngineTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ThemeSamples.resetThemeEngine();
+        SampleApps.installDefaults(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ThemeSamples.resetThemeEngine();
+    }
+
+    private static int mailColor(ZenriNor launcher) {
+        BubbleTextView mail = Gestures.find(launcher.getDragLayer(), BubbleTextView.class, "Mail");
+        Bitmap icon = ((BitmapDrawable) mail.getCompoundDrawables()[1]).getBitmap();
+        return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+    }
+
+    @Test
+    public void applyingAThemeChangesTheIconsAndCancelRestoresThem() throws Exception {
+        ThemeSamples.install(RuntimeEnvironment.getApplication(), "sample", ThemeSamples.THEME);
+        ActivityController<ZenriNor> controller = Robolectric.buildActivity(ZenriNor.class).setup();
+        ZenriNor launcher = controller.get();
+        SampleApps.idleUntilLoaded();
+        assertNotEquals(Color.RED, mailColor(launcher));
+
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("theme_apply", ThemeSamples.THEME));
+        assertEquals(View.VISIBLE, launcher.getThemeLoadingView().getVisibility());
+        SampleApps.idleUntilLoaded();
+        assertEquals(Color.RED, mailColor(launcher));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, launcher.getThemeLoadingView().getVisibility());
+        ViewGroup panel = launcher.findViewById(R.id.launcher_alert_dialog);
+        View cancel = panel.findViewById(R.id.cancel_theme);
+        assertNotNull(cancel);
+        cancel.performClick();
+        SampleApps.idleUntilLoaded();
+        assertNotEquals(Color.RED, mailColor(launcher));
+        assertEquals(launcher.getPackageName(),
+                LauncherApp.getInstance().getThemeManager().getCurrentThemeName());
+    }
+}
