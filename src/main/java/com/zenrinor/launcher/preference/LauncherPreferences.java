@@ -84,4 +84,18 @@ public class LauncherPreferences {
     public void setThemeApplyFlag(boolean postAction) {
         prefs().edit().putBoolean("theme_apply_flag", postAction).apply();
     }
+
+    /** Whether the installed themes' wallpapers were copied to the local wallpapers (once). */
+    public boolean isThemeWallpaperImported() {
+        return prefs().getBoolean("theme_wallpaper_imported", false);
+    }
+
+    public void setThemeWallpaperImported(boolean imported) {
+        prefs().edit().putBoolean("theme_wallpaper_imported", imported).apply();
+    }
+
+    /** The chosen font's file (FontScanFragment's setFontPath), or null. */
+    public String getFontPath() {
+        return prefs().getString("font_path", null);
+    }
 }

@@ -58,7 +58,7 @@ public class ThemeLocalDetailActivity extends AppCompatActivity {
         this.toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
         this.toolbar.setBackgroundColor(0);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         themeManager = ThemeDao.getInstance(this);
         themes = themeManager.getInstalledThemes();

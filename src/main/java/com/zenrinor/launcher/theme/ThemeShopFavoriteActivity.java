@@ -36,7 +36,7 @@ public class ThemeShopFavoriteActivity extends AppCompatActivity implements Navi
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().a(getResources().getString(R.string.theme_title_favorite));
+        getSupportActionBar().setTitle(getResources().getString(R.string.theme_title_favorite));
 
         ThemeTabLayout tabLayout = (ThemeTabLayout) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.container);

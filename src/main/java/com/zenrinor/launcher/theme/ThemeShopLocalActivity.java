@@ -13,7 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.customview.ThemeTabLayout;
 import com.zenrinor.launcher.theme.adapter.ThemeTabsResAdapter;
@@ -38,7 +38,7 @@ public class ThemeShopLocalActivity extends AppCompatActivity implements Navigat
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.theme_title_local));
+        getSupportActionBar().setTitle(getString(R.string.theme_title_local));
 
         ThemeTabLayout tabLayout = (ThemeTabLayout) findViewById(R.id.tabs);
 
@@ -94,7 +94,7 @@ public class ThemeShopLocalActivity extends AppCompatActivity implements Navigat
 
         // Pause records this screen's local list. Destroy records the online theme list instead.
         ThemeNavigator.recordStoreVisit(getApplicationContext(), "target_theme_online_list");
-        e_2.a((Context) this).e();
+        Glide.get((Context) this).clearMemory();
     }
 
     @Override

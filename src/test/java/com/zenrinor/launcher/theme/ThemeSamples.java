@@ -82,6 +82,9 @@ final class ThemeSamples {
         set(ThemeFileUtils.class, "cachedResources", null);
         set(ThemeFileUtils.class, "cachedResourcePackage", null);
         set(ThemeFileUtils.class, "themePathCache", null);
+        set(com.zenrinor.launcher.theme.dao.ThemeDao.class, "instance", null);
+        set(com.zenrinor.launcher.theme.dao.IconPackDao.class, "instance", null);
+        set(com.zenrinor.launcher.theme.dao.WallpaperDao.class, "instance", null);
     }
 
     private static Object get(Class<?> cls, String name) throws Exception {

@@ -277,7 +277,7 @@ public class WallpaperDao {
         // loadLocalWallpapers restores it by scanning the files.
         String fav = new Gson().toJson(localWallpapers);
         FileUtils.writeTextFile(context, "local_wallpaper.json", fav);
-        String fullPath = FileUtils.saveStreamToDir(imageStream, Environment.getExternalStorageDirectory().getPath() + "/zenrinor/wallpaper/local/", wallpaper.id + ".jpg");
+        String fullPath = FileUtils.copyStreamToDir(imageStream, Environment.getExternalStorageDirectory().getPath() + "/zenrinor/wallpaper/local/", wallpaper.id + ".jpg");
         if (fullPath != null) {
             wallpaper.localFilePath = fullPath;
         }

@@ -11,11 +11,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.base.BaseFragment;
-import com.zenrinor.launcher.theme.ThemeDetailActivity;
 import com.zenrinor.launcher.theme.ThemeViewHolder;
 import com.zenrinor.launcher.theme.bean.ThemeBean;
 import com.zenrinor.launcher.theme.dao.ThemeDao;
@@ -99,16 +98,16 @@ public class FavoriteThemeFragment extends BaseFragment {
             // Image source order is the local thumbnail path first, then the cover, then the first
             // remote thumbnail.
             if (!TextUtils.isEmpty(theme.thumbnailLocalPath)) {
-                e_2.b(FavoriteThemeFragment.this.getContext()).a(theme.thumbnailLocalPath).a(favoriteViewHolder.icon);
+                Glide.with(FavoriteThemeFragment.this.getContext()).load(theme.thumbnailLocalPath).into(favoriteViewHolder.icon);
             } else if (!TextUtils.isEmpty(theme.themeCover)) {
-                e_2.b(FavoriteThemeFragment.this.getContext()).a(theme.themeCover).a(favoriteViewHolder.icon);
+                Glide.with(FavoriteThemeFragment.this.getContext()).load(theme.themeCover).into(favoriteViewHolder.icon);
             } else {
-                e_2.b(FavoriteThemeFragment.this.getContext()).a(theme.thumbnails.get(0)).a(favoriteViewHolder.icon);
+                Glide.with(FavoriteThemeFragment.this.getContext()).load(theme.thumbnails.get(0)).into(favoriteViewHolder.icon);
             }
             favoriteViewHolder.title.setText(theme.title);
             favoriteViewHolder.icon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    Intent intent = new Intent(FavoriteThemeFragment.this.getContext(), ThemeDetailActivity.class);
+                    Intent intent = new Intent().setClassName(FavoriteThemeFragment.this.getContext(), "com.zenrinor.launcher.theme.ThemeDetailActivity");
                     // The detail screen receives the theme only by package name; detailFrom 2 is
                     // passed as is for it to read.
                     intent.putExtra("detailFrom", 2);

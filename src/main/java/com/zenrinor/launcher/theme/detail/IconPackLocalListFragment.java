@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.LauncherApp;
@@ -29,7 +29,6 @@ import com.zenrinor.launcher.theme.ThemeViewHolder;
 import com.zenrinor.launcher.theme.ad.IconPackUtil;
 import com.zenrinor.launcher.theme.bean.IconPackBean;
 import com.zenrinor.launcher.theme.dao.IconPackDao;
-import com.zenrinor.launcher.theme.iconpack.IconPackLocalDetailActivity;
 import com.zenrinor.launcher.util.PermissionUtils;
 
 import java.util.ArrayList;
@@ -175,8 +174,8 @@ public class IconPackLocalListFragment extends BaseFragment {
             // otherwise a bitmap built from the pack's app icon.
             final IconPackBean bean = iconPacks.get(position);
             if (bean.thumbnails != null && bean.thumbnails.size() > 0) {
-                e_2.a(activity).a(bean.thumbnails.get(0))
-                        .a(0.25F).a(holder.iconView);
+                Glide.with(activity).load(bean.thumbnails.get(0))
+                        .thumbnail(0.25F).into(holder.iconView);
             } else {
                 if (TextUtils.isEmpty(bean.thumbnailLocalPath)) {
                     // A 72dp icon inside a frame of half the screen width (one of two columns) by
@@ -187,8 +186,8 @@ public class IconPackLocalListFragment extends BaseFragment {
                             LauncherUtils.dpToPx(320.0F, displayMetrics));
                     holder.iconView.setImageBitmap(bitmap);
                 } else {
-                    e_2.a(activity).a(bean.thumbnailLocalPath)
-                            .a(0.25F).a(holder.iconView);
+                    Glide.with(activity).load(bean.thumbnailLocalPath)
+                            .thumbnail(0.25F).into(holder.iconView);
                 }
             }
             holder.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -208,7 +207,7 @@ public class IconPackLocalListFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // The detail activity reads the package under the "pkgName" key.
-                    Intent intent = new Intent(activity, IconPackLocalDetailActivity.class);
+                    Intent intent = new Intent().setClassName(activity, "com.zenrinor.launcher.theme.iconpack.IconPackLocalDetailActivity");
                     intent.putExtra("pkgName", bean.pkgName);
                     startActivity(intent);
                 }

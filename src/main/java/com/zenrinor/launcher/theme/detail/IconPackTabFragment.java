@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.R;
@@ -21,7 +21,6 @@ import com.zenrinor.launcher.base.BaseFragment;
 import com.zenrinor.launcher.theme.ad.IconPackUtil;
 import com.zenrinor.launcher.theme.bean.IconPackBean;
 import com.zenrinor.launcher.theme.dao.IconPackDao;
-import com.zenrinor.launcher.theme.iconpack.IconPackDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,18 +96,18 @@ public class IconPackTabFragment extends BaseFragment{
             // Image source order: the cached local file, then the first remote thumbnail, then a
             // bitmap built from the package sized with 72dp, half the screen width and 320dp.
             if (!TextUtils.isEmpty(iconPack.thumbnailLocalPath)) {
-                e_2.b(getContext())
-                        .a(iconPack.thumbnailLocalPath)
-                        .a(holder.iconView);
+                Glide.with(getContext())
+                        .load(iconPack.thumbnailLocalPath)
+                        .into(holder.iconView);
             } else if (iconPack.thumbnails != null && iconPack.thumbnails.size() > 0) {
-                e_2.b(getContext())
-                        .a(iconPack.thumbnails.get(0))
-                        .a(holder.iconView);
+                Glide.with(getContext())
+                        .load(iconPack.thumbnails.get(0))
+                        .into(holder.iconView);
             } else {
                 Bitmap bmp = IconPackUtil.createAppIconBitmap(getContext(), iconPack.pkgName,
-                        LauncherUtils.dipToPx(72f, displayMetrics),
+                        LauncherUtils.dpToPx(72f, displayMetrics),
                         displayMetrics.widthPixels / 2,
-                        LauncherUtils.dipToPx(320f, displayMetrics));
+                        LauncherUtils.dpToPx(320f, displayMetrics));
                 holder.iconView.setImageBitmap(bmp);
             }
 
@@ -116,7 +115,7 @@ public class IconPackTabFragment extends BaseFragment{
             holder.iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getContext(), IconPackDetailActivity.class);
+                    Intent intent = new Intent().setClassName(getContext(), "com.zenrinor.launcher.theme.iconpack.IconPackDetailActivity");
                     intent.putExtra("detailFrom", 1);
                     // The detail screen is opened by package name, not by passing the bean.
                     intent.putExtra("pkgName", iconPack.pkgName);

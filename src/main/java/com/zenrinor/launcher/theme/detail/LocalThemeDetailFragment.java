@@ -27,7 +27,6 @@ import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.base.BaseFragment;
 import com.zenrinor.launcher.customview.refreshview.SwipeRefreshGlobalLayout;
-import com.zenrinor.launcher.font.FontManager;
 import com.zenrinor.launcher.theme.ScalePageTransformer;
 import com.zenrinor.launcher.theme.ThemeFileUtils;
 import com.zenrinor.launcher.theme.ThemeManager;
@@ -130,7 +129,7 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
             theme2.pkgName = this.theme.getPackageName();
             theme2.title = this.theme.getTitle();
             theme2.summary = this.theme.getSummary();
-            theme2.thumbnailLocalPath = this.theme.getThumbnailLocalPath();
+            theme2.thumbnailLocalPath = this.theme.getThumbnailPath();
         }
         if (this.favoriteButton.isSelected()) {
             theme2.isFavorite = true;
@@ -147,7 +146,7 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
         AnalyticsTracker.trackEvent("theme_store", "theme_local_detail_page_action", "uninstall");
         // File themes are deleted here directly. Package themes go through the system uninstall
         // dialog, and packageReceiver does the cleanup.
-        if (this.theme.isFileTheme()) {
+        if (this.theme.isCommonTheme()) {
             ThemeFileUtils.deleteTheme(getContext(), this.theme.getPackageName(), "theme_type_common");
             deleteThemeFiles();
             ThemeDao.getInstance(getContext()).removeInstalledTheme(this.theme.getPackageName());
@@ -186,8 +185,6 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
         if (file.exists()) {
             file.delete();
         }
-        // Flags FontManager to reload fonts after the file removal.
-        FontManager.getInstance(getActivity()).setNeedsReload(true);
     }
 
     /**
@@ -198,7 +195,7 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
         int i;
         if (this.themeManager.getCurrentThemeName().equals(this.theme.getPackageName())) {
             i = 4;
-        } else if (ThemeFileUtils.hasTheme(getContext(), this.theme.getPackageName(), "theme_type_common") || LauncherUtils.isAppInstalled(getContext(), this.theme.getPackageName())) {
+        } else if (ThemeFileUtils.hasTheme(getContext(), this.theme.getPackageName(), "theme_type_common") || LauncherUtils.isPackageInstalled(getContext(), this.theme.getPackageName())) {
             i = 3;
         } else {
             return;

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.R;
@@ -144,7 +144,7 @@ public class LocalThemeFragment extends BaseFragment {
 
         public void bindHolder(LocalThemeViewHolder localThemeViewHolder, final int position) {
             final ThemeBean theme = (ThemeBean) LocalThemeFragment.this.themes.get(position);
-            e_2.a(LocalThemeFragment.this.activity).a(theme.thumbnailLocalPath).a(0.25f).a(localThemeViewHolder.icon);
+            Glide.with(LocalThemeFragment.this.activity).load(theme.thumbnailLocalPath).thumbnail(0.25f).into(localThemeViewHolder.icon);
             // The select cover marks the theme in use. 0 is VISIBLE and 4 is INVISIBLE, which
             // keeps the cell layout.
             if (theme.pkgName.equals(LocalThemeFragment.this.themeManager.getCurrentThemeName())) {
@@ -171,13 +171,13 @@ public class LocalThemeFragment extends BaseFragment {
                             LocalThemeFragment.this.startActivity(intent);
                             return;
                         } else {
-                            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(LocalThemeFragment.this.activity, R.style.SupportV7Dialog);
-                            builder.b(LocalThemeFragment.this.getResources().getString(R.string.theme__dialog_des));
-                            builder.a(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(LocalThemeFragment.this.activity, R.style.SupportV7Dialog);
+                            builder.setMessage(LocalThemeFragment.this.getResources().getString(R.string.theme__dialog_des));
+                            builder.setPositiveButton(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                     Intent launchIntentForPackage = LocalThemeFragment.this.activity.getPackageManager().getLaunchIntentForPackage(LocalThemeFragment.this.activity.getPackageName());
-                                    String fontFile = LauncherPreferences.getInstance().getFontFile();
+                                    String fontFile = LauncherPreferences.getInstance().getFontPath();
                                     // A missing font file is sent as "", so the extra is always a
                                     // non-null string.
                                     if (fontFile == null) {
@@ -190,12 +190,12 @@ public class LocalThemeFragment extends BaseFragment {
                                     LocalThemeFragment.this.startActivity(launchIntentForPackage);
                                 }
                             });
-                            builder.b(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
                             });
-                            builder.b().show();
+                            builder.create().show();
                         }
                     }
                 }

@@ -10,13 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.base.BaseFragment;
-import com.zenrinor.launcher.theme.WallpaperDetailActivity;
 import com.zenrinor.launcher.theme.bean.WallpaperBean;
 import com.zenrinor.launcher.theme.dao.WallpaperDao;
 
@@ -96,28 +95,28 @@ public class WallpaperFavoriteFragment extends BaseFragment {
 
         public void onBindViewHolder(FavoriteViewHolder holder, int position) {
             final WallpaperBean wallpaper=cache.getFavorites().get(position);
-            b_2 imageLoadRequest;
+            DrawableTypeRequest<?> imageLoadRequest;
             // Image source priority: local thumbnail file, then remote thumbnail URL, then the
             // full local wallpaper file.
             if(TextUtils.isEmpty(wallpaper.thumbnailLocalPath)){
                 if(TextUtils.isEmpty(wallpaper.thumbnailImage)){
-                    imageLoadRequest=e_2.a(getActivity()).a(wallpaper.localFilePath);
+                    imageLoadRequest=Glide.with(getActivity()).load(wallpaper.localFilePath);
                 }else{
-                    imageLoadRequest=e_2.a(getActivity()).a(wallpaper.thumbnailImage);
+                    imageLoadRequest=Glide.with(getActivity()).load(wallpaper.thumbnailImage);
                 }
             }else{
-                imageLoadRequest=e_2.a(getActivity()).a(new File(wallpaper.thumbnailLocalPath));
+                imageLoadRequest=Glide.with(getActivity()).load(new File(wallpaper.thumbnailLocalPath));
             }
-            imageLoadRequest.a(holder.wallpaperImage);
+            imageLoadRequest.into(holder.wallpaperImage);
             // Every item here is a favourite, so the icon is always shown.
             holder.favoriteIcon.setVisibility(View.VISIBLE);
             holder.wallpaperImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getContext(),WallpaperDetailActivity.class);
-                    // detailFrom 2 tells the detail screen to look the wallpaper up by
-                    // wallpaperId.
-                    intent.putExtra("detailFrom",2);
+                    Intent intent = new Intent().setClassName(getContext(), "com.zenrinor.launcher.theme.WallpaperDetailActivity");
+                    // detailFrom 1: the detail screen pages through the favourites and opens
+                    // the one with wallpaperId.
+                    intent.putExtra("detailFrom",1);
                     intent.putExtra("wallpaperId",wallpaper.id);
                     LauncherUtils.startActivitySafely(getContext(), intent);
                 }

@@ -1,0 +1,54 @@
+package com.zenrinor.launcher.theme;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.zenrinor.launcher.Gestures;
+import com.zenrinor.launcher.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** T5: a theme made a favourite on its detail screen shows in the favourites' themes tab. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ThemeSamples.resetThemeEngine();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ThemeSamples.resetThemeEngine();
+    }
+
+    @Test
+    public void aFavouriteThemeIsListedInFavourites() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ThemeSamples.install(app, "sample", ThemeSamples.THEME);
+        ThemeLocalDetailActivity detail = Robolectric.buildActivity(ThemeLocalDetailActivity.class,
+                new Intent(app, ThemeLocalDetailActivity.class).putExtra("pkgName", ThemeSamples.THEME))
+                .setup().get();
+        detail.findViewById(R.id.favorite).performClick();
+
+        ThemeShopFavoriteActivity favorites =
+                Robolectric.buildActivity(ThemeShopFavoriteActivity.class).setup().get();
+        ((ViewPager) favorites.findViewById(R.id.container)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(Gestures.find(favorites.findViewById(R.id.container), TextView.class, "Sample theme"));
+    }
+}
