@@ -28,6 +28,7 @@ import com.zenrinor.launcher.base.ThemeLoadingView;
 import com.zenrinor.launcher.hideapps.EnterPasswordActivity;
 import com.zenrinor.launcher.hideapps.HideAppsView;
 import com.zenrinor.launcher.preference.LauncherPreferences;
+import com.zenrinor.launcher.theme.ThemeManager;
 import com.zenrinor.launcher.util.DeleteScreenDialog;
 import com.zenrinor.launcher.util.RemoteConfigManager;
 
@@ -62,6 +63,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mDeviceProfile = new DeviceProfile(this);
         mModel = app.getModel();
         mIconCache = app.getIconCache();
+        app.getThemeManager().setLauncher(this);
 
         setContentView(R.layout.launcher);
         mDragLayer = (DragLayer) findViewById(R.id.drag_layer);
@@ -75,11 +77,13 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mHideAppsView = (HideAppsView) findViewById(R.id.hide_apps_view);
 
         mModel.startLoader(this);
+        applyThemeFromIntent(getIntent());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        applyThemeFromIntent(intent);
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && mWorkspace.getChildCount() > 0) {
             showWorkspace(false);
             mWorkspace.snapToPage(0);
@@ -154,8 +158,8 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
 
     View createFolderIcon(FolderInfo info) {
         FolderIcon icon = (FolderIcon) getLayoutInflater().inflate(R.layout.folder_icon, mWorkspace, false);
-        icon.setIcon(getResources().getDrawable(R.drawable.folder_icon), mDeviceProfile.iconSizePx);
         icon.bind(info);
+        setFolderIconOpen(icon, false);
         icon.setOnClickListener(this);
         icon.setOnLongClickListener(mWorkspace);
         return icon;
@@ -164,6 +168,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     /** Shows the folder's apps over the blurred desktop; a tap beside it closes it. */
     void openFolder(FolderIcon icon) {
         ((LauncherBlurBackground) findViewById(R.id.blur_background)).setFolderBlur(true, FOLDER_DURATION);
+        setFolderIconOpen(icon, true);
         mDragLayer.addView(icon.getFolder(), mDragLayer.indexOfChild(mLcmContainer),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -422,5 +427,30 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
 
     public boolean isHideAppsVisible() {
         return mHideAppsView.getVisibility() == View.VISIBLE;
+    }
+
+    // Themes
+
+    /**
+     * A theme_apply extra (a theme's detail screen relaunches the launcher with it) applies that
+     * theme; while it applies, the theme loading view shows (ThemeManager hides it).
+     */
+    private void applyThemeFromIntent(Intent intent) {
+        String theme = intent == null ? null : intent.getStringExtra("theme_apply");
+        if (theme == null) {
+            return;
+        }
+        if (!theme.equals(LauncherApp.getInstance().getThemeManager().getCurrentThemeName())) {
+            mThemeLoadingView.show();
+        }
+        ThemeManager.applyThemeFromIntent(intent, true);
+        intent.removeExtra("theme_apply");
+    }
+
+    /** The theme's folder icon, or its open folder icon (when it has one) while the folder shows. */
+    void setFolderIconOpen(FolderIcon icon, boolean open) {
+        ThemeManager themeManager = LauncherApp.getInstance().getThemeManager();
+        Drawable drawable = open ? themeManager.getOpenFolderIcon() : null;
+        icon.setIcon(drawable != null ? drawable : themeManager.getFolderIcon(), mDeviceProfile.iconSizePx);
     }
 }

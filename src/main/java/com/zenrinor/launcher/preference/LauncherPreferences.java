@@ -163,4 +163,25 @@ public class LauncherPreferences {
     public void setSetPasswordDialogEnabled(boolean enabled) {
         prefs().edit().putBoolean(KEY_SET_PASSWORD_DIALOG, enabled).apply();
     }
+
+    // Themes
+
+    /** Set when a theme is applied: whether its apply ends with the switch-result panel. */
+    public void setThemeApplyFlag(boolean postAction) {
+        prefs().edit().putBoolean("theme_apply_flag", postAction).apply();
+    }
+
+    /** Whether the installed themes' wallpapers were copied to the local wallpapers (once). */
+    public boolean isThemeWallpaperImported() {
+        return prefs().getBoolean("theme_wallpaper_imported", false);
+    }
+
+    public void setThemeWallpaperImported(boolean imported) {
+        prefs().edit().putBoolean("theme_wallpaper_imported", imported).apply();
+    }
+
+    /** The chosen font's file (FontScanFragment's setFontPath), or null. */
+    public String getFontPath() {
+        return prefs().getString("font_path", null);
+    }
 }
