@@ -14,7 +14,7 @@ import com.zenrinor.launcher.tools.cpucooler.model.ProcessInfo;
 import com.zenrinor.launcher.tools.cpucooler.ui.CpuGuardProgressBar;
 import com.zenrinor.launcher.tools.cpucooler.ui.ProcessDetailDialog;
 import com.zenrinor.launcher.tools.cpucooler.ui.RippleView;
-import com.zenrinor.launcher.util.SingleClickListener;
+import com.zenrinor.launcher.util.OnSingleClickListener;
 
 import java.util.List;
 
@@ -123,7 +123,7 @@ public class CpuProcessAdapter extends RecyclerView.Adapter {
         }
         // Clicking flips the model flag, rebinds every row so checkboxes follow the model, then
         // reports the combined state.
-        processViewHolder.checkBox.setOnClickListener(new SingleClickListener() {
+        processViewHolder.checkBox.setOnClickListener(new OnSingleClickListener() {
             @Override
             protected void onSingleClick(View v) {
                 info.checked = (info.checked ? false : true);
