@@ -77,4 +77,13 @@ public class LauncherPreferences {
     public boolean isCustomLongPressEnabled() {
         return prefs().getBoolean(KEY_CUSTOM_LONG_PRESS, false);
     }
+
+    // Tools
+    public long getLong(String key) {
+        return prefs().getLong(key, 0L);
+    }
+
+    public void putLong(String key, long value) {
+        prefs().edit().putLong(key, value).apply();
+    }
 }

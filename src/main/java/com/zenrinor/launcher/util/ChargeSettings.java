@@ -85,4 +85,9 @@ public final class ChargeSettings {
     public static boolean isLockerUserSet(Context context) {
         return prefs(context).getBoolean(KEY_CHARGE_SETTING_CHANGED, false);
     }
+
+    // Tools
+    public static long getLong(Context context, String name, String key, long def) {
+        return prefs(context, name).getLong(key, def);
+    }
 }

@@ -25,6 +25,7 @@ public class TemperatureManager {
 
     private TemperatureManager(Context context) {
         mCpuTemperatureProvider = new CPUTemperatureProvider(context);
+        registerBatteryBroadcast(context.getApplicationContext());
     }
 
     /**
@@ -41,8 +42,9 @@ public class TemperatureManager {
      * @return current temperature
      */
     public float getCurrentTemperature() {
-        // Battery temperature stays 0 until the first BATTERY_CHANGED arrives, so early results
-        // come from the CPU term alone. Example: CPU 50 and battery 35 give 15 + 24.5 = 39.5.
+        // Battery temperature stays 0 until the first BATTERY_CHANGED arrives (the receiver is
+        // registered when the manager is made), so early results come from the CPU term alone.
+        // Example: CPU 50 and battery 35 give 15 + 24.5 = 39.5.
         if(mCpuTemperatureProvider != null) {
             //0.3*cupTemperatureData + 0.7*BatteryTemperatureData
             return (float) (mCpuTemperatureProvider.getData() * 0.3 + mBatteryTemperature * 0.7);

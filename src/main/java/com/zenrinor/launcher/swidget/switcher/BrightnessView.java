@@ -36,7 +36,7 @@ public class BrightnessView extends ImageButton implements View.OnClickListener 
     private ContentResolver contentResolver;
 
     public BrightnessView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BrightnessView(Context context, AttributeSet attrs) {

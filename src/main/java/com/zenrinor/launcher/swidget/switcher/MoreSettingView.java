@@ -16,7 +16,7 @@ import com.zenrinor.launcher.LauncherUtils;
 public class MoreSettingView extends ImageButton implements View.OnClickListener {
 
 	public MoreSettingView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public MoreSettingView(Context context, AttributeSet attrs) {

@@ -264,4 +264,8 @@ public class AdUtil implements InterstitialAdListener {
     Log.d("AdUtil", "onInterstitialDisplayed: ");
 
   }
+
+  // Tools: the cooler result page and the memory boost page
+  public static String adPlacementId = "YOUR_PLACEMENT_ID_COOLER";
+  public static String memoryCleanPlacementId = "YOUR_PLACEMENT_ID_MEMORY_CLEAN";
 }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.LauncherApp;
@@ -30,7 +30,7 @@ import com.zenrinor.launcher.tools.cpucooler.util.CoolerLauncher;
 import com.zenrinor.launcher.util.ChargeSettings;
 import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.m;
+import com.facebook.ads.NativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class CoolResultActivity extends AppCompatActivity {
     private String statusText = null;
     private boolean fromNewLock = false;
 
-    private m nativeAd;
+    private NativeAd nativeAd;
     private DuNativeAd duNativeAd;
 
     @Override
@@ -100,7 +100,7 @@ public class CoolResultActivity extends AppCompatActivity {
         super.onDestroy();
         // Only set when the Facebook ad loaded, so it is null otherwise.
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         // Only assigned on the Du fallback path, after the Facebook ad fails.
         if (duNativeAd != null) {
@@ -148,7 +148,7 @@ public class CoolResultActivity extends AppCompatActivity {
                     // 99 show their result only.
                     if (animAction == 0) {
                         //降温之后记录的时间
-                        ChargeSettings.putValue(getApplicationContext(), LauncherApp.getPrefs(), "cool_start", Long.valueOf(System.currentTimeMillis()));
+                        ChargeSettings.put(getApplicationContext(), LauncherApp.getPreferencesName(), "cool_start", Long.valueOf(System.currentTimeMillis()));
 
                         // Shows "30" with no suffix; updateCountdown immediately overwrites it
                         // with "30 s".
@@ -201,9 +201,9 @@ public class CoolResultActivity extends AppCompatActivity {
                         adBodyView.setText(body);
                         adCoverMedia.setNativeAd(nativeAd);
 
-                        e_2.b(getApplicationContext()).a(iconUrl).a(adIconView);
+                        Glide.with(getApplicationContext()).load(iconUrl).into(adIconView);
                         //AdChoices 图标
-                        com.facebook.ads.b adChoicesView = new com.facebook.ads.b(CoolResultActivity.this, nativeAdBean.nativeAd, true);
+                        com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(CoolResultActivity.this, nativeAdBean.nativeAd, true);
                         adChoiceContainer.addView(adChoicesView);
 
                         List<View> clickableViews = new ArrayList<>();
@@ -211,12 +211,12 @@ public class CoolResultActivity extends AppCompatActivity {
                         clickableViews.add(adTitleView);
                         clickableViews.add(adTitleView);
                         clickableViews.add(adInstallButton);
-                        nativeAd.a(adLayout, clickableViews);
+                        nativeAd.registerViewForInteraction(adLayout, clickableViews);
                     }
 
                     @Override
-                    public void onNativeAdClick(com.facebook.ads.a_2 nativeAd) {
-                        nativeAd.a();
+                    public void onNativeAdClick(com.facebook.ads.Ad nativeAd) {
+                        nativeAd.destroy();
                     }
 
                     @Override
@@ -256,8 +256,8 @@ public class CoolResultActivity extends AppCompatActivity {
                     // Facebook MediaView.
                     adCoverView.setVisibility(View.VISIBLE);
 
-                    e_2.b(getApplicationContext()).a(iconUrl).a(adIconView);
-                    e_2.b(getApplicationContext()).a(coverUrl).a(adCoverView);
+                    Glide.with(getApplicationContext()).load(iconUrl).into(adIconView);
+                    Glide.with(getApplicationContext()).load(coverUrl).into(adCoverView);
 
                     List<View> clickableViews = new ArrayList<>();
                     clickableViews.add(adBodyView);

@@ -221,7 +221,7 @@ public class CpuScanActivity extends AppCompatActivity implements CpuProcessAdap
                     } catch (PackageManager.NameNotFoundException e) {
                         // Not an installed package: add its CPU usage to an already listed entry
                         for (int j = 0; j < processList.size(); j++) {
-                            if (!processList.get(j).user.equals(item[8])
+                            if (!processList.get(j).uid.equals(item[8])
                                     && !processList.get(j).processName.equals(item[9])) {
                                 continue;
                             }
@@ -229,15 +229,15 @@ public class CpuScanActivity extends AppCompatActivity implements CpuProcessAdap
                             // receives the usage because of the break. If no entry matches yet,
                             // the row is dropped.
                             if (item[2].replace("%", "").equals("0")) {
-                                processList.get(j).cpuUsage = processList.get(j).cpuUsage + 2;
-                                Log.d("CleanActivity", "doInBackground: list.get(j      ).cpu" + processList.get(j).cpuUsage);
+                                processList.get(j).cpu = processList.get(j).cpu + 2;
+                                Log.d("CleanActivity", "doInBackground: list.get(j      ).cpu" + processList.get(j).cpu);
                             } else {
-                                processList.get(j).cpuUsage = processList.get(j).cpuUsage + Integer.valueOf(item[2].replace("%", ""));
+                                processList.get(j).cpu = processList.get(j).cpu + Integer.valueOf(item[2].replace("%", ""));
 
-                                Log.d("CleanActivity", "doInBackground: list.get(j).cpu" + processList.get(j).cpuUsage);
+                                Log.d("CleanActivity", "doInBackground: list.get(j).cpu" + processList.get(j).cpu);
                             }
-                            Log.d("CleanActivity", "doInBackground: list.get(j).cpu" + processList.get(j).cpuUsage
-                                    + "name" + processList.get(j).label);
+                            Log.d("CleanActivity", "doInBackground: list.get(j).cpu" + processList.get(j).cpu
+                                    + "name" + processList.get(j).appName);
 
                             break;
                         }
@@ -253,9 +253,9 @@ public class CpuScanActivity extends AppCompatActivity implements CpuProcessAdap
                         // A non-numeric pid or CPU field throws NumberFormatException here, and
                         // nothing on this thread catches it.
                         process.pid = Integer.parseInt(item[0]);
-                        process.cpuUsage = (Integer.valueOf(item[2].replace("%", "")));
-                        process.state = item[3];
-                        process.threadCount = item[4];
+                        process.cpu = (Integer.valueOf(item[2].replace("%", "")));
+                        process.priority = item[3];
+                        process.niceValue = item[4];
                         long memSize = 0;
                         // For example, "12M" gives 12 * 1000 * 1024 = 12,288,000 and "12K" gives
                         // 12,000. A value with no M, K or G suffix stays 0.
@@ -269,12 +269,12 @@ public class CpuScanActivity extends AppCompatActivity implements CpuProcessAdap
                             memSize = memSize * 1024;
                             memSize = memSize * 1024;
                         }
-                        process.memorySize = memSize;
-                        process.user = item[8];
+                        process.memory = memSize;
+                        process.uid = item[8];
                         Drawable drawable = appInfo.loadIcon(packageManager);
                         String lname = appInfo.loadLabel(packageManager).toString();
                         process.icon = drawable;
-                        process.label = lname;
+                        process.appName = lname;
                         processList.add(process);
                     }
                 }
@@ -401,9 +401,9 @@ public class CpuScanActivity extends AppCompatActivity implements CpuProcessAdap
             ProcessInfo appc2 = (ProcessInfo) rhs;
             // Descending by cpuUsage. Equal usages return 0, and because Collections.sort is
             // stable, tied entries keep their scan order.
-            if (appc1.cpuUsage < appc2.cpuUsage) {
+            if (appc1.cpu < appc2.cpu) {
                 return 1;
-            } else if (appc1.cpuUsage == appc2.cpuUsage) {
+            } else if (appc1.cpu == appc2.cpu) {
                 return 0;
             } else {
                 return -1;
@@ -466,9 +466,9 @@ public class CpuScanActivity extends AppCompatActivity implements CpuProcessAdap
 
     void clearApps() {
         Log.d("CleanActivity", "clearApp: ");
-        ChargeSettings.putValue(
+        ChargeSettings.put(
                 getApplicationContext(),
-                LauncherApp.getPrefsName(),
+                LauncherApp.getPreferencesName(),
                 "clear_time", System.currentTimeMillis());
         int len = appList.size();
         // Only checked entries are killed. Because appList is sorted by descending CPU, the loop

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.theme.ad.AdUtil;
@@ -89,7 +89,7 @@ public class MemoryCleanActivity extends AppCompatActivity {
         cleanedAppRecycler = (RecyclerView) findViewById(R.id.cleaned_app_recycler);
         // Six cleaned-app icons per row.
         cleanedAppRecycler.setLayoutManager(new GridLayoutManager(this, 6));
-        adapter = new CleanedAppAdapter(this, null);
+        adapter = new CleanedAppAdapter(this, new ArrayList<ProcessInfo>());
         cleanedAppRecycler.setAdapter(adapter);
         cleanedAppRecycler.setItemAnimator(new CleanedAppItemAnimator());
         titleLayout = (LinearLayout) findViewById(R.id.title_layout);
@@ -108,7 +108,7 @@ public class MemoryCleanActivity extends AppCompatActivity {
         });
         adMainLayout = (LinearLayout) findViewById(R.id.ad_main_ll);
         radarView = (RadarShimmerView) findViewById(R.id.radar_anim_view);
-        radarView.startScan();
+        radarView.startSpinning();
         boostAnimView = (BoostAnimView) findViewById(R.id.boost_view);
         cleanMemorySizeText = (TextView) findViewById(R.id.clean_memory_size);
         appCountText = (TextView) findViewById(R.id.tv_num_app_clean);
@@ -152,7 +152,6 @@ public class MemoryCleanActivity extends AppCompatActivity {
     /**
      * Reverses addCleanedApp: cleanedBytes falls back toward zero as each app is removed. Once
      * under 1,024,000 bytes, progress is 0, the boost finishes and the reveal plays 500 ms later.
-     * With no processes found, this never runs and the reveal never plays.
      */
     private void animateCleanedApp(final ProcessInfo processInfo, long delayMs) {
         handler.postDelayed(new Runnable() {
@@ -191,21 +190,21 @@ public class MemoryCleanActivity extends AppCompatActivity {
                 String icon = facebookNativeAdBean.iconForAdUrl;
                 String body = facebookNativeAdBean.textForAdBody;
                 adTitleText.setText(title);
-                e_2.b(getApplicationContext()).a(facebookNativeAdBean.nativeAd.n().a()).a(adChoiceImg);
-                e_2.b(getApplicationContext()).a(imgUrl).a(topCoverImg);
-                e_2.b(getApplicationContext()).a(imgUrl).a(bottomCoverImg);
-                e_2.b(getApplicationContext()).a(icon).a(
-                        new BorderTransformation(getApplicationContext(), 2, getResources().getColor(R.color.white))).a(fbIcon);
+                Glide.with(getApplicationContext()).load(facebookNativeAdBean.nativeAd.getAdChoicesIcon().getUrl()).into(adChoiceImg);
+                Glide.with(getApplicationContext()).load(imgUrl).into(topCoverImg);
+                Glide.with(getApplicationContext()).load(imgUrl).into(bottomCoverImg);
+                Glide.with(getApplicationContext()).load(icon).transform(
+                        new BorderTransformation(getApplicationContext(), 2, getResources().getColor(R.color.white))).into(fbIcon);
                 adBodyText.setText(body);
-                adActionText.setText(facebookNativeAdBean.nativeAd.j());
+                adActionText.setText(facebookNativeAdBean.nativeAd.getAdCallToAction());
                 adActionText.setVisibility(View.VISIBLE);
-                facebookNativeAdBean.nativeAd.a(adActionText);
+                facebookNativeAdBean.nativeAd.registerViewForInteraction(adActionText);
                 List<View> registerViews = new ArrayList<View>();
                 registerViews.add(adActionText);
                 registerViews.add(adTitleText);
                 registerViews.add(topCoverImg);
                 registerViews.add(bottomCoverImg);
-                facebookNativeAdBean.nativeAd.a(adActionText, registerViews);
+                facebookNativeAdBean.nativeAd.registerViewForInteraction(adActionText, registerViews);
 
             }
 
@@ -215,8 +214,8 @@ public class MemoryCleanActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNativeAdClick(com.facebook.ads.a_2 nativeAd) {
-                nativeAd.a();
+            public void onNativeAdClick(com.facebook.ads.Ad nativeAd) {
+                nativeAd.destroy();
             }
         });
     }
@@ -232,7 +231,7 @@ public class MemoryCleanActivity extends AppCompatActivity {
                 cleanedProgress = 0;
                 appCountText.setText("0 ");
                 appCleanText.setText(R.string.memory_clean_app_text);
-                radarView.stopScan();
+                radarView.stopSpinning();
                 cleanMemoryHeadText.setText(R.string.clean_memory_string);
                 radarView.setVisibility(View.GONE);
                 boostAnimView.setVisibility(View.VISIBLE);
@@ -272,6 +271,16 @@ public class MemoryCleanActivity extends AppCompatActivity {
                     killProcess(processInfo.processName);
                     timer = (long) (timer + Math.random() * 60);
                     animateCleanedApp(processInfo, timer);
+                }
+                // With no process found nothing is animated away: the boost finishes at once.
+                if (cleanedApps.isEmpty()) {
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            boostAnimView.finishBoost();
+                            playRevealAnimation();
+                        }
+                    }, timer + 500L);
                 }
             }
         }).start();

@@ -40,7 +40,7 @@ public final class CoolerLauncher {
                 Intent intent;
                 float temperature = TemperatureManager.getInstance(context).getCurrentTemperature();
                 intent = new Intent(context, CpuScanActivity.class);
-                intent.putExtra("temperature", temperature);
+                intent.putExtra("temperature", (int) temperature);
                 // NEW_TASK is required because the context may not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
@@ -68,7 +68,7 @@ public final class CoolerLauncher {
             if (System.currentTimeMillis() - coolTime > 3 * 60 * 1000) {
                 Intent intent;
                 intent = new Intent(context, CpuScanActivity.class);
-                intent.putExtra("temperature", temperature);
+                intent.putExtra("temperature", (int) temperature);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Log.d("XXXXXX", "startCoolerActivity: " + temperature);
                 context.startActivity(intent);
