@@ -16,8 +16,10 @@ import android.widget.TextView;
 
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.theme.ad.AdUtil;
 import com.zenrinor.launcher.tools.cpucooler.CoolResultActivity;
 import com.zenrinor.launcher.tools.cpucooler.CpuScanActivity;
+import com.zenrinor.launcher.tools.cpucooler.util.AppUtils;
 import com.zenrinor.launcher.tools.cpucooler.util.CoolerLauncher;
 
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 
 /** K1: the CPU cooler (scan, result). This host has no process list, so the scan finds nothing. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +103,31 @@ public class CoolerTest {
         assertEquals(99, next.getIntExtra("animAction", -1));
         CoolResultActivity result = showResult(next);
         assertEquals(app.getString(R.string.cool_result_already_cool_msg), text(result, R.id.cool_result_text));
+    }
+
+    @Test
+    public void afterACleanTheResultCountsDownToCooledWithItsAd() {
+        CoolResultActivity result = showResult(new Intent(app, CoolResultActivity.class));
+        assertEquals(app.getString(R.string.cool_result_cooling_msg), text(result, R.id.cool_result_text));
+        assertTrue(text(result, R.id.cool_result_second).endsWith(" s"));
+        assertEquals(View.VISIBLE, result.findViewById(R.id.cool_result_ad_rl).getVisibility());
+        assertEquals("Ad " + AdUtil.adPlacementId, text(result, R.id.cool_result_ad_title));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(app.getString(R.string.cool_result_cooled_msg), text(result, R.id.cool_result_text));
+        assertEquals(View.GONE, result.findViewById(R.id.cool_result_second).getVisibility());
+    }
+
+    @Test
+    public void theScanReadsTopsTenColumnRowsAfterItsHeaderOnly() {
+        String top = "User 5%, System 3%\n"
+                + "  PID PR CPU% S  #THR     VSS     RSS PCY UID      Name\n"
+                + " 1234  0  12% S    40  1000K    52M  fg u0_a50   com.example.hot\n"
+                + "  321  0   1% S     3   900K     2M  fg root     /system/bin/vold\n"
+                + "  999  0   0% S\n";
+        List<String[]> rows = AppUtils.parseTopOutput(top);
+        assertEquals(1, rows.size());
+        assertEquals("12%", rows.get(0)[2]);
+        assertEquals("com.example.hot", rows.get(0)[9]);
     }
 }
