@@ -184,4 +184,13 @@ public class LauncherPreferences {
     public String getFontPath() {
         return prefs().getString("font_path", null);
     }
+
+    // Tools
+    public long getLong(String key) {
+        return prefs().getLong(key, 0L);
+    }
+
+    public void putLong(String key, long value) {
+        prefs().edit().putLong(key, value).apply();
+    }
 }
