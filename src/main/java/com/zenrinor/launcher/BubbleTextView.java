@@ -10,6 +10,8 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.zenrinor.launcher.util.FontManager;
+
 /**
  * An app icon: the icon drawn above its label.
  */
@@ -28,6 +30,7 @@ public class BubbleTextView extends TextView {
         setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         setSingleLine();
         setEllipsize(TextUtils.TruncateAt.END);
+        setTypeface(FontManager.getInstance(context).getTypeface());
         Launcher launcher = LauncherApp.getInstance().getLauncher();
         if (launcher != null && launcher.getDeviceProfile() != null) {
             DeviceProfile grid = launcher.getDeviceProfile();

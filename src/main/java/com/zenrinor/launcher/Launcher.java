@@ -76,6 +76,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        applyFontFromIntent(intent);
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && mWorkspace.getChildCount() > 0) {
             showWorkspace(false);
             mWorkspace.snapToPage(0);
@@ -386,5 +387,15 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         wallpaper.setBounds((width - dw) / 2, (height - dh) / 2, (width + dw) / 2, (height + dh) / 2);
         wallpaper.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    // Fonts
+    /** The font picker and the theme screens bring the launcher forward with the font they chose. */
+    private void applyFontFromIntent(Intent intent) {
+        String fontPath = intent.getStringExtra("com.abc.launcher.extra.FONT_FILE");
+        if (fontPath != null) {
+            com.zenrinor.launcher.util.FontManager.applyFont(this, fontPath);
+            com.zenrinor.launcher.util.FontManager.applyFont(this, mDragLayer);
+        }
     }
 }

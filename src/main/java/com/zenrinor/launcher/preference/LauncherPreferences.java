@@ -77,4 +77,16 @@ public class LauncherPreferences {
     public boolean isCustomLongPressEnabled() {
         return prefs().getBoolean(KEY_CUSTOM_LONG_PRESS, false);
     }
+
+    // Fonts
+    private static final String KEY_FONT_PATH = "font_path";
+
+    /** The launcher's font file, or "DEFAULT_FONT" (also when none was chosen). */
+    public String getFontPath() {
+        return prefs().getString(KEY_FONT_PATH, "DEFAULT_FONT");
+    }
+
+    public void setFontPath(String path) {
+        prefs().edit().putString(KEY_FONT_PATH, path).commit();
+    }
 }
