@@ -375,7 +375,7 @@ public class LauncherMenu extends InsettableFrameLayout implements View.OnClickL
         // Wires every menu item to onClick; this relies on menuContainer having been added in the
         // constructor.
         super.onFinishInflate();
-        FontManager.applyFonts(launcher, menuContainer);
+        FontManager.applyFont(launcher, menuContainer);
 
         wallpaperItem = (LinearLayout) findViewById(R.id.menu_wallpaper);
         themeItem = (LinearLayout) findViewById(R.id.menu_theme);

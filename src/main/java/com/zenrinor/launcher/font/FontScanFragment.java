@@ -295,7 +295,7 @@ public class FontScanFragment extends Fragment implements View.OnClickListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View pref_custom = inflater.inflate(R.layout.pref_hont_scan_layout, null);
-        LayoutUtils.apply((ViewGroup) pref_custom);
+        LayoutUtils.applyFonts((ViewGroup) pref_custom);
         initViews(pref_custom);
         return pref_custom;
     }

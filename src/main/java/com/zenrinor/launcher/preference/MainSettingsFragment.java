@@ -189,7 +189,7 @@ public class MainSettingsFragment extends PreferenceFragment implements Preferen
         View view = inflater.inflate(R.layout.layout_preference, container, false);
         listView = (ListView) view.findViewById(android.R.id.list);
         initListView();
-        FontManager.applyFonts(getActivity(),(ViewGroup)view);
+        FontManager.applyFont(getActivity(),(ViewGroup)view);
         return view;
     }
 
