@@ -31,21 +31,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 
 /** T6: the font picker scans the storage, lists fonts in their own typeface, and the launcher takes the one picked. */
 @RunWith(RobolectricTestRunner.class)
 public class FontTest {
-    private static final File MACHINE_FONT = new File("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf");
+    /** A small font file of Android's (from Robolectric's native runtime), named in its name table. */
+    private static final String FONT_RESOURCE = "/fonts/NotoSansLydian-Regular.ttf";
+    private static final String FONT_NAME = "Noto Sans Lydian103uh Regular";
     private File font;
 
     @Before
     public void putAFontOnTheStorage() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Fonts");
         dir.mkdirs();
-        font = new File(dir, "DejaVuSerif.ttf");
-        Files.copy(MACHINE_FONT.toPath(), font.toPath());
+        font = new File(dir, "NotoSansLydian-Regular.ttf");
+        try (InputStream in = FontTest.class.getResourceAsStream(FONT_RESOURCE)) {
+            Files.copy(in, font.toPath());
+        }
         SampleApps.installDefaults(RuntimeEnvironment.getApplication());
     }
 
@@ -87,19 +92,23 @@ public class FontTest {
         return home;
     }
 
+    /** The scan runs on its own thread and posts its end to the main looper (bounded wait). */
+    private static void waitForTheScan(FontSettingActivity picker) throws InterruptedException {
+        for (int i = 0; i < 300 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
     @Test
     public void theScanListsAFontFileOfTheStorageInItsOwnTypeface() throws Exception {
         FontSettingActivity picker = Robolectric.buildActivity(FontSettingActivity.class).setup().get();
         picker.findViewById(R.id.btn_scan_font).performClick();
         clickDialogOk();
-        RecyclerView list = picker.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 300 && list.getChildCount() < 2; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        waitForTheScan(picker);
         assertEquals(View.GONE, picker.findViewById(R.id.btn_scan_font).getVisibility());
         TextView name = row(picker, 1).findViewById(R.id.font_name);
-        assertEquals("DejaVu Serif", name.getText().toString());
+        assertEquals(FONT_NAME, name.getText().toString());
         assertEquals(font.getName(), fontFile(name.getTypeface()));
     }
 
@@ -107,7 +116,7 @@ public class FontTest {
     public void aFontPickedIsTheLaunchersOneAfterARestartToo() throws Exception {
         ActivityController<ZenriNor> home = startHome();
         FontManager.getInstance(home.get()).saveFonts(
-                Collections.singletonList(new FontInfo(font.getPath(), "DejaVu Serif", false)));
+                Collections.singletonList(new FontInfo(font.getPath(), FONT_NAME, false)));
         FontSettingActivity picker = Robolectric.buildActivity(FontSettingActivity.class).setup().get();
 
         pick(picker, 1, home);
@@ -119,7 +128,7 @@ public class FontTest {
     public void theDefaultRowGivesTheLauncherTheDefaultTypefaceBack() throws Exception {
         LauncherPreferences.getInstance().setFontPath(font.getPath());
         FontManager.getInstance(RuntimeEnvironment.getApplication()).saveFonts(
-                Collections.singletonList(new FontInfo(font.getPath(), "DejaVu Serif", true)));
+                Collections.singletonList(new FontInfo(font.getPath(), FONT_NAME, true)));
         ActivityController<ZenriNor> home = startHome();
         assertEquals(font.getName(), label(home.get()));
         FontSettingActivity picker = Robolectric.buildActivity(FontSettingActivity.class).setup().get();
@@ -128,5 +137,19 @@ public class FontTest {
 
         pick(picker, 0, home);
         assertEquals(Typeface.DEFAULT, Gestures.find(home.get().getWorkspace(), BubbleTextView.class, "Mail").getTypeface());
+    }
+
+    @Test
+    public void rescanReplacesTheKeptFontsWithThoseOnTheStorage() throws Exception {
+        FontManager.getInstance(RuntimeEnvironment.getApplication()).saveFonts(
+                Collections.singletonList(new FontInfo("/gone/Old.ttf", "Old", false)));
+        FontSettingActivity picker = Robolectric.buildActivity(FontSettingActivity.class).setup().get();
+        assertEquals("Old", ((TextView) row(picker, 1).findViewById(R.id.font_name)).getText().toString());
+
+        shadowOf(picker).clickMenuItem(R.id.action_rescan);
+        waitForTheScan(picker);
+        RecyclerView list = picker.findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(FONT_NAME, ((TextView) row(picker, 1).findViewById(R.id.font_name)).getText().toString());
     }
 }
