@@ -39,7 +39,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class FontTest {
     /** A small font file of Android's (from Robolectric's native runtime), named in its name table. */
-    private static final String FONT_RESOURCE = "/fonts/NotoSansLydian-Regular.ttf";
+    private static final String FONT_RESOURCE = "NotoSansLydian-Regular.ttf";
     private static final String FONT_NAME = "Noto Sans Lydian103uh Regular";
     private File font;
 
