@@ -84,6 +84,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         applyThemeFromIntent(intent);
+        applyFontFromIntent(intent);
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && mWorkspace.getChildCount() > 0) {
             showWorkspace(false);
             mWorkspace.snapToPage(0);
@@ -452,5 +453,14 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         ThemeManager themeManager = LauncherApp.getInstance().getThemeManager();
         Drawable drawable = open ? themeManager.getOpenFolderIcon() : null;
         icon.setIcon(drawable != null ? drawable : themeManager.getFolderIcon(), mDeviceProfile.iconSizePx);
+    }
+    // Fonts
+    /** The font picker and the theme screens bring the launcher forward with the font they chose. */
+    private void applyFontFromIntent(Intent intent) {
+        String fontPath = intent.getStringExtra("com.abc.launcher.extra.FONT_FILE");
+        if (fontPath != null) {
+            com.zenrinor.launcher.util.FontManager.applyFont(this, fontPath);
+            com.zenrinor.launcher.util.FontManager.applyFont(this, mDragLayer);
+        }
     }
 }

@@ -180,11 +180,6 @@ public class LauncherPreferences {
         prefs().edit().putBoolean("theme_wallpaper_imported", imported).apply();
     }
 
-    /** The chosen font's file (FontScanFragment's setFontPath), or null. */
-    public String getFontPath() {
-        return prefs().getString("font_path", null);
-    }
-
     // Tools
     public long getLong(String key) {
         return prefs().getLong(key, 0L);
@@ -192,5 +187,17 @@ public class LauncherPreferences {
 
     public void putLong(String key, long value) {
         prefs().edit().putLong(key, value).apply();
+    }
+
+    // Fonts
+    private static final String KEY_FONT_PATH = "font_path";
+
+    /** The launcher's font file, or "DEFAULT_FONT" (also when none was chosen). */
+    public String getFontPath() {
+        return prefs().getString(KEY_FONT_PATH, "DEFAULT_FONT");
+    }
+
+    public void setFontPath(String path) {
+        prefs().edit().putString(KEY_FONT_PATH, path).commit();
     }
 }
