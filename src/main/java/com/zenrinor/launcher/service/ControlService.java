@@ -139,6 +139,8 @@ public class ControlService extends Service {
     @Override
     public void onDestroy() {
         Log.d("ControlService", "onDestroy: ");
+        unregisterReceiver(receiver);
+        instance = null;
         super.onDestroy();
     }
 }

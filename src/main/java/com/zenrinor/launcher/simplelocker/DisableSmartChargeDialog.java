@@ -1,6 +1,7 @@
 package com.zenrinor.launcher.simplelocker;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -14,8 +15,8 @@ import com.zenrinor.launcher.util.ChargeSettings;
  */
 public class DisableSmartChargeDialog extends Dialog implements View.OnClickListener {
 
-  protected DisableSmartChargeDialog() {
-    super(null);
+  public DisableSmartChargeDialog(Context context) {
+    super(context);
   }
 
   @Override
@@ -46,7 +47,7 @@ public class DisableSmartChargeDialog extends Dialog implements View.OnClickList
    * charge locker are turned off together.
    */
   private void disableSmartCharge() {
-    if (!ChargeSettings.isChargeSettingChanged(getContext())) {
+    if (!ChargeSettings.isLockerUserSet(getContext())) {
       ChargeSettings.markChargeSettingChanged(getContext());
     }
     ChargeSettings.setSmartChargeEnabled(getContext(), false);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.battery.view.SwipeBackActivity;
@@ -21,7 +21,7 @@ import com.zenrinor.launcher.battery.view.SwipeBackLayout;
 import com.zenrinor.launcher.simplelocker.events.BatteryTimeReceiver;
 import com.zenrinor.launcher.simplelocker.events.SimpleLockListener;
 import com.zenrinor.launcher.simplelocker.utils.BatteryInfo;
-import com.zenrinor.launcher.simplelocker.view.CircularProgress;
+import com.zenrinor.launcher.battery.view.CircularProgress;
 import com.zenrinor.launcher.swidget.speedup.MemoryManager;
 import com.zenrinor.launcher.swidget.speedup.TemperatureManager;
 import com.zenrinor.launcher.theme.ad.AdUtil;
@@ -166,6 +166,13 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SwipeBac
 		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.smart_locker_ad_cl);
 		adContainer = (FrameLayout) findViewById(R.id.ad_container);
 		Log.d("NewSimpleLockActivity", "bindView: debug point2");
+		findViewById(R.id.simple_locker_setting).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				dialog = new DisableSmartChargeDialog(NewSimpleLockActivity.this);
+				dialog.show();
+			}
+		});
 
 	}
 
@@ -231,8 +238,8 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SwipeBac
 		presenter = new BatteryTimeReceiver(this, this);
 		tipsText.setText(unlockTips);
 		shimmerAnimator = new Shimmer();
-		shimmerAnimator.a(2800L);
-		shimmerAnimator.a(tipsText);
+		shimmerAnimator.setDuration(2800L);
+		shimmerAnimator.start(tipsText);
 		loadAd();
 	}
 
@@ -342,8 +349,8 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SwipeBac
 					adCallToAction.setText(mvCampaign.getAdCall());
 					adTitle.setText(coverTitle);
 					adBody.setText(coverBody);
-					ImageLoader.with(getApplicationContext()).load(coverImgUrl).into(adCover);
-					ImageLoader.with(getApplicationContext()).load(iconImgUrl).into(adIcon);
+					Glide.with(getApplicationContext()).load(coverImgUrl).into(adCover);
+					Glide.with(getApplicationContext()).load(iconImgUrl).into(adIcon);
 					List<View> clickViewList = new ArrayList<>();
 					/** clickable views that open the ad */
 					clickViewList.add(adCallToAction);
@@ -404,9 +411,9 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SwipeBac
 					}
 
 					adBody.setText(duCoverBody);
-					ImageLoader.with(getApplicationContext()).load(duCoverImgUrl).centerCrop().crossFade().into(adCover);
+					Glide.with(getApplicationContext()).load(duCoverImgUrl).centerCrop().crossFade().into(adCover);
 
-					ImageLoader.with(getApplicationContext()).load(duIconImgUrl).centerCrop().crossFade().into(adIcon);
+					Glide.with(getApplicationContext()).load(duIconImgUrl).centerCrop().crossFade().into(adIcon);
 
 					// The whole main layout is registered, so a tap anywhere on it counts as an ad
 					// click.
@@ -434,7 +441,7 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SwipeBac
 	}
 
 	@Override
-	public void onDateChanged(String date) {
+	public void setDate(String date) {
 		dateText.setText(date);
 	}
 
@@ -454,7 +461,7 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SwipeBac
 		super.onDestroy();
 		// The receiver is unregistered here to match its creation in initContent.
 		presenter.unregister(this);
-		shimmerAnimator.a();
+		shimmerAnimator.cancel();
 		// Exceptions from releasing the du ad are swallowed, so teardown still finishes.
 		try {
 			if (duNativeAd != null) {

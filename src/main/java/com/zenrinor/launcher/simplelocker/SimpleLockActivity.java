@@ -23,13 +23,13 @@ import com.zenrinor.launcher.battery.view.SwipeBackLayout;
 import com.zenrinor.launcher.simplelocker.events.BatteryTimeReceiver;
 import com.zenrinor.launcher.simplelocker.events.SimpleLockListener;
 import com.zenrinor.launcher.simplelocker.utils.BatteryInfo;
-import com.zenrinor.launcher.simplelocker.view.CircularProgress;
+import com.zenrinor.launcher.battery.view.CircularProgress;
 import com.zenrinor.launcher.swidget.speedup.MemoryManager;
 import com.zenrinor.launcher.swidget.speedup.TemperatureManager;
 import com.zenrinor.launcher.tools.cpucooler.CpuScanActivity;
 import com.zenrinor.launcher.tools.memoryclean.MemoryCleanActivity;
 import com.zenrinor.launcher.util.RemoteConfigManager;
-import com.facebook.ads.m;
+import com.facebook.ads.NativeAd;
 import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
 
@@ -298,7 +298,7 @@ public class SimpleLockActivity extends SwipeBackActivity implements
     // plugged in at 100%.
     isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING
         || status == BatteryManager.BATTERY_STATUS_FULL;
-    String timeText = BatteryInfo.getChargeTimeText(getApplicationContext(), intent, percent);
+    String timeText = BatteryInfo.getChargingTip(getApplicationContext(), intent, percent);
     // The text is shown only while charging and only when a time text exists. In every other case
     // it is hidden but keeps its layout space.
     if (isCharging) {
@@ -335,8 +335,8 @@ public class SimpleLockActivity extends SwipeBackActivity implements
 
     unlockTipsText.setText(unlockTips);
     shimmer = new Shimmer();
-    shimmer.a(2800L);
-    shimmer.a(unlockTipsText);
+    shimmer.setDuration(2800L);
+    shimmer.start(unlockTipsText);
   }
 
   @Override
@@ -368,7 +368,7 @@ public class SimpleLockActivity extends SwipeBackActivity implements
   }
 
   @Override
-  public void onSwipeBackReset() {
+  public void onSwipeRightStart() {
 
   }
 
@@ -379,10 +379,10 @@ public class SimpleLockActivity extends SwipeBackActivity implements
     super.onDestroy();
     // Each receiver must be unregistered exactly once, because unregistering again throws.
     batteryReceiver.unregister(this);
-    shimmer.a();
+    shimmer.cancel();
     try {
       if (adView != null) {
-        adView.a();
+        adView.destroy();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -397,7 +397,7 @@ public class SimpleLockActivity extends SwipeBackActivity implements
 
   private BatteryTimeReceiver batteryReceiver;
 
-  private m adView;
+  private NativeAd adView;
 
   private ImageView adIcon;
 

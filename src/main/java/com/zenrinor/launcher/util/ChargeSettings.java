@@ -2,6 +2,7 @@ package com.zenrinor.launcher.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.battery.util.PrefsHelper;
@@ -84,5 +85,64 @@ public final class ChargeSettings {
     /** The user changed the lock-screen switches himself, so remote values don't override them. */
     public static boolean isLockerUserSet(Context context) {
         return prefs(context).getBoolean(KEY_CHARGE_SETTING_CHANGED, false);
+    }
+
+    // Smart lock screen
+
+    public static boolean getBoolean(Context context, String key, boolean def) {
+        return prefs(context).getBoolean(key, def);
+    }
+
+    public static void setBoolean(Context context, String key, Boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+
+    /** The lock screen shown on screen off: switched on in the settings (or by remote config). */
+    public static boolean isSimpleLockEnabled(Context context) {
+        return PrefsHelper.isSimpleLockerOpen(context);
+    }
+
+    /** The lock screen shown while charging. */
+    public static boolean isBatteryLockEnabled(Context context) {
+        return PrefsHelper.getBoolean2(context, "settings_battery_lock_key", false);
+    }
+
+    /** The simple lock's delay from remote config ("f_lc_d", hours after install) has run out. */
+    public static boolean isSimpleLockAvailable(Context context) {
+        return isDelayOver(context, getInt(context, "f_lc_d", -1));
+    }
+
+    /** The battery lock's delay from remote config ("f_bl_d", hours after install) has run out. */
+    public static boolean isBatteryLockAvailable(Context context) {
+        return isDelayOver(context, getInt(context, "f_bl_d", -1));
+    }
+
+    /** A negative delay is the remote config's "not set": no delay. */
+    private static boolean isDelayOver(Context context, int delayHours) {
+        if (delayHours <= 0) {
+            return true;
+        }
+        long installed;
+        try {
+            installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            installed = 0;
+        }
+        return System.currentTimeMillis() - installed >= delayHours * 3600000L;
+    }
+
+    /** Marks the lock-screen switches as set by the user (read by isLockerUserSet). */
+    public static void markChargeSettingChanged(Context context) {
+        prefs(context).edit().putBoolean(KEY_CHARGE_SETTING_CHANGED, true).apply();
+    }
+
+    /** The lock screen while charging (settings_battery_lock_key). */
+    public static void setSmartChargeEnabled(Context context, boolean enabled) {
+        PrefsHelper.putBoolean(context, "settings_battery_lock_key", enabled);
+    }
+
+    /** The lock screen on screen off (simple_locker_open_key). */
+    public static void setChargeLockerEnabled(Context context, boolean enabled) {
+        PrefsHelper.putBoolean(context, "simple_locker_open_key", enabled);
     }
 }

@@ -264,4 +264,9 @@ public class AdUtil implements InterstitialAdListener {
     Log.d("AdUtil", "onInterstitialDisplayed: ");
 
   }
+
+  // Smart lock screen
+
+  /** The lock screen's DU native-ad placement id (a placeholder, like the other ids here). */
+  public static int simpleLockerPid = 10001;
 }
