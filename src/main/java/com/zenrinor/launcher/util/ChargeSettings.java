@@ -145,4 +145,9 @@ public final class ChargeSettings {
     public static void setChargeLockerEnabled(Context context, boolean enabled) {
         PrefsHelper.putBoolean(context, "simple_locker_open_key", enabled);
     }
+
+    // Tools
+    public static long getLong(Context context, String name, String key, long def) {
+        return prefs(context, name).getLong(key, def);
+    }
 }
