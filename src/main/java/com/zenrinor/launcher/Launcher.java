@@ -25,6 +25,7 @@ import com.zenrinor.launcher.base.LauncherContextMenu;
 import com.zenrinor.launcher.base.LauncherContextMenuContainer;
 import com.zenrinor.launcher.base.LauncherLoadingMask;
 import com.zenrinor.launcher.base.ThemeLoadingView;
+import com.zenrinor.launcher.service.ControlService;
 import com.zenrinor.launcher.util.DeleteScreenDialog;
 import com.zenrinor.launcher.util.RemoteConfigManager;
 
@@ -71,6 +72,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         setupContextMenuAndOverlays();
 
         mModel.startLoader(this);
+        ControlService.start(this);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.jaredrummler.android.processes.a_2;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.io.BufferedReader;
@@ -102,9 +102,9 @@ public class MemoryManager {
     }
 
     private void getRunningPackageAboveLolipop() {
-        List<AndroidAppProcess> processes = a_2.a();
+        List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
         for (AndroidAppProcess process : processes) {
-            mCurrentRunPackage.add(process.a());
+            mCurrentRunPackage.add(process.getPackageName());
         }
     }
 
