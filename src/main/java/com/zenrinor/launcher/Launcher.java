@@ -29,6 +29,7 @@ import com.zenrinor.launcher.hideapps.EnterPasswordActivity;
 import com.zenrinor.launcher.hideapps.HideAppsView;
 import com.zenrinor.launcher.preference.LauncherPreferences;
 import com.zenrinor.launcher.theme.ThemeManager;
+import com.zenrinor.launcher.service.ControlService;
 import com.zenrinor.launcher.util.DeleteScreenDialog;
 import com.zenrinor.launcher.util.RemoteConfigManager;
 
@@ -78,6 +79,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
 
         mModel.startLoader(this);
         applyThemeFromIntent(getIntent());
+        ControlService.start(this);
     }
 
     @Override

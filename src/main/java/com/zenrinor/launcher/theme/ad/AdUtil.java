@@ -265,6 +265,11 @@ public class AdUtil implements InterstitialAdListener {
 
   }
 
+  // Smart lock screen
+
+  /** The lock screen's DU native-ad placement id (a placeholder, like the other ids here). */
+  public static int simpleLockerPid = 10001;
+
   // Tools: the cooler result page and the memory boost page
   public static String adPlacementId = "YOUR_PLACEMENT_ID_COOLER";
   public static String memoryCleanPlacementId = "YOUR_PLACEMENT_ID_MEMORY_CLEAN";
