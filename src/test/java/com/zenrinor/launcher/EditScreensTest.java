@@ -43,10 +43,10 @@ public class EditScreensTest {
         assertTrue(workspace.isInOverviewMode());
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.overview_panel).getVisibility());
 
-        deleteScreen(launcher, DialogInterface.BUTTON_NEGATIVE);
+        deleteScreen(launcher, DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, workspace.getChildCount());
 
-        deleteScreen(launcher, DialogInterface.BUTTON_POSITIVE);
+        deleteScreen(launcher, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, workspace.getChildCount());
         assertNull(Gestures.icon(launcher, "Camera"));
         assertEquals(lastIcon, ((CellLayout) workspace.getChildAt(0)).getChildAt(0, 0));

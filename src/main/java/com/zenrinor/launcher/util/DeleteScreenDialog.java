@@ -19,7 +19,7 @@ public class DeleteScreenDialog {
 
         builder.setView(View.inflate(context, R.layout.pref_tools_delete_screen_dialog_layout, null));
 
-        builder.setPositiveButton(context.getResources().getString(R.string.main_screen_edit_dialog_btn_ok), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.main_screen_edit_dialog_btn_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -27,7 +27,7 @@ public class DeleteScreenDialog {
             }
         });
 
-        builder.setNegativeButton(context.getResources().getString(R.string.main_screen_edit_dialog_btn_cancel), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getResources().getString(R.string.main_screen_edit_dialog_btn_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // User cancelled the dialog
