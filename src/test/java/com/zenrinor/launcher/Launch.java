@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.zenrinor.stubserver.StubServer;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -21,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts an Activity under Robolectric from a plain main(), no test framework run by Maven:
  *   java -Drobolectric.usePreinstrumentedJars=false -cp <test class path> com.zenrinor.launcher.Launch [ActivityClass] [out.png]
  * The JUnit runner is only the vehicle that builds Robolectric's sandbox. Like a device, it has a
- * few launchable apps installed before the activity starts.
+ * few launchable apps installed before the activity starts, and the app's servers are the stand-in
+ * server on 127.0.0.1, which the "launcher.server" setting points the app at.
  */
 public final class Launch {
     public static void main(String[] args) {
@@ -40,6 +42,8 @@ public final class Launch {
         public void run() throws Exception {
             Class<? extends Activity> cls =
                     Class.forName(System.getProperty("launch.activity", "com.zenrinor.launcher.ZenriNor")).asSubclass(Activity.class);
+            StubServer server = StubServer.start(0);
+            System.setProperty("launcher.server", server.baseUrl());
             SampleApps.installDefaults(org.robolectric.RuntimeEnvironment.getApplication());
             Activity activity = Robolectric.buildActivity(cls).setup().get();
             // let work started in the background finish and reach the main thread
