@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.zenrinor.launcher.theme.ad.AdUtil;
@@ -18,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** U1 remote config fetch and U2 install report, against the local stand-in server. */
+import java.net.URLDecoder;
+import java.util.Locale;
+
+/** U1 remote config fetch and U2 install report (from the store's referrer broadcast), against the local stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
     private StubServer server;
@@ -54,12 +59,17 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void installReportReachesTheServer() throws Exception {
-        InstallReporter.reportInstall(context, "utm_source%3Dtest");
+    public void installReferrerBroadcastReportsTheInstall() throws Exception {
+        String referrer = "utm_source%3Dtest%26utm_medium%3Dbanner";
+        context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .setPackage(context.getPackageName()).putExtra("referrer", referrer));
+        shadowOf(Looper.getMainLooper()).idle();
         Endpoint.Request request = server.awaitRequest("/installed", 5000);
         assertNotNull(request);
-        assertEquals("utm_source=test", request.param("referrer"));
-        assertEquals("false", request.param("welcomeAgreed"));
-        assertEquals("s8edge", request.param("themeId"));
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        assertEquals(info.versionName, request.param("ver"));
+        assertEquals(String.valueOf(info.versionCode), request.param("os"));
+        assertEquals(Locale.getDefault().getLanguage(), request.param("lang"));
+        assertEquals(URLDecoder.decode(referrer, "UTF-8"), request.param("referrer"));
     }
 }
