@@ -1,6 +1,7 @@
 // Stand-in server part: one endpoint of StubServer, and the request it reads and the reply it gives.
 package com.zenrinor.stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
@@ -41,20 +42,21 @@ public interface Endpoint {
     final class Response {
         public final int status;
         public final String contentType;
-        public final String body;
+        public final byte[] body;
 
-        public Response(int status, String contentType, String body) {
+        public Response(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
         }
 
         public static Response json(int status, Object json) {
-            return new Response(status, "application/json; charset=utf-8", String.valueOf(json));
+            return new Response(status, "application/json; charset=utf-8",
+                    String.valueOf(json).getBytes(StandardCharsets.UTF_8));
         }
 
         public static Response text(int status, String text) {
-            return new Response(status, "text/plain; charset=utf-8", text);
+            return new Response(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
         }
     }
 }

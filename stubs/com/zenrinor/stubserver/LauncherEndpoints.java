@@ -1,6 +1,7 @@
-// Stand-in for the app's remote config server, install-report server and update server: the endpoints
-// of StubServer that util.RemoteConfigManager (and the Firebase Remote Config stand-in),
-// util.InstallReporter and util.UpdateChecker call. Answers come from the request and the data files.
+// Stand-in for the app's remote config server, install-report server and update server, and for the ad
+// networks' image hosts: the endpoints of StubServer that util.RemoteConfigManager (and the Firebase
+// Remote Config stand-in), util.InstallReporter, util.UpdateChecker and the ad stand-ins' image URLs
+// call. Answers come from the request and the data files.
 package com.zenrinor.stubserver;
 
 import org.json.JSONObject;
@@ -40,6 +41,12 @@ final class LauncherEndpoints {
             @Override
             public Response handle(Request request) throws Exception {
                 return update(request);
+            }
+        });
+        server.handle("/ads/*", new Endpoint() {
+            @Override
+            public Response handle(Request request) throws Exception {
+                return adImage(request);
             }
         });
     }
@@ -154,6 +161,20 @@ final class LauncherEndpoints {
             reply.put("url", latest.getString("url"));
         }
         return Endpoint.Response.json(200, reply);
+    }
+
+    /**
+     * The ad stand-ins' images: GET /ads/<ad>/<name>.png. Every ad shows the same placeholder of
+     * each kind, ads/<name>.png of the data folder (icon, cover, adchoices); a name the folder
+     * doesn't hold answers 404.
+     */
+    static Endpoint.Response adImage(Endpoint.Request request) throws IOException {
+        String name = request.path.substring(request.path.lastIndexOf('/') + 1);
+        File file = new File(new File(dataDir(), "ads"), name);
+        if (name.isEmpty() || !file.isFile()) {
+            return Endpoint.Response.text(404, "no image " + name);
+        }
+        return new Endpoint.Response(200, "image/png", Files.readAllBytes(file.toPath()));
     }
 
     /** A plain string, or an object of language to text: lang, else "en". */

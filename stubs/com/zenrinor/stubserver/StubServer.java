@@ -80,7 +80,10 @@ public class StubServer {
         executor.shutdownNow();
     }
 
-    /** Sets the endpoint of a path (exact path; a trailing slash is optional). */
+    /**
+     * Sets the endpoint of a path (exact path; a trailing slash is optional). "/name/*" is the
+     * endpoint of every path under /name/ that has none of its own.
+     */
     public void handle(String path, Endpoint endpoint) {
         endpoints.put(trimSlash(path), endpoint);
     }
@@ -124,6 +127,10 @@ public class StubServer {
                     parseQuery(rawQuery), readBody(exchange.getRequestBody()));
             requests.add(request);
             Endpoint endpoint = endpoints.get(trimSlash(path));
+            int slash = path.indexOf('/', 1);
+            if (endpoint == null && slash > 0) {
+                endpoint = endpoints.get(path.substring(0, slash) + "/*");
+            }
             Endpoint.Response response;
             if (endpoint == null) {
                 response = Endpoint.Response.text(404, "no endpoint for " + path);
@@ -134,7 +141,7 @@ public class StubServer {
                     response = Endpoint.Response.text(500, e.toString());
                 }
             }
-            byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = response.body;
             exchange.getResponseHeaders().set("Content-Type", response.contentType);
             exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
             if (bytes.length > 0) {
