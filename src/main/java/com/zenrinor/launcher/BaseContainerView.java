@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
  * container padding and follows the launcher's state changes.
  */
 public abstract class BaseContainerView extends FrameLayout {
-    /** Where the content sits; empty until a subclass knows it. */
+    /** Where the content sits: inside the container padding, once the view has a size. */
     protected Rect mContentBounds = new Rect();
     private final int mContainerPadding;
 
@@ -29,6 +29,12 @@ public abstract class BaseContainerView extends FrameLayout {
 
     public void updateBackgroundAndPaddings() {
         updatePaddings();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mContentBounds.set(mContainerPadding, 0, w - mContainerPadding, h);
     }
 
     public void onTransitionPrepare(Launcher launcher, boolean showing, boolean showingSearch) {

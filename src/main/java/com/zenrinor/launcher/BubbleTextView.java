@@ -8,12 +8,28 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 /**
  * An app icon: the icon drawn above its label.
  */
 public class BubbleTextView extends TextView {
+    /** The custom long press: the time an icon's press lasts to be a long press, unless set. */
+    private static final int CUSTOM_LONG_PRESS_TIMEOUT = 300;
+
+    private int longPressTimeout = CUSTOM_LONG_PRESS_TIMEOUT;
+    private boolean longPressed;
+    private final Runnable checkForLongPress = new Runnable() {
+        @Override
+        public void run() {
+            if (isPressed()) {
+                cancelLongPress();
+                longPressed = performLongClick();
+            }
+        }
+    };
 
     public BubbleTextView(Context context) {
         this(context, null);
@@ -60,10 +76,34 @@ public class BubbleTextView extends TextView {
     }
 
     /**
-     * The time a press must last to be a long press. The view keeps the system's, which is what
-     * its callers give.
+     * The time a press must last to be a long press. The view keeps its own, shorter one (the
+     * custom long press) unless a caller gives another, as the drawer does with the system's when
+     * the custom long press is off.
      */
     public void setLongPressTimeout(int longPressTimeout) {
+        this.longPressTimeout = longPressTimeout;
+    }
+
+    /**
+     * A press that lasts longPressTimeout is a long press, before the system's own when that comes
+     * later; lifting the finger after it is no click.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            longPressed = false;
+            if (longPressTimeout < ViewConfiguration.getLongPressTimeout()) {
+                postDelayed(checkForLongPress, longPressTimeout);
+            }
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            removeCallbacks(checkForLongPress);
+            if (longPressed && action == MotionEvent.ACTION_UP) {
+                setPressed(false);
+                return true;
+            }
+        }
+        return super.onTouchEvent(event);
     }
 
     /** Shows a new title, as the rename in the icon context menu gives. */

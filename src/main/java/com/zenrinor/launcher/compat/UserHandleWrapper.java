@@ -9,7 +9,7 @@ import android.os.UserHandle;
 public class UserHandleWrapper {
     private final UserHandle user;
 
-    private UserHandleWrapper(UserHandle user) {
+    UserHandleWrapper(UserHandle user) {
         this.user = user;
     }
 

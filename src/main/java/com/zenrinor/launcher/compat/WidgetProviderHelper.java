@@ -27,7 +27,8 @@ public class WidgetProviderHelper {
         return info.loadLabel(packageManager);
     }
 
+    /** The profile the provider belongs to. */
     public UserHandleWrapper getUser(LauncherAppWidgetProviderInfo info) {
-        return UserHandleWrapper.myUserHandle();
+        return new UserHandleWrapper(info.getProfile());
     }
 }

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +23,7 @@ import android.widget.TextView;
 import com.zenrinor.launcher.AppInfo;
 import com.zenrinor.launcher.BubbleTextView;
 import com.zenrinor.launcher.CellLayout;
+import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.SampleApps;
 import com.zenrinor.launcher.ShortcutItemInfo;
@@ -33,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,6 +129,30 @@ public class AllAppsTest {
         View placed = page.getChildAt(page.getChildCount() - 1);
         assertTrue(placed.getTag() instanceof ShortcutItemInfo);
         assertEquals("Phone", ((TextView) placed).getText().toString());
+    }
+
+    /** With the custom long press on, a drawer icon held for less than the system's time is a long press. */
+    @Test
+    public void customLongPressComesBeforeTheSystemsTime() throws Exception {
+        long held = ViewConfiguration.getLongPressTimeout() - 50;
+        hold(findByText(drawer.findViewById(R.id.apps_list_view), "Phone"), held);
+        assertTrue(launcher.isAllAppsVisible());
+
+        launcher.getSharedPreferences(LauncherApp.getPreferencesName(), Context.MODE_PRIVATE).edit()
+                .putBoolean("custom_long_press", true).commit();
+        openDrawer();
+        hold(findByText(drawer.findViewById(R.id.apps_list_view), "Phone"), held);
+        assertFalse(launcher.isAllAppsVisible());
+    }
+
+    /** Puts a finger on the view through the launcher's DragLayer and keeps it there for the time. */
+    private void hold(View view, long millis) {
+        Rect r = new Rect();
+        launcher.getDragLayer().getDescendantRectRelativeToSelf(view, r);
+        long t = SystemClock.uptimeMillis();
+        launcher.getDragLayer().dispatchTouchEvent(
+                MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
