@@ -124,7 +124,7 @@ public class IconContextMenuTest {
     }
 
     @Test
-    public void systemAppsOfferNoUninstallButTheirInfo() throws Exception {
+    public void uninstallAsksTheSystemButSystemAppsOfferOnlyTheirInfo() throws Exception {
         SampleApps.installDefaults(RuntimeEnvironment.getApplication());
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         ApplicationInfo clock = pm.getApplicationInfo("com.example.clock", 0);
@@ -134,7 +134,10 @@ public class IconContextMenuTest {
 
         Gestures.longPress(launcher, Gestures.icon(launcher, "Notes"), 0);
         assertEquals(View.VISIBLE, button(launcher, R.id.btn_uninstall).getVisibility());
-        launcher.hideLauncherContextMenu();
+        button(launcher, R.id.btn_uninstall).performClick();
+        Intent uninstall = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.example.notes", uninstall.getDataString());
 
         Gestures.longPress(launcher, Gestures.icon(launcher, "Clock"), 0);
         assertEquals(View.GONE, button(launcher, R.id.btn_uninstall).getVisibility());

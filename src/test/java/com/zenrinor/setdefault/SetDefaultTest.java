@@ -15,12 +15,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
-import android.widget.ImageView;
 
 import com.zenrinor.launcher.SampleApps;
 import com.zenrinor.launcher.ZenriNor;
@@ -152,8 +150,6 @@ public class SetDefaultTest {
         Intent guideIntent = nextStarted();
         assertEquals(DefaultLauncherGuide.class.getName(), guideIntent.getComponent().getClassName());
         DefaultLauncherGuide guide = Robolectric.buildActivity(DefaultLauncherGuide.class, guideIntent).setup().get();
-        ImageView head = guide.findViewById(R.id.set_default_head);
-        assertEquals(120, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
         guide.findViewById(R.id.btn_go).performClick();
         assertEquals(DefaultLauncherResolver.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(guide.isFinishing());

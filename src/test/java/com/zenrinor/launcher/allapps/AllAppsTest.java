@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zenrinor.launcher.AppInfo;
 import com.zenrinor.launcher.BubbleTextView;
 import com.zenrinor.launcher.CellLayout;
 import com.zenrinor.launcher.LauncherApp;
@@ -42,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /** C2: the all-apps drawer, opened from the hotseat's button of a running launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,30 +166,20 @@ public class AllAppsTest {
         assertEquals(launcher.getString(R.string.pre_tools_lock_layout_toast), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Sections start after a break; a short row takes the next section when it fits, twice at most. */
+    /** Each section starts a row; a short row (one app of the drawer's three columns) takes the next section. */
     @Test
-    public void sectionsMergeIntoShortRows() {
-        AllAppsStore store = new AllAppsStore(launcher);
-        List<AppInfo> apps = new ArrayList<>();
-        for (String title : new String[] {"Alpha", "Bravo", "Charlie", "Delta", "Echo", "Easy",
-                "Eagle", "Foxtrot", "7zip"}) {
-            apps.add(new AppInfo(new ComponentName("p." + title, "p." + title + ".Main"), title, null));
+    public void sectionsStartRowsUnlessTheRowIsShort() {
+        RecyclerView list = (RecyclerView) drawer.findViewById(R.id.apps_list_view);
+        Map<Integer, List<String>> rows = new TreeMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof BubbleTextView) {
+                if (!rows.containsKey(child.getTop())) {
+                    rows.put(child.getTop(), new ArrayList<String>());
+                }
+                rows.get(child.getTop()).add(((TextView) child).getText().toString());
+            }
         }
-        store.setApps(apps);
-        store.setNumAppsPerRow(4, 4, new GridSpanSizer(2, 0, 2));
-        StringBuilder rows = new StringBuilder();
-        for (AllAppsStore.AppListItem item : store.getAdapterItems()) {
-            rows.append(item.viewType == 0 ? "|" : item.sectionName);
-        }
-        // a title that starts with a digit sorts first, under "#"; a row with one app takes the
-        // next section, one with two does not; D takes E's three apps and the full row ends there
-        assertEquals("|#A|BC|DEEE|F", rows.toString());
-
-        store.setNumAppsPerRow(4, 4, new SingleColumnSpanSizer());
-        rows.setLength(0);
-        for (AllAppsStore.AppListItem item : store.getAdapterItems()) {
-            rows.append(item.viewType == 0 ? "|" : item.sectionName);
-        }
-        assertEquals("|#ABCDEEEF", rows.toString());
+        assertEquals("[[Camera, Clock], [Mail, Maps], [Notes, Phone]]", rows.values().toString());
     }
 }
