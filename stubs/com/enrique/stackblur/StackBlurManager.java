@@ -7,11 +7,9 @@ import android.graphics.Bitmap;
 
 public class StackBlurManager {
     private final Bitmap image;
-    private Bitmap result;
 
     public StackBlurManager(Bitmap image) {
         this.image = image;
-        this.result = image;
     }
 
     public Bitmap process(int radius) {
@@ -28,12 +26,8 @@ public class StackBlurManager {
                 blurLine(tmp, pixels, x, w, h, radius);
             }
         }
-        result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         result.setPixels(pixels, 0, w, 0, 0, w, h);
-        return result;
-    }
-
-    public Bitmap returnBlurredImage() {
         return result;
     }
 

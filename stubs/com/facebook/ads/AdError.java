@@ -1,17 +1,11 @@
-// Stand-in for Facebook Audience Network's AdError: an error code and message given to onError.
+// Stand-in for Facebook Audience Network's AdError: the message given to onError.
 package com.facebook.ads;
 
 public class AdError {
-    private final int errorCode;
     private final String errorMessage;
 
-    public AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
+    public AdError(String errorMessage) {
         this.errorMessage = errorMessage;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     public String getErrorMessage() {

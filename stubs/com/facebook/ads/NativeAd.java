@@ -23,25 +23,13 @@ public class NativeAd implements Ad {
 
     public static class Image {
         private final String url;
-        private final int width;
-        private final int height;
 
-        Image(String url, int width, int height) {
+        Image(String url) {
             this.url = url;
-            this.width = width;
-            this.height = height;
         }
 
         public String getUrl() {
             return url;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
         }
     }
 
@@ -72,7 +60,7 @@ public class NativeAd implements Ad {
                 if (TextUtils.isEmpty(placementId)) {
                     loaded = false;
                     if (listener != null) {
-                        listener.onError(NativeAd.this, new AdError(1001, "No fill: empty placement id"));
+                        listener.onError(NativeAd.this, new AdError("No fill: empty placement id"));
                     }
                     return;
                 }
@@ -88,16 +76,12 @@ public class NativeAd implements Ad {
         loaded = true;
     }
 
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
     private String field(String value) {
         return loaded ? value : null;
     }
 
-    private Image image(String name, int width, int height) {
-        return loaded ? new Image(AdSettings.imageBaseUrl() + Uri.encode(key) + "/" + name, width, height) : null;
+    private Image image(String name) {
+        return loaded ? new Image(AdSettings.imageBaseUrl() + Uri.encode(key) + "/" + name) : null;
     }
 
     public String getAdTitle() {
@@ -117,15 +101,15 @@ public class NativeAd implements Ad {
     }
 
     public Image getAdIcon() {
-        return image("icon.png", 128, 128);
+        return image("icon.png");
     }
 
     public Image getAdCoverImage() {
-        return image("cover.png", 1200, 628);
+        return image("cover.png");
     }
 
     public Image getAdChoicesIcon() {
-        return image("adchoices.png", 40, 40);
+        return image("adchoices.png");
     }
 
     public String getAdChoicesLinkUrl() {

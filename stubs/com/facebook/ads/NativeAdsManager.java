@@ -45,7 +45,7 @@ public class NativeAdsManager {
                 loaded = false;
                 if (TextUtils.isEmpty(placementId) || numAdsRequested <= 0) {
                     if (listener != null) {
-                        listener.onAdError(new AdError(1001, "No fill: empty placement id"));
+                        listener.onAdError(new AdError("No fill: empty placement id"));
                     }
                     return;
                 }
@@ -64,10 +64,6 @@ public class NativeAdsManager {
 
     public boolean isLoaded() {
         return loaded;
-    }
-
-    public int getUniqueNativeAdCount() {
-        return ads.size();
     }
 
     /** Returns the loaded ads in turn, starting again after the last; null when none is loaded. */

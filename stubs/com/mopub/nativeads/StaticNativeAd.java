@@ -6,8 +6,6 @@ public class StaticNativeAd extends BaseNativeAd {
     final String title;
     final String text;
     final String callToAction;
-    final String mainImageUrl;
-    final String iconImageUrl;
     private final String privacyUrl;
 
     StaticNativeAd(String adUnitId) {
@@ -16,8 +14,6 @@ public class StaticNativeAd extends BaseNativeAd {
         title = "MoPub ad " + adUnitId;
         text = "Description of MoPub ad " + adUnitId;
         callToAction = "Install";
-        mainImageUrl = base + "cover.png";
-        iconImageUrl = base + "icon.png";
         privacyUrl = base + "privacy";
     }
 

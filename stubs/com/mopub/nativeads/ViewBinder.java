@@ -1,4 +1,4 @@
-// Stand-in for MoPub's ViewBinder: the layout of a native ad view and the ids of its parts.
+// Stand-in for MoPub's ViewBinder: the layout of a native ad view and the ids of the texts the renderer sets.
 package com.mopub.nativeads;
 
 public class ViewBinder {
@@ -6,18 +6,12 @@ public class ViewBinder {
     final int titleId;
     final int textId;
     final int callToActionId;
-    final int mainImageId;
-    final int iconImageId;
-    final int privacyInformationIconImageId;
 
     private ViewBinder(Builder b) {
         layoutId = b.layoutId;
         titleId = b.titleId;
         textId = b.textId;
         callToActionId = b.callToActionId;
-        mainImageId = b.mainImageId;
-        iconImageId = b.iconImageId;
-        privacyInformationIconImageId = b.privacyInformationIconImageId;
     }
 
     public static class Builder {
@@ -25,9 +19,6 @@ public class ViewBinder {
         private int titleId;
         private int textId;
         private int callToActionId;
-        private int mainImageId;
-        private int iconImageId;
-        private int privacyInformationIconImageId;
 
         public Builder(int layoutId) {
             this.layoutId = layoutId;
@@ -48,18 +39,16 @@ public class ViewBinder {
             return this;
         }
 
+        /** The renderer sets no images: the image ids are not kept. */
         public Builder mainImageId(int id) {
-            mainImageId = id;
             return this;
         }
 
         public Builder iconImageId(int id) {
-            iconImageId = id;
             return this;
         }
 
         public Builder privacyInformationIconImageId(int id) {
-            privacyInformationIconImageId = id;
             return this;
         }
 

@@ -10,31 +10,19 @@ public interface Endpoint {
 
     Response handle(Request request) throws Exception;
 
-    /** A request as it arrived; StubServer records every one. */
+    /** A request's path and query as it arrived; StubServer records every one. */
     final class Request {
-        public final String method;
         public final String path;
-        /** The query as sent (null when there is none); params is its decoded form. */
-        public final String rawQuery;
-        /** Query parameters in order; a name sent twice keeps its first value. */
+        /** Query parameters in order, decoded; a name sent twice keeps its first value. */
         public final Map<String, String> params;
-        public final String body;
 
-        public Request(String method, String path, String rawQuery, Map<String, String> params, String body) {
-            this.method = method;
+        public Request(String path, Map<String, String> params) {
             this.path = path;
-            this.rawQuery = rawQuery;
             this.params = Collections.unmodifiableMap(params);
-            this.body = body;
         }
 
         public String param(String name) {
             return params.get(name);
-        }
-
-        @Override
-        public String toString() {
-            return method + " " + path + (rawQuery == null ? "" : "?" + rawQuery);
         }
     }
 

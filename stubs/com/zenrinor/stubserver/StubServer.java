@@ -7,15 +7,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -88,11 +85,6 @@ public class StubServer {
         endpoints.put(trimSlash(path), endpoint);
     }
 
-    /** Every request so far, oldest first. */
-    public List<Endpoint.Request> requests() {
-        return new ArrayList<>(requests);
-    }
-
     /** The requests that went to one path (a trailing slash is optional). */
     public List<Endpoint.Request> requests(String path) {
         List<Endpoint.Request> result = new ArrayList<>();
@@ -122,9 +114,7 @@ public class StubServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getRawPath();
-            String rawQuery = exchange.getRequestURI().getRawQuery();
-            Endpoint.Request request = new Endpoint.Request(exchange.getRequestMethod(), path, rawQuery,
-                    parseQuery(rawQuery), readBody(exchange.getRequestBody()));
+            Endpoint.Request request = new Endpoint.Request(path, parseQuery(exchange.getRequestURI().getRawQuery()));
             requests.add(request);
             Endpoint endpoint = endpoints.get(trimSlash(path));
             int slash = path.indexOf('/', 1);
@@ -182,23 +172,7 @@ public class StubServer {
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
     private static String trimSlash(String path) {
         return path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
-    }
-
-    /** Starts the server on the port given as the first argument (default 0) and prints its base URL. */
-    public static void main(String[] args) throws IOException {
-        StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(stub.baseUrl());
     }
 }
