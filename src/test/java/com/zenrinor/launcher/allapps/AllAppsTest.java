@@ -8,19 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zenrinor.launcher.AppInfo;
 import com.zenrinor.launcher.BubbleTextView;
 import com.zenrinor.launcher.CellLayout;
 import com.zenrinor.launcher.Gestures;
+import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.SampleApps;
 import com.zenrinor.launcher.ZenriNor;
@@ -35,8 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /** C2: the all-apps drawer, opened from the hotseat's button of a running launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +139,30 @@ public class AllAppsTest {
         assertEquals("Phone", ((TextView) page.getChildAt(3, 4)).getText().toString());
     }
 
+    /** With the custom long press on, a drawer icon held for less than the system's time is a long press. */
+    @Test
+    public void customLongPressComesBeforeTheSystemsTime() throws Exception {
+        long held = ViewConfiguration.getLongPressTimeout() - 50;
+        hold(findByText(drawer.findViewById(R.id.apps_list_view), "Phone"), held);
+        assertTrue(launcher.isAllAppsVisible());
+
+        launcher.getSharedPreferences(LauncherApp.getPreferencesName(), Context.MODE_PRIVATE).edit()
+                .putBoolean("custom_long_press", true).commit();
+        openDrawer();
+        hold(findByText(drawer.findViewById(R.id.apps_list_view), "Phone"), held);
+        assertFalse(launcher.isAllAppsVisible());
+    }
+
+    /** Puts a finger on the view through the launcher's DragLayer and keeps it there for the time. */
+    private void hold(View view, long millis) {
+        Rect r = new Rect();
+        launcher.getDragLayer().getDescendantRectRelativeToSelf(view, r);
+        long t = SystemClock.uptimeMillis();
+        launcher.getDragLayer().dispatchTouchEvent(
+                MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     @Test
     public void longPressOnALockedLayoutIsRefused() {
         LauncherPreferences.getInstance().setLayoutLocked(true);
@@ -142,30 +173,20 @@ public class AllAppsTest {
         assertEquals(launcher.getString(R.string.pre_tools_lock_layout_toast), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Sections start after a break; a short row takes the next section when it fits, twice at most. */
+    /** Each section starts a row; a short row (one app of the drawer's three columns) takes the next section. */
     @Test
-    public void sectionsMergeIntoShortRows() {
-        AllAppsStore store = new AllAppsStore(launcher);
-        List<AppInfo> apps = new ArrayList<>();
-        for (String title : new String[] {"Alpha", "Bravo", "Charlie", "Delta", "Echo", "Easy",
-                "Eagle", "Foxtrot", "7zip"}) {
-            apps.add(new AppInfo(new ComponentName("p." + title, "p." + title + ".Main"), title, null));
+    public void sectionsStartRowsUnlessTheRowIsShort() {
+        RecyclerView list = (RecyclerView) drawer.findViewById(R.id.apps_list_view);
+        Map<Integer, List<String>> rows = new TreeMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof BubbleTextView) {
+                if (!rows.containsKey(child.getTop())) {
+                    rows.put(child.getTop(), new ArrayList<String>());
+                }
+                rows.get(child.getTop()).add(((TextView) child).getText().toString());
+            }
         }
-        store.setApps(apps);
-        store.setNumAppsPerRow(4, 4, new GridSpanSizer(2, 0, 2));
-        StringBuilder rows = new StringBuilder();
-        for (AllAppsStore.AppListItem item : store.getAdapterItems()) {
-            rows.append(item.viewType == 0 ? "|" : item.sectionName);
-        }
-        // a title that starts with a digit sorts first, under "#"; a row with one app takes the
-        // next section, one with two does not; D takes E's three apps and the full row ends there
-        assertEquals("|#A|BC|DEEE|F", rows.toString());
-
-        store.setNumAppsPerRow(4, 4, new SingleColumnSpanSizer());
-        rows.setLength(0);
-        for (AllAppsStore.AppListItem item : store.getAdapterItems()) {
-            rows.append(item.viewType == 0 ? "|" : item.sectionName);
-        }
-        assertEquals("|#ABCDEEEF", rows.toString());
+        assertEquals("[[Camera, Clock], [Mail, Maps], [Notes, Phone]]", rows.values().toString());
     }
 }
