@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.zenrinor.launcher.lockapp.service.AppLockDetectService;
+import com.zenrinor.launcher.lockapp.service.ScreenObserver;
+
 /**
  * The application: holds the model, the icon cache and the running launcher.
  */
@@ -27,6 +30,8 @@ public class LauncherApp extends Application {
         packageChanges.addAction(Intent.ACTION_PACKAGE_CHANGED);
         packageChanges.addDataScheme("package");
         registerReceiver(mModel, packageChanges);
+        new ScreenObserver().register(this);
+        startService(new Intent(this, AppLockDetectService.class));
     }
 
     public static LauncherApp getInstance() {
@@ -61,5 +66,34 @@ public class LauncherApp extends Application {
     /** True while the model is loading the apps. */
     public boolean isLoading() {
         return mModel.isLoading();
+    }
+
+    // App lock
+    /** A locked app asks for the PIN; true from the start, and again once the screen goes off. */
+    private boolean mAppLocked = true;
+    /** The PIN screen guarding a locked app is up, so the detect service doesn't start it again. */
+    private boolean mPasswordScreenShowing;
+
+    public boolean isAppLockActive() {
+        return mAppLocked;
+    }
+
+    public void setAppLocked(boolean locked) {
+        mAppLocked = locked;
+    }
+
+    public boolean isPasswordScreenShowing() {
+        return mPasswordScreenShowing;
+    }
+
+    public void setPasswordScreenShowing(boolean showing) {
+        mPasswordScreenShowing = showing;
+    }
+
+    /** The screen went off: the apps unlocked with the PIN are locked again. */
+    public void setScreenOff(boolean screenOff) {
+        if (screenOff) {
+            mAppLocked = true;
+        }
     }
 }

@@ -317,4 +317,18 @@ public class LauncherModel extends BroadcastReceiver {
     public static void deleteScreenFromDatabase(Context context, int screen) {
         LauncherApp.getInstance().getModel().mDb.deleteScreen(screen);
     }
+
+    // App lock
+    /** Adds the components to the locked set (locked) or takes them out of it, and keeps the set. */
+    public void setAppsLocked(Context context, Set<ComponentName> components, boolean locked) {
+        Set<String> set = getComponentSet(1);
+        for (ComponentName cn : components) {
+            if (locked) {
+                set.add(cn.flattenToString());
+            } else {
+                set.remove(cn.flattenToString());
+            }
+        }
+        prefs().edit().putStringSet(KEY_COMPONENT_SETS[1], set).apply();
+    }
 }

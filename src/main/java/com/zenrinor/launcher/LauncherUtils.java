@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import java.util.Locale;
@@ -102,5 +103,17 @@ public final class LauncherUtils {
     public static boolean getWelcomeAgreed(Context context) {
         return context.getSharedPreferences(LauncherApp.getPreferencesName(), Context.MODE_PRIVATE)
                 .getBoolean("welcome_agreed", false);
+    }
+
+    // App lock
+    /** Some activity answers the intent. */
+    public static boolean isIntentAvailable(Context context, Intent intent) {
+        return !context.getPackageManager().queryIntentActivities(intent,
+                PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
+    }
+
+    /** Hides the soft keyboard shown for the view's window. */
+    public static void hideSoftInput(InputMethodManager imm, View view) {
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }

@@ -401,7 +401,7 @@ public class AppLockEnterPasswordActivity extends BaseActivity {
         resumed = false;
         // The lock-page-showing flag is only set and cleared for the lock protect source.
         if (fromSource == FROM_LOCK_PROTECT_PAGE) {
-            LauncherApp.getInstance().setLockPageShowing(false);
+            LauncherApp.getInstance().setPasswordScreenShowing(false);
         }
     }
 
@@ -410,7 +410,7 @@ public class AppLockEnterPasswordActivity extends BaseActivity {
         if (fromSource == FROM_LOCK_PROTECT_PAGE) {
             // Any exception here is swallowed, so the rest of onResume still runs.
             try {
-                LauncherApp.getInstance().setLockPageShowing(true);
+                LauncherApp.getInstance().setPasswordScreenShowing(true);
             } catch (Exception e) {
                 //do nothing
             }

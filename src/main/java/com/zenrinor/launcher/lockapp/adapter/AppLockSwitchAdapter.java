@@ -150,7 +150,7 @@ public class AppLockSwitchAdapter extends RecyclerView.Adapter<RecyclerView.View
                 String eventAction;
                 if (enableLock) {
                     AppLockDetectService.getInstance().startPolling();
-                    LauncherApp.getInstance().setAppLockEnabled(true);
+                    LauncherApp.getInstance().setAppLocked(true);
                     statusText.setText(R.string.app_lock_switch_enable);
                     Toast.makeText(activity, R.string.app_lock_switch_enable, Toast.LENGTH_SHORT).show();
                     eventAction = "open";

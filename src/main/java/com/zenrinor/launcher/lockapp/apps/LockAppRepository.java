@@ -44,7 +44,7 @@ public class LockAppRepository {
     public void lockComponents(Context context, HashSet<ComponentName> components) {
         LauncherApp app = LauncherApp.getInstance();
         LauncherModel model = app.getModel();
-        model.lockComponents(context, components);
+        model.setAppsLocked(context, components, true);
     }
 
     public ArrayList<AppInfo> getLockedApps() {
@@ -52,20 +52,20 @@ public class LockAppRepository {
         LauncherModel model = app.getModel();
         // Copies the model's result, so callers can sort or change the returned list without
         // touching the model. Each call replaces the stored field.
-        lockedApps = new ArrayList(model.getAppsByLockState(1, true));
+        lockedApps = new ArrayList(model.getApps(1, true));
         return lockedApps;
     }
 
     public void unlockComponents(Context context, HashSet<ComponentName> components) {
         LauncherApp app = LauncherApp.getInstance();
         LauncherModel model = app.getModel();
-        model.unlockComponents(context, components);
+        model.setAppsLocked(context, components, false);
     }
 
     public ArrayList<AppInfo> getUnlockedApps() {
         LauncherApp app = LauncherApp.getInstance();
         LauncherModel model = app.getModel();
-        unlockedApps = new ArrayList(model.getAppsByLockState(1, false));
+        unlockedApps = new ArrayList(model.getApps(1, false));
         return unlockedApps;
     }
 
