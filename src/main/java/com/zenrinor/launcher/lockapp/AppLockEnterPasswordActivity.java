@@ -158,15 +158,15 @@ public class AppLockEnterPasswordActivity extends BaseActivity {
         if (index < 0) {
             index = 0;
         }
-        builder.b(contentView);
+        builder.setView(contentView);
         question.setText(getResources().getStringArray(R.array.security_settings_questions)[index]);
-        builder.b(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // An empty answer is always rejected. Otherwise the answer must equal the stored
@@ -183,7 +183,7 @@ public class AppLockEnterPasswordActivity extends BaseActivity {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void shakeCircles() {
@@ -233,7 +233,7 @@ public class AppLockEnterPasswordActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override

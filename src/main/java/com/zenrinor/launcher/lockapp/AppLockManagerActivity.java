@@ -43,7 +43,7 @@ public class AppLockManagerActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        getSupportActionBar().a(getString(R.string.pref_lock_apps));
+        getSupportActionBar().setTitle(getString(R.string.pref_lock_apps));
     }
 
     @Override
@@ -83,14 +83,14 @@ public class AppLockManagerActivity extends BaseActivity {
 
     private void showSetPasswordDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.app_lock_set_password_des);
-        builder.b(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.app_lock_set_password_des);
+        builder.setNegativeButton(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog1, int which) {
                 // This uses the field rather than the dialog1 parameter. The field is assigned
@@ -101,7 +101,7 @@ public class AppLockManagerActivity extends BaseActivity {
                 }
             }
         });
-        dialog = builder.c();
+        dialog = builder.show();
     }
 
 

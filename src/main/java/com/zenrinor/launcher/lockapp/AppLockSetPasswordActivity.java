@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -331,21 +331,21 @@ public class AppLockSetPasswordActivity extends AppCompatActivity implements Vie
      * progress.
      */
     private void showConfirmDialog() {
-        d.a_2 builder = new d.a_2(this, R.style.SupportV7Dialog);
-        builder.b(R.string.app_lock_set_password_des);
-        builder.b(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.SupportV7Dialog);
+        builder.setMessage(R.string.app_lock_set_password_des);
+        builder.setNegativeButton(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -418,14 +418,14 @@ public class AppLockSetPasswordActivity extends AppCompatActivity implements Vie
             titleText.setText(getResources().getString(R.string.pref_current_password));
             oldPassword = LauncherPreferences.getInstance().getAppLockPassword();
             step = STEP_CURRENT;
-            getSupportActionBar().a(getString(R.string.pref_hide_apps_change_password));
+            getSupportActionBar().setTitle(getString(R.string.pref_hide_apps_change_password));
         } else if ("set".equals(action)) {
             // Set password
             Analytics.logEvent("hide_apps", "set_password");
             titleText.setText(getResources().getString(R.string.pref_please_enter_new_password));
             mode = MODE_SET;
             step = STEP_NEW;
-            getSupportActionBar().a(getString(R.string.pref_hide_apps_set_password));
+            getSupportActionBar().setTitle(getString(R.string.pref_hide_apps_set_password));
             // "from" is read only in set mode. "menu" skips the security settings screen, and
             // "button" enables the back confirmation.
             if ("menu".equals(i.getStringExtra("from"))) {

@@ -24,7 +24,7 @@ public class SecuritySettingActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        getSupportActionBar().a(getString(R.string.app_lock_security_settings));
+        getSupportActionBar().setTitle(getString(R.string.app_lock_security_settings));
     }
 
     @Override

@@ -11,7 +11,7 @@ public class ThemeViewHolder extends RecyclerView.ViewHolder {
     public ThemeViewHolder(View itemView) {
         super(itemView);
         // The item view must be a ViewGroup, or the cast throws.
-        LayoutUtils.applyLayout((ViewGroup) itemView);
+        LayoutUtils.applyFonts((ViewGroup) itemView);
     }
 
 }

@@ -72,7 +72,7 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // heapPosition runs from 0 to apps.size() - 1 because getItemCount adds exactly one slot
         // for the header.
         final AppInfo appInfo = apps.get(heapPosition);
-        itemHolder.appIcon.setImageBitmap(appInfo.icon);
+        itemHolder.appIcon.setImageBitmap(appInfo.iconBitmap);
         itemHolder.appName.setText(appInfo.title);
         itemHolder.checkBox.setChecked(false);
         itemHolder.rootView.setTag(appInfo);

@@ -84,7 +84,7 @@ public class AppLockSwitchAdapter extends RecyclerView.Adapter<RecyclerView.View
         AppItemHolder itemHolder = (AppItemHolder) holder;
         final AppItemHolder viewHolder = itemHolder;
         final AppInfo appInfo = apps.get(heapPosition);
-        itemHolder.appIcon.setImageBitmap(appInfo.icon);
+        itemHolder.appIcon.setImageBitmap(appInfo.iconBitmap);
         itemHolder.appName.setText(appInfo.title);
         itemHolder.rootView.setTag(appInfo);
 

@@ -56,7 +56,7 @@ public class SecuritySettingFragment extends BaseFragment implements View.OnClic
 
     private void showQuestionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.set_a_security_question);
+        builder.setTitle(R.string.set_a_security_question);
         int savedQuestion = LauncherPreferences.getInstance().getSecurityQuestionIndex();
         // The preselected item comes from the saved index, not from selectedQuestion, so an
         // unsaved pick is not preselected on reopening.
@@ -69,32 +69,32 @@ public class SecuritySettingFragment extends BaseFragment implements View.OnClic
                 questionView.setText(getResources().getStringArray(R.array.security_settings_questions)[which]);
             }
         });
-        builder.b(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        questionDialog = builder.c();
+        questionDialog = builder.show();
     }
 
     public void showReminderDialog() {
         reminderDialog = new AlertDialog.Builder(getActivity())
-        .a(R.string.app_lock_reminder)
-        .b(R.string.app_lock_reminder_des)
-        .b(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
+        .setTitle(R.string.app_lock_reminder)
+        .setMessage(R.string.app_lock_reminder_des)
+        .setNegativeButton(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         })
-        .a(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
+        .setPositiveButton(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 getActivity().finish();
             }
         })
-        .c();
+        .show();
     }
 
     public EditText getAnswerInput() {

@@ -18,7 +18,7 @@ public interface LockAppPresenter {
 
     public boolean isLocked(ComponentName componentName);
 
-    public void onPause();
+    public void release();
 
     public void save();
 

@@ -113,7 +113,7 @@ public class LockAppPresenterImpl implements LockAppPresenter {
     }
 
     @Override
-    public void onPause() {
+    public void release() {
 
     }
 
