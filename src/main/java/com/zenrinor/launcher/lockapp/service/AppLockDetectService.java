@@ -71,6 +71,7 @@ public class AppLockDetectService extends Service {
         if(!prefs.isAppLockEnabled()) {
             return;
         }
+        // Read on every start, so access granted after the service started is used.
         hasUsageAccess = ForegroundAppDetector.hasUsageAccess(this);
         if (!running) {
             timer = new Timer();
