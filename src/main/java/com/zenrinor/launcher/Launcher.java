@@ -29,6 +29,7 @@ import com.zenrinor.launcher.hideapps.EnterPasswordActivity;
 import com.zenrinor.launcher.hideapps.HideAppsView;
 import com.zenrinor.launcher.preference.LauncherPreferences;
 import com.zenrinor.launcher.theme.ThemeManager;
+import com.zenrinor.launcher.service.ControlService;
 import com.zenrinor.launcher.util.DeleteScreenDialog;
 import com.zenrinor.launcher.util.RemoteConfigManager;
 
@@ -78,12 +79,14 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
 
         mModel.startLoader(this);
         applyThemeFromIntent(getIntent());
+        ControlService.start(this);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         applyThemeFromIntent(intent);
+        applyFontFromIntent(intent);
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && mWorkspace.getChildCount() > 0) {
             showWorkspace(false);
             mWorkspace.snapToPage(0);
@@ -452,5 +455,14 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         ThemeManager themeManager = LauncherApp.getInstance().getThemeManager();
         Drawable drawable = open ? themeManager.getOpenFolderIcon() : null;
         icon.setIcon(drawable != null ? drawable : themeManager.getFolderIcon(), mDeviceProfile.iconSizePx);
+    }
+    // Fonts
+    /** The font picker and the theme screens bring the launcher forward with the font they chose. */
+    private void applyFontFromIntent(Intent intent) {
+        String fontPath = intent.getStringExtra("com.abc.launcher.extra.FONT_FILE");
+        if (fontPath != null) {
+            com.zenrinor.launcher.util.FontManager.applyFont(this, fontPath);
+            com.zenrinor.launcher.util.FontManager.applyFont(this, mDragLayer);
+        }
     }
 }
