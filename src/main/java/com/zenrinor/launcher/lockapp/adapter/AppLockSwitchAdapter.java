@@ -84,7 +84,7 @@ public class AppLockSwitchAdapter extends RecyclerView.Adapter<RecyclerView.View
         AppItemHolder itemHolder = (AppItemHolder) holder;
         final AppItemHolder viewHolder = itemHolder;
         final AppInfo appInfo = apps.get(heapPosition);
-        itemHolder.appIcon.setImageBitmap(appInfo.icon);
+        itemHolder.appIcon.setImageBitmap(appInfo.iconBitmap);
         itemHolder.appName.setText(appInfo.title);
         itemHolder.rootView.setTag(appInfo);
 
@@ -150,7 +150,7 @@ public class AppLockSwitchAdapter extends RecyclerView.Adapter<RecyclerView.View
                 String eventAction;
                 if (enableLock) {
                     AppLockDetectService.getInstance().startPolling();
-                    LauncherApp.getInstance().setAppLockEnabled(true);
+                    LauncherApp.getInstance().setAppLocked(true);
                     statusText.setText(R.string.app_lock_switch_enable);
                     Toast.makeText(activity, R.string.app_lock_switch_enable, Toast.LENGTH_SHORT).show();
                     eventAction = "open";
