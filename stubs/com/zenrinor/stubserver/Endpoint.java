@@ -18,8 +18,16 @@ public interface Endpoint {
         /** Query parameters in order; a name sent twice keeps its first value. */
         public final Map<String, String> params;
         public final String body;
+        /** The caller's IP address (null when not known). */
+        public final String remoteAddress;
 
         public Request(String method, String path, String rawQuery, Map<String, String> params, String body) {
+            this(method, path, rawQuery, params, body, null);
+        }
+
+        public Request(String method, String path, String rawQuery, Map<String, String> params, String body,
+                String remoteAddress) {
+            this.remoteAddress = remoteAddress;
             this.method = method;
             this.path = path;
             this.rawQuery = rawQuery;

@@ -63,6 +63,7 @@ public class StubServer {
         });
         http.setExecutor(executor);
         LauncherEndpoints.register(stub);
+        WeatherEndpoints.register(stub);
         http.start();
         return stub;
     }
@@ -80,7 +81,7 @@ public class StubServer {
         executor.shutdownNow();
     }
 
-    /** Sets the endpoint of a path (exact path; a trailing slash is optional). */
+    /** Sets the endpoint of a path (exact path; a trailing slash is optional; "/x/*": every path under /x). */
     public void handle(String path, Endpoint endpoint) {
         endpoints.put(trimSlash(path), endpoint);
     }
@@ -121,9 +122,15 @@ public class StubServer {
             String path = exchange.getRequestURI().getRawPath();
             String rawQuery = exchange.getRequestURI().getRawQuery();
             Endpoint.Request request = new Endpoint.Request(exchange.getRequestMethod(), path, rawQuery,
-                    parseQuery(rawQuery), readBody(exchange.getRequestBody()));
+                    parseQuery(rawQuery), readBody(exchange.getRequestBody()),
+                    exchange.getRemoteAddress().getAddress().getHostAddress());
             requests.add(request);
             Endpoint endpoint = endpoints.get(trimSlash(path));
+            // A path under "/x/*" goes to that endpoint when it has none of its own.
+            for (String p = trimSlash(path); endpoint == null && p.lastIndexOf('/') > 0; ) {
+                p = p.substring(0, p.lastIndexOf('/'));
+                endpoint = endpoints.get(p + "/*");
+            }
             Endpoint.Response response;
             if (endpoint == null) {
                 response = Endpoint.Response.text(404, "no endpoint for " + path);

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.zenrinor.launcher.Launcher;
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.weather.api.WeatherClient;
+import com.zenrinor.launcher.weather.api.WeatherClientDefault;
 import com.zenrinor.launcher.weather.api.WeatherConfig;
 import com.zenrinor.launcher.weather.api.exception.WeatherLibException;
 import com.zenrinor.launcher.weather.api.model.City;

@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zenrinor.launcher.util.VolleyHelper;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -106,7 +106,7 @@ public class WeatherService extends Service {
     }
 
     /**
-     * Each call creates its own Volley queue for a single request.
+     * Asks the IP-location service on the app's Volley queue.
      */
     private void ipLocation() {
         StringRequest sr =  new StringRequest(URL_IP_LOCATION, mIpLocationListener, new Response.ErrorListener() {
@@ -117,9 +117,8 @@ public class WeatherService extends Service {
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleyHelper.getRequestQueue(this);
         queue.add(sr);
-        queue.start();
     }
 
     /**

@@ -6,11 +6,11 @@ import android.util.Log;
 
 import com.zenrinor.launcher.util.GeocodeRequest;
 import com.zenrinor.launcher.util.GeocodeResponse;
+import com.zenrinor.launcher.util.VolleyHelper;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
-import com.android.volley.toolbox.j;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -32,7 +32,7 @@ public class LocaleUtils {
      * The response tag is compared with the activity's current search text. Results for text the
      * user has already changed are dropped.
      */
-    private static j checkHasThisCity(final String searchText, String url,
+    private static JsonObjectRequest checkHasThisCity(final String searchText, String url,
                                                   final SearchCityActivity searchCityActivity) {
 
         final Map<String, String> mHeaders = new HashMap<String, String>() ;
@@ -134,12 +134,12 @@ public class LocaleUtils {
     }
 
     /**
-     * Each call creates and starts a new Volley request queue, then adds one request to it.
+     * Each call adds one request to the app's Volley queue.
      */
     public static void getExceptedCity(Context context, final String searchText,
                                        String url, final SearchCityActivity searchCityActivity) {
 
-        Volley.newRequestQueue(context).add(checkHasThisCity(searchText,
+        VolleyHelper.getRequestQueue(context).add(checkHasThisCity(searchText,
                 url,
                 searchCityActivity));
     }
