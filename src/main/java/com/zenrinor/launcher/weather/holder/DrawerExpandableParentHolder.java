@@ -72,6 +72,7 @@ public class DrawerExpandableParentHolder extends ParentViewHolder {
         rotateAnimation.setDuration(200);
         // Keeps the end angle after the 200 ms run instead of snapping back.
         rotateAnimation.setFillAfter(true);
+        mWeatherCityList.startAnimation(rotateAnimation);
     }
 
     /**

@@ -1,0 +1,64 @@
+package com.zenrinor.launcher.weather.view.widgetanims;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.content.Context;
+import android.view.View;
+
+import com.zenrinor.launcher.R;
+
+/** The fog icon: the cloud pops in while the fog lines slide in from either side. */
+public class FogAnim extends BaseAnimView {
+
+    private static final int RES_ID = R.layout.weather_layout_fog;
+    private static final long ANIM_DURATION = 700;
+
+    private final View mAnimView;
+    private final View mCloud;
+    private final View mLine1;
+    private final View mLine2;
+
+    private boolean mIsAnimRunning;
+
+    public FogAnim(Context context) {
+        mAnimView = View.inflate(context, RES_ID, null);
+        mCloud = mAnimView.findViewById(R.id.weather_cloud);
+        mLine1 = mAnimView.findViewById(R.id.weather_line_1);
+        mLine2 = mAnimView.findViewById(R.id.weather_line_2);
+    }
+
+    @Override
+    public View getView() {
+        return mAnimView;
+    }
+
+    @Override
+    public void startAnim() {
+        if (mIsAnimRunning) {
+            return;
+        }
+        mIsAnimRunning = true;
+        AnimatorSet animSet = new AnimatorSet();
+        ObjectAnimator enter = AnimHelper.getBaseObjectAnim(mCloud, ANIM_DURATION);
+        float distance = mAnimView.getResources().getDisplayMetrics().density * 24;
+        ObjectAnimator slide0 = ObjectAnimator.ofPropertyValuesHolder(mLine1,
+                PropertyValuesHolder.ofFloat("translationX", -distance, 0f),
+                PropertyValuesHolder.ofFloat("alpha", 0f, 1f));
+        slide0.setDuration(ANIM_DURATION);
+        ObjectAnimator slide1 = ObjectAnimator.ofPropertyValuesHolder(mLine2,
+                PropertyValuesHolder.ofFloat("translationX", distance, 0f),
+                PropertyValuesHolder.ofFloat("alpha", 0f, 1f));
+        slide1.setDuration(ANIM_DURATION);
+        animSet.play(enter).with(slide0).with(slide1);
+        animSet.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                mIsAnimRunning = false;
+            }
+        });
+        animSet.start();
+    }
+}
