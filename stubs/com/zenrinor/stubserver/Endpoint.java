@@ -15,8 +15,11 @@ public interface Endpoint {
         public final String path;
         /** Query parameters in order, decoded; a name sent twice keeps its first value. */
         public final Map<String, String> params;
+        /** The caller's IP address. */
+        public final String remoteAddress;
 
-        public Request(String path, Map<String, String> params) {
+        public Request(String path, Map<String, String> params, String remoteAddress) {
+            this.remoteAddress = remoteAddress;
             this.path = path;
             this.params = Collections.unmodifiableMap(params);
         }

@@ -60,6 +60,7 @@ public class StubServer {
         });
         http.setExecutor(executor);
         LauncherEndpoints.register(stub);
+        WeatherEndpoints.register(stub);
         http.start();
         return stub;
     }
@@ -114,7 +115,8 @@ public class StubServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getRawPath();
-            Endpoint.Request request = new Endpoint.Request(path, parseQuery(exchange.getRequestURI().getRawQuery()));
+            Endpoint.Request request = new Endpoint.Request(path, parseQuery(exchange.getRequestURI().getRawQuery()),
+                    exchange.getRemoteAddress().getAddress().getHostAddress());
             requests.add(request);
             Endpoint endpoint = endpoints.get(trimSlash(path));
             int slash = path.indexOf('/', 1);
