@@ -42,11 +42,25 @@ public interface Endpoint {
         public final int status;
         public final String contentType;
         public final String body;
+        /** The body as bytes: body in UTF-8, or the file of a binary reply. */
+        public final byte[] bytes;
 
         public Response(int status, String contentType, String body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+            this.bytes = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        }
+
+        private Response(int status, String contentType, byte[] bytes) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = "";
+            this.bytes = bytes;
+        }
+
+        public static Response binary(int status, String contentType, byte[] bytes) {
+            return new Response(status, contentType, bytes);
         }
 
         public static Response json(int status, Object json) {

@@ -36,6 +36,7 @@ public class StubServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private final Map<String, Endpoint> prefixEndpoints = new ConcurrentHashMap<>();
     private final List<Endpoint.Request> requests = new CopyOnWriteArrayList<>();
 
     private StubServer(HttpServer server, ExecutorService executor) {
@@ -63,6 +64,7 @@ public class StubServer {
         });
         http.setExecutor(executor);
         LauncherEndpoints.register(stub);
+        StoreEndpoints.register(stub);
         http.start();
         return stub;
     }
@@ -83,6 +85,23 @@ public class StubServer {
     /** Sets the endpoint of a path (exact path; a trailing slash is optional). */
     public void handle(String path, Endpoint endpoint) {
         endpoints.put(trimSlash(path), endpoint);
+    }
+
+    /** Sets the endpoint of every path under prefix (e.g. "/v1/wallpapers/tags/") that has no exact endpoint. */
+    public void handlePrefix(String prefix, Endpoint endpoint) {
+        prefixEndpoints.put(prefix, endpoint);
+    }
+
+    /** The exact endpoint of a path, else the one of its longest registered prefix. */
+    private Endpoint endpointOf(String path) {
+        Endpoint endpoint = endpoints.get(trimSlash(path));
+        String best = null;
+        for (String prefix : prefixEndpoints.keySet()) {
+            if (endpoint == null && path.startsWith(prefix) && (best == null || prefix.length() > best.length())) {
+                best = prefix;
+            }
+        }
+        return best == null ? endpoint : prefixEndpoints.get(best);
     }
 
     /** Every request so far, oldest first. */
@@ -123,7 +142,7 @@ public class StubServer {
             Endpoint.Request request = new Endpoint.Request(exchange.getRequestMethod(), path, rawQuery,
                     parseQuery(rawQuery), readBody(exchange.getRequestBody()));
             requests.add(request);
-            Endpoint endpoint = endpoints.get(trimSlash(path));
+            Endpoint endpoint = endpointOf(path);
             Endpoint.Response response;
             if (endpoint == null) {
                 response = Endpoint.Response.text(404, "no endpoint for " + path);
@@ -134,7 +153,7 @@ public class StubServer {
                     response = Endpoint.Response.text(500, e.toString());
                 }
             }
-            byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = response.bytes;
             exchange.getResponseHeaders().set("Content-Type", response.contentType);
             exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
             if (bytes.length > 0) {

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.theme.adapter.ThemeDetailPagerAdapter;
@@ -79,7 +79,7 @@ public class ThemeDetailActivity extends AppCompatActivity {
         this.toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
         this.toolbar.setBackgroundColor(0);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         this.viewPager = (ViewPager) findViewById(R.id.vp_content);
 
@@ -142,7 +142,7 @@ public class ThemeDetailActivity extends AppCompatActivity {
         Log.d("ThemeDetailActivity", "onDestroy");
         super.onDestroy();
         ThemeNavigator.recordStoreVisit(getApplicationContext(), "target_theme_online_list");
-        e_2.a((Context) this).e();
+        Glide.get(this).clearMemory();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -78,7 +78,7 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
             themeBean.zipUrl = jobj.getString("zipurl");
             themeBean.downloadNum = jobj.getString("dcount");
             JSONArray thumbJsonArray = jobj.getJSONArray("dimg");
-            List<String> thumbs = new ArrayList<>();
+            ArrayList<String> thumbs = new ArrayList<>();
             for (int j = 0; j < thumbJsonArray.length(); j++) {
                 // ask for the scaled-down image instead of the original
                 thumbs.add(thumbJsonArray.getString(j).replace("original.jpg", "360x640x100x0x0x1.jpg"));
@@ -186,7 +186,7 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
         recyclerView.setLayoutManager(layoutManager);
 
         iconPackAdapter = new IconPackAdapter(this, category, iconPacks);
-        positionHelper = LastVisibleItemTracker.create(recyclerView);
+        positionHelper = LastVisibleItemTracker.attach(recyclerView);
         adapter = new LoadMoreAdapter(iconPackAdapter);
         recyclerView.setAdapter(adapter);
         scrollListener = new LoadMoreScrollListener();
@@ -200,7 +200,7 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onNativeAdLoaded(FacebookNativeAdBean nativeAdBean) {
-        adapter.addNativeAd(nativeAdBean);
+        adapter.setNativeAd(nativeAdBean);
         this.nativeAdLoaded = true;
     }
 

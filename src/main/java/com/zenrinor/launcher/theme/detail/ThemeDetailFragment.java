@@ -31,8 +31,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.LauncherConfig;
@@ -248,16 +251,16 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
         pickRandomThemes(size);
         for (int index = 0; index < recommendedImages.length; index ++) {
             ThemeBean recommendedTheme = themeBeans.get(randomPositions[index]);
-            b_2<String> builder;
+            DrawableTypeRequest<String> builder;
             if (!TextUtils.isEmpty(recommendedTheme.themeCover)) {
                 if (getContext() != null) {
-                    builder = e_2.b(getContext()).a(recommendedTheme.themeCover);
-                    builder.a(recommendedImages[index]);
+                    builder = Glide.with(getContext()).load(recommendedTheme.themeCover);
+                    builder.into(recommendedImages[index]);
                 }
             } else {
                 if (getContext() != null) {
-                    builder = e_2.b(getContext()).a(recommendedTheme.thumbnails.get(0));
-                    builder.a(recommendedImages[index]);
+                    builder = Glide.with(getContext()).load(recommendedTheme.thumbnails.get(0));
+                    builder.into(recommendedImages[index]);
                 }
             }
 
@@ -427,8 +430,8 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
         retryMessageView = (TextView)downloadView.findViewById(R.id.retry_message);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.SupportV7Dialog);
-        builder.b(downloadView);
-        builder.b(getString(R.string.download_dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setView(downloadView);
+        builder.setNegativeButton(getString(R.string.download_dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 downloader.removeDownload(downloadId);
@@ -439,7 +442,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
         });
 
         // 增加重试窗口
-        builder.a(getString(R.string.theme_download_dialog_retry), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.theme_download_dialog_retry), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -447,11 +450,11 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        builder.a(false);
+        builder.setCancelable(false);
 
-        downloadDialog = builder.c();
+        downloadDialog = builder.show();
         // the retry button stays hidden until a download fails
-        downloadDialog.a(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+        downloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
     }
 
     private void cacheThumbnail() {
@@ -482,7 +485,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
     private void onDownloadFailed() {
         downloader.removeDownload(downloadId);
         retryMessageView.setVisibility(View.VISIBLE);
-        downloadDialog.a(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+        downloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
         setControlState(CONTROL_STATE_DOWNLOAD);
 
     }
@@ -520,7 +523,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
 
     public void refreshControlState() {
         LauncherApp app = LauncherApp.getInstance(getContext());
-        if (app.getThemeManager().getCurrentThemePackage().equals(theme.pkgName)) {
+        if (app.getThemeManager().getCurrentThemeName().equals(theme.pkgName)) {
             setControlState(CONTROL_STATE_USING);
         } else if (ThemeFileUtils.hasTheme(getContext(), theme.pkgName, "theme_type_common")
                 || LauncherUtils.isPackageInstalled(getContext(), theme.pkgName)) {
@@ -552,7 +555,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
     public void exportApk(String name) {
         InputStream is = downloader.openDownloadStream(downloadId);
         if (is != null) {
-            FileUtils.saveStreamToDir(is, LauncherConfig.ThemeDirs.THEMES_DIR, name + ".apk");
+            FileUtils.copyStreamToDir(is, LauncherConfig.ThemeDirs.THEMES_DIR, name + ".apk");
         }
     }
 
@@ -618,10 +621,10 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
                 p.setLayoutParams(new ViewGroup.LayoutParams((int)getResources().getDimension(R.dimen.theme_preview_width),(int)getResources().getDimension(R.dimen.theme_preview_height)));
 
                 p.setScaleType(ImageView.ScaleType.FIT_XY);
-                e_2.b(getContext()).a(theme.thumbnails.get(i)).a(new com.a.a.h.b.d(p) {
+                Glide.with(getContext()).load(theme.thumbnails.get(i)).into(new GlideDrawableImageViewTarget(p) {
                     @Override
-                    public void a(com.a.a.d.d.b.b resource, com.a.a.h.a.c animation) {
-                        super.a(resource, animation);
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
+                        super.onResourceReady(resource, animation);
                         // hide the progress once the last preview has loaded
                         if (previewProgress != null && position == count - 1) {
                             previewProgress.setVisibility(View.INVISIBLE);
@@ -638,9 +641,9 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
 
             for (int i = 0; i < themeModel.getPreviewIds().size(); i++) {
                 final ImageView p = new ImageView(getContext());
-                Drawable drawable = themeModel.getScaledDrawable(themeModel.getPreviewIds().get(i), 0, LauncherUtils.pxFromDp(320, metrics));
+                Drawable drawable = themeModel.getScaledDrawable(themeModel.getPreviewIds().get(i), 0, LauncherUtils.dpToPx(320, metrics));
                 if(drawable != null) {
-                    p.setLayoutParams(new LinearLayout.LayoutParams(drawable.getIntrinsicWidth(), LauncherUtils.pxFromDp(320, metrics)));
+                    p.setLayoutParams(new LinearLayout.LayoutParams(drawable.getIntrinsicWidth(), LauncherUtils.dpToPx(320, metrics)));
                     p.setImageDrawable(drawable);
                     pageViews.add(p);
                 }

@@ -94,7 +94,7 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
                 themeBean.downloadNum = jobj.getString("dcount");
                 themeBean.tag = jobj.getString("tag");
                 JSONArray thumbJsonArray = jobj.getJSONArray("dimg");
-                List<String> thumbs = new ArrayList<>();
+                ArrayList<String> thumbs = new ArrayList<>();
                 Log.d("ThemeCategoryList", "parseData: " + thumbJsonArray.length());
                 for (int j = 0; j < thumbJsonArray.length(); j++) {
                     // ask for the scaled-down image instead of the original
@@ -225,7 +225,7 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new ThemeAdapter(this, tag, themes);
-        positionHelper = LastVisibleItemTracker.create(recyclerView);
+        positionHelper = LastVisibleItemTracker.attach(recyclerView);
         wrapperAdapter = new LoadMoreAdapter(adapter);
         recyclerView.setAdapter(wrapperAdapter);
         scrollListener = new LoadMoreScrollListener();
@@ -239,7 +239,7 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onNativeAdLoaded(FacebookNativeAdBean nativeAdBean) {
-        wrapperAdapter.addNativeAd(nativeAdBean);
+        wrapperAdapter.setNativeAd(nativeAdBean);
         this.nativeAdLoaded = true;
     }
 

@@ -90,11 +90,11 @@ public class ThemeOnlineFragment extends BaseFragment implements View.OnClickLis
                 // instead of requesting index 45.
                 if (scrollListener.totalCount > 0 && scrollListener.totalCount <= themes.size()) {
                     loadMoreAdapter.showNoMore();
-                } else if (positionHelper.getLastVisiblePosition() >= themeAdapter.getItemCount() - 1) {
+                } else if (positionHelper.getLastVisibleItemPosition() >= themeAdapter.getItemCount() - 1) {
                     // onScrolled also runs with dy 0 after layout, so only a real downward scroll
                     // fetches.
                     if (dy > 0) {
-                        loadMoreAdapter.setLoading(true);
+                        loadMoreAdapter.setLoadingMore(true);
                         loadThemes(false);
                         isLoading = true;
                     }
@@ -205,6 +205,11 @@ public class ThemeOnlineFragment extends BaseFragment implements View.OnClickLis
         JSONObject params = buildParams(cleanAndLoad);
         String url = buildUrl(cleanAndLoad);
         themeStore.requestThemeJson(Request.Method.POST, getActivity().getClass().getSimpleName(), url, params, reponseListener, errorListener);
+    }
+
+    /** The next page (ThemeOnlineActivity calls this). */
+    public void loadThemes() {
+        loadThemes(false);
     }
 
     /**

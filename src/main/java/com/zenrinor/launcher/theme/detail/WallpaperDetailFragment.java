@@ -361,7 +361,7 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
             return;
         }
         // Request code 10 is handled in onRequestPermissionsResult.
-        if (PermissionUtils.checkPermission(this,
+        if (PermissionUtils.checkAndRequestPermission(this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     10)) {
             startDownload(0);
@@ -373,7 +373,7 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
         // If the file is already on disk, the preview opens directly. Otherwise the preview opens
         // after a download with action 2.
         if (!cache.fileExists(wallpaper.localFilePath)) {
-            if (PermissionUtils.checkPermission(this,
+            if (PermissionUtils.checkAndRequestPermission(this,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         10)) {
                 startDownload(2);
@@ -388,7 +388,7 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
     private void setAsWallpaper() {
         AnalyticsTracker.trackEvent("theme_store", "wallpaper_online_detail_page_action", "setting");
         if (!cache.fileExists(wallpaper.localFilePath)) {
-            if (PermissionUtils.checkPermission(this,
+            if (PermissionUtils.checkAndRequestPermission(this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     10)) {
                 startDownload(1);

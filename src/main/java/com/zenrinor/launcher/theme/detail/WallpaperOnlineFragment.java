@@ -86,11 +86,11 @@ public class WallpaperOnlineFragment extends BaseFragment implements View.OnClic
             // Compares against the inner adapter's last item, so a visible footer row past it also
             // counts as reaching the end.
             if (!isLoading && wallpapers.size() > 0 && !TextUtils.isEmpty(currentUrl)) {
-                if (positionHelper.getLastVisiblePosition() >= wallpaperAdapter.getItemCount() - 1) {
+                if (positionHelper.getLastVisibleItemPosition() >= wallpaperAdapter.getItemCount() - 1) {
                     // onScrolled also runs with dy 0 after layout, so only a real downward scroll
                     // fetches.
                     if (dy > 0) {
-                        loadMoreAdapter.setLoading(true);
+                        loadMoreAdapter.setLoadingMore(true);
                         loadWallpapers(currentUrl, false);
                         isLoading = true;
                     }
@@ -149,7 +149,7 @@ public class WallpaperOnlineFragment extends BaseFragment implements View.OnClic
                     scrollListener.isLoading = false;
                     loadMoreAdapter.notifyDataSetChanged();
                 } else if (!cleanAndLoad) {
-                    loadMoreAdapter.setLoading(false);
+                    loadMoreAdapter.setLoadingMore(false);
                     loadMoreAdapter.notifyDataSetChanged();
                     // getContext() returns null once the fragment is detached; any exception from
                     // the toast is ignored.
