@@ -1,20 +1,16 @@
 package com.zenrinor.launcher.theme.detail;
 
-import android.Manifest;
-import android.app.DownloadManager;
-import android.content.DialogInterface;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
+import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
-import android.util.Log;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -23,440 +19,371 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.a.a.e_2;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
-import com.zenrinor.launcher.LauncherApp;
-import com.zenrinor.launcher.LauncherConfig;
-import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.LauncherApp;
+import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.base.BaseFragment;
 import com.zenrinor.launcher.customview.refreshview.SwipeRefreshGlobalLayout;
 import com.zenrinor.launcher.theme.ScalePageTransformer;
 import com.zenrinor.launcher.theme.ThemeFileUtils;
 import com.zenrinor.launcher.theme.ThemeManager;
-import com.zenrinor.launcher.theme.ad.DownloadManagerHelper;
+import com.zenrinor.launcher.theme.ThemeShopLocalActivity;
+import com.zenrinor.launcher.theme.IconPackThemeModel;
 import com.zenrinor.launcher.theme.bean.IconPackBean;
 import com.zenrinor.launcher.theme.dao.IconPackDao;
-import com.zenrinor.launcher.theme.view.ThemeViewPager;
-import com.zenrinor.launcher.util.FileUtils;
-import com.zenrinor.launcher.util.PermissionUtils;
-import com.zenrinor.launcher.util.VolleyHelper;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageRequest;
 
-import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
- * Detail page for one icon pack. The control button is driven by buttonState, and the download
- * runs either through the Play Store or through DownloadManager, with a progress dialog.
+ * Detail page for one locally available icon pack. It shows the previews, title and summary, a
+ * control button and a favorite toggle, and it reacts when a package is removed.
  */
 public class IconPackLocalDetailFragment extends BaseFragment implements View.OnClickListener {
+    private TextView titleView;
+    private TextView descriptionView;
     private ImageButton favoriteButton;
-
     private ViewPager viewPager;
-
-    private TextView titleText;
-
-    private TextView descriptionText;
-
-    private TextView controlButton;
-
+    private SwipeRefreshGlobalLayout swipeRefreshLayout;
     private ArrayList<View> previewViews;
-
-    /**
-     * 0 Download, 1 Downloading, 2 downloaded in this session, 3 already present (theme file or
-     * installed package), 4 currently in use. States 2 and 3 both act as Apply.
-     */
+    private String iconPackPkg;
+    private IconPackThemeModel iconPack;
+    private MenuItem favoriteMenuItem;
+    private ThemeManager themeManager;
+    private TextView controlButton;
     private int buttonState = 0;
 
-    private TextView statusText;
-
-    private TextView percentText;
-
-    private TextView retryMessageText;
-
-    private SwipeRefreshGlobalLayout swipeRefreshLayout;
-
-    private View downloadView;
-
-    private ProgressBar progressBar;
-
-    private MenuItem favoriteMenuItem;
-
-    private IconPackBean iconPack;
-    private DownloadManagerHelper downloader;
-    private android.support.v7.app.d downloadDialog;
-    private long downloadId;
-    private ProgressBar previewProgressBar;
-    private IconPackDao iconPackDao;
-
     /**
-     * The pack travels as a Serializable argument under "iconPack", which onCreate reads back.
+     * Only the bean's package name goes into the arguments; position is not stored. onCreate
+     * reloads the theme from this name, so the bean must carry a package name.
      */
-    public static IconPackLocalDetailFragment newInstance(int index, IconPackBean iconPackBean){
-        IconPackLocalDetailFragment f = new IconPackLocalDetailFragment();
+    public static IconPackLocalDetailFragment newInstance(int position, IconPackBean bean) {
+
         Bundle args = new Bundle();
-        args.putSerializable("iconPack", iconPackBean);
-        f.setArguments(args);
-        return f;
-    }
-
-
-    /**
-     * Timer ticks run on a background thread. They post what == 1001 here so that progress and
-     * dialog updates happen on this handler's looper instead.
-     */
-    private Handler handler = new Handler(new Handler.Callback() {
-
-        @Override
-        public boolean handleMessage(Message msg) {
-            if (msg.what == 1001) {
-                DownloadManagerHelper.DownloadStatus status = (DownloadManagerHelper.DownloadStatus) msg.getData().getSerializable("progressInfo");
-                int postDownloadAction = msg.getData().getInt("postDownloadAction");
-                updateDownloadProgress(status, postDownloadAction);
-
-            }
-            return false;
-        }
-    });
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        iconPack = (IconPackBean) getArguments().getSerializable("iconPack");
-        iconPackDao = IconPackDao.getInstance(getContext());
-        downloader = new DownloadManagerHelper(getContext());
-
-        previewViews = new ArrayList<>();
-        // Pages are built once here, so the adapter created in onCreateView gets a fixed list.
-        // With no thumbnails the pager is empty.
-        if (iconPack.thumbnails != null && iconPack.thumbnails.size() > 0) {
-            final int count = iconPack.thumbnails.size();
-
-            for (int i = 0; i < count; i++) {
-                final int position = i;
-                ImageView imageView = new ImageView(getContext());
-                imageView.setLayoutParams(new ViewGroup.LayoutParams((int) getResources().getDimension(R.dimen.theme_preview_width), (int) getResources().getDimension(R.dimen.theme_preview_height)));
-                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-
-                e_2.b(getContext())
-                        .a(iconPack.thumbnails.get(i))
-                        .a(new com.a.a.h.b.d(imageView) {
-                            @Override
-                            public void a(com.a.a.d.d.b.b resource, com.a.a.h.a.c glideAnimation) {
-                                super.a(resource, glideAnimation);
-
-                                // Only the last thumbnail's load hides the spinner, even if
-                                // earlier ones finish later. The spinner field is null until
-                                // onCreateView runs.
-                                if (previewProgressBar != null && position == count - 1) {
-                                    previewProgressBar.setVisibility(View.INVISIBLE);
-                                }
-                            }
-                        });
-                previewViews.add(imageView);
-            }
-        }
-
-        setHasOptionsMenu(true);
+        IconPackLocalDetailFragment fragment = new IconPackLocalDetailFragment();
+        args.putString("iconPack", bean.pkgName);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
-     * The first query runs after `interval` ms, then every 100 ms, on the Timer's own thread. Each
-     * tick posts one status message.
+     * Starts this app's own launch intent with the pack's package name under "theme_apply", then
+     * finishes the host activity.
      */
-    private void scheduleProgressPolling(long interval, final long downloadId, final int postDownloadAction) {
-        final Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                DownloadManagerHelper.DownloadStatus progressInfo = downloader.queryDownloadStatus(downloadId);
-
-                Message msg = new Message();
-                msg.what = 1001;
-                Bundle data = new Bundle();
-                data.putSerializable("progressInfo", progressInfo);
-                data.putInt("postDownloadAction", postDownloadAction);
-                msg.setData(data);
-
-                handler.sendMessage(msg);
-
-                // The timer is cancelled after the message is sent, so the successful status still
-                // reaches the handler.
-                if (progressInfo.status == DownloadManager.STATUS_SUCCESSFUL) {
-                    timer.cancel();
-                }
-            }
-        }, interval, 100);
-    }
-
-    /**
-     * Example: 524288 of 2097152 bytes gives 100d * 524288 / 2097152 = 25 %, shown as
-     * "512KB/2048KB". Kilobytes use integer division, so 1536 bytes shows as 1KB.
-     */
-    private void updateDownloadProgress(DownloadManagerHelper.DownloadStatus progressInfo, int postDownloadAction) {
-        if (progressInfo.status == DownloadManager.STATUS_SUCCESSFUL || progressInfo.status == DownloadManager.STATUS_RUNNING) {
-            int percent = (int) (100d * progressInfo.bytesSoFar / progressInfo.totalSize);
-            progressBar.setProgress(percent);
-            percentText.setText(percent + "%");
-            statusText.setText(progressInfo.bytesSoFar / 1024 + "KB/" + progressInfo.totalSize / 1024 + "KB");
-        }
-
-        if (progressInfo.status == DownloadManager.STATUS_SUCCESSFUL) {
-            Log.d("ppppp", "download success");
-            handlePostDownload(postDownloadAction);
-        }
-
-        // A paused download is treated like a failed one: it is removed and retry is offered.
-        if (progressInfo.status == DownloadManager.STATUS_FAILED || progressInfo.status == DownloadManager.STATUS_PAUSED) {
-            showRetryState();
-        }
-    }
-
-    /**
-     * State 0 asks for storage permission with request code 10. If it is already granted the
-     * download starts at once; otherwise onRequestPermissionsResult starts it. States 1 and 4
-     * ignore the click.
-     */
-    private void onControlClick() {
-        switch (buttonState) {
-            case 0:
-                if (PermissionUtils.checkOrRequestPermission(this,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        10)) {
-                    startDownload(0);
-                }
-                break;
-            case 3:
-            case 2:
-                applyIconPack();
-                break;
-            default:
-                break;
-        }
-    }
-
-    /**
-     * Opening the Play Store listing comes first. Any exception, such as an empty gpUrl or no
-     * activity for the intent, falls back to a direct download.
-     */
-    private void startDownload(int postDownloadAction) {
-        try {
-            openGooglePlay(iconPack.gpUrl);
-        } catch (Exception notInstalled) {
-            if (!downloader.isDownloadManagerEnabled()) {
-                downloader.showDisabledDialog();
-                return;
-            }
-
-            // The dialog must exist before polling starts, because updateDownloadProgress writes
-            // into its views.
-            setButtonState(1);
-            createDownloadDialog();
-            downloadId = downloader.enqueueDownload(iconPack.zipUrl,
-                    iconPack.title, iconPack.summary,
-                    new File(iconPack.pkgName).getName());
-            scheduleProgressPolling(100, downloadId, postDownloadAction);
-        }
-    }
-
-    /**
-     * Throws on an empty URL on purpose, so startDownload takes its fallback. The intent is
-     * limited to the Play Store package; startActivity throws if nothing can handle it.
-     */
-    private void openGooglePlay(String gpUrl) {
-        if (TextUtils.isEmpty(gpUrl)) {
-            throw new IllegalArgumentException("gpUrl is null:" + gpUrl);
-        }
-
-        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(gpUrl));
-        marketIntent.setPackage("com.android.vending");
-        this.startActivity(marketIntent);
-    }
-
-    /**
-     * Relaunches this app's own launch intent with "theme_apply" set to the pack name, then
-     * finishes the current activity.
-     */
-    private void applyIconPack() {
-        AnalyticsTracker.trackEvent("theme_online_detail_page_action",
-                "apply"
-        );
-
-        Intent intent = getActivity().getPackageManager()
-                .getLaunchIntentForPackage(getActivity().getPackageName());
-        intent.putExtra("theme_apply", iconPack.pkgName);
-        this.startActivity(intent);
+    private void applyTheme() {
+        AnalyticsTracker.track("theme_store", "icon_pack_local_detail_page_action", "apply");
+        Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName());
+        intent.putExtra("theme_apply", iconPack.getPackageName());
+        startActivity(intent);
         getActivity().finish();
     }
 
     /**
-     * Runs once per download, on the success tick. The dialog closes, the file is copied out as
-     * <pkgName>.apk and the pack is recorded as installed. Action 0 then shows Apply, and action 1
-     * applies right away.
+     * The button's selected state is flipped first and then decides between add and remove, so the
+     * stored flag always matches what the button shows. When the store has no record, one is built
+     * from the loaded model so a new favorite keeps its title, summary and thumbnail. This relies
+     * on favoriteMenuItem having been assigned in onCreateOptionsMenu.
      */
-    private void handlePostDownload(int postDownloadAction) {
-        downloadDialog.dismiss();
-
-        exportApk(iconPack.pkgName);
-        iconPackDao.addInstalledIconPack(iconPack);
-
-        ThemeManager themeManager = LauncherApp.getInstance(getActivity())
-                .getThemeManager();
-        // Thumbnails are stored in both the theme manager and the DAO only when a theme manager
-        // exists.
-        if (themeManager != null) {
-            themeManager.setIconPackThumbnails(iconPack.pkgName, iconPack.thumbnails);
-            iconPackDao.setThumbnails(iconPack.pkgName, iconPack.thumbnails);
+    private void toggleFavorite() {
+        AnalyticsTracker.track("theme_store", "icon_pack_local_detail_page_action", "favorite");
+        favoriteButton.setSelected(!favoriteButton.isSelected());
+        IconPackBean iconPackBean = IconPackDao.getInstance(getContext()).getIconPack(iconPack.getPackageName());
+        if (iconPackBean == null) {
+            iconPackBean = new IconPackBean();
+            iconPackBean.pkgName = iconPack.getPackageName();
+            iconPackBean.title = iconPack.getTitle();
+            iconPackBean.summary = iconPack.getSummary();
+            iconPackBean.thumbnailLocalPath = iconPack.getThumbnailLocalPath();
         }
-
-        switch (postDownloadAction) {
-            case 0:
-                setButtonState(2);
-                break;
-
-            case 1:
-                Intent intent = getActivity().getPackageManager()
-                        .getLaunchIntentForPackage(getActivity().getPackageName());
-                intent.putExtra("theme_apply", iconPack.pkgName);
-                this.startActivity(intent);
-                getActivity().finish();
-                break;
+        if (favoriteButton.isSelected()) {
+            iconPackBean.isFavorite = true;
+            favoriteMenuItem.setTitle(getString(R.string.action_remove_favorite));
+            IconPackDao.getInstance(getContext()).addFavorite(iconPackBean);
+        } else {
+            iconPackBean.isFavorite = false;
+            favoriteMenuItem.setTitle(getString(R.string.action_favorite));
+            IconPackDao.getInstance(getContext()).removeFavorite(iconPackBean, false);
         }
     }
 
     /**
-     * Flips the button first, then acts on the new state. Favoriting also caches the first
-     * thumbnail locally.
+     * Packs kept as downloaded files are deleted here and their record dropped. Installed packs
+     * are handed to the system uninstall screen instead.
      */
-    private void toggleFavorite() {
-        AnalyticsTracker.trackEvent("theme_online_detail_page_action",
-                "favorite"
-        );
-
-        favoriteButton.setSelected(!favoriteButton.isSelected());
-        if (favoriteButton.isSelected()) {
-            iconPack.isFavorite = true;
-            favoriteMenuItem.setTitle(getString(R.string.action_remove_favorite));
-            IconPackDao.getInstance(getContext()).addFavorite(iconPack);
-            cacheThumbnail();
+    private void uninstallIconPack() {
+        AnalyticsTracker.track("theme_store", "icon_pack_local_detail_page_action", "uninstall");
+        if (iconPack.isDownloaded()) {
+            ThemeFileUtils.deleteTheme(getContext(), iconPack.getPackageName(), "theme_type_icon_pack");
+            IconPackDao.getInstance(getContext()).removeInstalledIconPack(iconPack.getPackageName());
+            ThemeManager manager = LauncherApp.getInstance(getContext()).getThemeManager();
+            // When the removed pack is the current theme, auto-apply is turned off and the
+            // launcher restarts with its own package name under "theme_apply".
+            if (manager.getCurrentThemeName().equals(iconPack.getPackageName())) {
+                manager.suspendWallpaperUpdate();
+                manager.setAutoApply(false);
+                Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(getContext().getPackageName());
+                launchIntent.putExtra("theme_apply", getContext().getPackageName());
+                startActivity(launchIntent);
+            }
+            getActivity().finish();
         } else {
-            iconPack.isFavorite = false;
-            favoriteMenuItem.setTitle(getString(R.string.action_favorite));
-            IconPackDao.getInstance(getContext()).removeFavorite(iconPack, true);
+            // For installed packs, the record cleanup happens later in packageRemovedReceiver,
+            // once ACTION_PACKAGE_REMOVED arrives.
+            Uri packageUri = Uri.parse("package:" + iconPack.getPackageName());
+            if (packageUri != null) {
+                Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
+                startActivity(uninstallIntent);
+            }
+
+        }
+
+    }
+
+    /**
+     * This only moves the button to 4 (in use) or 3 (ready to apply). A pack that is neither
+     * current nor found as a file or installed package leaves the state unchanged. It runs from
+     * onResume, so coming back from uninstall or apply refreshes the button.
+     */
+    public void refreshControlState() {
+        int state;
+        if (themeManager.getCurrentThemeName().equals(iconPack.getPackageName()))
+            state = 4;
+        else if (ThemeFileUtils.hasTheme(getContext(), iconPack.getPackageName(), "theme_type_icon_pack")
+                || LauncherUtils.isPackageInstalled(getContext(), iconPack.getPackageName()))
+            state = 3;
+        else
+            return;
+        setButtonState(state);
+    }
+
+    /**
+     * States: 0 download, 1 downloading, 2 and 3 apply, 4 using. Only 2 and 3 restyle the button;
+     * the others change the text only. Unknown values are stored but change nothing visible.
+     */
+    public void setButtonState(int buttonState) {
+        this.buttonState = buttonState;
+        switch (buttonState) {
+            case 0:
+                controlButton.setText(R.string.theme_control_download);
+                return;
+            case 1:
+                controlButton.setText(R.string.theme_control_downloading);
+                return;
+            case 2:
+            case 3:
+                controlButton.setText(R.string.theme_control_apply);
+                controlButton.setTextColor(Color.WHITE);
+                controlButton.setBackgroundResource(R.drawable.theme_detail_page_set_wallpaper_btn_selector);
+                return;
+            case 4:
+                controlButton.setText(R.string.theme_control_using);
+                return;
+            default:
+                return;
         }
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        switch (requestCode) {
-            case 10:
-                // Only the first result is checked, since exactly one permission is requested
-                // under code 10.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startDownload(0);
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.favorite:
+                toggleFavorite();
+                return;
+            case R.id.controlBtn:
+                // Only states 2 and 3 act on a tap. State 3 also logs an analytics event before
+                // applying.
+                switch (buttonState) {
+                    case 3:
+                        AnalyticsTracker.track("theme_store", "theme_local_detail_page_action", "apply");
+                        // falls through to apply
+                    case 2:
+                        applyTheme();
+                        return;
+                    default:
+                        return;
                 }
-                break;
         }
     }
 
-    /**
-     * Views are re-inflated on every call, so progress always goes into the latest dialog.
-     */
-    private void createDownloadDialog() {
-        downloadView = View.inflate(getContext(), R.layout.wallpaper_detail_download, null);
-        progressBar = (ProgressBar) downloadView.findViewById(R.id.progress);
-        percentText = (TextView) downloadView.findViewById(R.id.percent);
-        statusText = (TextView) downloadView.findViewById(R.id.status);
-        retryMessageText = (TextView) downloadView.findViewById(R.id.retry_message);
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        iconPackPkg = args.getString("iconPack");
+        themeManager = LauncherApp.getInstance(getContext()).getThemeManager();
+        // The cast assumes loadTheme returns an IconPackThemeModel for this package name.
+        iconPack = (IconPackThemeModel) themeManager.loadTheme(iconPackPkg);
 
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getContext(), R.style.SupportV7Dialog);
-        builder.b(downloadView);
-        builder.b(getString(R.string.download_dialog_cancel), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
-                // Removes the DownloadManager entry and returns the button to Download.
-                downloader.removeDownload(downloadId);
-                setButtonState(0);
-                dialogInterface.dismiss();
+        previewViews = new ArrayList<>();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        // Previews from the model take priority; remote thumbnails from the bean are used only
+        // when the model has none. A preview whose drawable is null is skipped, so the pager can
+        // hold fewer pages than the number of previews.
+        if (iconPack.getThemePreviews().size() > 0) {
+
+            for (int i = 0; i < iconPack.getThemePreviews().size(); i++) {
+                ImageView imageView = new ImageView(getContext());
+                // A width of 0 with a height of 320dp, e.g. 640 px at density 2.0.
+                Drawable drawable = iconPack.getPreviewDrawable(iconPack.getThemePreviews().get(i),
+                        0, LauncherUtils.dpToPx(320.0F, metrics));
+                if (drawable != null) {
+                    int drawableWidth = drawable.getIntrinsicWidth();
+                    int drawableHeight = drawable.getIntrinsicHeight();
+                    int targetWidth = LauncherUtils.dpToPx(320.0F, metrics);
+                    // The view size comes from dimension resources, and FIT_XY stretches the
+                    // drawable to fill it, so the aspect ratio is not kept.
+                    ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) getResources().getDimension(R.dimen.theme_preview_width), (int) getResources().getDimension(R.dimen.theme_preview_height));
+                    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                    imageView.setLayoutParams(params);
+                    imageView.setImageDrawable(drawable);
+                    previewViews.add(imageView);
+                }
             }
-        });
-
-        builder.a(getString(R.string.theme_download_dialog_retry),
-                new DialogInterface.OnClickListener() {
-                    // Retry only closes the dialog; the user starts again from the Download
-                    // button.
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        dialogInterface.dismiss();
-                    }
-                });
-
-        builder.a(false);
-        downloadDialog = builder.c();
-        // Hidden until showRetryState makes it visible after a failure or pause.
-        downloadDialog.a(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+        } else if (iconPack.getIconPackBean().thumbnails != null) {
+            IconPackBean iconPackBean = iconPack.getIconPackBean();
+            if (iconPackBean.thumbnails.size() > 0) {
+                for (int i = 0, size = iconPackBean.thumbnails.size(); i < size; i++) {
+                    ImageView imageView = new ImageView(getContext());
+                    e_2.b(getContext()).a(iconPackBean.thumbnails.get(i)).a(imageView);
+                    previewViews.add(imageView);
+                }
+            }
+        }
+        setHasOptionsMenu(true);
     }
 
-    /**
-     * The first thumbnail is fetched at full size, since 0, 0 means no scaling, in ARGB_8888. Save
-     * errors show a toast, and network errors are ignored.
-     */
-    private void cacheThumbnail(){
-        ImageRequest iconPackGalleryRequest = new ImageRequest(iconPack.thumbnails.get(0),
-                new Response.Listener<Bitmap>() {
-                    @Override
-                    public void onResponse(Bitmap response) {
-                        try {
-                            IconPackDao.getInstance(getContext()).saveThumbnail(iconPack, response);
-                        } catch (Exception e) {
-                            Toast.makeText(getContext(), "Fail download thumbnail", Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                },
-                0, 0,
-                Bitmap.Config.ARGB_8888,
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError volleyError) {
-                    }
-                });
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.iconpack_local_detail_menu, menu);
+        // Depends on the menu layout: the second entry of the first item's submenu. Reordering the
+        // menu resource breaks this lookup.
+        favoriteMenuItem = menu.getItem(0).getSubMenu().getItem(1);
+        if (IconPackDao.getInstance(getContext()).isFavorite(iconPack.getPackageName())) {
+            favoriteMenuItem.setTitle(getString(R.string.action_remove_favorite));
+        }
+    }
 
-        VolleyHelper.
-                getRequestQueue(getContext()).
-                add(iconPackGalleryRequest);
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.icon_pack_local_detail_activity_content, null);
+        favoriteButton = (ImageButton) rootView.findViewById(R.id.favorite);
+        favoriteButton.setOnClickListener(this);
+        favoriteButton.setSelected(IconPackDao.getInstance(getContext()).isFavorite(iconPack.getPackageName()));
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        titleView = (TextView) rootView.findViewById(R.id.title);
+        titleView.setText(iconPack.getTitle());
+        descriptionView = (TextView) rootView.findViewById(R.id.theme_description);
+        descriptionView.setText(iconPack.getSummary());
+        controlButton = (TextView) rootView.findViewById(R.id.controlBtn);
+        controlButton.setOnClickListener(this);
+        // getDimension already returns pixels, and the result is then multiplied by density. For
+        // example, 8dp at density 2.0 gives 16 px, then 32.
+        int pagerMargin = (int) (getResources().getDisplayMetrics().density * getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin));
+        viewPager.setPageMargin(pagerMargin);
+        viewPager.setAdapter(new PreviewPagerAdapter(previewViews));
+        viewPager.setPageTransformer(false, new ScalePageTransformer());
+
+        swipeRefreshLayout = (SwipeRefreshGlobalLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshGlobalLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // There is nothing to reload, so a pull just clears the spinner at once.
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        });
+        // The filter matches the removal of any package, not only this pack. The receiver is
+        // registered on the activity and unregistered in onDestroy.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
+        getActivity().registerReceiver(packageRemovedReceiver, filter);
+        rootView.findViewById(R.id.preview_progress).setVisibility(View.INVISIBLE);
+
+        // The check counts model previews, not built views; with exactly three, the pager opens on
+        // the middle page.
+        if (iconPack.getThemePreviews().size() == 3) {
+            viewPager.setCurrentItem(1);
+        }
+        return rootView;
     }
 
     @Override
     public void onDestroy() {
-        // A failed dismiss is logged so that super.onDestroy still runs.
-        try {
-            if (downloadDialog != null && downloadDialog.isShowing()) {
-                downloadDialog.dismiss();
-            }
-        } catch (Exception e) {
-            Log.e("ThemeDetailFragment", "Fail dismiss dialog");
+        if (packageRemovedReceiver != null) {
+            getActivity().unregisterReceiver(packageRemovedReceiver);
         }
         super.onDestroy();
     }
 
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_favorite:
+                toggleFavorite();
+                break;
+            case R.id.action_apply_theme:
+                applyTheme();
+                break;
+            case R.id.action_remove:
+                uninstallIconPack();
+                break;
+            default:
+                break;
+        }
+        // Handled items still return the superclass result.
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshControlState();
+    }
+
+    @Override
+    public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(visible);
+        if (visible) {
+            AnalyticsTracker.trackPage("theme_local_detail_page");
+        }
+    }
+
     /**
-     * The prebuilt ImageViews are the page keys themselves. instantiateItem re-adds the same
-     * instance, and isViewFromObject compares identity.
+     * On any package removal, this pack's installed record is dropped. If the pack is the current
+     * theme, the launcher is relaunched; otherwise the local shop opens with "theme" set to 1 and
+     * this screen closes.
+     */
+    private BroadcastReceiver packageRemovedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+                IconPackDao.getInstance(getContext()).removeInstalledIconPack(iconPack.getPackageName());
+                if (iconPack.getPackageName().equals(themeManager.getCurrentThemeName())) {
+                    Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName());
+                    startActivity(launchIntent);
+                } else {
+                    Intent launchIntent = new Intent(getContext(), ThemeShopLocalActivity.class);
+                    launchIntent.putExtra("theme", 1);
+                    LauncherUtils.startActivitySafely(getContext(), launchIntent);
+                    getActivity().finish();
+                }
+            }
+        }
+    };
+
+    /**
+     * Pages are a fixed list of prebuilt views, added on instantiate and removed on destroy. Each
+     * view also serves as its own page key.
      */
     class PreviewPagerAdapter extends PagerAdapter {
         private ArrayList<View> views;
 
-        public PreviewPagerAdapter(ArrayList<View> views){
-            this.views = views;
+        public PreviewPagerAdapter(ArrayList<View> viewList) {
+            this.views = viewList;
         }
 
         @Override
@@ -471,7 +398,7 @@ public class IconPackLocalDetailFragment extends BaseFragment implements View.On
 
         @Override
         public float getPageWidth(int position) {
-            return 1f;
+            return 1.0f;
         }
 
         @Override
@@ -483,184 +410,6 @@ public class IconPackLocalDetailFragment extends BaseFragment implements View.On
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case R.id.action_download:
-                // Once the pack is downloaded, present or in use, the download action only shows a
-                // toast.
-                if (buttonState == 2 || buttonState == 3
-                        || buttonState == 4) {
-                    Toast.makeText(getContext(), getString(R.string.theme_the_icon_pack_have_done_download), Toast.LENGTH_SHORT).show();
-                } else {
-                    onControlClick();
-                }
-                break;
-
-            case R.id.action_favorite:
-                toggleFavorite();
-                break;
-
-            case R.id.action_apply_theme:
-                onControlClick();
-                break;
-
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(R.menu.iconpack_detail_menu, menu);
-
-        // Depends on iconpack_detail_menu order: this is the third entry in the submenu of the
-        // first item.
-        favoriteMenuItem = menu.getItem(0).getSubMenu().getItem(2);
-        if (iconPack.isFavorite) {
-            favoriteMenuItem.setTitle(getString(R.string.action_remove_favorite));
-        } else {
-            favoriteMenuItem.setTitle(getString(R.string.action_favorite));
-        }
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.icon_pack_detail_activity_content, null);
-        favoriteButton = (ImageButton) v.findViewById(R.id.favorite);
-        favoriteButton.setOnClickListener(this);
-        // 0xff makes the background fully opaque.
-        favoriteButton.getBackground().setAlpha(0xff);
-        favoriteButton.setSelected(iconPack.isFavorite);
-
-        viewPager = (ThemeViewPager) v.findViewById(R.id.viewpager);
-
-        titleText = (TextView) v.findViewById(R.id.title);
-        previewProgressBar = (ProgressBar) v.findViewById(R.id.preview_progress);
-        titleText.setText(iconPack.title);
-
-        descriptionText = (TextView) v.findViewById(R.id.theme_description);
-        TextView downloadCountText = (TextView) v.findViewById(R.id.downloads_count);
-        downloadCountText.setText(iconPack.downloadNum);
-
-        descriptionText.setText(iconPack.summary);
-
-        controlButton = (TextView) v.findViewById(R.id.controlBtn);
-        controlButton.setOnClickListener(this);
-
-        viewPager.setPageMargin((int) (getResources().getDisplayMetrics().density * getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin)));
-        viewPager.setAdapter(new PreviewPagerAdapter(previewViews));
-
-        swipeRefreshLayout = (SwipeRefreshGlobalLayout) v.findViewById(R.id.swipe_refresh_layout);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshGlobalLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                // Pull-to-refresh only stops its own spinner.
-                swipeRefreshLayout.setRefreshing(false);
-            }
-        });
-
-        viewPager.setPageTransformer(false, new ScalePageTransformer());
-        // With exactly three previews, the pager starts on the middle one.
-        if (previewViews.size() == 3) {
-            viewPager.setCurrentItem(1);
-        }
-
-        return v;
-    }
-
-    @Override
-    public void setMenuVisibility(boolean visible) {
-        super.setMenuVisibility(visible);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-
-        // Re-checked on every resume, so an install made through the Play Store shows as Apply on
-        // return.
-        refreshControlState();
-    }
-
-    /**
-     * An in-use pack wins (4). A local theme file or an installed package gives 3. Otherwise the
-     * state is left alone, so 1 stays during a download.
-     */
-    public void refreshControlState() {
-        if (LauncherApp.getInstance(getContext()).getThemeManager().getCurrentThemeName().equals(iconPack.pkgName)) {
-            setButtonState(4);
-        } else if (ThemeFileUtils.hasTheme(getContext(), iconPack.pkgName, "theme_type_icon_pack") || LauncherUtils.isPackageInstalled(getContext(), iconPack.pkgName)) {
-            setButtonState(3);
-        }
-    }
-
-    private void showRetryState() {
-        // The failed entry is removed so the next attempt enqueues a fresh download.
-        downloader.removeDownload(downloadId);
-        retryMessageText.setVisibility(View.VISIBLE);
-        downloadDialog.a(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
-
-        setButtonState(0);
-    }
-
-    /**
-     * Only states 2 and 3 change the text colour and background.
-     */
-    public void setButtonState(int state) {
-        this.buttonState = state;
-
-        switch (buttonState) {
-            case 0:
-                controlButton.setText(R.string.theme_control_download);
-                break;
-
-            case 1:
-                controlButton.setText(R.string.theme_control_downloading);
-                break;
-
-            case 2:
-            case 3:
-                controlButton.setText(R.string.theme_control_apply);
-                controlButton.setTextColor(Color.WHITE);
-                controlButton.setBackgroundResource(R.drawable.theme_detail_page_set_wallpaper_btn_selector);
-                break;
-
-            case 4:
-                controlButton.setText(R.string.theme_control_using);
-                break;
-
-        }
-    }
-
-    /**
-     * Writes to iconPackDir as, for example, "com.x.icons.apk". This must run while downloadId
-     * still names the finished download. A null stream writes nothing.
-     */
-    public void exportApk(String pkgName) {
-        InputStream is = downloader.openDownloadStream(downloadId);
-        if (is != null) {
-            FileUtils.saveStreamToDir(
-                    is,
-                    LauncherConfig.ThemeDirs.ICON_PACKS_DIR,
-                    pkgName
-                            + ".apk"
-            );
-        }
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.favorite:
-                toggleFavorite();
-                break;
-            case R.id.controlBtn:
-                onControlClick();
-                break;
         }
     }
 }
