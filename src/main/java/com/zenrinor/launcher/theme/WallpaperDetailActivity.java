@@ -12,17 +12,18 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.theme.adapter.WallpaperDetailPagerAdapter;
+import com.zenrinor.launcher.theme.adapter.WallpaperPreviewPagerAdapter;
 import com.zenrinor.launcher.theme.ad.ThemeNavigator;
 import com.zenrinor.launcher.theme.bean.WallpaperBean;
 import com.zenrinor.launcher.theme.dao.WallpaperDao;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.ads.i;
+import com.facebook.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ public class WallpaperDetailActivity extends AppCompatActivity implements Inters
     private WallpaperDao wallpaperLoader;
     private WallpaperDetailPagerAdapter pagerAdapter;
     private List<WallpaperBean> wallpapers = new ArrayList<>();
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * Returns 0 for an empty id, an empty list or no match, so an unknown id opens the first page.
@@ -85,7 +86,7 @@ public class WallpaperDetailActivity extends AppCompatActivity implements Inters
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         viewPager = (ViewPager) findViewById(R.id.vp_content);
         wallpaperLoader = WallpaperDao.getInstance(this);
@@ -119,7 +120,11 @@ public class WallpaperDetailActivity extends AppCompatActivity implements Inters
         int position = indexOfWallpaper(intent.getStringExtra("wallpaperId"));
 
         pagerAdapter = new WallpaperDetailPagerAdapter(getSupportFragmentManager(), wallpapers);
-        viewPager.setAdapter(pagerAdapter);
+        // Favourites (1) and local wallpapers (2) open the local detail: set, preview, favourite, delete.
+        if (detailFrom == 1 || detailFrom == 2)
+            viewPager.setAdapter(new WallpaperPreviewPagerAdapter(getSupportFragmentManager(), wallpapers));
+        else
+            viewPager.setAdapter(pagerAdapter);
         // Runs after setAdapter. The page listener is attached only afterwards, so this first
         // selection is not tracked as a swipe.
         viewPager.setCurrentItem(position);
@@ -154,8 +159,8 @@ public class WallpaperDetailActivity extends AppCompatActivity implements Inters
     protected void onDestroy() {
         super.onDestroy();
 
-        if(interstitialAd != null) interstitialAd.a();
-        e_2.a((Context) this).e();
+        if(interstitialAd != null) interstitialAd.destroy();
+        Glide.get((Context) this).clearMemory();
         ThemeNavigator.recordStoreVisit(getApplicationContext(), "target_wallpaper_online_list");
     }
 
@@ -166,7 +171,7 @@ public class WallpaperDetailActivity extends AppCompatActivity implements Inters
 
     @Override
     public void onInterstitialDismissed(Ad ad) {
-        interstitialAd.b();
+        interstitialAd.loadAd();
     }
 
     @Override
