@@ -30,11 +30,12 @@ final class StoreServer {
         ThemeSamples.resetThemeEngine();
     }
 
-    /** Idles the main looper until the condition holds (at most 5 s); false when it never does. */
+    /** Idles the main looper until the condition holds (at most 5 s) and once more; false when it never does. */
     static boolean await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
+                shadowOf(Looper.getMainLooper()).idle();
                 return true;
             }
             Thread.sleep(20);

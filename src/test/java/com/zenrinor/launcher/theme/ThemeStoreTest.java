@@ -13,9 +13,12 @@ import android.widget.TextView;
 
 import com.zenrinor.launcher.Gestures;
 import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.theme.dao.IconPackDao;
 import com.zenrinor.launcher.theme.dao.ThemeDao;
+import com.zenrinor.launcher.theme.detail.IconPackOnlineFragment;
 import com.zenrinor.launcher.theme.detail.ThemeCategoryFragment;
 import com.zenrinor.launcher.theme.detail.ThemeOnlineFragment;
+import com.zenrinor.launcher.theme.iconpack.IconPackDetailActivity;
 import com.zenrinor.stubserver.Endpoint;
 import com.zenrinor.stubserver.StubServer;
 
@@ -88,7 +91,7 @@ public class ThemeStoreTest {
         FragmentActivity activity = StoreServer.host(ThemeOnlineFragment.newInstance(1));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         assertTrue(StoreServer.await(rows(list, 31)));
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.getChildAt(0).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 
         final ThemeDetailActivity detail = Robolectric.buildActivity(ThemeDetailActivity.class, intent).setup().get();
@@ -103,5 +106,21 @@ public class ThemeStoreTest {
         }));
         page.findViewById(R.id.favorite).performClick();
         assertTrue(ThemeDao.getInstance(detail).isFavorite(intent.getStringExtra("pkgName")));
+    }
+
+    @Test
+    public void iconPackDetailFromTheList() throws Exception {
+        FragmentActivity activity = StoreServer.host(new IconPackOnlineFragment());
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        assertTrue(StoreServer.await(rows(list, 7)));
+        list.getChildAt(0).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+
+        IconPackDetailActivity detail = Robolectric.buildActivity(IconPackDetailActivity.class, intent).setup().get();
+        View page = detail.findViewById(R.id.vp_content);
+        // the newest of the six packs
+        assertEquals("Retro icons", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        page.findViewById(R.id.favorite).performClick();
+        assertTrue(IconPackDao.getInstance(detail).isFavorite("com.zenrinor.iconpack.retro"));
     }
 }

@@ -27,7 +27,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.LauncherConfig;
@@ -94,7 +97,7 @@ public class IconPackOnlineDetailFragment extends BaseFragment implements View.O
 
     private IconPackBean iconPack;
     private DownloadManagerHelper downloader;
-    private android.support.v7.app.d downloadDialog;
+    private android.support.v7.app.AlertDialog downloadDialog;
     private long downloadId;
     private ProgressBar previewProgressBar;
     private IconPackDao iconPackDao;
@@ -148,12 +151,12 @@ public class IconPackOnlineDetailFragment extends BaseFragment implements View.O
                 imageView.setLayoutParams(new ViewGroup.LayoutParams((int) getResources().getDimension(R.dimen.theme_preview_width), (int) getResources().getDimension(R.dimen.theme_preview_height)));
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                e_2.b(getContext())
-                        .a(iconPack.thumbnails.get(i))
-                        .a(new com.a.a.h.b.d(imageView) {
+                Glide.with(getContext())
+                        .load(iconPack.thumbnails.get(i))
+                        .into(new GlideDrawableImageViewTarget(imageView) {
                             @Override
-                            public void a(com.a.a.d.d.b.b resource, com.a.a.h.a.c glideAnimation) {
-                                super.a(resource, glideAnimation);
+                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                                super.onResourceReady(resource, glideAnimation);
 
                                 // Only the last thumbnail's load hides the spinner, even if
                                 // earlier ones finish later. The spinner field is null until
@@ -230,7 +233,7 @@ public class IconPackOnlineDetailFragment extends BaseFragment implements View.O
     private void onControlClick() {
         switch (buttonState) {
             case 0:
-                if (PermissionUtils.checkOrRequestPermission(this,
+                if (PermissionUtils.checkAndRequestPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         10)) {
                     startDownload(0);
@@ -380,9 +383,9 @@ public class IconPackOnlineDetailFragment extends BaseFragment implements View.O
         statusText = (TextView) downloadView.findViewById(R.id.status);
         retryMessageText = (TextView) downloadView.findViewById(R.id.retry_message);
 
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getContext(), R.style.SupportV7Dialog);
-        builder.b(downloadView);
-        builder.b(getString(R.string.download_dialog_cancel), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext(), R.style.SupportV7Dialog);
+        builder.setView(downloadView);
+        builder.setNegativeButton(getString(R.string.download_dialog_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Removes the DownloadManager entry and returns the button to Download.
                 downloader.removeDownload(downloadId);
@@ -391,7 +394,7 @@ public class IconPackOnlineDetailFragment extends BaseFragment implements View.O
             }
         });
 
-        builder.a(getString(R.string.theme_download_dialog_retry),
+        builder.setPositiveButton(getString(R.string.theme_download_dialog_retry),
                 new DialogInterface.OnClickListener() {
                     // Retry only closes the dialog; the user starts again from the Download
                     // button.
@@ -400,10 +403,10 @@ public class IconPackOnlineDetailFragment extends BaseFragment implements View.O
                     }
                 });
 
-        builder.a(false);
-        downloadDialog = builder.c();
+        builder.setCancelable(false);
+        downloadDialog = builder.show();
         // Hidden until showRetryState makes it visible after a failure or pause.
-        downloadDialog.a(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+        downloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
     }
 
     /**
@@ -602,7 +605,7 @@ public class IconPackOnlineDetailFragment extends BaseFragment implements View.O
         // The failed entry is removed so the next attempt enqueues a fresh download.
         downloader.removeDownload(downloadId);
         retryMessageText.setVisibility(View.VISIBLE);
-        downloadDialog.a(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+        downloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
 
         setButtonState(0);
     }
@@ -643,7 +646,7 @@ public class IconPackOnlineDetailFragment extends BaseFragment implements View.O
     public void exportApk(String pkgName) {
         InputStream is = downloader.openDownloadStream(downloadId);
         if (is != null) {
-            FileUtils.saveStreamToDir(
+            FileUtils.copyStreamToDir(
                     is,
                     LauncherConfig.ThemeDirs.ICON_PACKS_DIR,
                     pkgName
