@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.theme.ad.AssetDrawableLoader;
-import com.zenrinor.launcher.util.file.StreamUtils;
+import com.zenrinor.launcher.util.file.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -188,7 +188,7 @@ public class EncryptActivity extends AppCompatActivity {
 
         try {
             // 将 assets 中的图片写入文件
-            StreamUtils.writeToFile(sourceFile,getAssets().open("test.png"));
+            FileUtils.writeToFile(sourceFile,getAssets().open("test.png"));
         } catch (IOException e) {
             e.printStackTrace();
         }
