@@ -10,18 +10,20 @@ public interface Endpoint {
 
     Response handle(Request request) throws Exception;
 
-    /** A request's path and query as it arrived; StubServer records every one. */
+    /** A request's path, query and body as it arrived; StubServer records every one. */
     final class Request {
         public final String path;
         /** Query parameters in order, decoded; a name sent twice keeps its first value. */
         public final Map<String, String> params;
         /** The caller's IP address. */
         public final String remoteAddress;
+        public final String body;
 
-        public Request(String path, Map<String, String> params, String remoteAddress) {
+        public Request(String path, Map<String, String> params, String remoteAddress, String body) {
             this.remoteAddress = remoteAddress;
             this.path = path;
             this.params = Collections.unmodifiableMap(params);
+            this.body = body;
         }
 
         public String param(String name) {

@@ -8,6 +8,9 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.io.InputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -61,6 +64,7 @@ public class StubServer {
         http.setExecutor(executor);
         LauncherEndpoints.register(stub);
         WeatherEndpoints.register(stub);
+        StoreEndpoints.register(stub);
         http.start();
         return stub;
     }
@@ -116,12 +120,14 @@ public class StubServer {
         try {
             String path = exchange.getRequestURI().getRawPath();
             Endpoint.Request request = new Endpoint.Request(path, parseQuery(exchange.getRequestURI().getRawQuery()),
-                    exchange.getRemoteAddress().getAddress().getHostAddress());
+                    exchange.getRemoteAddress().getAddress().getHostAddress(),
+                    readBody(exchange.getRequestBody()));
             requests.add(request);
             Endpoint endpoint = endpoints.get(trimSlash(path));
-            int slash = path.indexOf('/', 1);
-            if (endpoint == null && slash > 0) {
-                endpoint = endpoints.get(path.substring(0, slash) + "/*");
+            // a path under "/x/*" goes to that endpoint when it has none of its own
+            for (String p = trimSlash(path); endpoint == null && p.lastIndexOf('/') > 0; ) {
+                p = p.substring(0, p.lastIndexOf('/'));
+                endpoint = endpoints.get(p + "/*");
             }
             Endpoint.Response response;
             if (endpoint == null) {
@@ -172,6 +178,16 @@ public class StubServer {
         } catch (IllegalArgumentException | UnsupportedEncodingException e) {
             return s;
         }
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static String trimSlash(String path) {
