@@ -21,7 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.LauncherApp;
@@ -96,7 +96,7 @@ public class IconPackLocalDetailFragment extends BaseFragment implements View.On
             iconPackBean.pkgName = iconPack.getPackageName();
             iconPackBean.title = iconPack.getTitle();
             iconPackBean.summary = iconPack.getSummary();
-            iconPackBean.thumbnailLocalPath = iconPack.getThumbnailLocalPath();
+            iconPackBean.thumbnailLocalPath = iconPack.getThumbnailPath();
         }
         if (favoriteButton.isSelected()) {
             iconPackBean.isFavorite = true;
@@ -115,7 +115,7 @@ public class IconPackLocalDetailFragment extends BaseFragment implements View.On
      */
     private void uninstallIconPack() {
         AnalyticsTracker.track("theme_store", "icon_pack_local_detail_page_action", "uninstall");
-        if (iconPack.isDownloaded()) {
+        if (ThemeFileUtils.hasTheme(getContext(), iconPack.getPackageName(), "theme_type_icon_pack")) {
             ThemeFileUtils.deleteTheme(getContext(), iconPack.getPackageName(), "theme_type_icon_pack");
             IconPackDao.getInstance(getContext()).removeInstalledIconPack(iconPack.getPackageName());
             ThemeManager manager = LauncherApp.getInstance(getContext()).getThemeManager();
@@ -227,7 +227,7 @@ public class IconPackLocalDetailFragment extends BaseFragment implements View.On
             for (int i = 0; i < iconPack.getThemePreviews().size(); i++) {
                 ImageView imageView = new ImageView(getContext());
                 // A width of 0 with a height of 320dp, e.g. 640 px at density 2.0.
-                Drawable drawable = iconPack.getPreviewDrawable(iconPack.getThemePreviews().get(i),
+                Drawable drawable = iconPack.getScaledDrawable(iconPack.getThemePreviews().get(i),
                         0, LauncherUtils.dpToPx(320.0F, metrics));
                 if (drawable != null) {
                     int drawableWidth = drawable.getIntrinsicWidth();
@@ -247,7 +247,7 @@ public class IconPackLocalDetailFragment extends BaseFragment implements View.On
             if (iconPackBean.thumbnails.size() > 0) {
                 for (int i = 0, size = iconPackBean.thumbnails.size(); i < size; i++) {
                     ImageView imageView = new ImageView(getContext());
-                    e_2.b(getContext()).a(iconPackBean.thumbnails.get(i)).a(imageView);
+                    Glide.with(getContext()).load(iconPackBean.thumbnails.get(i)).into(imageView);
                     previewViews.add(imageView);
                 }
             }
@@ -354,8 +354,8 @@ public class IconPackLocalDetailFragment extends BaseFragment implements View.On
 
     /**
      * On any package removal, this pack's installed record is dropped. If the pack is the current
-     * theme, the launcher is relaunched; otherwise the local shop opens with "theme" set to 1 and
-     * this screen closes.
+     * theme, the launcher is relaunched; otherwise the local shop opens on its icon-pack tab
+     * ("theme" 2) and this screen closes.
      */
     private BroadcastReceiver packageRemovedReceiver = new BroadcastReceiver() {
         @Override
@@ -367,7 +367,7 @@ public class IconPackLocalDetailFragment extends BaseFragment implements View.On
                     startActivity(launchIntent);
                 } else {
                     Intent launchIntent = new Intent(getContext(), ThemeShopLocalActivity.class);
-                    launchIntent.putExtra("theme", 1);
+                    launchIntent.putExtra("theme", 2);
                     LauncherUtils.startActivitySafely(getContext(), launchIntent);
                     getActivity().finish();
                 }
