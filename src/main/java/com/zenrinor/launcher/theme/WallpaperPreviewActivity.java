@@ -29,7 +29,7 @@ import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.theme.ad.ThemeNavigator;
 import com.zenrinor.launcher.theme.bean.WallpaperBean;
-import com.zenrinor.launcher.util.LauncherUtils;
+import com.zenrinor.launcher.util.WallpaperUtils;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -128,13 +128,13 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements View.
      * Keeps buttonVisible in step with the button, because scheduleToggle decides from it.
      */
     private void showButton(){
-        actionBar.b();
+        actionBar.show();
         localWallpaperView.setVisibility(View.VISIBLE);
         buttonVisible = true;
     }
 
     private void hideButton(){
-        actionBar.c();
+        actionBar.hide();
         localWallpaperView.setVisibility(View.GONE);
         buttonVisible = false;
     }
@@ -150,9 +150,9 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements View.
         progressView = view.findViewById(R.id.progress);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.SupportV7Dialog);
-        builder.b(view);
-        builder.a(false);
-        progressDialog = builder.c();
+        builder.setView(view);
+        builder.setCancelable(false);
+        progressDialog = builder.show();
     }
 
     private void applyWallpaper() {
@@ -169,7 +169,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements View.
                 try {
                     // If this throws, everything below is skipped: no success message, no dismiss,
                     // no relaunch.
-                    LauncherUtils.setWallpaperFromPath(WallpaperPreviewActivity.this, wallpaperBean.localFilePath);
+                    WallpaperUtils.setWallpaper(WallpaperPreviewActivity.this, wallpaperBean.localFilePath);
                     Intent intent;
                     try{
                         // Waits 1500 ms before showing success, then 800 ms so the check animation
@@ -222,7 +222,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements View.
         // The caller must put a WallpaperBean under "wallpaperInfo". Without any extras,
         // getExtras() returns null and onCreate fails.
         wallpaperBean = (WallpaperBean) getIntent().getExtras().getSerializable("wallpaperInfo");
-        getSupportActionBar().a(wallpaperBean.title);
+        getSupportActionBar().setTitle(wallpaperBean.title);
         HorizontalScrollView viewGroup = (HorizontalScrollView) findViewById(R.id.container);
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
 

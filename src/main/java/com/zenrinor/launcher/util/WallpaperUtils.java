@@ -4,17 +4,28 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.res.Resources;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Sets the system wallpaper from a theme's resources.
+ * Sets the system wallpaper from a theme's resources or from an image file.
  */
 public class WallpaperUtils {
 
     /** Sets the drawable resId of res (a theme package's resources) as the wallpaper. */
     public static void applyWallpaper(Context context, Resources res, int resId) throws IOException {
         InputStream in = res.openRawResource(resId);
+        try {
+            WallpaperManager.getInstance(context).setStream(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    /** Sets the image file at path (a saved or theme wallpaper) as the wallpaper. */
+    public static void setWallpaper(Context context, String path) throws IOException {
+        InputStream in = new FileInputStream(path);
         try {
             WallpaperManager.getInstance(context).setStream(in);
         } finally {

@@ -28,15 +28,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.LauncherConfig;
 import com.zenrinor.launcher.R;
-import com.zenrinor.launcher.Utilities;
+import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.base.BaseFragment;
 import com.zenrinor.launcher.customview.refreshview.SwipeRefreshGlobalLayout;
-import com.zenrinor.launcher.font.FontManager;
 import com.zenrinor.launcher.theme.ThemeFileUtils;
 import com.zenrinor.launcher.theme.ThemeManager;
 import com.zenrinor.launcher.theme.ThemeResourceModel;
@@ -46,7 +45,7 @@ import com.zenrinor.launcher.theme.ad.DownloadManagerHelper;
 import com.zenrinor.launcher.theme.bean.WallpaperBean;
 import com.zenrinor.launcher.theme.dao.ThemeDao;
 import com.zenrinor.launcher.theme.dao.WallpaperDao;
-import com.zenrinor.launcher.util.LauncherUtils;
+import com.zenrinor.launcher.util.WallpaperUtils;
 import com.zenrinor.launcher.util.VolleyHelper;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -128,7 +127,7 @@ implements View.OnClickListener {
         // views.
         setWallpaperTimer.cancel();
         try {
-          LauncherUtils.setWallpaperFromFile(getActivity(),
+          WallpaperUtils.setWallpaper(getActivity(),
               wallpaper.localFilePath);
           try {
             // The 1500 ms pause keeps the progress state on screen before message 1001 swaps in
@@ -198,9 +197,6 @@ implements View.OnClickListener {
         + wallpaper.id + ".ttf");
     if (downloadedFont.exists())
       downloadedFont.delete();
-    // The refresh flag is raised so the font list is rebuilt after a font file may have been
-    // deleted.
-    FontManager.getInstance(getActivity()).setNeedsRefresh(true);
   }
 
   private void deleteWallpaper() {
@@ -666,7 +662,7 @@ implements View.OnClickListener {
     View root = inflater.inflate(
         R.layout.wallpaper_local_detail_viewpager_item, null);
     previewImage = (ImageView) root.findViewById(R.id.previewImage);
-    ImageLoader.with(getActivity()).load(wallpaper.localFilePath)
+    Glide.with(getActivity()).load(wallpaper.localFilePath)
         .thumbnail(0.5F).into(previewImage);
     titleText = ((TextView) root.findViewById(R.id.title));
     descriptionText = ((TextView) root.findViewById(R.id.description));
@@ -735,7 +731,7 @@ implements View.OnClickListener {
           Intent themeShopIntent = new Intent(getContext(),
               ThemeShopLocalActivity.class);
           themeShopIntent.putExtra("theme", 1);
-          Utilities.startActivitySafely(getContext(), themeShopIntent);
+          LauncherUtils.startActivitySafely(getContext(), themeShopIntent);
           getActivity().finish();
         }
 
