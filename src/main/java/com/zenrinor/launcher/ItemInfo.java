@@ -8,6 +8,8 @@ import com.zenrinor.launcher.compat.UserHandleWrapper;
 public class ItemInfo {
     public static final int ITEM_TYPE_APPLICATION = 0;
     public static final int ITEM_TYPE_FOLDER = 2;
+    /** The app's own widgets (WidgetProvider); the context menu gives widgets (4, 5) none. */
+    public static final int ITEM_TYPE_CUSTOM_APPWIDGET = 5;
     /** Container of items on the desktop pages. */
     public static final long CONTAINER_DESKTOP = -100;
     /** Container of items in the hotseat. */

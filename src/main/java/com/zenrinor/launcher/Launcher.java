@@ -32,6 +32,7 @@ import com.zenrinor.launcher.theme.ThemeManager;
 import com.zenrinor.launcher.service.ControlService;
 import com.zenrinor.launcher.util.DeleteScreenDialog;
 import com.zenrinor.launcher.util.RemoteConfigManager;
+import com.zenrinor.launcher.widget.WidgetsContainerView;
 
 import java.util.ArrayList;
 
@@ -76,6 +77,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mAllAppsButton = createAllAppsButton();
         setupContextMenuAndOverlays();
         mHideAppsView = (HideAppsView) findViewById(R.id.hide_apps_view);
+        mWidgetsView = (WidgetsContainerView) findViewById(R.id.widgets_view);
 
         mModel.startLoader(this);
         applyThemeFromIntent(getIntent());
@@ -102,6 +104,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         }
         if (isHideAppsVisible()) {
             closeHideApps();
+        }
+        if (isWidgetsViewVisible()) {
+            mWidgetsView.setVisibility(View.GONE);
         }
     }
 
@@ -146,6 +151,9 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     }
 
     View createItemView(ItemInfo item) {
+        if (item instanceof WidgetItemInfo) {
+            return createWidgetView((WidgetItemInfo) item);
+        }
         return item instanceof FolderInfo ? createFolderIcon((FolderInfo) item)
                 : createShortcut((ShortcutItemInfo) item);
     }
@@ -464,5 +472,30 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             com.zenrinor.launcher.util.FontManager.applyFont(this, fontPath);
             com.zenrinor.launcher.util.FontManager.applyFont(this, mDragLayer);
         }
+    }
+
+    // Widgets
+
+    private WidgetsContainerView mWidgetsView;
+
+    /** The widgets picker (the launcher menu's Widgets item opens it). */
+    public WidgetsContainerView getWidgetsView() {
+        return mWidgetsView;
+    }
+
+    /** Shows the widgets picker over the desktop; resetPageToZero shows it from its first widget. */
+    public void pubshowWidgetsView(boolean animated, boolean resetPageToZero) {
+        closeFolder();
+        showWorkspace(animated);
+        mWidgetsView.show(resetPageToZero);
+    }
+
+    public boolean isWidgetsViewVisible() {
+        return mWidgetsView.getVisibility() == View.VISIBLE;
+    }
+
+    /** The desktop view of a widget: its provider's layout in a WidgetContainer. */
+    public View createWidgetView(WidgetItemInfo info) {
+        return new WidgetContainer(this, info, WidgetsContainerView.createProvider(info.providerName));
     }
 }

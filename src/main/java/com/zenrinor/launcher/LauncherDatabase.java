@@ -7,26 +7,33 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The desktop's items, one row each: app shortcuts and folders on the desktop pages and in the
- * hotseat, and the apps in folders (their container is the folder's row id). The title column
- * holds only a title the user gave; an app without one shows its app's title.
+ * The desktop's items, one row each: app shortcuts, folders and widgets on the desktop pages and
+ * in the hotseat, and the apps in folders (their container is the folder's row id). The title
+ * column holds only a title the user gave; an app without one shows its app's title. A widget's
+ * component is its provider; spanX and spanY are the cells an item covers.
  */
 class LauncherDatabase extends SQLiteOpenHelper {
     static final String TABLE = "favorites";
 
     LauncherDatabase(Context context) {
-        super(context, "launcher.db", null, 1);
+        super(context, "launcher.db", null, 2);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " itemType INTEGER, container INTEGER, screen INTEGER, cellX INTEGER,"
-                + " cellY INTEGER, title TEXT, component TEXT)");
+                + " cellY INTEGER, title TEXT, component TEXT,"
+                + " spanX INTEGER NOT NULL DEFAULT 1, spanY INTEGER NOT NULL DEFAULT 1)");
     }
 
+    /** Version 2 adds the spans (widgets); the items of version 1 cover one cell each. */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (oldVersion < 2) {
+            db.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN spanX INTEGER NOT NULL DEFAULT 1");
+            db.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN spanY INTEGER NOT NULL DEFAULT 1");
+        }
     }
 
     /** Every row, folders before the apps they hold, each container's items in cell order. */
@@ -38,8 +45,12 @@ class LauncherDatabase extends SQLiteOpenHelper {
     void add(ItemInfo item) {
         ContentValues values = position(item);
         values.put("itemType", item.itemType);
+        values.put("spanX", item.spanX);
+        values.put("spanY", item.spanY);
         if (item instanceof FolderInfo) {
             values.put("title", item.title);
+        } else if (item instanceof WidgetItemInfo) {
+            values.put("component", ((WidgetItemInfo) item).providerName.flattenToString());
         } else {
             values.put("component",
                     ((ShortcutItemInfo) item).getIntent().getComponent().flattenToString());

@@ -18,6 +18,7 @@ import android.util.LongSparseArray;
 
 import com.zenrinor.launcher.model.AppComparators;
 import com.zenrinor.launcher.preference.LauncherPreferences;
+import com.zenrinor.launcher.widget.WidgetsContainerView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -142,9 +143,15 @@ public class LauncherModel extends BroadcastReceiver {
             ItemInfo item;
             String component = c.getString(c.getColumnIndexOrThrow("component"));
             String title = c.getString(c.getColumnIndexOrThrow("title"));
-            if (c.getInt(c.getColumnIndexOrThrow("itemType")) == ItemInfo.ITEM_TYPE_FOLDER) {
+            int itemType = c.getInt(c.getColumnIndexOrThrow("itemType"));
+            if (itemType == ItemInfo.ITEM_TYPE_FOLDER) {
                 item = new FolderInfo();
                 folders.put(c.getLong(c.getColumnIndexOrThrow("_id")), (FolderInfo) item);
+            } else if (itemType == ItemInfo.ITEM_TYPE_CUSTOM_APPWIDGET) {
+                item = loadWidget(c, component);
+                if (item == null) {
+                    continue;
+                }
             } else {
                 AppInfo app = installed.findApp(ComponentName.unflattenFromString(component));
                 if (app == null) {
@@ -214,9 +221,8 @@ public class LauncherModel extends BroadcastReceiver {
         for (int screen = 0; ; screen++) {
             boolean[][] occupied = new boolean[grid.x][grid.y];
             for (ItemInfo other : items) {
-                if (other.container == ItemInfo.CONTAINER_DESKTOP && other.screenId == screen
-                        && other.cellX < grid.x && other.cellY < grid.y) {
-                    occupied[other.cellX][other.cellY] = true;
+                if (other.container == ItemInfo.CONTAINER_DESKTOP && other.screenId == screen) {
+                    markOccupied(occupied, other);
                 }
             }
             for (int y = 0; y < grid.y; y++) {
@@ -364,5 +370,34 @@ public class LauncherModel extends BroadcastReceiver {
             }
         }
         prefs().edit().putStringSet(KEY_COMPONENT_SETS[1], set).apply();
+    }
+
+    // Widgets
+
+    /**
+     * The widget of the row, with its provider and span; a row whose provider the app no longer
+     * has is deleted (null).
+     */
+    private WidgetItemInfo loadWidget(Cursor c, String component) {
+        ComponentName provider = ComponentName.unflattenFromString(component);
+        if (provider == null || WidgetsContainerView.createProvider(provider) == null) {
+            mDb.getWritableDatabase().delete(LauncherDatabase.TABLE, "_id = ?",
+                    new String[] {c.getString(c.getColumnIndexOrThrow("_id"))});
+            return null;
+        }
+        WidgetItemInfo widget = new WidgetItemInfo();
+        widget.providerName = provider;
+        widget.spanX = c.getInt(c.getColumnIndexOrThrow("spanX"));
+        widget.spanY = c.getInt(c.getColumnIndexOrThrow("spanY"));
+        return widget;
+    }
+
+    /** Marks the cells the item covers (a widget covers its span) within the grid. */
+    private static void markOccupied(boolean[][] occupied, ItemInfo item) {
+        for (int x = item.cellX; x < item.cellX + item.spanX && x < occupied.length; x++) {
+            for (int y = item.cellY; y < item.cellY + item.spanY && y < occupied[x].length; y++) {
+                occupied[x][y] = true;
+            }
+        }
     }
 }

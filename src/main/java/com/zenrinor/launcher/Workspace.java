@@ -1,5 +1,6 @@
 package com.zenrinor.launcher;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -10,6 +11,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The desktop: pages of CellLayouts side by side; a swipe moves to the next or previous page.
@@ -351,5 +355,23 @@ public class Workspace extends ViewGroup implements View.OnLongClickListener {
 
     public boolean isInOverviewMode() {
         return mOverviewMode;
+    }
+
+    // Widgets
+
+    /** The widgets on the desktop pages that the provider (its class) makes, page by page. */
+    public List<WidgetContainer> getWidgetsForProvider(ComponentName provider) {
+        List<WidgetContainer> widgets = new ArrayList<>();
+        for (int page = 0; page < getChildCount(); page++) {
+            ViewGroup layout = (ViewGroup) getChildAt(page);
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                View child = layout.getChildAt(i);
+                if (child instanceof WidgetContainer
+                        && provider.equals(((WidgetItemInfo) child.getTag()).providerName)) {
+                    widgets.add((WidgetContainer) child);
+                }
+            }
+        }
+        return widgets;
     }
 }

@@ -161,12 +161,12 @@ public class DateTimeLayout extends LinearLayout implements View.OnClickListener
                     break;
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
+                cn = null;
             }
         }
         if(cn != null) {
             intent.setComponent(cn);
-            LauncherUtils.startActivity(getContext(), intent);
+            LauncherUtils.startActivitySafely(getContext(), intent);
         }
     }
 
@@ -182,12 +182,12 @@ public class DateTimeLayout extends LinearLayout implements View.OnClickListener
                     break;
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
+                cn = null;
             }
         }
         if(cn != null) {
             intent.setComponent(cn);
-            LauncherUtils.startActivity(getContext(), intent);
+            LauncherUtils.startActivitySafely(getContext(), intent);
         }
     }
 

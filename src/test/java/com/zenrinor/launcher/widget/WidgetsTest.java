@@ -1,0 +1,107 @@
+package com.zenrinor.launcher.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenrinor.launcher.CellLayout;
+import com.zenrinor.launcher.Gestures;
+import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.SampleApps;
+import com.zenrinor.launcher.WidgetContainer;
+import com.zenrinor.launcher.WidgetItemInfo;
+import com.zenrinor.launcher.ZenriNor;
+import com.zenrinor.launcher.swidget.DataTimeWidget;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/** C7 and G1: the widgets picker puts the date/time widget on the desktop, where it is kept. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+    private ZenriNor launcher;
+    private ComponentName provider;
+
+    @Before
+    public void start() throws Exception {
+        SampleApps.installDefaults(RuntimeEnvironment.getApplication());
+        launcher = SampleApps.startLauncher();
+        provider = new ComponentName(launcher, DataTimeWidget.class);
+    }
+
+    /** Opens the picker as the launcher menu does and chooses its index-th widget. */
+    private void addWidget(int index) {
+        launcher.pubshowWidgetsView(false, true);
+        assertTrue(launcher.isWidgetsViewVisible());
+        ((android.view.ViewGroup) launcher.getWidgetsView().findViewById(R.id.widgets_list))
+                .getChildAt(index).performClick();
+    }
+
+    private static String time() {
+        boolean is24 = DateFormat.is24HourFormat(RuntimeEnvironment.getApplication());
+        return new SimpleDateFormat(is24 ? "HH:mm" : "h:mm").format(new Date());
+    }
+
+    @Test
+    public void chosenDateTimeWidgetShowsTheTimeAndIsKept() throws Exception {
+        String before = time();
+        addWidget(0);
+        String after = time();
+        assertFalse(launcher.isWidgetsViewVisible());
+        List<WidgetContainer> widgets = launcher.getWorkspace().getWidgetsForProvider(provider);
+        assertEquals(1, widgets.size());
+        String shown = ((TextView) widgets.get(0).findViewById(R.id.swidget_datetime_time)).getText().toString();
+        assertTrue(shown, shown.equals(before) || shown.equals(after));
+        WidgetItemInfo info = (WidgetItemInfo) widgets.get(0).getTag();
+        assertEquals(4, info.spanX);
+
+        ZenriNor restarted = SampleApps.startLauncher();
+        widgets = restarted.getWorkspace().getWidgetsForProvider(provider);
+        assertEquals(1, widgets.size());
+        WidgetItemInfo kept = (WidgetItemInfo) widgets.get(0).getTag();
+        assertEquals(info.cellX, kept.cellX);
+        assertEquals(info.cellY, kept.cellY);
+        assertEquals(4, kept.spanX);
+        // it covers its four cells
+        CellLayout page = (CellLayout) restarted.getWorkspace().getChildAt(0);
+        assertEquals(widgets.get(0), page.getChildAt(kept.cellX + 3, kept.cellY));
+    }
+
+    /** Tapping the date opens the first calendar that is installed; with none, nothing starts. */
+    @Test
+    public void dateOpensAnInstalledCalendarOnly() {
+        addWidget(1);
+        View date = launcher.getWorkspace().getWidgetsForProvider(
+                new ComponentName(launcher, com.zenrinor.launcher.swidget.datetime.DataTimeWidgetTwo.class))
+                .get(0).findViewById(R.id.swidget_datetime_date);
+        date.performClick();
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+
+        ActivityInfo calendar = new ActivityInfo();
+        calendar.packageName = "com.google.android.calendar";
+        calendar.name = "com.android.calendar.AllInOneActivity";
+        calendar.applicationInfo = new ApplicationInfo();
+        calendar.applicationInfo.packageName = calendar.packageName;
+        calendar.exported = true;
+        shadowOf(launcher.getPackageManager()).addOrUpdateActivity(calendar);
+        date.performClick();
+        assertEquals(new ComponentName(calendar.packageName, calendar.name),
+                shadowOf(launcher).getNextStartedActivity().getComponent());
+    }
+}
