@@ -179,4 +179,11 @@ public final class LauncherUtils {
     public static void hideSoftInput(InputMethodManager imm, View view) {
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
+
+    // Widgets
+
+    /** True with the given probability (0 never, 1 always). */
+    public static boolean hitProbability(double probability) {
+        return Math.random() < probability;
+    }
 }

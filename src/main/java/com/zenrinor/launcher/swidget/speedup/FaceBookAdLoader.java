@@ -145,7 +145,7 @@ public class FaceBookAdLoader {
 
     public void loadFaceBookAdInfo() {
         // only loads with a probability of 0.8
-        if (!LauncherUtils.randomChance(0.8)) {
+        if (!LauncherUtils.hitProbability(0.8)) {
             return;
         }
         // Reset happens only after the chance check passes, so a skipped call leaves the previous
@@ -165,12 +165,12 @@ public class FaceBookAdLoader {
                 if (ad != nativeAd) {
                     return;
                 }
-                String title = nativeAd.g();
-                NativeAd.Image coverImage = nativeAd.f();
-                NativeAd.Image icon = nativeAd.e();
-                String actionText = nativeAd.j();
-                String socialContext = nativeAd.h();
-                String body = nativeAd.i();
+                String title = nativeAd.getAdTitle();
+                NativeAd.Image coverImage = nativeAd.getAdCoverImage();
+                NativeAd.Image icon = nativeAd.getAdIcon();
+                String actionText = nativeAd.getAdCallToAction();
+                String socialContext = nativeAd.getAdSocialContext();
+                String body = nativeAd.getAdBody();
 
                 // Every field except socialContext is required. An ad missing any of them is
                 // dropped before images load, so the callback never fires for it.
@@ -183,13 +183,13 @@ public class FaceBookAdLoader {
                 mInfoAds.desc = body;
 
                 // Both image requests start together; neither waits for the other.
-                loadCoverImage(coverImage.a());
-                loadIconImage(icon.a());
+                loadCoverImage(coverImage.getUrl());
+                loadIconImage(icon.getUrl());
             }
 
             @Override
             public void onError(Ad ad, AdError error) {
-                Log.d(TAG, "ad view onCropError:" + error.b());
+                Log.d(TAG, "ad view onCropError:" + error.getErrorMessage());
             }
 
             @Override
@@ -202,6 +202,6 @@ public class FaceBookAdLoader {
 
             }
         });
-        nativeAd.c();
+        nativeAd.loadAd();
     }
 }

@@ -2,7 +2,7 @@ package com.zenrinor.launcher.swidget.speedup.beans;
 
 import android.graphics.Bitmap;
 
-import com.facebook.ads.m;
+import com.facebook.ads.NativeAd;
 
 public class FaceBookAds {
     public Bitmap coverImage;
@@ -10,7 +10,7 @@ public class FaceBookAds {
     public String btnActionText;
     public String subTitle;
     public String title;
-    public m nativeAd;
+    public NativeAd nativeAd;
     public String desc;
 
     /**

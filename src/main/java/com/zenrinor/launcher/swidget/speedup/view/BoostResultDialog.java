@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.battery.view.CircularProgress;
@@ -36,7 +36,6 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.romainpiel.shimmer.ShimmerTextView;
-import com.romainpiel.shimmer.a_2;
 
 /**
  * Full-screen dialog that scales in, counts the memory ring down from 100%, pops in the result
@@ -74,7 +73,6 @@ public class BoostResultDialog extends Dialog {
     private NativeAd mNativeAd;
 
     private FbShimmerFrameLayout mShimmerFrameLayout;
-    private a_2 mShimmer;
     private ShimmerTextView mUnLockTv;
     private boolean isShowAd = false;
     private int mSpeedupType = 0;//加速类型
@@ -241,7 +239,7 @@ public class BoostResultDialog extends Dialog {
                 // ends is not revealed during this showing.
                 if (isShowAd) {
                     //有广告了， 则开启渐变动画
-                    mShimmerFrameLayout.startShimmerAnimation();
+                    mShimmerFrameLayout.startShimmer();
                     animateToShowAd();
                 } else {
                     mMainFl.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +304,7 @@ public class BoostResultDialog extends Dialog {
             public void onNativeAdLoaded(FacebookNativeAdBean nativeAdBean) {
                 // Called on the ad being replaced, before mNativeAd is overwritten.
                 if (mNativeAd != null) {
-                    mNativeAd.x();
+                    mNativeAd.unregisterView();
                 }
                 String title = nativeAdBean.title;
                 String coverImgUrl = nativeAdBean.coverImgUrl;
@@ -317,7 +315,7 @@ public class BoostResultDialog extends Dialog {
                 mNativeAd = nativeAdBean.nativeAd;
                 mAdCoverIv.setNativeAd(mNativeAd);
                 mAdTitleTv.setText(title);
-                ImageLoader.with(getContext().getApplicationContext()).load(iconForAdUrl).into(mAdIconIv);
+                Glide.with(getContext().getApplicationContext()).load(iconForAdUrl).into(mAdIconIv);
                 mAdBodyTv.setText(textForAdBody);
                 mActionTv.setText(actionBtnText);
 
@@ -336,8 +334,8 @@ public class BoostResultDialog extends Dialog {
             }
 
             @Override
-            public void onNativeAdClick(com.facebook.ads.a_2 ad) {
-                ad.a();
+            public void onNativeAdClick(com.facebook.ads.Ad ad) {
+                ad.destroy();
                 // A click on the ad closes the dialog.
                 dismiss();
             }
