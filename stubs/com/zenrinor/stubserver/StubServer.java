@@ -60,6 +60,7 @@ public class StubServer {
         });
         http.setExecutor(executor);
         LauncherEndpoints.register(stub);
+        NewsEndpoints.register(stub);
         http.start();
         return stub;
     }

@@ -35,6 +35,8 @@ public class FloatViewService extends Service {
         // Static reference that onDestroy sets back to null.
         instance = FloatViewService.this;
         floatView = new NewsFloatController(getApplicationContext());
+        // The handle goes on screen when the service starts; a drag on it opens the news page.
+        floatView.showFloatView(false);
         screenReceiver = new ScreenReceiver();
         screenReceiver.register(getApplicationContext());
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);

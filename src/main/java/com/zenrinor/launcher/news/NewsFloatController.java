@@ -16,7 +16,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.Launcher;
 import com.zenrinor.launcher.LauncherApp;
@@ -187,10 +187,12 @@ public class NewsFloatController implements FloatViewContainer.DragCallback {
     private void hideKeyboardAndTips() {
         try {
             ResolverTips.clear();
-            Launcher launcher = LauncherApp.getInstance().getLauncher();
-            if (launcher != null && launcher.mSearchPage != null) {
-                launcher.mSearchPage.dismiss();
-            }
+            // Search page (joins with the hub, step 8; SearchPage has no dismiss(), hideImmediately()
+            // is its close without animation):
+            // Launcher launcher = LauncherApp.getInstance().getLauncher();
+            // if (launcher != null && launcher.mSearchPage != null) {
+            //     launcher.mSearchPage.hideImmediately();
+            // }
             InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (im.isActive()) {
                 im.hideSoftInputFromWindow(floatContainer.getApplicationWindowToken(), 0);
@@ -276,7 +278,7 @@ public class NewsFloatController implements FloatViewContainer.DragCallback {
                 return;
             }
         }
-        e_2.a(context).e();
+        Glide.get(context).clearMemory();
         if (newsContent.getParent() != null && !closing && !animating) {
             if (animate) {
                 closing = true;

@@ -30,7 +30,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getResources().getString(R.string.news_detail_title));
+        getSupportActionBar().setTitle(getResources().getString(R.string.news_detail_title));
         progressBar = (ProgressBar) findViewById(R.id.progress);
         Intent intent = getIntent();
         // Null if the extra is absent; the value goes straight to loadUrl.

@@ -1,6 +1,6 @@
 package com.zenrinor.launcher.news.newspage;
 
-import com.zenrinor.launcher.news.newspage.model.NewsItem;
+import com.zenrinor.launcher.news.newspage.bean.NewsItem;
 
 import java.util.List;
 

@@ -82,7 +82,7 @@ public final class BlurUtils {
         if (screenshot != null) {
             canvas.drawBitmap(screenshot, 0, 0, paint);
         }
-        wallpaper = com.enrique.stackblur.a_2.a(wallpaper,30);
+        wallpaper = new com.enrique.stackblur.StackBlurManager(wallpaper).process(30);
         Drawable reanderDrawable = new BitmapDrawable(context.getResources(),wallpaper);
         // Alpha 0 makes the drawable start invisible, so callers must raise the alpha to show it.
         reanderDrawable.setAlpha(0);

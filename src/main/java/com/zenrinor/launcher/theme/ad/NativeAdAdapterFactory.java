@@ -9,7 +9,7 @@ import com.zenrinor.launcher.theme.bean.FacebookNativeAdBean;
  * Creates and binds RecyclerView rows that display a FacebookNativeAdBean.
  */
 public interface NativeAdAdapterFactory {
-  RecyclerView.ViewHolder createViewHolder(ViewGroup parent);
+  RecyclerView.ViewHolder createAdViewHolder(ViewGroup parent);
 
-  void bindViewHolder(RecyclerView.ViewHolder holder, FacebookNativeAdBean ad);
+  void bindAdViewHolder(RecyclerView.ViewHolder holder, FacebookNativeAdBean ad);
 }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.news.newspage.bean.NewsItem;
 import com.zenrinor.launcher.news.newspage.NewsPageListener;
@@ -67,13 +67,13 @@ public class NewsListAdapter extends RecyclerView.Adapter implements NativeAdAda
         ImageView coverImage = viewHolder.coverImage;
         ImageView adIcon = viewHolder.adIcon;
         final  NativeAd nativeAd =  bean.nativeAd;
-        NativeAd.a(nativeAd.f(),coverImage);
-        NativeAd.a(nativeAd.e(),adIcon);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdCoverImage(),coverImage);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(),adIcon);
 
         // The view passed on sits two levels above cover_image, so this depends on the nesting in
         // news_ad_recycler_item.
         View mNativeAdLayout = (View) coverImage.getParent().getParent();
-        nativeAd.a(mNativeAdLayout);
+        nativeAd.registerViewForInteraction(mNativeAdLayout);
     }
 
     class HeadHolder extends RecyclerView.ViewHolder{
@@ -164,7 +164,7 @@ public class NewsListAdapter extends RecyclerView.Adapter implements NativeAdAda
 
             final NewsItem item = items.get(firstImagePosition);
             if (!TextUtils.isEmpty(item.imageUrl)) {
-                e_2.b(context).a(imageUrlWide + items.get(firstImagePosition).imageUrl).a(headHolder.headImage);
+                Glide.with(context).load(imageUrlWide + items.get(firstImagePosition).imageUrl).into(headHolder.headImage);
                 headHolder.headImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -213,7 +213,7 @@ public class NewsListAdapter extends RecyclerView.Adapter implements NativeAdAda
 
             if (!TextUtils.isEmpty(items.get(newsIndex).imageUrl)) {
                 newsHolder.imageView.setVisibility(View.VISIBLE);
-                e_2.b(context).a(imageUrlSquare + items.get(newsIndex).imageUrl).a(newsHolder.imageView);
+                Glide.with(context).load(imageUrlSquare + items.get(newsIndex).imageUrl).into(newsHolder.imageView);
             } else {
                 newsHolder.imageView.setVisibility(View.GONE);
             }

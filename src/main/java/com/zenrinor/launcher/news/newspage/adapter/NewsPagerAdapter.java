@@ -59,7 +59,7 @@ public class NewsPagerAdapter extends PagerAdapter {
         contentManager.attachView(view);
         // Every instantiation registers the view and starts a load for that position's category. A
         // page recreated after destroyItem therefore loads again.
-        contentManager.loadNews(context, contentManager.getCategoryKey(position) + "1", true, view ,view);
+        contentManager.loadNews(context, contentManager.getChannelIdAt(position) + "1", true, view ,view);
         container.addView(view);
         return view;
     }

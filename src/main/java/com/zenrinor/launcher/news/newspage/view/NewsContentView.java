@@ -18,7 +18,7 @@ import com.zenrinor.launcher.news.newspage.adapter.AdWrapperAdapter;
 import com.zenrinor.launcher.news.newspage.adapter.NewsListAdapter;
 import com.zenrinor.launcher.news.newspage.NewsListener;
 import com.zenrinor.launcher.news.newspage.NewsPageListener;
-import com.zenrinor.launcher.news.newspage.model.NewsItem;
+import com.zenrinor.launcher.news.newspage.bean.NewsItem;
 import com.zenrinor.launcher.news.newspage.manager.NewsContentManager;
 import com.zenrinor.launcher.theme.bean.FacebookNativeAdBean;
 import com.zenrinor.launcher.theme.ad.FacebookNativeAdListener;
@@ -87,7 +87,7 @@ public class NewsContentView extends FrameLayout implements SwipeRefreshLayout.O
         recyclerView.setAdapter(adAwareAdapter);
         scrollListener = new LoadMoreScrollListener();
         recyclerView.addOnScrollListener(scrollListener);
-        positionHelper = LastVisibleItemTracker.create(recyclerView);
+        positionHelper = LastVisibleItemTracker.attach(recyclerView);
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         // The refresh spinner starts 101dp and ends 175dp from the top; at density 2 that is 202px
@@ -235,7 +235,7 @@ public class NewsContentView extends FrameLayout implements SwipeRefreshLayout.O
 
 
             if (!loadingMore && newsItems.size() > 0 && !TextUtils.isEmpty(channelId)) {
-                int lastVisibleItem = positionHelper.getLastVisibleItem();
+                int lastVisibleItem = positionHelper.getLastVisibleItemPosition();
                 int totalItemCount = adAwareAdapter.getItemCount();
 
 
@@ -281,7 +281,7 @@ public class NewsContentView extends FrameLayout implements SwipeRefreshLayout.O
             }
 
             if (newsItems.size() > 0 && !TextUtils.isEmpty(channelId)) {
-                int firstVisibleItem = positionHelper.getFirstVisibleItem();
+                int firstVisibleItem = positionHelper.getFirstVisibleItemPosition();
                 Log.d("NewsContentView", "onScrolled: firstVisibleItem--->" + firstVisibleItem);
                 // The jump-to-top button appears once the first visible item is at index 3 or
                 // beyond.
