@@ -65,6 +65,7 @@ public class StubServer {
         LauncherEndpoints.register(stub);
         WeatherEndpoints.register(stub);
         StoreEndpoints.register(stub);
+        NewsEndpoints.register(stub);
         http.start();
         return stub;
     }

@@ -24,4 +24,13 @@ public class LastVisibleItemTracker {
         }
         return -1;
     }
+
+    /** The first row on screen, or -1 when the list shows none (the news list's jump-to-top button). */
+    public int getFirstVisibleItemPosition() {
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+        if (manager instanceof LinearLayoutManager) {
+            return ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
+        }
+        return -1;
+    }
 }
