@@ -121,9 +121,8 @@ public class NewsOverlayTest {
         // the newest hot article with an image heads the list
         assertEquals("City opens its first all-night library",
                 ((TextView) page.findViewById(R.id.head_image_title)).getText().toString());
-        Endpoint.Request request = server.requests("/v1/news").get(0);
-        assertEquals("hot", request.param("channel"));
-        assertEquals("1", request.param("page"));
+        // the pager also loads the next channel, so the requests may come in either order
+        assertTrue(hotPages().contains("1"));
     }
 
     @Test
@@ -174,7 +173,7 @@ public class NewsOverlayTest {
         System.setProperty("launcher.server", server.baseUrl());
         channel.findViewById(R.id.news_page_retry).performClick();
         waitFor(() -> findText(page, "Spring storm closes mountain passes") != null);
-        assertEquals("hot", server.requests("/v1/news").get(0).param("channel"));
+        assertTrue(hotPages().contains("1"));
     }
 
     @Test
