@@ -9,11 +9,11 @@ import android.widget.TextView;
 import com.zenrinor.launcher.base.LauncherBlurBackground;
 
 /**
- * An open folder: its name above its icons, in rows of COLUMNS. A folder left with one app gives
- * way to it.
+ * An open folder: its name above its icons, in rows of COLUMNS (the folder grid setting). A
+ * folder left with one app gives way to it.
  */
 public class Folder extends LinearLayout {
-    private static final int COLUMNS = 3;
+    private int COLUMNS = 3;
 
     private final TextView mFolderName;
     private final FolderPagedView mContent;
@@ -37,6 +37,7 @@ public class Folder extends LinearLayout {
         mFolderIcon = icon;
         mInfo = info;
         mFolderName.setText(info.title);
+        COLUMNS = com.zenrinor.launcher.preference.LauncherPreferences.getInstance().getGridNumber();
         mContent.removeAllViews();
         int rows = Math.max(1, (info.contents.size() + COLUMNS - 1) / COLUMNS);
         mContent.setGridSize(COLUMNS, rows);

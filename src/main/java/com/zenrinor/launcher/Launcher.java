@@ -465,4 +465,14 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             com.zenrinor.launcher.util.FontManager.applyFont(this, mDragLayer);
         }
     }
+
+    // Settings
+    /**
+     * The desktop grid changed: the sizes are made anew for it and the hotseat takes its new
+     * number of cells; the pages take the new grid when the model binds them again.
+     */
+    public void resetDeviceProfile() {
+        mDeviceProfile = new DeviceProfile(this);
+        mHotseat.getLayout().setGridSize(mDeviceProfile.numHotseatIcons, 1);
+    }
 }

@@ -115,4 +115,17 @@ public class LauncherApp extends Application {
             mAppLocked = true;
         }
     }
+
+    // Settings
+    /** The desktop grid changed: the items outside it move to free cells before the next load. */
+    public void onGridSizeChanged() {
+        mModel.onGridSizeChanged();
+    }
+
+    /** Binds the launcher's items again, so an open folder closes and takes the folder grid. */
+    public void refreshLayout() {
+        if (mLauncher != null) {
+            mModel.startLoader(mLauncher);
+        }
+    }
 }

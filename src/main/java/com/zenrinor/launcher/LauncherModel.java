@@ -365,4 +365,57 @@ public class LauncherModel extends BroadcastReceiver {
         }
         prefs().edit().putStringSet(KEY_COMPONENT_SETS[1], set).apply();
     }
+
+    // Settings
+    /** Loads the apps and items again and binds them to the launcher the loader last bound. */
+    public void reload() {
+        if (mCallbacks != null) {
+            startLoader(mCallbacks);
+        }
+    }
+
+    /**
+     * The desktop grid changed: on the loader's thread, before the next load, the items outside
+     * the new grid (and the hotseat cells past its end) move to free cells of the desktop.
+     */
+    public void onGridSizeChanged() {
+        sWorker.post(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<ItemInfo> items = loadWorkspace(loadApps());
+                Point grid = LauncherPreferences.getInstance().getDesktopGridSize();
+                for (ItemInfo item : items) {
+                    boolean outside = item.container == ItemInfo.CONTAINER_DESKTOP
+                            ? item.cellX >= grid.x || item.cellY >= grid.y
+                            : item.container == ItemInfo.CONTAINER_HOTSEAT && item.cellX >= grid.x;
+                    if (outside) {
+                        findFreeDesktopCell(items, grid, item);
+                        mDb.move(item);
+                    }
+                }
+            }
+        });
+    }
+
+    // Notification badges
+    /** Allows the apps to show notification badges (type 2). */
+    public void addNotificationComponents(Context context, HashSet<ComponentName> components) {
+        setNotificationComponents(components, true);
+    }
+
+    public void removeNotificationComponents(Context context, HashSet<ComponentName> components) {
+        setNotificationComponents(components, false);
+    }
+
+    private void setNotificationComponents(Set<ComponentName> components, boolean allowed) {
+        Set<String> set = getComponentSet(2);
+        for (ComponentName cn : components) {
+            if (allowed) {
+                set.add(cn.flattenToString());
+            } else {
+                set.remove(cn.flattenToString());
+            }
+        }
+        prefs().edit().putStringSet(KEY_COMPONENT_SETS[2], set).apply();
+    }
 }

@@ -26,4 +26,13 @@ public class MessageManager {
         }
         return sInstance;
     }
+
+    // Notification badges
+    /**
+     * Whether the app's badge can be shown: its count comes from its notifications, which the
+     * launcher reads once notification access is granted.
+     */
+    public boolean checkPermission(Context context, ComponentName component) {
+        return NotificationListener.isAccessGranted(context);
+    }
 }

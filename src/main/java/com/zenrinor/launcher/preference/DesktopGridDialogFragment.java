@@ -87,7 +87,7 @@ public class DesktopGridDialogFragment extends DialogFragment {
         linePicker.setValue(gridSize.y);
         gridView.setLines(gridSize.y);
         linePicker.setWrapSelectorWheel(false);
-        linePicker.setOnValueChangeListener(new NumberPicker.OnValueChangeListener() {
+        linePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 gridView.setLines(newVal);
@@ -108,9 +108,9 @@ public class DesktopGridDialogFragment extends DialogFragment {
         setupRowPicker();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(view);
+        builder.setView(view);
 
-        builder.a(getResources().getString(R.string.pref_grid_dialog_done), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.pref_grid_dialog_done), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -132,7 +132,7 @@ public class DesktopGridDialogFragment extends DialogFragment {
 
         });
 
-        return builder.c();
+        return builder.create();
     }
 
 }

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.R;
-import com.zenrinor.launcher.util.LauncherUtils;
+import com.zenrinor.launcher.LauncherUtils;
 
 public class DesktopSettingsFragment extends PreferenceFragment implements Preference.OnPreferenceChangeListener,
         Preference.OnPreferenceClickListener {
@@ -91,7 +91,7 @@ public class DesktopSettingsFragment extends PreferenceFragment implements Prefe
         // Re-apply the current wallpaper whenever the display mode changes
         wallpaperDisplayPref.setOnWallpaperDisplayListener(new FontListPreference.OnWallpaperDisplayListener() {
             @Override
-            public void onDisplayChanged(int mode) {
+            public void onChanged(int mode) {
                 Bitmap bitmap = LauncherUtils.getWallpaperBitmap(getActivity());
                 if (bitmap != null) {
                     LauncherUtils.applyWallpaper(getActivity(), bitmap, mode);
@@ -164,11 +164,11 @@ public class DesktopSettingsFragment extends PreferenceFragment implements Prefe
                 return false;
             case "pref_icon_layout":
                 AnalyticsTracker.sendEvent("setting", category, "launcher_setting_icon_layout");
-                activity.setToolbarTitle(getResources().getString(R.string.icon_layout));
+                activity.setTitle(getResources().getString(R.string.icon_layout));
                 fragmentTransaction.replace(R.id.content, new IconLayoutFragment(), "IconLayout");
                 break;
             case "pref_auto_wallpaper":
-                activity.setToolbarTitle(getResources().getString(R.string.pref_auto_wallpaper));
+                activity.setTitle(getResources().getString(R.string.pref_auto_wallpaper));
                 fragmentTransaction.replace(R.id.content, new DailyWallpaperFragment(), "DailyWallpaperFragment");
                 break;
             case "pref_scroll_effect":
@@ -196,7 +196,7 @@ public class DesktopSettingsFragment extends PreferenceFragment implements Prefe
     public void onResume() {
         super.onResume();
         // Runs on every resume, including the return from a subpage.
-        activity.setToolbarTitle(getResources().getString(R.string.launcher_setting_desktop));
+        activity.setTitle(getResources().getString(R.string.launcher_setting_desktop));
     }
 
 }

@@ -200,4 +200,78 @@ public class LauncherPreferences {
     public void setFontPath(String path) {
         prefs().edit().putString(KEY_FONT_PATH, path).commit();
     }
+
+    // Settings
+    public boolean isSearchBarEnabled() {
+        return prefs().getBoolean("search_bar_enabled", true);
+    }
+
+    public void setSearchBarEnabled(boolean enabled) {
+        prefs().edit().putBoolean("search_bar_enabled", enabled).apply();
+    }
+
+    /** A newly installed app gets an icon on the desktop. */
+    public boolean isAddDesktopShortcutEnabled() {
+        return prefs().getBoolean("add_desktop_shortcut", true);
+    }
+
+    public void setAddDesktopShortcutEnabled(boolean enabled) {
+        prefs().edit().putBoolean("add_desktop_shortcut", enabled).apply();
+    }
+
+    public boolean isAutoWallpaperEnabled() {
+        return prefs().getBoolean("auto_wallpaper", false);
+    }
+
+    public void setAutoWallpaperEnabled(boolean enabled) {
+        prefs().edit().putBoolean("auto_wallpaper", enabled).apply();
+    }
+
+    /** The automatic wallpaper changes only over Wi-Fi. */
+    public boolean isOnlyWifiEnabled() {
+        return prefs().getBoolean("auto_wallpaper_only_wifi", false);
+    }
+
+    public void setOnlyWifiEnabled(boolean enabled) {
+        prefs().edit().putBoolean("auto_wallpaper_only_wifi", enabled).apply();
+    }
+
+    public void setLastWallpaperChangeTime(long time) {
+        prefs().edit().putLong("last_wallpaper_change_time", time).apply();
+    }
+
+    public boolean isBlurEnabled() {
+        return prefs().getBoolean("wallpaper_blur", false);
+    }
+
+    public void setBlurEnabled(boolean enabled) {
+        prefs().edit().putBoolean("wallpaper_blur", enabled).apply();
+    }
+
+    /** Columns of an open folder: 3 until one is set. */
+    public int getGridNumber() {
+        return prefs().getInt("folder_grid_number", 3);
+    }
+
+    public void setGridNumber(int columns, boolean commit) {
+        SharedPreferences.Editor e = prefs().edit().putInt("folder_grid_number", columns);
+        if (commit) {
+            e.commit();
+        } else {
+            e.apply();
+        }
+    }
+
+    public void setRateUsDone(boolean done) {
+        prefs().edit().putBoolean("rate_us_done", done).apply();
+    }
+
+    /** The version code seen at the first update check, -1 before it. */
+    public int getSavedVersionCode() {
+        return prefs().getInt("saved_version_code", -1);
+    }
+
+    public void setSavedVersionCode(int versionCode) {
+        prefs().edit().putInt("saved_version_code", versionCode).apply();
+    }
 }

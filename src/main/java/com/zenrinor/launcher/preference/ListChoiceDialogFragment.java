@@ -148,14 +148,14 @@ public class ListChoiceDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = View.inflate(getActivity(), R.layout.dialog_pref_single_choice, null);
         bindViews(view);
-        builder.b(view);
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = builder.c();
+        AlertDialog dialog = builder.create();
         // Tapping outside the dialog also dismisses it.
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().setWindowAnimations(R.style.DialogWindowAnim);

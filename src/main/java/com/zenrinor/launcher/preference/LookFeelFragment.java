@@ -41,8 +41,8 @@ public class LookFeelFragment extends PreferenceFragment implements Preference.O
         bindStoredPreference(pendingTransitionPref);
 
         wallpaperBlurPref = (FixedSwitchPreference) manager.findPreference("pref_wallpaper_blur");
-        // The switch state comes from WallpaperSettings, not from this preference's stored value.
-        wallpaperBlurPref.setChecked(WallpaperSettings.getInstance().isBlurEnabled());
+        // The switch state comes from LauncherPreferences, not from this preference's stored value.
+        wallpaperBlurPref.setChecked(LauncherPreferences.getInstance().isBlurEnabled());
         wallpaperBlurPref.setOnPreferenceChangeListener(this);
 
         fontScanPref = manager.findPreference("pref_font_scan");
@@ -51,7 +51,7 @@ public class LookFeelFragment extends PreferenceFragment implements Preference.O
         gridNumberPref = (FontListPreference) manager.findPreference("pre_folder_grid_number");
         bindGridPreference(gridNumberPref);
         // Recorded at creation so onPause can tell whether the grid size changed.
-        initialGridNumber = WallpaperSettings.getInstance().getGridNumber();
+        initialGridNumber = LauncherPreferences.getInstance().getGridNumber();
         gridNumberPref.setValue((String) getGridNumberValue());
         gridNumberPref.setOnWallpaperDisplayListener(new FontListPreference.OnWallpaperDisplayListener() {
             @Override
@@ -60,10 +60,10 @@ public class LookFeelFragment extends PreferenceFragment implements Preference.O
                 // changes nothing.
                 switch (whichItem) {
                     case 0:
-                        WallpaperSettings.getInstance().setGridNumber(3, true);
+                        LauncherPreferences.getInstance().setGridNumber(3, true);
                         break;
                     case 1:
-                        WallpaperSettings.getInstance().setGridNumber(2, true);
+                        LauncherPreferences.getInstance().setGridNumber(2, true);
                         break;
                 }
             }
@@ -82,7 +82,7 @@ public class LookFeelFragment extends PreferenceFragment implements Preference.O
         // Refreshes the layout only when the grid differs from its value at onCreate, e.g. 3 at
         // create and 2 now. initialGridNumber is not updated here, so each later pause of this
         // instance repeats the refresh while the value still differs.
-        if (WallpaperSettings.getInstance().getGridNumber() != initialGridNumber) {
+        if (LauncherPreferences.getInstance().getGridNumber() != initialGridNumber) {
             AnalyticsTracker.trackEvent("setting", "launcher_setting", "set_folder_grid_size");
             LauncherApp.getInstance().refreshLayout();
         }
@@ -96,7 +96,7 @@ public class LookFeelFragment extends PreferenceFragment implements Preference.O
         String key = preference.getKey();
         switch (key) {
             case "pref_wallpaper_blur":
-                WallpaperSettings.getInstance().setBlurEnabled(bValue);
+                LauncherPreferences.getInstance().setBlurEnabled(bValue);
                 WallpaperUtils.applyWallpaperBlur(getActivity());
                 break;
         }
@@ -134,7 +134,7 @@ public class LookFeelFragment extends PreferenceFragment implements Preference.O
      * A grid number of 3 maps to the first entry value; every other number maps to the second.
      */
     private CharSequence getGridNumberValue() {
-        return WallpaperSettings.getInstance().getGridNumber() == 3 ? gridNumberPref.getEntryValues()[0] : gridNumberPref.getEntryValues()[1];
+        return LauncherPreferences.getInstance().getGridNumber() == 3 ? gridNumberPref.getEntryValues()[0] : gridNumberPref.getEntryValues()[1];
     }
 
     /**

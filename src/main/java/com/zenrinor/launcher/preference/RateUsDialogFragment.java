@@ -45,7 +45,7 @@ public class RateUsDialogFragment extends DialogFragment implements View.OnClick
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            LauncherUtils.startActivitySafely(LauncherApp.getInstance().getActivityContext(), intent);
+            LauncherUtils.startActivitySafely(LauncherApp.getInstance().getContext(), intent);
         }
     }
 
@@ -76,7 +76,7 @@ public class RateUsDialogFragment extends DialogFragment implements View.OnClick
                 // The toast and dismiss run 500 ms after the store is opened. Rate-us is marked
                 // done immediately, whether or not the store opened.
                 handler.postDelayed(new ToastAndDismissRunnable(), 500);
-                WallpaperSettings.getInstance().setRateUsDone(true);
+                LauncherPreferences.getInstance().setRateUsDone(true);
                 actionType = "rate_us_click_5_star";
                 break;
             case R.id.close_dialog:
@@ -97,7 +97,7 @@ public class RateUsDialogFragment extends DialogFragment implements View.OnClick
         View view = View.inflate(getActivity(), R.layout.pref_rate_us_dialog_layout, null);
         bindClickListeners(view);
         builder.setView(view);
-        AlertDialog dialog = builder.show();
+        AlertDialog dialog = builder.create();
         // Tapping outside does not close this dialog; only its buttons do.
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setWindowAnimations(R.style.DialogWindowAnim);

@@ -56,7 +56,7 @@ public class SmartLockerSettingsFragment extends PreferenceFragment implements P
     @Override
     public void onResume(){
         super.onResume();
-        mActivity.setActionBarTitle(getResources().getString(R.string.launcher_setting_smart_locker_settings));
+        mActivity.setTitle(getResources().getString(R.string.launcher_setting_smart_locker_settings));
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ToolsSettingsFragment extends PreferenceFragment implements Prefere
 
     @Override
     public void onResume(){
-        mActivity.setActionBarTitle(getResources().getString(R.string.launcher_setting_tools));
+        mActivity.setTitle(getResources().getString(R.string.launcher_setting_tools));
         super.onResume();
     }
 
@@ -92,7 +92,7 @@ public class ToolsSettingsFragment extends PreferenceFragment implements Prefere
                 eventTrigger = "hide_apps";
                 break;
             case "pref_set_notification":
-                mActivity.setActionBarTitle(getResources().getString(R.string.pref_set_notification));
+                mActivity.setTitle(getResources().getString(R.string.pref_set_notification));
                 // Added to the back stack so Back returns to this tools list.
                 transaction.replace(R.id.content, new NotificationSettingsFragment(), "PushNotificationSetting");
                 transaction.addToBackStack(null);

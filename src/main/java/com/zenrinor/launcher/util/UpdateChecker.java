@@ -276,11 +276,11 @@ public class UpdateChecker {
      */
     private void showLatestVersionDialog() {
         // Build the dialog
-        android.support.v7.app.d.a builder =
-                new android.support.v7.app.d.a(context, R.style.NormalDialogStyle);
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(context, R.style.NormalDialogStyle);
         View dialogView = View.inflate(
                 context, R.layout.check_update_using_latest_version, null);
-        LayoutUtils.setupViews((ViewGroup) dialogView);
+        LayoutUtils.applyFonts((ViewGroup) dialogView);
         TextView versionTextView = (TextView) dialogView.findViewById(R.id.check_update_latest_version);
         PressedImageView exitButton = (PressedImageView) dialogView.findViewById(R.id.close_dialog);
         exitButton.setOnClickListener(new View.OnClickListener() {
@@ -299,8 +299,8 @@ public class UpdateChecker {
         });
 
         versionTextView.setText("v" + packageInfo.versionName);
-        builder.b(dialogView);
-        latestVersionDialog = builder.c();
+        builder.setView(dialogView);
+        latestVersionDialog = builder.show();
 
     }
 
@@ -379,19 +379,19 @@ public class UpdateChecker {
         }
 
         // Build the dialog
-        android.support.v7.app.d.a builder =
-                new android.support.v7.app.d.a(context, R.style.NormalDialogStyle);
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(context, R.style.NormalDialogStyle);
         View dialogView = View.inflate(
                 context, R.layout.preference_check_update_dialog_layout, null);
-        LayoutUtils.setupViews((ViewGroup) dialogView);
+        LayoutUtils.applyFonts((ViewGroup) dialogView);
         TextView titleView = (TextView) dialogView.findViewById(R.id.title);
         TextView descriptionView = (TextView) dialogView.findViewById(R.id.description);
 
         titleView.setText(title);
         descriptionView.setText(description);
 
-        builder.b(dialogView)
-                .a(context.getResources().getString(R.string.confirm_button),
+        builder.setView(dialogView)
+                .setPositiveButton(context.getResources().getString(R.string.confirm_button),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -427,7 +427,7 @@ public class UpdateChecker {
 
         // If dialog type is default
         if (updateType.equals("default")) {
-            builder.b(context.getResources().getString(R.string.skip_button),
+            builder.setNegativeButton(context.getResources().getString(R.string.skip_button),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -440,7 +440,7 @@ public class UpdateChecker {
                     });
         }
 
-        updateDialog = builder.c();
+        updateDialog = builder.show();
     }
 
     /**

@@ -21,4 +21,23 @@ public class WallpaperUtils {
             in.close();
         }
     }
+
+    // Settings
+    /**
+     * The desktop shows the wallpaper blurred while the wallpaper blur setting is on, and as it is
+     * when it is off.
+     */
+    public static void applyWallpaperBlur(Context context) {
+        com.zenrinor.launcher.Launcher launcher =
+                com.zenrinor.launcher.LauncherApp.getInstance().getLauncher();
+        if (launcher == null) {
+            return;
+        }
+        android.view.View desktop = launcher.getDragLayer();
+        if (com.zenrinor.launcher.preference.LauncherPreferences.getInstance().isBlurEnabled()) {
+            com.zenrinor.launcher.base.LauncherBlurBackground.applyWallpaperBlur(desktop, 4);
+        } else {
+            desktop.setBackground(null);
+        }
+    }
 }
