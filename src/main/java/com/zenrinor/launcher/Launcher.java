@@ -76,6 +76,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mAllAppsButton = createAllAppsButton();
         setupContextMenuAndOverlays();
         mHideAppsView = (HideAppsView) findViewById(R.id.hide_apps_view);
+        com.zenrinor.launcher.util.WallpaperUtils.applyWallpaperBlur(this);
 
         mModel.startLoader(this);
         applyThemeFromIntent(getIntent());
