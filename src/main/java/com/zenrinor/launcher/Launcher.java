@@ -78,6 +78,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         setupContextMenuAndOverlays();
         mHideAppsView = (HideAppsView) findViewById(R.id.hide_apps_view);
         mWidgetsView = (WidgetsContainerView) findViewById(R.id.widgets_view);
+        com.zenrinor.launcher.util.WallpaperUtils.applyWallpaperBlur(this);
 
         mModel.startLoader(this);
         applyThemeFromIntent(getIntent());
@@ -497,5 +498,15 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     /** The desktop view of a widget: its provider's layout in a WidgetContainer. */
     public View createWidgetView(WidgetItemInfo info) {
         return new WidgetContainer(this, info, WidgetsContainerView.createProvider(info.providerName));
+    }
+
+    // Settings
+    /**
+     * The desktop grid changed: the sizes are made anew for it and the hotseat takes its new
+     * number of cells; the pages take the new grid when the model binds them again.
+     */
+    public void resetDeviceProfile() {
+        mDeviceProfile = new DeviceProfile(this);
+        mHotseat.getLayout().setGridSize(mDeviceProfile.numHotseatIcons, 1);
     }
 }
