@@ -186,4 +186,26 @@ public final class LauncherUtils {
     public static boolean hitProbability(double probability) {
         return Math.random() < probability;
     }
+
+    // Search page
+    /** Shows the soft keyboard for the view. */
+    public static void showSoftInput(InputMethodManager imm, View view) {
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** The text with every match of the keyword (ignoring case when asked) in the colour. */
+    public static android.text.SpannableString highlightText(int color, String text, String keyword,
+            boolean ignoreCase) {
+        android.text.SpannableString span = new android.text.SpannableString(text);
+        if (keyword == null || keyword.isEmpty()) {
+            return span;
+        }
+        String haystack = ignoreCase ? text.toLowerCase() : text;
+        String needle = ignoreCase ? keyword.toLowerCase() : keyword;
+        for (int i = haystack.indexOf(needle); i >= 0; i = haystack.indexOf(needle, i + needle.length())) {
+            span.setSpan(new android.text.style.ForegroundColorSpan(color), i, i + needle.length(),
+                    android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return span;
+    }
 }

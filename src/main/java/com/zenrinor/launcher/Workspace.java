@@ -374,4 +374,9 @@ public class Workspace extends ViewGroup implements View.OnLongClickListener {
         }
         return widgets;
     }
+
+    /** A desktop item's screenId is its page's index; -1 when no such page is shown. */
+    public int getPageIndexForScreenId(long screenId) {
+        return screenId >= 0 && screenId < getChildCount() ? (int) screenId : -1;
+    }
 }

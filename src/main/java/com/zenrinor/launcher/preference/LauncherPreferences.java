@@ -200,4 +200,48 @@ public class LauncherPreferences {
     public void setFontPath(String path) {
         prefs().edit().putString(KEY_FONT_PATH, path).commit();
     }
+
+    // Hub: weather, search page, store, notifications
+    /** The weather screen's animated backgrounds (the drawer's switch); on until switched off. */
+    public boolean isWeatherAnimEnabled() {
+        return prefs().getBoolean("weather_anim_enabled", true);
+    }
+
+    public void setWeatherAnimEnabled(boolean enabled) {
+        prefs().edit().putBoolean("weather_anim_enabled", enabled).apply();
+    }
+
+    /** The apps last opened from the search page, as JSON (the search page shows them). */
+    public String getRecentApps() {
+        return prefs().getString("search_recent_apps", "");
+    }
+
+    public void setRecentApps(String json) {
+        prefs().edit().putString("search_recent_apps", json).apply();
+    }
+
+    public int getInt(String key) {
+        return prefs().getInt(key, 0);
+    }
+
+    public void putInt(String key, int value) {
+        prefs().edit().putInt(key, value).apply();
+    }
+
+    /** New themes not yet seen in the store. */
+    public void setNewThemeCount(int count) {
+        prefs().edit().putInt("new_theme_count", count).apply();
+    }
+
+    public void setThemeStoreRunning(boolean running) {
+        prefs().edit().putBoolean("theme_store_running", running).apply();
+    }
+
+    public void setLastPage(int page) {
+        prefs().edit().putInt("wallpaper_last_page", page).apply();
+    }
+
+    public void setInWallpaperPage(boolean inPage) {
+        prefs().edit().putBoolean("in_wallpaper_page", inPage).apply();
+    }
 }

@@ -46,7 +46,7 @@ public class HistoryStore {
     private void saveHistory() {
         try {
             String json = new Gson().toJson(history);
-            ChargeSettings.setString(appContext, LauncherApp.getPrefsName(), "pref_websearch_history_key", json);
+            ChargeSettings.put(appContext, LauncherApp.getPreferencesName(), "pref_websearch_history_key", json);
         } catch (Exception e) {
         }
     }
@@ -55,7 +55,7 @@ public class HistoryStore {
      * Appends the stored entries to the in-memory list and returns that same list.
      */
     public ArrayList<String> loadHistory() {
-        String json = ChargeSettings.getString(appContext, LauncherApp.getPrefsName(), "pref_websearch_history_key");
+        String json = ChargeSettings.getString(appContext, LauncherApp.getPreferencesName(), "pref_websearch_history_key", null);
         List<String> list = new Gson().fromJson(json, new TypeToken<List<String>>() {
         }.getType());
         if (list != null && list.size() > 0) {

@@ -6,4 +6,6 @@ package com.zenrinor.launcher.search;
 public class SearchEntry {
     public String title;
     public String subtitle;
+    public String full;
+    public String initials;
 }

@@ -177,7 +177,7 @@ public class SearchInfoLoader {
      */
     public void searchApps(String query, int limit) {
         searching = true;
-        List<AppInfo> allApps = LauncherApp.getInstance().getAllAppsList().getApps();
+        List<AppInfo> allApps = LauncherApp.getInstance().getModel().getAllAppsList().data;
         int count = 0;
 
         query = query.toLowerCase();
@@ -220,7 +220,7 @@ public class SearchInfoLoader {
                 if (result.number == null || result.name == null) {
                     continue;
                 } else if (result.normalizedNumber.contains(number) || result.name.contains(query)) {
-                    ContactItem item = new ContactItem(result.name, result.number, result.contactId, result.photoUri);
+                    ContactItem item = new ContactItem(result.name, result.number, result.photo, result.contactId);
                     // When removeItem(2, item) returns true, the contact is neither added nor
                     // counted toward limit.
                     if (adapter.removeItem(2, item)) {
@@ -242,7 +242,7 @@ public class SearchInfoLoader {
                         || result.sortKey.toLowerCase().replace(" ", "").contains(query.toLowerCase())
                         || result.item.full.toLowerCase().contains(query.toLowerCase())
                         || result.item.initials.toLowerCase().contains(query.toLowerCase()))) {
-                    ContactItem item = new ContactItem(result.name, result.number, result.contactId, result.photoUri);
+                    ContactItem item = new ContactItem(result.name, result.number, result.photo, result.contactId);
                     if (adapter.removeItem(2, item)) {
                         continue;
                     } else {

@@ -89,8 +89,8 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
 
     private String[] suggestions;
 
-    private SearchPageAdapter gridAdapter;
-    private SearchResultAdapter listAdapter;
+    private RecentAppsAdapter gridAdapter;
+    private SearchPageAdapter listAdapter;
 
     private TextView clearRecordButton;
     private TextView suggestTitle;
@@ -139,7 +139,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
 
     private void init(Context context) {
         inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        columnCount = launcher.getDeviceProfile().getColumnCount();
+        columnCount = launcher.getDeviceProfile().numColumns;
         contentLayout = (FrameLayout) View.inflate(getContext(), R.layout.search_page, null);
         FrameLayout.LayoutParams sourceLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addView(contentLayout, sourceLP);
@@ -278,7 +278,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
     }
 
     private void flushRecordAppInfo() {
-        String json = LauncherPreferences.getInstance().getRecordApps();
+        String json = LauncherPreferences.getInstance().getRecentApps();
         // Any non-empty stored JSON switches the grid to recent apps. An empty string, as written
         // by the clear button, falls back to the fixed suggestions.
         if (json != null && !json.equals("")) {
@@ -437,7 +437,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
         paint.setAntiAlias(true);
         canvas.drawBitmap(wallpaperBitmap, 0.0f, 0.0f, paint);
         canvas.drawBitmap(screenBitmap, 0.0f, 0.0f, paint);
-        blurredBitmap = com.enrique.stackblur.a_2.a(wallpaperBitmap, radius);
+        blurredBitmap = new com.enrique.stackblur.StackBlurManager(wallpaperBitmap).process(radius);
         blurDrawable = new BitmapDrawable(getResources(), blurredBitmap);
         // Starts transparent so updateScroll can fade it in with the page; the GRAY multiply
         // darkens whatever shows through.
@@ -562,8 +562,8 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
         }
     }
 
-    class SearchPageAdapter extends BaseAdapter {
-        public SearchPageAdapter() {
+    class RecentAppsAdapter extends BaseAdapter {
+        public RecentAppsAdapter() {
         }
 
         @Override
@@ -599,7 +599,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
                 holder = (ViewHolder) convertView.getTag();
             }
             if (recordMode) {
-                AppInfo resolveInfo = LauncherApp.getInstance().getAppList().findApp(recentApps.get(position).componentName);
+                AppInfo resolveInfo = LauncherApp.getInstance().getModel().getAllAppsList().findApp(recentApps.get(position).componentName);
                 if (resolveInfo != null) {
                     holder.icon.setImageBitmap(resolveInfo.iconBitmap);
                     holder.title.setText(resolveInfo.title.toString());
@@ -652,7 +652,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
                     AnalyticsTracker.sendEvent("search_category", "search_click", "soft_keyboard");
                     if (!TextUtils.isEmpty(searchKeyWord)) {
                         addSearchHistory(searchKeyWord);
-                        SearchResultAdapter.submitQuery(searchKeyWord);
+                        SearchPageAdapter.searchByBrowser(searchKeyWord);
                         LauncherUtils.hideSoftInput(inputMethodManager, searchInput);
                     }
                 }
@@ -669,8 +669,8 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
         // prepareShow and the animations scroll by this value.
         initSearchPageTransY();
         //list/grid view
-        gridAdapter = new SearchPageAdapter();
-        listAdapter = new SearchResultAdapter(this);
+        gridAdapter = new RecentAppsAdapter();
+        listAdapter = new SearchPageAdapter(this);
         resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recordGrid.setAdapter(gridAdapter);
         resultList.setAdapter(listAdapter);
@@ -682,7 +682,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
             }
         });
         // Results from SearchInfoLoader.search land in this list adapter.
-        SearchInfoLoader.getInstance().setResultAdapter(listAdapter);
+        SearchInfoLoader.getInstance().setAdapter(listAdapter);
 
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -728,7 +728,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
                 HashMap<String, String> recordMap = new HashMap<>();
                 String action = null;
                 if (recordMode) {
-                    AppInfo resolveInfo = LauncherApp.getInstance().getAppList().findApp(recentApps.get(position).componentName);
+                    AppInfo resolveInfo = LauncherApp.getInstance().getModel().getAllAppsList().findApp(recentApps.get(position).componentName);
                     if (resolveInfo != null) {
                         // The app is launched from the application context, which is not an
                         // activity, so it needs a new task.
@@ -779,7 +779,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
             case R.id.search_clear:
                 // An empty string makes flushRecordAppInfo, called through showDefaultContent,
                 // take the suggestions branch.
-                LauncherPreferences.getInstance().setRecordApps("");
+                LauncherPreferences.getInstance().setRecentApps("");
                 recordMode = false;
                 showDefaultContent();
                 clearRecordButton.setVisibility(GONE);

@@ -79,7 +79,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.searchPage = searchPage;
         // Reads the icon size from the running launcher, so a launcher must exist when the adapter
         // is built. This one params object is shared by the app, message and web icons.
-        int iconSize = LauncherApp.getInstance().getLauncher().getDeviceProfile().iconSize;
+        int iconSize = LauncherApp.getInstance().getLauncher().getDeviceProfile().iconSizePx;
         itemLayoutParams = new LinearLayout.LayoutParams(
                 iconSize, iconSize);
     }
@@ -157,14 +157,14 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private static void openUrl(String encodeStr, String packageName) {
         // The search prefix comes from remote config and the encoded query is appended as is.
         // Example: a prefix ending in "q=" and the query "a b" give "q=a+b".
-        Uri searchUri = Uri.parse(RemoteConfigManager.getInstance(LauncherApp.getInstance().getAppContext()).getSearchUri() + encodeStr);
+        Uri searchUri = Uri.parse(RemoteConfigManager.getInstance(LauncherApp.getInstance().getContext()).getSearchUri() + encodeStr);
         Intent launchBrowser = new Intent(Intent.ACTION_VIEW, searchUri);
         // Needed because the activity is started from the application context, not an Activity.
         launchBrowser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (packageName != null) {
             launchBrowser.setPackage(packageName);
         }
-        LauncherUtils.startActivitySafely(LauncherApp.getInstance().getAppContext(), launchBrowser);
+        LauncherUtils.startActivitySafely(LauncherApp.getInstance().getContext(), launchBrowser);
     }
 
     /**
@@ -172,7 +172,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private static String getNativeBrowserPackageName() {
         String packageName = null;
-        PackageManager pm = LauncherApp.getInstance().getAppContext().getPackageManager();
+        PackageManager pm = LauncherApp.getInstance().getContext().getPackageManager();
         Intent it = new Intent(Intent.ACTION_VIEW);
         it.addCategory(Intent.CATEGORY_BROWSABLE);
         it.setData(Uri.parse("http://"));
@@ -212,7 +212,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private static boolean isPackageInstalled(String packageName) {
         PackageInfo info = null;
         try {
-            info = LauncherApp.getInstance().getAppContext().getPackageManager()
+            info = LauncherApp.getInstance().getContext().getPackageManager()
                     .getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -251,7 +251,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private static boolean hasThirdPartyDefaultBrowser() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
-        PackageManager pm = LauncherApp.getInstance().getAppContext().getPackageManager();
+        PackageManager pm = LauncherApp.getInstance().getContext().getPackageManager();
         ResolveInfo info = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         // Assumes resolveActivity finds some activity for http.
         String packageName = info.activityInfo.packageName;
@@ -367,7 +367,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View view) {
             // Every row click hides the soft keyboard; subclasses call super first.
-            LauncherUtils.hideSoftKeyboard((InputMethodManager) view.getContext().getSystemService(
+            LauncherUtils.hideSoftInput((InputMethodManager) view.getContext().getSystemService(
                     Context.INPUT_METHOD_SERVICE),
                     searchPage.findViewById(R.id.search_input));
         }
@@ -391,7 +391,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 TitleItem titleItem = (TitleItem) item;
                 // An iconRes of -1 means the title has no leading icon.
                 if (titleItem.iconRes != -1) {
-                    Drawable drawable = LauncherApp.getInstance().getAppContext().getResources().getDrawable(titleItem.iconRes);
+                    Drawable drawable = LauncherApp.getInstance().getContext().getResources().getDrawable(titleItem.iconRes);
                     // setCompoundDrawables draws with the drawable's current bounds, so bounds
                     // must be set or nothing is drawn.
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -403,13 +403,13 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (sections.get(itemPosition.sectionIndex).isOverflowing()) {
                     moreButton.setVisibility(View.VISIBLE);
                     if (sections.get(itemPosition.sectionIndex).getLimited()) {
-                        Drawable drawable = LauncherApp.getInstance().getAppContext().getResources().getDrawable(R.drawable.search_ic_more);
+                        Drawable drawable = LauncherApp.getInstance().getContext().getResources().getDrawable(R.drawable.search_ic_more);
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         moreButton.setCompoundDrawables(null, null, drawable, null);
-                        moreButton.setText(LauncherApp.getInstance().getAppContext().getString(R.string.search_more));
+                        moreButton.setText(LauncherApp.getInstance().getContext().getString(R.string.search_more));
                     } else {
-                        moreButton.setText(LauncherApp.getInstance().getAppContext().getString(R.string.search_fold));
-                        Drawable drawable = LauncherApp.getInstance().getAppContext().getResources().getDrawable(R.drawable.search_ic_less);
+                        moreButton.setText(LauncherApp.getInstance().getContext().getString(R.string.search_fold));
+                        Drawable drawable = LauncherApp.getInstance().getContext().getResources().getDrawable(R.drawable.search_ic_less);
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         moreButton.setCompoundDrawables(null, null, drawable, null);
                     }
@@ -438,13 +438,13 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (textView.getText().equals(more)) {
                     analyticsAction = "contact";
 
-                    Drawable drawable = LauncherApp.getInstance().getAppContext().getResources().getDrawable(R.drawable.search_ic_less);
+                    Drawable drawable = LauncherApp.getInstance().getContext().getResources().getDrawable(R.drawable.search_ic_less);
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     moreButton.setCompoundDrawables(null, null, drawable, null);
                     textView.setText(fold);
                     foldSection((Integer) v.getTag());
                 } else if (textView.getText().equals(fold)) {
-                    Drawable drawable = LauncherApp.getInstance().getAppContext().getResources().getDrawable(R.drawable.search_ic_more);
+                    Drawable drawable = LauncherApp.getInstance().getContext().getResources().getDrawable(R.drawable.search_ic_more);
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     moreButton.setCompoundDrawables(null, null, drawable, null);
                     expandSection((Integer) v.getTag());
@@ -545,9 +545,9 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (v.getTag() != null) {
                     // The page closes before the app starts. Only intents with an explicit
                     // component are recorded as recent.
-                    searchPage.closeSearchPage();
+                    searchPage.close();
                     AnalyticsTracker.trackEvent("search_category", "search_click", "app");
-                    LauncherUtils.startActivitySafely(LauncherApp.getInstance().getAppContext(), ((Intent) v.getTag()));
+                    LauncherUtils.startActivitySafely(LauncherApp.getInstance().getContext(), ((Intent) v.getTag()));
                     ComponentName componentName = ((Intent) v.getTag()).getComponent();
                     if (componentName != null) {
                         saveRecentApp(componentName);
@@ -628,7 +628,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     intent.setAction("android.intent.action.VIEW");
                     Uri lookupUri = Uri.parse("content://com.android.contacts/contacts/" + id);
                     intent.setData(lookupUri);
-                    LauncherUtils.startActivitySafely(LauncherApp.getInstance().getAppContext(), intent);
+                    LauncherUtils.startActivitySafely(LauncherApp.getInstance().getContext(), intent);
                     break;
                 case R.id.search_message_icon:
                     String phone = (String) v.getTag();
@@ -636,7 +636,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     Uri smsToUri = Uri.parse(String.format("smsto:%s", phone));
                     intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    LauncherUtils.startActivitySafely(LauncherApp.getInstance().getAppContext(), intent);
+                    LauncherUtils.startActivitySafely(LauncherApp.getInstance().getContext(), intent);
                     break;
                 case R.id.search_phone_icon:
                     analyticsAction = "contact";
@@ -648,7 +648,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (ActivityCompat.checkSelfPermission(v.getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
-                    LauncherUtils.startActivitySafely(LauncherApp.getInstance().getAppContext(), intent);
+                    LauncherUtils.startActivitySafely(LauncherApp.getInstance().getContext(), intent);
                     break;
             }
             // Clicks that match no case are tracked as "contact".
@@ -710,7 +710,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     intent.setAction("android.intent.action.VIEW");
                     Uri lookupUri = Uri.parse(String.format("content://mms-sms/conversations/%s", (String) v.getTag()));
                     intent.setData(lookupUri);
-                    LauncherUtils.startActivitySafely(LauncherApp.getInstance().getAppContext(), intent);
+                    LauncherUtils.startActivitySafely(LauncherApp.getInstance().getContext(), intent);
                 }
 
             }
@@ -765,7 +765,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Searches the text as displayed, trimmed, and records it as a search word before
                 // opening the browser.
                 String encodeStr = suggestTitle.getText().toString().trim();
-                searchPage.addSearchWord(encodeStr);
+                searchPage.addSearchHistory(encodeStr);
                 searchByBrowser(encodeStr);
             }
         }

@@ -84,7 +84,7 @@ public class WebHistoryAdapter extends RecyclerView.Adapter<WebHistoryAdapter.We
         try {
             // The icon is made square at the launcher's icon size. If reaching the launcher or its
             // profile throws, the layout's own size stays.
-            int iconSize = LauncherApp.getInstance().getLauncher().getDeviceProfile().getIconSize();
+            int iconSize = LauncherApp.getInstance().getLauncher().getDeviceProfile().iconSizePx;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(iconSize, iconSize);
             holder.icon.setLayoutParams(layoutParams);
         } catch (Exception e) {

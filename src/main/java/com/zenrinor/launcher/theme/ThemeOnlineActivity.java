@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.customview.ThemeTabLayout;
 import com.zenrinor.launcher.customview.ThemeToolBar;
@@ -93,7 +93,7 @@ public class ThemeOnlineActivity extends AppCompatActivity implements Navigation
         navigationView.setNavigationItemSelectedListener(this);
         LauncherPreferences.getInstance().setNewThemeCount(0);
 
-        NotificationUtils.onThemeStoreOpened(this);
+        NotificationUtils.cancelThemeNotification(this);
         Log.d("ThemeOnlineActivityxx", "oncreate");
 
         LauncherPreferences.getInstance().setThemeStoreRunning(true);
@@ -105,7 +105,7 @@ public class ThemeOnlineActivity extends AppCompatActivity implements Navigation
     }
 
     protected void onDestroy() {
-        e_2.a((Context) this).e();
+        Glide.get(this).clearMemory();
         VolleyHelper.cancelAll(getClass().getSimpleName());
         Log.d("ThemeOnlineActivityxx", "onDestroy");
         super.onDestroy();

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.theme.ad.AdUtil;
 import com.zenrinor.launcher.theme.ad.FacebookNativeAdLoader;
@@ -97,8 +97,8 @@ public class ThemeShopPortalActivity extends AppCompatActivity {
             // This path hides the media view and shows the ad's image in a plain ImageView
             // instead.
             mediaView.setVisibility(View.GONE);
-            e_2.b(getApplicationContext()).a(ad.getIconUrl()).a(iconIv);
-            e_2.b(getApplicationContext()).a(ad.getImageUrl()).a(adImgIv);
+            Glide.with(getApplicationContext()).load(ad.getIconUrl()).into(iconIv);
+            Glide.with(getApplicationContext()).load(ad.getImageUrl()).into(adImgIv);
 
             adContainer.setVisibility(View.VISIBLE);
             final List<View> clickableViews = new ArrayList<>();
@@ -131,18 +131,18 @@ public class ThemeShopPortalActivity extends AppCompatActivity {
             AdChoicesView adChoicesView = new AdChoicesView(this, ad, true);
             adChoicesContainer.addView(adChoicesView);
 
-            titleTv.setText(ad.g());
-            contentTv.setText(ad.i());
-            btnTv.setText(ad.j());
+            titleTv.setText(ad.getAdTitle());
+            contentTv.setText(ad.getAdBody());
+            btnTv.setText(ad.getAdCallToAction());
 
             mediaView.setNativeAd(ad);
-            e_2.b(getApplicationContext()).a(ad.e().a()).a(iconIv);
+            Glide.with(getApplicationContext()).load(ad.getAdIcon().getUrl()).into(iconIv);
 
             adContainer.setVisibility(View.VISIBLE);
             // Only the call-to-action text is registered as clickable for this ad.
             List<View> clickableViews = new ArrayList<>();
             clickableViews.add(btnTv);
-            ad.a(adContainer, clickableViews);
+            ad.registerViewForInteraction(adContainer, clickableViews);
             adContainer.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();

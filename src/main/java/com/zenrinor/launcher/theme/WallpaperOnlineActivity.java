@@ -13,7 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.customview.ThemeTabLayout;
 import com.zenrinor.launcher.notification.push.NotificationUtils;
@@ -66,7 +66,7 @@ public class WallpaperOnlineActivity extends AppCompatActivity implements Naviga
         //setup toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getResources().getString(R.string.theme_title_wallpaper));
+        getSupportActionBar().setTitle(getResources().getString(R.string.theme_title_wallpaper));
 
         //initialize tabs
         ThemeTabLayout tabLayout = (ThemeTabLayout) findViewById(R.id.tabs);
@@ -127,7 +127,7 @@ public class WallpaperOnlineActivity extends AppCompatActivity implements Naviga
     protected void onDestroy() {
         // Cancels pending Volley requests tagged with this class's simple name.
         VolleyHelper.cancelRequests(this.getClass().getSimpleName());
-        e_2.a((Context) this).e();
+        Glide.get(this).clearMemory();
         super.onDestroy();
         LauncherPreferences.getInstance().setInWallpaperPage(false);
     }

@@ -39,6 +39,11 @@ public final class ChargeSettings {
         return prefs(context).getInt(key, def);
     }
 
+    /** A String of the named preferences file (the search page's web history). */
+    public static String getString(Context context, String name, String key, String def) {
+        return prefs(context, name).getString(key, def);
+    }
+
     public static int getInt(Context context, String name, String key, int def) {
         return prefs(context, name).getInt(key, def);
     }

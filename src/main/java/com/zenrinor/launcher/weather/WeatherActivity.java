@@ -211,7 +211,7 @@ public class WeatherActivity extends AppCompatActivity
         setContentView(R.layout.weather_activity_details);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         mCityNameView = (TextView)findViewById(R.id.city_name);
 

@@ -337,7 +337,7 @@ public class WeatherModel {
                         .provider(new WeatherUndergroundProviderType())
                         .httpClient(WeatherClientDefault.class)
                         .build();
-                LauncherApp.init(paramContext);
+                LauncherApp.getInstance(paramContext);
                 String citiesString = getSharePreference(paramContext).getString("city_list", "");
                 Log.d("WeatherModel", "city_list: " + citiesString);
 

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -163,7 +163,7 @@ public class NotificationUtils {
                     if (!TextUtils.isEmpty(uri)) {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        LauncherUtils.startActivity(context, i);
+                        LauncherUtils.startActivitySafely(context, i);
                         Log.d(NotificationUtils.class.getSimpleName(), "data:" + uri);
                     }
                     AnalyticsTracker.sendEvent("notification", notificationPayload.getMessageId(), "click");
@@ -197,7 +197,7 @@ public class NotificationUtils {
                     boolean openSearch = !searchPage.isShown();
                     if (openSearch) {
                         hideLauncherPanels(launcher);
-                        searchPage.open();
+                        searchPage.showByClick();
                     }
                     AnalyticsTracker.sendEvent("notification_toolbar", "click", type);
                 } else if ("tools_all_apps".equals(type)) {
@@ -252,7 +252,7 @@ public class NotificationUtils {
         if (extras != null) {
             intent.putExtras(extras);
         }
-        LauncherUtils.startActivity(context, intent);
+        LauncherUtils.startActivitySafely(context, intent);
     }
 
     public static void showThemeUpdateNotification(Context context, String title, String message) {
@@ -314,9 +314,10 @@ public class NotificationUtils {
             launcher.showWorkspace(true);
         }
         // close launcher menu
-        if (launcher.getLauncherMenu().isMenuOpen()) {
-            launcher.getLauncherMenu().setMenuOpen(false, true);
-        }
+        // (waits for base.LauncherMenu, not built yet: see README "Left out")
+        // if (launcher.getLauncherMenu().isMenuOpen()) {
+        //     launcher.getLauncherMenu().setMenuOpen(false, true);
+        // }
 
         // close search
         final SearchPage searchPage = launcher.getSearchPage();

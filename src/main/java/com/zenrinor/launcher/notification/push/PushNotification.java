@@ -53,12 +53,12 @@ public class PushNotification {
      */
     private void populateFromMessage(RemoteMessage remoteMessage) {
         RemoteMessage.Notification notification = remoteMessage.getNotification();
-        String title = notification.a();
+        String title = notification.getTitle();
         if (TextUtils.isEmpty(title)) {
             title = context.getString(R.string.app_name);
         }
         this.title = title;
-        this.text = notification.b();
+        this.text = notification.getBody();
         Map<String, String> data = remoteMessage.getData();
         if (data != null) {
             iconLargeUrl = data.get("icon_large");

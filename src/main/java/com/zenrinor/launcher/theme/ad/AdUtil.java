@@ -273,4 +273,8 @@ public class AdUtil implements InterstitialAdListener {
   // Tools: the cooler result page and the memory boost page
   public static String adPlacementId = "YOUR_PLACEMENT_ID_COOLER";
   public static String memoryCleanPlacementId = "YOUR_PLACEMENT_ID_MEMORY_CLEAN";
+
+  // Theme store portal: the splash screen's native ads
+  public static String portalFacebookPlacementId = "YOUR_PLACEMENT_ID_PORTAL";
+  public static int portalDuPlacementId = 10002;
 }

@@ -60,7 +60,7 @@ public class WeatherDrawerAdapter extends ExpandableRecyclerAdapter<DrawerExpand
     }
 
     private void renderAnimSwitch(final DrawerExpandableParentHolder parentViewHolder) {
-        boolean isAnimOpen = LauncherPreferences.getInstance().isAnimOpen();
+        boolean isAnimOpen = LauncherPreferences.getInstance().isWeatherAnimEnabled();
         Log.d("xxxx---->", "renderAnimSwitch: isAnimOpen--->"+isAnimOpen);
         parentViewHolder.mAnimSwitch.setChecked(isAnimOpen);
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.util.TimeFormatter;
 import com.zenrinor.launcher.weather.WeatherModel;
@@ -104,7 +104,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         });
 
-        String lastUpdated = TimeFormatter.formatTime(
+        String lastUpdated = TimeFormatter.getTimeAgo(
                 WeatherModel.getInstance().getLastUpdate(mContext), mContext);
         currentConditionViewHolder.mLastUpdated.setText(
                 mContext.getResources().getString(R.string.weather_last_updated) + lastUpdated);
@@ -177,7 +177,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The background image is chosen from the same icon code as the condition icon.
         String icon = mCurrentCityWeather.currentWeather.weather.currentCondition.getIcon();
         Log.d(getClass().getSimpleName(), icon + "==" + WeatherUtils.getWeatherBgUrl(icon));
-        e_2.b(mContext).a(WeatherUtils.getWeatherBgUrl(icon)).a(currentConditionViewHolder.mBaseBg);
+        Glide.with(mContext).load(WeatherUtils.getWeatherBgUrl(icon)).into(currentConditionViewHolder.mBaseBg);
 
 
     }

@@ -77,8 +77,8 @@ public class SearchCityActivity extends AppCompatActivity implements
 
         mSearchToolbar = (Toolbar) findViewById(R.id.abc_weather_toolbar);
         setSupportActionBar(mSearchToolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         edittext = (EditText) findViewById(R.id.edittext);
         list_view = (ListView) findViewById(R.id.list_view);
