@@ -747,7 +747,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
                         case 1:
                             action = "wallpaper";
                             Intent intent = new Intent(getContext(), ThemeShopPortalActivity.class);
-                            intent.putExtra("start_key", "theme");
+                            intent.putExtra("start_key", "wallPaper");
                             LauncherUtils.startActivitySafely(getContext(), intent);
                             break;
                         case 2:

@@ -256,7 +256,9 @@ public class ThemeShopPortalActivity extends AppCompatActivity {
     private void openOnlineShop() {
         if(!navigating) {
             navigating = true;
-            startActivity(new Intent(this, ThemeOnlineActivity.class));
+            // The page the caller asked for: "wallPaper" opens the wallpapers, anything else the themes.
+            startActivity(new Intent(this, "wallPaper".equals(getIntent().getStringExtra("start_key"))
+                    ? WallpaperOnlineActivity.class : ThemeOnlineActivity.class));
             finish();
         }
     }

@@ -214,6 +214,7 @@ public class WeatherActivity extends AppCompatActivity
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         mCityNameView = (TextView)findViewById(R.id.city_name);
+        findViewById(R.id.edit_city).setOnClickListener(this);
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(

@@ -143,18 +143,19 @@ public class WeatherModel {
         }
     }
 
-    public void addCity(String cityName, double lon, double lat) {
-        addCity(cityName, cityName, lon, lat);
+    public void addCity(String cityName, double lat, double lon) {
+        addCity(cityName, cityName, lat, lon);
     }
 
     /**
-     * These overloads take lon before lat, while geoCoord takes lat first.
+     * These overloads take lat before lon (as SearchCityActivity passes them); geoCoord takes lon
+     * first.
      */
-    public void addCity(String id, String cityName, double lon, double lat) {
+    public void addCity(String id, String cityName, double lat, double lon) {
         City.CityBuilder cityBuilder = new City.CityBuilder();
         cityBuilder.name(cityName);
         cityBuilder.id(id);
-        cityBuilder.geoCoord(lat, lon);
+        cityBuilder.geoCoord(lon, lat);
 
         addCity(cityBuilder.build());
     }
@@ -221,11 +222,7 @@ public class WeatherModel {
      * Null before the Launcher exists, so callers check. Each call builds a new editor.
      */
     public SharedPreferences.Editor getEditor() {
-        Launcher launcher = LauncherApp.getInstance().getLauncher();
-        if (launcher == null) {
-            return null;
-        }
-        return launcher.getApplicationContext().getSharedPreferences(LauncherApp.getPreferencesName(), 0).edit();
+        return LauncherApp.getInstance().getContext().getSharedPreferences(LauncherApp.getPreferencesName(), 0).edit();
     }
 
     /**
@@ -483,7 +480,7 @@ public class WeatherModel {
             w = mCityWeathers.get(id);
         }
 
-        if ((w.city.lat == -1000) && (w.city.lat == -1000)) {
+        if ((w.city.lat == -1000) && (w.city.lon == -1000)) {
             Log.d("WeatherModel", "WEATHER_STATUS_LOCATION_ERROR");
             if (mCities.size() == 1) {
                 if (WeatherService.getInstance() != null) {
