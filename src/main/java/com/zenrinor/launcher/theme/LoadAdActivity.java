@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.d.d.a.d;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.theme.ad.AdUtil;
 import com.zenrinor.launcher.theme.ad.FacebookNativeAdClickListener;
@@ -75,24 +75,24 @@ public class LoadAdActivity extends AppCompatActivity {
                 String bodyText = nativeAdBean.textForAdBody;
                 adTitleView.setText(title);
                 //load cover image
-                e_2.b(getApplicationContext()).a(coverImage).a(topCoverImage);
-                e_2.b(getApplicationContext()).a(coverImage).a(bottomCoverImage);
+                Glide.with(getApplicationContext()).load(coverImage).into(topCoverImage);
+                Glide.with(getApplicationContext()).load(coverImage).into(bottomCoverImage);
                 //load tag image
-                e_2.b(getApplicationContext()).a(nativeAdBean.nativeAd.n().a())
-                        .a(tagView);
+                Glide.with(getApplicationContext()).load(nativeAdBean.nativeAd.getAdChoicesIcon().getUrl())
+                        .into(tagView);
 
                 //load icon for ad
-                e_2.b(getApplicationContext()).a(iconForAd)
-                        .a(new d[]{new BorderTransformation(getApplicationContext(), 2,
+                Glide.with(getApplicationContext()).load(iconForAd)
+                        .transform(new BitmapTransformation[]{new BorderTransformation(getApplicationContext(), 2,
                                 getResources().getColor(R.color.white))})
-                        .a(fbIconView);
+                        .into(fbIconView);
                 //load text for ad body
                 adBodyView.setText(bodyText);
-                adActionView.setText(nativeAdBean.nativeAd.j());
+                adActionView.setText(nativeAdBean.nativeAd.getAdCallToAction());
 
                 adActionView.setVisibility(View.VISIBLE);
 
-                nativeAdBean.nativeAd.a(fbLayout);
+                nativeAdBean.nativeAd.registerViewForInteraction(fbLayout);
             }
 
             @Override
@@ -101,9 +101,9 @@ public class LoadAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNativeAdClick(com.facebook.ads.a_2 nativeAd) {
+            public void onNativeAdClick(com.facebook.ads.Ad nativeAd) {
                 handler.removeCallbacks(countdownRunnable);
-                nativeAd.a();
+                nativeAd.destroy();
                 adClicked = true;
             }
         });

@@ -13,14 +13,14 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.customview.ThemeTabLayout;
 import com.zenrinor.launcher.notification.push.NotificationUtils;
 import com.zenrinor.launcher.preference.LauncherPreferences;
 import com.zenrinor.launcher.theme.adapter.OnlineWallpaperPagerAdapter;
 import com.zenrinor.launcher.theme.ad.ThemeNavigator;
-import com.zenrinor.launcher.theme.detail.OnlineWallpaperListFragment;
+import com.zenrinor.launcher.theme.detail.WallpaperOnlineFragment;
 import com.zenrinor.launcher.util.VolleyHelper;
 
 public class WallpaperOnlineActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
@@ -35,11 +35,11 @@ public class WallpaperOnlineActivity extends AppCompatActivity implements Naviga
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
             case 4:
-                // Only tabs 0 and 1 are cast to OnlineWallpaperListFragment. Results are ignored
+                // Only tabs 0 and 1 are cast to WallpaperOnlineFragment. Results are ignored
                 // on later tabs.
                 if(resultCode == RESULT_OK && viewPager.getCurrentItem() < 2) {
                     currentPosition = data.getExtras().getInt("currentPosition", 0);
-                    OnlineWallpaperListFragment fragment = (OnlineWallpaperListFragment) pagerAdapter.getFragment(viewPager.getCurrentItem());
+                    WallpaperOnlineFragment fragment = (WallpaperOnlineFragment) pagerAdapter.getFragment(viewPager.getCurrentItem());
                     // The fragment may be null if the adapter has not created it yet. The position
                     // is halved, so 7 scrolls to 3.
                     if(fragment != null) fragment.scrollToPosition(currentPosition / 2);
@@ -66,7 +66,7 @@ public class WallpaperOnlineActivity extends AppCompatActivity implements Naviga
         //setup toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getResources().getString(R.string.theme_title_wallpaper));
+        getSupportActionBar().setTitle(getResources().getString(R.string.theme_title_wallpaper));
 
         //initialize tabs
         ThemeTabLayout tabLayout = (ThemeTabLayout) findViewById(R.id.tabs);
@@ -84,7 +84,7 @@ public class WallpaperOnlineActivity extends AppCompatActivity implements Naviga
             public void onPageSelected(int position) {
                 // Only tab 1 gets onPageVisible. Tab 0 and tabs from 2 on are skipped.
                 if(position < 2) {
-                    OnlineWallpaperListFragment fragment = (OnlineWallpaperListFragment) pagerAdapter.getFragment(viewPager.getCurrentItem());
+                    WallpaperOnlineFragment fragment = (WallpaperOnlineFragment) pagerAdapter.getFragment(viewPager.getCurrentItem());
                     if(fragment != null && viewPager.getCurrentItem() != 0) {
                         fragment.onPageVisible();
                     }
@@ -127,7 +127,7 @@ public class WallpaperOnlineActivity extends AppCompatActivity implements Naviga
     protected void onDestroy() {
         // Cancels pending Volley requests tagged with this class's simple name.
         VolleyHelper.cancelRequests(this.getClass().getSimpleName());
-        e_2.a((Context) this).e();
+        Glide.get((Context) this).clearMemory();
         super.onDestroy();
         LauncherPreferences.getInstance().setInWallpaperPage(false);
     }

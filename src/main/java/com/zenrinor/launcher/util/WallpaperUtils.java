@@ -3,6 +3,9 @@ package com.zenrinor.launcher.util;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
+import android.util.Log;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -30,6 +33,18 @@ public class WallpaperUtils {
             WallpaperManager.getInstance(context).setStream(in);
         } finally {
             in.close();
+        }
+    }
+
+    /** Sets a cropped image as the wallpaper (CropActivity): mode 1 fixed to the screen, 0 scrolling over twice its width. */
+    public static void setWallpaper(Context context, Bitmap bitmap, int mode) {
+        WallpaperManager manager = WallpaperManager.getInstance(context);
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        try {
+            manager.suggestDesiredDimensions(mode == 1 ? metrics.widthPixels : metrics.widthPixels * 2, metrics.heightPixels);
+            manager.setBitmap(bitmap);
+        } catch (IOException e) {
+            Log.e("WallpaperUtils", "can't set the wallpaper", e);
         }
     }
 }

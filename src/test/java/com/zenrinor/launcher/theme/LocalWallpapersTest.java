@@ -11,13 +11,10 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 
 import com.zenrinor.launcher.R;
-import com.zenrinor.launcher.theme.adapter.WallpaperPreviewPagerAdapter;
 import com.zenrinor.launcher.theme.bean.WallpaperBean;
 import com.zenrinor.launcher.theme.dao.WallpaperDao;
 
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.List;
 
 /** T4: a local wallpaper's detail sets it as the wallpaper, keeps it as a favourite and deletes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,29 +38,6 @@ import java.util.List;
 public class LocalWallpapersTest {
     private Application app;
     private WallpaperBean wallpaper;
-
-    /**
-     * The local path of WallpaperDetailActivity (detailFrom 1 and 2): its layout paging the list
-     * through WallpaperPreviewPagerAdapter, opened on the "wallpaperId" extra. WallpaperDetailActivity
-     * itself joins the build with the online detail (WallpaperDetailFragment).
-     */
-    public static class LocalDetailHost extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.ThemeStoreTheme);
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.wallpaper_detail_activity);
-            setSupportActionBar((android.support.v7.widget.Toolbar) findViewById(R.id.toolbar));
-            List<WallpaperBean> wallpapers = WallpaperDao.getInstance(this).getLocalWallpapers();
-            ViewPager pager = (ViewPager) findViewById(R.id.vp_content);
-            pager.setAdapter(new WallpaperPreviewPagerAdapter(getSupportFragmentManager(), wallpapers));
-            for (int i = 0; i < wallpapers.size(); i++) {
-                if (wallpapers.get(i).id.equals(getIntent().getStringExtra("wallpaperId"))) {
-                    pager.setCurrentItem(i);
-                }
-            }
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -86,9 +59,10 @@ public class LocalWallpapersTest {
         ThemeSamples.resetThemeEngine();
     }
 
-    private LocalDetailHost openDetail(String id) {
-        LocalDetailHost detail = Robolectric.buildActivity(LocalDetailHost.class,
-                new Intent(app, LocalDetailHost.class).putExtra("wallpaperId", id)).setup().get();
+    /** The local wallpapers' detail (detailFrom 2), opened on one of them. */
+    private WallpaperDetailActivity openDetail(String id) {
+        WallpaperDetailActivity detail = Robolectric.buildActivity(WallpaperDetailActivity.class,
+                new Intent(app, WallpaperDetailActivity.class).putExtra("detailFrom", 2).putExtra("wallpaperId", id)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return detail;
     }
@@ -116,7 +90,7 @@ public class LocalWallpapersTest {
 
     @Test
     public void setFromTheDetailBecomesTheWallpaper() throws Exception {
-        LocalDetailHost detail = openDetail("blue");
+        WallpaperDetailActivity detail = openDetail("blue");
         currentPage(detail).findViewById(R.id.set_as_wallpaper).performClick();
         final WallpaperManager manager = WallpaperManager.getInstance(app);
         waitFor(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
@@ -129,7 +103,7 @@ public class LocalWallpapersTest {
 
     @Test
     public void favouriteAndDeleteALocalWallpaper() {
-        LocalDetailHost detail = openDetail("blue");
+        WallpaperDetailActivity detail = openDetail("blue");
         currentPage(detail).findViewById(R.id.favorite).performClick();
         assertTrue(WallpaperDao.getInstance(app).isFavorite("blue"));
 
@@ -145,7 +119,7 @@ public class LocalWallpapersTest {
 
     @Test
     public void theLaunchersOwnWallpaperIsNotDeleted() {
-        LocalDetailHost detail = openDetail(app.getPackageName());
+        WallpaperDetailActivity detail = openDetail(app.getPackageName());
         shadowOf(detail).clickMenuItem(R.id.action_remove);
         assertEquals(app.getString(R.string.wallpaper_local_detail_can_not_delete_defaulr_wallpaper),
                 ShadowToast.getTextOfLatestToast());
@@ -165,7 +139,7 @@ public class LocalWallpapersTest {
     }
 
     /** The pager's current page (the fragment shown), as the user sees it. */
-    private static android.view.View currentPage(LocalDetailHost detail) {
+    private static android.view.View currentPage(WallpaperDetailActivity detail) {
         ViewPager pager = (ViewPager) detail.findViewById(R.id.vp_content);
         for (android.support.v4.app.Fragment f : detail.getSupportFragmentManager().getFragments()) {
             if (f.getArguments() != null && f.getArguments().getInt("position") == pager.getCurrentItem()) {

@@ -273,4 +273,8 @@ public class AdUtil implements InterstitialAdListener {
   // Tools: the cooler result page and the memory boost page
   public static String adPlacementId = "YOUR_PLACEMENT_ID_COOLER";
   public static String memoryCleanPlacementId = "YOUR_PLACEMENT_ID_MEMORY_CLEAN";
+
+  // Lucky spin (GiftActivity): opened from the shortcut, or from the lock screen ("locker")
+  public static String shortcutPlacementId = "YOUR_PLACEMENT_ID_GIFT_SHORTCUT";
+  public static String lockerPlacementId = "YOUR_PLACEMENT_ID_GIFT_LOCKER";
 }

@@ -95,8 +95,8 @@ public class DownloadManagerHelper {
   }
 
   /**
-   * Only the file name of destPath is used; the file always lands in the public "download"
-   * directory. Roaming is off. The returned id is the key for query, remove and open.
+   * Only the file name of destPath is used; the file always lands in the public Download
+   * directory (API 29+ accepts only the standard directories). Roaming is off. The returned id is the key for query, remove and open.
    */
   public long enqueueDownload(String downloadUrl, String title, String description, String destPath) {
     Log.d("xxxxx", "start download url:" + downloadUrl);
@@ -105,7 +105,7 @@ public class DownloadManagerHelper {
     request.setDescription(description);
     request.setMimeType("application/vnd.android.package-archive");
     File file = new File(destPath);
-    request.setDestinationInExternalPublicDir("download",
+    request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS,
         file.getName());
     request.setAllowedNetworkTypes(
         DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.theme.ThemeViewHolder;
@@ -60,9 +60,9 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<CategoryRecycl
     // Each row holds "columns" categories side by side.
     @Override
     public int getItemCount() {
-        // Integer division: 6 categories give 3 rows, and 5 give 2.
+        // Rounded up: 6 categories give 3 rows, and 5 give 3 (the last row half full).
         if (categories != null) {
-            return categories.size() / columns;
+            return (categories.size() + columns - 1) / columns;
         }
         return 0;
     }
@@ -86,7 +86,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<CategoryRecycl
 
             // With a null or empty icon URL, no image load is started.
             if (!TextUtils.isEmpty(categoryBean.iconUrl)) {
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(categoryBean.iconUrl)
                         .into(imageView);
             }
@@ -102,7 +102,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<CategoryRecycl
 
                     // The activity is started from the fragment's host activity, not from the
                     // adapter's context.
-                    LauncherUtils.startActivity(fragment.getActivity(), intent);
+                    LauncherUtils.startActivitySafely(fragment.getActivity(), intent);
                 }
             });
             holder.titles.get(i).setText(categoryBean.category);
@@ -118,7 +118,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<CategoryRecycl
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             // Forces every row to the full screen width and to cellHeight dp in pixels for this
             // display.
-            itemView.setLayoutParams(new ViewGroup.LayoutParams(displayMetrics.widthPixels, LauncherUtils.pxFromDp(cellHeight, displayMetrics)));
+            itemView.setLayoutParams(new ViewGroup.LayoutParams(displayMetrics.widthPixels, LauncherUtils.dpToPx(cellHeight, displayMetrics)));
             // Index 0 and 1 of both lists match column i in bindCategoryViewHolder.
             thumbnails.add((ImageView) itemView.findViewById(R.id.niv_one));
             thumbnails.add((ImageView) itemView.findViewById(R.id.niv_two));

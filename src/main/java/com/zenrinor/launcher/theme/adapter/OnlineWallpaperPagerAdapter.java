@@ -9,8 +9,9 @@ import android.view.ViewGroup;
 
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.base.BaseFragment;
-import com.zenrinor.launcher.theme.detail.OnlineWallpaperListFragment;
+import com.zenrinor.launcher.theme.dao.WallpaperDao;
 import com.zenrinor.launcher.theme.detail.WallpaperCategoriesFragment;
+import com.zenrinor.launcher.theme.detail.WallpaperOnlineFragment;
 
 /**
  * Keeps its own map of live fragments by position, so callers can reach a tab's fragment through
@@ -51,7 +52,7 @@ public class OnlineWallpaperPagerAdapter extends FragmentPagerAdapter {
         // Positions 0 and 1 (latest and hottest) share the list fragment and are told apart by
         // position. Position 2 shows categories.
         if (position < 2) {
-            fragment = OnlineWallpaperListFragment.newInstance(position);
+            fragment = WallpaperOnlineFragment.newInstance(WallpaperDao.tabNames[position]);
         } else {
             fragment = WallpaperCategoriesFragment.newInstance(position);
         }

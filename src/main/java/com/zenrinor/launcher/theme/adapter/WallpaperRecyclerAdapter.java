@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.theme.WallpaperDetailActivity;
@@ -61,8 +61,8 @@ public class WallpaperRecyclerAdapter extends RecyclerView.Adapter implements Na
     @Override
     public int getItemCount() {
         if (wallpapers != null) {
-            // Integer division: 6 wallpapers give 3 rows, and 5 give 2.
-            return wallpapers.size() / columns;
+            // Rounded up: 6 wallpapers give 3 rows, and 5 give 3 (the last row half full).
+            return (wallpapers.size() + columns - 1) / columns;
         }
         return 0;
     }
@@ -74,8 +74,8 @@ public class WallpaperRecyclerAdapter extends RecyclerView.Adapter implements Na
         adViewHolder.title.setText(facebookNativeAdBean.title);
         adViewHolder.callToAction.setText(facebookNativeAdBean.actionBtnText);
         // Passes the cover image's parent view, not the image view itself.
-        facebookNativeAdBean.nativeAd.a((View) imageView.getParent());
-        ImageLoader.with(context).load(facebookNativeAdBean.coverImgUrl).into(imageView);
+        facebookNativeAdBean.nativeAd.registerViewForInteraction((View) imageView.getParent());
+        Glide.with(context).load(facebookNativeAdBean.coverImgUrl).into(imageView);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class WallpaperRecyclerAdapter extends RecyclerView.Adapter implements Na
                     intent.putExtra("wallpaperId", wallpaper.id);
                     // Request code 4 identifies this launch when the result returns to the host
                     // activity. The extras carry the list tag and the wallpaper id.
-                    LauncherUtils.startActivityForResult(fragment.getActivity(), intent, 4);
+                    fragment.getActivity().startActivityForResult(intent, 4);
                 }
             });
 

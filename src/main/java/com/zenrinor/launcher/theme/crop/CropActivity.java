@@ -22,7 +22,7 @@ import com.zenrinor.launcher.theme.view.cropview.CropImageView;
 import com.zenrinor.launcher.theme.view.cropview.callback.CropConfirmListener;
 import com.zenrinor.launcher.theme.view.cropview.callback.CropProgressListener;
 import com.zenrinor.launcher.theme.view.cropview.callback.CropResultListener;
-import com.zenrinor.launcher.util.LauncherUtils;
+import com.zenrinor.launcher.util.WallpaperUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -39,7 +39,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     private Toolbar toolbar;
     private CropImageView cropImageView;
     /**
-     * 1 means fixed (9:16) and 0 means scroll (9:8). It is passed to LauncherUtils.setWallpaper
+     * 1 means fixed (9:16) and 0 means scroll (9:8). It is passed to WallpaperUtils.setWallpaper
      * and stays 0 until a mode is reported or chosen.
      */
     private int cropMode;
@@ -190,7 +190,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             CropActivity activity = activityRef.get();
 
             if (activity != null) {
-                LauncherUtils.setWallpaper(activity, bitmap, activity.cropMode);
+                WallpaperUtils.setWallpaper(activity, bitmap, activity.cropMode);
                 // The pauses let the progress, then the success state, stay visible. That gives
                 // 1500 ms before success and 800 ms more before dismissing, about 2.3 s after the
                 // wallpaper is set.

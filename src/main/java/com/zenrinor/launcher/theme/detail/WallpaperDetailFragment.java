@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.R;
@@ -71,8 +71,8 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
     private MenuItem favoriteMenuItem;
     private WallpaperDao cache;
 
-    private android.support.v7.app.d downloadDialog;
-    private android.support.v7.app.d setWallpaperDialog;
+    private android.support.v7.app.AlertDialog downloadDialog;
+    private android.support.v7.app.AlertDialog setWallpaperDialog;
     private ProgressBar progressBar;
     private TextView percentText;
     private TextView statusText;
@@ -443,10 +443,10 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
         checkImageView = view.findViewById(R.id.check_image_view);
         setWallpaperText = (TextView) view.findViewById(R.id.text);
         progressView = view.findViewById(R.id.progress);
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getContext(), R.style.SupportV7Dialog);
-        builder.b(view);
-        builder.a(false);
-        setWallpaperDialog = builder.c();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext(), R.style.SupportV7Dialog);
+        builder.setView(view);
+        builder.setCancelable(false);
+        setWallpaperDialog = builder.show();
     }
 
     @Override
@@ -467,9 +467,9 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
 
         // With no preview URL, the local file is shown instead.
         if(TextUtils.isEmpty(wallpaper.previewImage)){
-            e_2.a(getActivity()).a(wallpaper.localFilePath).a(0.5f).a(previewImage);
+            Glide.with(getActivity()).load(wallpaper.localFilePath).thumbnail(0.5f).into(previewImage);
         }else{
-            e_2.a(getActivity()).a(wallpaper.previewImage).a(previewImage);
+            Glide.with(getActivity()).load(wallpaper.previewImage).into(previewImage);
         }
 
         titleText = (TextView) convertView.findViewById(R.id.title);
@@ -534,11 +534,11 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
         statusText = (TextView) downloadView.findViewById(R.id.status);
         retryMessageText = (TextView) downloadView.findViewById(R.id.retry_message);
 
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getContext(), R.style.SupportV7Dialog);
-        builder.b(downloadView);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext(), R.style.SupportV7Dialog);
+        builder.setView(downloadView);
 
         // Cancel removes the queued download from DownloadManager.
-        builder.b(getString(R.string.download_dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.download_dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         downloader.removeDownload(downloadId);
@@ -546,7 +546,7 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
                     }
                 });
 
-        builder.a(getString(R.string.theme_download_dialog_retry),
+        builder.setPositiveButton(getString(R.string.theme_download_dialog_retry),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -556,10 +556,10 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
                 });
         // Set to false so the dialog stays open until a button is pressed or the download
         // completes.
-        builder.a(false);
-        downloadDialog = builder.c();
+        builder.setCancelable(false);
+        downloadDialog = builder.show();
         // the retry button stays hidden until the download fails
-        downloadDialog.a(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+        downloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
     }
 
     /**
@@ -569,7 +569,7 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
     private void onDownloadFailed() {
         downloader.removeDownload(downloadId);
         retryMessageText.setVisibility(View.VISIBLE);
-        downloadDialog.a(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+        downloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
     }
 
     private void stopRefreshing() {

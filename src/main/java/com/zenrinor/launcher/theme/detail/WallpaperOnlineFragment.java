@@ -280,6 +280,15 @@ public class WallpaperOnlineFragment extends BaseFragment implements View.OnClic
 
     }
 
+    /** The pager shows this tab (WallpaperOnlineActivity): the first page loads while the list is empty, else the list is redrawn. */
+    public void onPageVisible() {
+        if (wallpapers.size() == 0) {
+            loadWallpapers(currentUrl, true);
+        } else {
+            loadMoreAdapter.notifyDataSetChanged();
+        }
+    }
+
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);

@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.theme.ad.AdUtil;
@@ -29,7 +29,7 @@ import com.zenrinor.launcher.theme.ad.FacebookNativeAdClickListener;
 import com.zenrinor.launcher.theme.bean.FacebookNativeAdBean;
 import com.zenrinor.launcher.theme.bean.WallpaperBean;
 import com.zenrinor.launcher.tools.gift.wallpaper.GiftWallpaperUtil;
-import com.facebook.ads.m;
+import com.facebook.ads.NativeAd;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -75,7 +75,7 @@ public class GiftActivity
 
     private WallpaperBean      wallpaperBean;
     private FacebookNativeAdBean adBean;
-    private m                 nativeAd;
+    private NativeAd          nativeAd;
 
     private RelativeLayout infoPopLayout;
     private PopupWindow    popupWindow;
@@ -138,13 +138,13 @@ public class GiftActivity
             tagImage = ((ImageView) resultView.findViewById(R.id.tag));
             titleText.setText(adBean.title);
             descText.setText(adBean.textForAdBody);
-            fbActionText.setText(nativeAd.j());
+            fbActionText.setText(nativeAd.getAdCallToAction());
 
             // Download and display the cover image.
-            e_2.b(getApplicationContext()).a(adBean.coverImgUrl).a(bigImage);
-            e_2.b(getApplicationContext()).a(adBean.iconForAdUrl).a(iconImage);
-            e_2.b(getApplicationContext()).a(nativeAd.n().a()).a(tagImage);
-            nativeAd.a(infoPopLayout);
+            Glide.with(getApplicationContext()).load(adBean.coverImgUrl).into(bigImage);
+            Glide.with(getApplicationContext()).load(adBean.iconForAdUrl).into(iconImage);
+            Glide.with(getApplicationContext()).load(nativeAd.getAdChoicesIcon().getUrl()).into(tagImage);
+            nativeAd.registerViewForInteraction(infoPopLayout);
         }
     }
 
@@ -160,7 +160,7 @@ public class GiftActivity
 
     private void loadFbAd() {
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         Log.d("GiftActivity", "loadFbAd: ------>");
         AdUtil.loadFacebookNativeAdBean(this, getPlacementId(), new FacebookNativeAdClickListener() {
@@ -187,7 +187,7 @@ public class GiftActivity
             }
 
             @Override
-            public void onNativeAdClick(com.facebook.ads.a_2 ad) {
+            public void onNativeAdClick(com.facebook.ads.Ad ad) {
             }
         });
     }
@@ -407,7 +407,7 @@ public class GiftActivity
     private void bindWallpaperPreview() {
         if (wallpaperBean != null) {
             ImageView previewBox = (ImageView) resultView.findViewById(R.id.wallpaper_img);
-            e_2.b(getApplicationContext()).a(wallpaperBean.previewImage).a(previewBox);
+            Glide.with(getApplicationContext()).load(wallpaperBean.previewImage).into(previewBox);
         }
     }
 
@@ -536,7 +536,7 @@ public class GiftActivity
         }
         popupWindow = null;
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         // Drops any pulse message the timer posted before it was cancelled in onPause.
         handler.removeMessages(99);

@@ -15,7 +15,7 @@ import com.zenrinor.launcher.util.ChargeSettings;
 import com.zenrinor.launcher.util.VolleyHelper;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.j;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -44,9 +44,9 @@ public final class GiftWallpaperUtil {
      * any save, the stored day is -1, which never matches, so the first read always gives 10.
      */
     public static int getLotteryTimes(Context context) {
-        int lotteryTimes = ChargeSettings.getInt(context.getApplicationContext(), LauncherApp.getSharedPrefsName(),
+        int lotteryTimes = ChargeSettings.getInt(context.getApplicationContext(), LauncherApp.getPreferencesName(),
                 "lottery_times", 10);
-        int lastSaveTime = ChargeSettings.getInt(context.getApplicationContext(), LauncherApp.getSharedPrefsName(),
+        int lastSaveTime = ChargeSettings.getInt(context.getApplicationContext(), LauncherApp.getPreferencesName(),
                 "last_save_time", -1);
         int currentTime = getDayOfMonth();
         if (currentTime != lastSaveTime) {
@@ -60,9 +60,9 @@ public final class GiftWallpaperUtil {
      * Stamps today's day alongside the count, so the value holds until the day of month changes.
      */
     public static void saveLotteryTimes(Context context, int lotteryTimes) {
-        ChargeSettings.putValue(context.getApplicationContext(), LauncherApp.getSharedPrefsName(),
+        ChargeSettings.put(context.getApplicationContext(), LauncherApp.getPreferencesName(),
                 "lottery_times", lotteryTimes);
-        ChargeSettings.putValue(context.getApplicationContext(), LauncherApp.getSharedPrefsName(),
+        ChargeSettings.put(context.getApplicationContext(), LauncherApp.getPreferencesName(),
                 "last_save_time", getDayOfMonth());
     }
 
@@ -89,7 +89,7 @@ public final class GiftWallpaperUtil {
     public static void loadRandomWallpaper(final Context context, final WallpaperCallback callback) {
         // The current time makes every request URL different.
         String url = "http://theme.example/v1/wallpapers/random?a=" + System.currentTimeMillis();
-        j wallpaperRequest = new j(0,
+        JsonObjectRequest wallpaperRequest = new JsonObjectRequest(0,
                 url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
