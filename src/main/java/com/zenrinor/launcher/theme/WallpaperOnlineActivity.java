@@ -20,7 +20,7 @@ import com.zenrinor.launcher.notification.push.NotificationUtils;
 import com.zenrinor.launcher.preference.LauncherPreferences;
 import com.zenrinor.launcher.theme.adapter.OnlineWallpaperPagerAdapter;
 import com.zenrinor.launcher.theme.ad.ThemeNavigator;
-import com.zenrinor.launcher.theme.detail.OnlineWallpaperListFragment;
+import com.zenrinor.launcher.theme.detail.WallpaperOnlineFragment;
 import com.zenrinor.launcher.util.VolleyHelper;
 
 public class WallpaperOnlineActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
@@ -35,11 +35,11 @@ public class WallpaperOnlineActivity extends AppCompatActivity implements Naviga
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
             case 4:
-                // Only tabs 0 and 1 are cast to OnlineWallpaperListFragment. Results are ignored
+                // Only tabs 0 and 1 are cast to WallpaperOnlineFragment. Results are ignored
                 // on later tabs.
                 if(resultCode == RESULT_OK && viewPager.getCurrentItem() < 2) {
                     currentPosition = data.getExtras().getInt("currentPosition", 0);
-                    OnlineWallpaperListFragment fragment = (OnlineWallpaperListFragment) pagerAdapter.getFragment(viewPager.getCurrentItem());
+                    WallpaperOnlineFragment fragment = (WallpaperOnlineFragment) pagerAdapter.getFragment(viewPager.getCurrentItem());
                     // The fragment may be null if the adapter has not created it yet. The position
                     // is halved, so 7 scrolls to 3.
                     if(fragment != null) fragment.scrollToPosition(currentPosition / 2);
@@ -84,7 +84,7 @@ public class WallpaperOnlineActivity extends AppCompatActivity implements Naviga
             public void onPageSelected(int position) {
                 // Only tab 1 gets onPageVisible. Tab 0 and tabs from 2 on are skipped.
                 if(position < 2) {
-                    OnlineWallpaperListFragment fragment = (OnlineWallpaperListFragment) pagerAdapter.getFragment(viewPager.getCurrentItem());
+                    WallpaperOnlineFragment fragment = (WallpaperOnlineFragment) pagerAdapter.getFragment(viewPager.getCurrentItem());
                     if(fragment != null && viewPager.getCurrentItem() != 0) {
                         fragment.onPageVisible();
                     }

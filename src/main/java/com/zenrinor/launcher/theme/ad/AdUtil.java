@@ -277,4 +277,7 @@ public class AdUtil implements InterstitialAdListener {
   // Theme store portal: the splash screen's native ads
   public static String portalFacebookPlacementId = "YOUR_PLACEMENT_ID_PORTAL";
   public static int portalDuPlacementId = 10002;
+  // Lucky spin (GiftActivity): opened from the shortcut, or from the lock screen ("locker")
+  public static String shortcutPlacementId = "YOUR_PLACEMENT_ID_GIFT_SHORTCUT";
+  public static String lockerPlacementId = "YOUR_PLACEMENT_ID_GIFT_LOCKER";
 }
