@@ -23,6 +23,7 @@ import com.zenrinor.launcher.allapps.AllAppsContainerView;
 import com.zenrinor.launcher.base.LauncherBlurBackground;
 import com.zenrinor.launcher.base.LauncherContextMenu;
 import com.zenrinor.launcher.base.LauncherContextMenuContainer;
+import com.zenrinor.launcher.search.SearchPage;
 import com.zenrinor.launcher.base.LauncherLoadingMask;
 import com.zenrinor.launcher.base.ThemeLoadingView;
 import com.zenrinor.launcher.hideapps.EnterPasswordActivity;
@@ -78,6 +79,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         setupContextMenuAndOverlays();
         mHideAppsView = (HideAppsView) findViewById(R.id.hide_apps_view);
         mWidgetsView = (WidgetsContainerView) findViewById(R.id.widgets_view);
+        mSearchPage = (SearchPage) findViewById(R.id.search_page);
         com.zenrinor.launcher.util.WallpaperUtils.applyWallpaperBlur(this);
 
         mModel.startLoader(this);
@@ -508,5 +510,14 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     public void resetDeviceProfile() {
         mDeviceProfile = new DeviceProfile(this);
         mHotseat.getLayout().setGridSize(mDeviceProfile.numHotseatIcons, 1);
+    }
+
+    // Search page
+
+    /** The search page (R.id.search_page); the news overlay and the notification taps read it. */
+    public SearchPage mSearchPage;
+
+    public SearchPage getSearchPage() {
+        return mSearchPage;
     }
 }

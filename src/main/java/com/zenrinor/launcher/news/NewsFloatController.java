@@ -187,12 +187,10 @@ public class NewsFloatController implements FloatViewContainer.DragCallback {
     private void hideKeyboardAndTips() {
         try {
             ResolverTips.clear();
-            // Search page (joins with the hub, step 8; SearchPage has no dismiss(), hideImmediately()
-            // is its close without animation):
-            // Launcher launcher = LauncherApp.getInstance().getLauncher();
-            // if (launcher != null && launcher.mSearchPage != null) {
-            //     launcher.mSearchPage.hideImmediately();
-            // }
+            Launcher launcher = LauncherApp.getInstance().getLauncher();
+            if (launcher != null && launcher.mSearchPage != null) {
+                launcher.mSearchPage.close();
+            }
             InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (im.isActive()) {
                 im.hideSoftInputFromWindow(floatContainer.getApplicationWindowToken(), 0);
