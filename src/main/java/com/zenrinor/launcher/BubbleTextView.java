@@ -121,4 +121,27 @@ public class BubbleTextView extends TextView {
         icon.setBounds(0, 0, size, size);
         setCompoundDrawables(null, icon, null, null);
     }
+
+    // Icon layout
+    /** The label's colours while it is hidden (null while it shows). */
+    private android.content.res.ColorStateList mShownTextColors;
+
+    /** Shows an icon at the desktop's icon size with its label (the icon layout's preview). */
+    public void applyFromIconLayoutSetting(Bitmap icon, String title) {
+        setIcon(new BitmapDrawable(getResources(), icon),
+                LauncherApp.getInstance().getLauncher().getDeviceProfile().iconSizePx);
+        setText(title);
+        setContentDescription(title);
+    }
+
+    /** Shows or hides the label; a hidden label keeps its room, and shows again in its colour. */
+    public void setTextVisibility(boolean visible) {
+        if (!visible && mShownTextColors == null) {
+            mShownTextColors = getTextColors();
+            setTextColor(android.graphics.Color.TRANSPARENT);
+        } else if (visible && mShownTextColors != null) {
+            setTextColor(mShownTextColors);
+            mShownTextColors = null;
+        }
+    }
 }

@@ -24,10 +24,13 @@ public class DeviceProfile {
     /** Icons in the hotseat. */
     public final int numHotseatIcons;
 
+    /** The icon and label sizes before the icon layout's scales. */
+    public final BaseProfile baseProfile;
+    /** The desktop's icon and label sizes: the base ones at the icon layout's scales. */
     public final int iconSizePx;
     public final int iconTextSizePx;
     public final int iconDrawablePaddingPx;
-    /** Height of a desktop icon with its label, and of a drawer icon with its label. */
+    /** Height of a desktop cell (the room for an icon with its label), and of a drawer icon with its label. */
     public final int cellHeightPx;
     public final int allAppsCellHeightPx;
 
@@ -44,18 +47,22 @@ public class DeviceProfile {
         numColumns = grid.x;
         numRows = grid.y;
         numHotseatIcons = grid.x;
-        iconSizePx = LauncherUtils.dpToPx(ICON_SIZE_DP, dm);
-        iconTextSizePx = Math.round(ICON_TEXT_SIZE_SP * dm.scaledDensity);
+        baseProfile = new BaseProfile(LauncherUtils.dpToPx(ICON_SIZE_DP, dm),
+                Math.round(ICON_TEXT_SIZE_SP * dm.scaledDensity));
+        LauncherPreferences.IconLayoutState iconLayout = LauncherPreferences.getInstance().getIconLayoutState();
+        iconSizePx = Math.round(baseProfile.iconSizePx * iconLayout.iconSizeScale);
+        iconTextSizePx = Math.round(baseProfile.iconTextSizePx * iconLayout.textSizeScale);
         iconDrawablePaddingPx = LauncherUtils.dpToPx(ICON_DRAWABLE_PADDING_DP, dm);
         isPhone = context.getResources().getConfiguration().smallestScreenWidthDp < 600;
-        allAppsIconSizePx = iconSizePx;
+        allAppsIconSizePx = baseProfile.iconSizePx;
         allAppsIconPaddingPx = LauncherUtils.dpToPx(ALL_APPS_ICON_PADDING_DP, dm);
         allAppsNumCols = allAppsNumPredictiveCols = numColumns;
         Paint textPaint = new Paint();
-        textPaint.setTextSize(iconTextSizePx);
+        textPaint.setTextSize(baseProfile.iconTextSizePx);
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         int textHeight = (int) Math.ceil(fm.bottom - fm.top);
-        cellHeightPx = iconSizePx + iconDrawablePaddingPx + textHeight;
+        cellHeightPx = (dm.heightPixels
+                - context.getResources().getDimensionPixelSize(R.dimen.hotseat_height)) / numRows;
         allAppsCellHeightPx = allAppsIconSizePx + iconDrawablePaddingPx + textHeight
                 + 2 * iconDrawablePaddingPx;
     }
@@ -65,5 +72,25 @@ public class DeviceProfile {
         int cols = Math.max(1, widthPx / (allAppsIconSizePx + 2 * allAppsIconPaddingPx));
         allAppsNumCols = cols;
         allAppsNumPredictiveCols = cols;
+    }
+
+    // Icon layout
+    public int getIconSizePx() {
+        return iconSizePx;
+    }
+
+    public int getIconTextSizePx() {
+        return iconTextSizePx;
+    }
+
+    /** The sizes of a desktop icon before the icon layout's scales. */
+    public static class BaseProfile {
+        public final int iconSizePx;
+        public final int iconTextSizePx;
+
+        BaseProfile(int iconSizePx, int iconTextSizePx) {
+            this.iconSizePx = iconSizePx;
+            this.iconTextSizePx = iconTextSizePx;
+        }
     }
 }

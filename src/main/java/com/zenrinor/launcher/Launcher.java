@@ -120,6 +120,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         button.setText(R.string.all_apps_button_label);
         button.setContentDescription(getString(R.string.all_apps_button_label));
         button.setOnClickListener(this);
+        applyIconLayout(button, ItemInfo.CONTAINER_HOTSEAT);
         return button;
     }
 
@@ -163,6 +164,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         BubbleTextView icon = (BubbleTextView) getLayoutInflater()
                 .inflate(R.layout.app_icon, mWorkspace, false);
         icon.applyFromShortcutInfo(info, mIconCache, mDeviceProfile.iconSizePx);
+        applyIconLayout(icon, info.container);
         icon.setOnClickListener(this);
         icon.setOnLongClickListener(mWorkspace);
         return icon;
@@ -172,6 +174,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         FolderIcon icon = (FolderIcon) getLayoutInflater().inflate(R.layout.folder_icon, mWorkspace, false);
         icon.bind(info);
         setFolderIconOpen(icon, false);
+        applyIconLayout(icon, info.container);
         icon.setOnClickListener(this);
         icon.setOnLongClickListener(mWorkspace);
         return icon;
@@ -508,5 +511,33 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     public void resetDeviceProfile() {
         mDeviceProfile = new DeviceProfile(this);
         mHotseat.getLayout().setGridSize(mDeviceProfile.numHotseatIcons, 1);
+        mAllAppsButton = createAllAppsButton();
+    }
+
+    // Icon layout
+    /**
+     * Gives a desktop, folder or hotseat icon the icon layout's label: its typeface (the first
+     * entry, or none chosen, keeps the launcher's font), colour and shadow, shown unless labels are
+     * off or it is in the hotseat and the hotseat's labels are hidden.
+     */
+    void applyIconLayout(BubbleTextView icon, long container) {
+        LauncherPreferences.IconLayoutState layout = LauncherPreferences.getInstance().getIconLayoutState();
+        switch (layout.typeface) {
+            case 1:
+                icon.setTypeface(android.graphics.Typeface.create("sans-serif", android.graphics.Typeface.BOLD));
+                break;
+            case 2:
+                icon.setTypeface(android.graphics.Typeface.create("sans-serif-condensed", android.graphics.Typeface.NORMAL));
+                break;
+            case 3:
+                icon.setTypeface(android.graphics.Typeface.create("sans-serif-light", android.graphics.Typeface.NORMAL));
+                break;
+        }
+        icon.setTextColor(layout.textColor);
+        if (!layout.textShadow) {
+            icon.setShadowLayer(0f, 0f, 0f, 0);
+        }
+        icon.setTextVisibility(layout.labelVisible
+                && !(layout.hideHotseatText && container == ItemInfo.CONTAINER_HOTSEAT));
     }
 }

@@ -303,7 +303,7 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
     }
 
     private SharedPreferences.Editor prefsEditor() {
-        return launcher.getSharedPreferences(LauncherApp.getSharedPreferencesKey(), Context.MODE_PRIVATE).edit();
+        return launcher.getSharedPreferences(LauncherApp.getPreferencesName(), Context.MODE_PRIVATE).edit();
     }
 
     private void setIconSize(int progress) {
@@ -562,9 +562,9 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
         bindColorSwatches(view);
 
         AlertDialog.Builder colorBuilder = new AlertDialog.Builder(getActivity());
-        colorBuilder.b(view);
+        colorBuilder.setView(view);
 
-        colorDialog = colorBuilder.c();
+        colorDialog = colorBuilder.show();
     }
 
     private void bindColorSwatches(View view) {
@@ -618,7 +618,7 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         launcher = LauncherApp.getInstance().getLauncher();
-        SharedPreferences sharedPreferences = launcher.getSharedPreferences(LauncherApp.getSharedPreferencesKey(), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = launcher.getSharedPreferences(LauncherApp.getPreferencesName(), Context.MODE_PRIVATE);
         deviceProfile = launcher.getDeviceProfile();
         iconCellHeightPx = deviceProfile.cellHeightPx;
         // Replaces the 28 px field default, so the preview label sits at the top of the cell.
@@ -685,7 +685,7 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
         });
 
         // Must come before computeThresholdProgress, which divides by this base.
-        baseIconSizePx = LauncherUtils.pxFromDp(48.0f, getResources().getDisplayMetrics());
+        baseIconSizePx = LauncherUtils.dpToPx(48.0f, getResources().getDisplayMetrics());
         baseFontSize = deviceProfile.iconTextSizePx;
         thresholdProgress = computeThresholdProgress();
         maxIconSizeProgress = progressFromScale(thresholdProgress);
@@ -730,7 +730,7 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
         // recreates the launcher and closes this settings activity.
         if (!savedState.equals(editedState)) {
             logSettingChanges();
-            LauncherApp.getInstance().reloadIconLayout();
+            LauncherApp.getInstance().refreshLayout();
             LauncherApp.getInstance().getLauncher().resetDeviceProfile();
             launcher.recreate();
             this.getActivity().finish();

@@ -274,4 +274,81 @@ public class LauncherPreferences {
     public void setSavedVersionCode(int versionCode) {
         prefs().edit().putInt("saved_version_code", versionCode).apply();
     }
+
+    // Icon layout
+    /** The icon layout editor's settings, as the launcher's icons take them. */
+    public static class IconLayoutState implements Cloneable {
+        public float iconSizeScale;
+        public float textSizeScale;
+        public boolean labelVisible;
+        public boolean textShadow;
+        public boolean hideHotseatText;
+        /** The position in pref_icon_text_typeface; -1 until one is chosen. */
+        public int typeface;
+        public int textColor;
+
+        @Override
+        public Object clone() throws CloneNotSupportedException {
+            return super.clone();
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof IconLayoutState)) {
+                return false;
+            }
+            IconLayoutState s = (IconLayoutState) o;
+            return iconSizeScale == s.iconSizeScale && textSizeScale == s.textSizeScale
+                    && labelVisible == s.labelVisible && textShadow == s.textShadow
+                    && hideHotseatText == s.hideHotseatText && typeface == s.typeface
+                    && textColor == s.textColor;
+        }
+
+        @Override
+        public int hashCode() {
+            return java.util.Arrays.hashCode(new Object[] {iconSizeScale, textSizeScale,
+                    labelVisible, textShadow, hideHotseatText, typeface, textColor});
+        }
+    }
+
+    public IconLayoutState getIconLayoutState() {
+        SharedPreferences p = prefs();
+        IconLayoutState state = new IconLayoutState();
+        state.iconSizeScale = p.getFloat("icon_size_scale", 1f);
+        state.textSizeScale = p.getFloat("icon_text_size_scale", 1f);
+        state.labelVisible = p.getBoolean("icon_label_visible", true);
+        state.textShadow = p.getBoolean("icon_text_shadow", true);
+        state.hideHotseatText = p.getBoolean("hide_hotseat_text", false);
+        state.typeface = p.getInt("icon_text_typeface", -1);
+        state.textColor = p.getInt("icon_text_color", 0xFFFFFFFF);
+        return state;
+    }
+
+    public void setIconSizeScale(float scale) {
+        prefs().edit().putFloat("icon_size_scale", scale).apply();
+    }
+
+    public void setIconTextSizeScale(float scale) {
+        prefs().edit().putFloat("icon_text_size_scale", scale).apply();
+    }
+
+    public void setIconLabelVisible(boolean visible) {
+        prefs().edit().putBoolean("icon_label_visible", visible).apply();
+    }
+
+    public void setIconTextShadow(boolean shadow) {
+        prefs().edit().putBoolean("icon_text_shadow", shadow).apply();
+    }
+
+    public void setHideHotseatText(boolean hide) {
+        prefs().edit().putBoolean("hide_hotseat_text", hide).apply();
+    }
+
+    public void setIconTextTypeface(int typeface) {
+        prefs().edit().putInt("icon_text_typeface", typeface).apply();
+    }
+
+    public void setIconTextColor(int color) {
+        prefs().edit().putInt("icon_text_color", color).apply();
+    }
 }
