@@ -128,4 +128,16 @@ public class LauncherApp extends Application {
             mModel.startLoader(mLauncher);
         }
     }
+
+    // Reset to defaults
+    /** The running state goes back to a fresh start: icons read anew, locked apps locked again. */
+    public void resetState() {
+        mIconCache.clear();
+        mAppLocked = true;
+        mPasswordScreenShowing = false;
+    }
+
+    public void setNotificationBadgeEnabled(boolean enabled) {
+        com.zenrinor.launcher.preference.LauncherPreferences.getInstance().setShowIconBadge(enabled);
+    }
 }

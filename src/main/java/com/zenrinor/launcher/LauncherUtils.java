@@ -196,19 +196,4 @@ public final class LauncherUtils {
         }
         return null;
     }
-
-    /**
-     * Sets the bitmap as the wallpaper in the display mode of pref_wallpaper_display_key: 0 scrolls
-     * with the pages (twice the screen's width), 1 stays fixed (the screen's width).
-     */
-    public static void applyWallpaper(Context context, Bitmap bitmap, int mode) {
-        android.app.WallpaperManager wm = android.app.WallpaperManager.getInstance(context);
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        wm.suggestDesiredDimensions(mode == 1 ? dm.widthPixels : dm.widthPixels * 2, dm.heightPixels);
-        try {
-            wm.setBitmap(bitmap);
-        } catch (java.io.IOException e) {
-            android.util.Log.w("LauncherUtils", "Can't set the wallpaper", e);
-        }
-    }
 }

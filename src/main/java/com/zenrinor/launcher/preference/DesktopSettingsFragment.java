@@ -94,7 +94,7 @@ public class DesktopSettingsFragment extends PreferenceFragment implements Prefe
             public void onChanged(int mode) {
                 Bitmap bitmap = LauncherUtils.getWallpaperBitmap(getActivity());
                 if (bitmap != null) {
-                    LauncherUtils.applyWallpaper(getActivity(), bitmap, mode);
+                    com.zenrinor.launcher.util.WallpaperUtils.setWallpaper(getActivity(), bitmap, mode);
                 }
             }
         });

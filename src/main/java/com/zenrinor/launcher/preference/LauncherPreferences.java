@@ -351,4 +351,127 @@ public class LauncherPreferences {
     public void setIconTextColor(int color) {
         prefs().edit().putInt("icon_text_color", color).apply();
     }
+
+    // Reset to defaults: settings the reset puts back (ResetLauncherDialog)
+    public void setDoubleTapSleep(boolean value) {
+        prefs().edit().putBoolean("double_tap_sleep", value).apply();
+    }
+
+    public void setFullscreenMode(boolean value) {
+        prefs().edit().putBoolean("fullscreen_mode", value).apply();
+    }
+
+    public void setHideStatusBar(boolean value) {
+        prefs().edit().putBoolean("hide_status_bar", value).apply();
+    }
+
+    public void setShowIconBadge(boolean value) {
+        prefs().edit().putBoolean("show_icon_badge", value).apply();
+    }
+
+    public void setQuickAccessEnabled(boolean value) {
+        prefs().edit().putBoolean("quick_access_enabled", value).apply();
+    }
+
+    public void setBackgroundPlate(boolean value) {
+        prefs().edit().putBoolean("background_plate", value).apply();
+    }
+
+    public void setLockDynamic(boolean value) {
+        prefs().edit().putBoolean("lock_dynamic", value).apply();
+    }
+
+    public void setShowTrigger(boolean value) {
+        prefs().edit().putBoolean("show_trigger", value).apply();
+    }
+
+    public void setShowTriggerAnimation(boolean value) {
+        prefs().edit().putBoolean("show_trigger_animation", value).apply();
+    }
+
+    public void setOnlyShowEnabledNotifications(boolean value) {
+        prefs().edit().putBoolean("only_show_enabled_notifications", value).apply();
+    }
+
+    public void setWorkspaceWrap(boolean value) {
+        prefs().edit().putBoolean("workspace_wrap", value).apply();
+    }
+
+    public void setWorkspaceNotificationBadge(boolean value) {
+        prefs().edit().putBoolean("workspace_notification_badge", value).apply();
+    }
+
+    public boolean isHideStatusBar() {
+        return prefs().getBoolean("hide_status_bar", false);
+    }
+
+    public void setAllAppsScrollEffect(String value) {
+        prefs().edit().putString("all_apps_scroll_effect", value).apply();
+    }
+
+    public void setDailyWallpaperSource(String value) {
+        prefs().edit().putString("daily_wallpaper_source", value).apply();
+    }
+
+    public void setLockPresetId(String value) {
+        prefs().edit().putString("lock_preset_id", value).apply();
+    }
+
+    public void setLockPresetSource(String value) {
+        prefs().edit().putString("lock_preset_source", value).apply();
+    }
+
+    public void setLockDynamicEffect(int value) {
+        prefs().edit().putInt("lock_dynamic_effect", value).apply();
+    }
+
+    public void setWorkspaceHorizontalPadding(int value) {
+        prefs().edit().putInt("workspace_horizontal_padding", value).apply();
+    }
+
+    public void setWorkspaceVerticalPadding(int value) {
+        prefs().edit().putInt("workspace_vertical_padding", value).apply();
+    }
+
+    /** The switch of one item (the key names it). */
+    public void setHotWordAutoDownload(String item, boolean value) {
+        prefs().edit().putBoolean("hot_word_auto_download_" + item, value).apply();
+    }
+
+    /** The switch of one item (the key names it). */
+    public void setPushEnabled(String item, boolean value) {
+        prefs().edit().putBoolean("push_enabled_" + item, value).apply();
+    }
+
+    /** The switch of one item (the key names it). */
+    public void setQuickAccessItem(String item, boolean value) {
+        prefs().edit().putBoolean("quick_access_item_" + item, value).apply();
+    }
+
+    public void setHideAppsPatternMode(Boolean value) {
+        prefs().edit().putBoolean("hide_apps_pattern_mode", value).apply();
+    }
+
+    public void setHideAppsGuideEnabled(Boolean value) {
+        prefs().edit().putBoolean("hide_apps_guide_enabled", value).apply();
+    }
+
+    public void setHideAppsTranslucentButton(Boolean value) {
+        prefs().edit().putBoolean("hide_apps_translucent_button", value).apply();
+    }
+
+    public void setHideAppsPasswordChangeTime(long time) {
+        prefs().edit().putLong("hide_apps_password_change_time", time).apply();
+    }
+
+    /** No app-lock PIN, security question or master switch any more. */
+    public void resetAppLock(Context context) {
+        prefs().edit().remove(KEY_APP_LOCK_PASSWORD).remove(KEY_APP_LOCK_ENABLED)
+                .remove(KEY_SECURITY_ANSWER).remove(KEY_SECURITY_INDEX).commit();
+    }
+
+    /** No hidden-apps PIN any more. */
+    public void resetHideApps(Context context) {
+        prefs().edit().remove(KEY_HIDE_APPS_PASSWORD).remove(KEY_HIDE_APPS_PASSWORD_ENABLED).commit();
+    }
 }

@@ -110,14 +110,14 @@ public class MainSettingsFragment extends PreferenceFragment implements Preferen
                 }
                 updateManager.checkForUpdateWithCallback(getActivity(), true, new UpdateChecker.UpdateCallback() {
                     @Override
-                    public void onUpdateStart() {
+                    public void onCheckStarted() {
                         // The gear animates for exactly as long as updating is true.
                         updating = true;
                         gearView.start();
                     }
 
                     @Override
-                    public void onUpdateEnd() {
+                    public void onCheckFinished() {
                         updating = false;
                         gearView.stop();
                     }
@@ -296,9 +296,9 @@ public class MainSettingsFragment extends PreferenceFragment implements Preferen
                 break;
             }
             case "pref_rate_us":{
-                DialogFragment newFragment = new RateUsDialogFragment();
+                DialogFragment rateUsFragment = new RateUsDialogFragment();
                 // Shown through a fresh transaction, which show() commits.
-                newFragment.show(getFragmentManager().beginTransaction(), "rateus");
+                rateUsFragment.show(getFragmentManager().beginTransaction(), "rateus");
                 AnalyticsTracker.trackEvent("setting", "rate_us", "rate_us_open_from_setting");
                 break;
             }

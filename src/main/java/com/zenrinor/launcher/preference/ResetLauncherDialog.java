@@ -47,7 +47,7 @@ public class ResetLauncherDialog extends DialogFragment {
      */
     private void resetAll() {
         mLauncher = LauncherApp.getInstance().getLauncher();
-        SharedPreferences sharedPrefs = mLauncher.getSharedPreferences(LauncherApp.getSharedPreferencesKey(), Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = mLauncher.getSharedPreferences(LauncherApp.getPreferencesName(), Context.MODE_PRIVATE);
         mEditor = sharedPrefs.edit();
         resetPreferences();
         restartLauncher();
@@ -64,7 +64,7 @@ public class ResetLauncherDialog extends DialogFragment {
     private void restartLauncher() {
         LauncherApp.getInstance().resetState();
         LauncherApp.getInstance().getLauncher().resetDeviceProfile();
-        LauncherApp.getInstance().getModel().forceReload();
+        LauncherApp.getInstance().getModel().reload();
         getActivity().finish();
 
         ZenriNor.restartApplication();
@@ -89,7 +89,7 @@ public class ResetLauncherDialog extends DialogFragment {
             LauncherUtils.showStatusBar(getActivity());
         }
 
-        HistoryStore.getInstance(getActivity()).clear();
+        HistoryStore.getInstance(getActivity()).clearHistory();
 
         pref.setHotWordAutoDownload(LauncherDefaults.HOT_WORD_KEY, false);
 
@@ -101,7 +101,7 @@ public class ResetLauncherDialog extends DialogFragment {
 
         LauncherPreferences.getInstance().setLayoutLocked(false);
         LauncherPreferences.getInstance().setBackgroundPlate(false);
-        LauncherApp.getThemeManager().resetToDefault();
+        LauncherApp.getInstance().getThemeManager().resetToDefault();
         // The default scroll effect is element 1 of pref_scroll_effect_values. Reordering that
         // array changes what a reset selects.
         PreferenceManager.getDefaultSharedPreferences(this.getActivity().getApplicationContext()).edit().putString("pref_scroll_effect", this.getResources().getStringArray(R.array.pref_scroll_effect_values)[1]).commit();
@@ -113,15 +113,15 @@ public class ResetLauncherDialog extends DialogFragment {
         String screensEventTrigger = quickAccessEventTrigger + "screen" + ",";
 
         pref.setDailyWallpaperSource("");
-        pref.setAutoChangeWallpaperWifiOnly(false);
+        pref.setOnlyWifiEnabled(false);
 
         // init() is called before the counters are cleared, so the setters run on an initialised
         // limiter.
         PasswordErrorLimiter errorLimiter = PasswordErrorLimiter.getInstance();
         errorLimiter.init(getActivity());
         errorLimiter.setErrorCount(0);
-        errorLimiter.setLockStartTime(0L);
-        errorLimiter.setLockDuration(0L);
+        errorLimiter.setErrorStartTime(0L);
+        errorLimiter.setThresholdTime(0L);
 
         pref.setLockDynamic(false);
         pref.setLockDynamicEffect(0);
@@ -132,13 +132,13 @@ public class ResetLauncherDialog extends DialogFragment {
 
         LockoutManager lockoutManager = LockoutManager.getInstance();
         lockoutManager.init(getActivity());
-        lockoutManager.setLockDuration(0L);
-        lockoutManager.setLockStartTime(0L);
+        lockoutManager.setThresholdTime(0L);
+        lockoutManager.setErrorStartTime(0L);
         lockoutManager.setErrorCount(0);
 
         LauncherApp.getInstance().setNotificationBadgeEnabled(true);
 
-        NotificationSettings.getInstance(this.getActivity()).resetToDefault(this.getActivity());
+        NotificationSettings.getInstance(this.getActivity()).resetToDefaults(this.getActivity());
         // The key is removed rather than set, so later reads see it as absent.
         mEditor.remove("message_manager_config_initialized").commit();
         pref.setOnlyShowEnabledNotifications(false);
@@ -162,20 +162,20 @@ public class ResetLauncherDialog extends DialogFragment {
 
         LauncherUtils.setPermissionState(this.getActivity(), LauncherUtils.getPermissionKey(this.getActivity()), 2);
 
-        pref.setWorkspaceGridSize(new Point(LauncherDefaults.GRID_COLUMNS, LauncherDefaults.GRID_ROWS));
+        pref.setDesktopGridSize(new Point(LauncherDefaults.GRID_COLUMNS, LauncherDefaults.GRID_ROWS), true);
         screensEventTrigger = screensEventTrigger + "grid" + ",";
-        pref.setIconScale(1.0F);
+        pref.setIconSizeScale(1.0F);
         // The slider position is stored apart from the scale, so both are reset: icon scale 1.0
         // with slider at 6, and font slider at 2.
         mEditor.putInt("seekbar_icon_size_progress", 6).commit();
-        pref.setTextScale(1.0F);
-        pref.setIconLabelMode(-1);
+        pref.setIconTextSizeScale(1.0F);
+        pref.setIconLabelVisible(true);
         pref.setWorkspaceWrap(true);
         pref.setWorkspaceNotificationBadge(true);
         pref.setWorkspaceHorizontalPadding(LauncherDefaults.HORIZONTAL_PADDING);
         pref.setWorkspaceVerticalPadding((int) LauncherDefaults.VERTICAL_PADDING);
         pref.setShowIconBadge(true);
-        pref.setWorkspaceTextColor(-1);
+        pref.setIconTextColor(-1);
         mEditor.putInt("text_typeface", 0).commit();
 
         mEditor.putInt("seekbar_font_size_progress", 2).commit();
@@ -227,20 +227,20 @@ public class ResetLauncherDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Builder builder = new Builder(getActivity());
-        builder.b(R.string.reset_home_screen_des);
-        builder.a(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.reset_home_screen_des);
+        builder.setPositiveButton(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
                 // Dismiss comes first because resetAll() finishes the hosting activity.
                 resetAll();
             }
         });
-        builder.b(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = builder.c();
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
         window.setWindowAnimations(R.style.DialogWindowAnim);

@@ -767,4 +767,10 @@ public class ThemeManager implements LauncherAlertDialog.TouchClickListener {
     public void dismissView() {
 
     }
+
+    // Reset to defaults
+    /** The launcher's own theme is applied again (the settings' reset). */
+    public void resetToDefault() {
+        applyTheme(packageName, false);
+    }
 }
