@@ -1,7 +1,7 @@
-// Stand-in for the app's remote config server, install-report server and update server, and for the ad
-// networks' image hosts: the endpoints of StubServer that util.RemoteConfigManager (and the Firebase
-// Remote Config stand-in), util.InstallReporter, util.UpdateChecker and the ad stand-ins' image URLs
-// call. Answers come from the request and the data files.
+// Stand-in for the app's remote config server, install-report server, update server and hot-words
+// service, and for the ad networks' image hosts: the endpoints of StubServer that
+// util.RemoteConfigManager (and the Firebase Remote Config stand-in), util.InstallReporter,
+// util.UpdateChecker, search.HotWordsManager and the ad stand-ins' image URLs call. Answers come from the request and the data files.
 package com.zenrinor.stubserver;
 
 import org.json.JSONObject;
@@ -41,6 +41,12 @@ final class LauncherEndpoints {
             @Override
             public Response handle(Request request) throws Exception {
                 return update(request);
+            }
+        });
+        server.handle("/hotwords", new Endpoint() {
+            @Override
+            public Response handle(Request request) throws Exception {
+                return hotWords(request);
             }
         });
         server.handle("/ads/*", new Endpoint() {
@@ -192,5 +198,28 @@ final class LauncherEndpoints {
         } catch (NumberFormatException e) {
             return fallback;
         }
+    }
+
+    /**
+     * The hot words of the day: "count" words (default 5) of hotwords.json, starting at the day's
+     * place in the list, as {"status":0,"datas":[{title, url, source, textColor}]}; url is a web
+     * search for the title.
+     */
+    static Endpoint.Response hotWords(Endpoint.Request request) throws Exception {
+        org.json.JSONArray words = readJson("hotwords.json").getJSONArray("words");
+        String countParam = request.param("count");
+        int count = Math.min(words.length(), countParam == null ? 5 : Integer.parseInt(countParam));
+        int first = (int) (java.time.LocalDate.now(java.time.ZoneOffset.UTC).toEpochDay() % words.length());
+        org.json.JSONArray datas = new org.json.JSONArray();
+        for (int i = 0; i < count; i++) {
+            JSONObject word = words.getJSONObject((first + i) % words.length());
+            datas.put(new JSONObject()
+                    .put("title", word.getString("title"))
+                    .put("url", "http://www.google.com/search?q="
+                            + java.net.URLEncoder.encode(word.getString("title"), "UTF-8"))
+                    .put("source", word.getString("source"))
+                    .put("textColor", word.getString("textColor")));
+        }
+        return Endpoint.Response.json(200, new JSONObject().put("status", 0).put("datas", datas));
     }
 }

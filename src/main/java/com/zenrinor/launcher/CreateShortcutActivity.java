@@ -11,8 +11,6 @@ import com.zenrinor.launcher.abctools.ABCZoneActivity;
 import com.zenrinor.launcher.abctools.FontSettingActivity;
 import com.zenrinor.launcher.preference.LauncherNotificationActivity;
 import com.zenrinor.launcher.preference.SettingsActivity;
-import com.zenrinor.launcher.theme.ThemeOnlineActivity;
-import com.zenrinor.launcher.theme.WallpaperOnlineActivity;
 
 /**
  * Static builders for the launcher's own shortcuts. Each shortcut is an outer intent holding the
@@ -21,6 +19,18 @@ import com.zenrinor.launcher.theme.WallpaperOnlineActivity;
  * methods below match on.
  */
 public class CreateShortcutActivity extends Activity {
+    /**
+     * Started through one of the Abc* aliases (a home app's "add shortcut" list): answers with that
+     * alias's shortcut.
+     */
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent shortcut = createShortcutIntent(getComponentName(), this);
+        setResult(shortcut != null ? RESULT_OK : RESULT_CANCELED, shortcut);
+        finish();
+    }
+
     /**
      * Bare launch intent for All Apps. It matches the inner intent built by createAllAppsShortcut
      * but is not wrapped in shortcut extras.
@@ -150,7 +160,7 @@ public class CreateShortcutActivity extends Activity {
         Intent wallpaper = new Intent();
         // The component is fixed to this package, so the shortcut opens this app's own activity
         // rather than any other handler.
-        wallpaper.setComponent(new ComponentName(pkgName, WallpaperOnlineActivity.class.getName() + ""));
+        wallpaper.setComponent(new ComponentName(pkgName, "com.zenrinor.launcher.theme.WallpaperOnlineActivity") /* by name until the hub joins */);
         wallpaper.putExtra("zenrinor_shortcut", ".AbcWallpaper");
 
         Intent shortcut = new Intent();
@@ -209,7 +219,7 @@ public class CreateShortcutActivity extends Activity {
     public static Intent createThemeShortcut(Context context) {
         String pkgName = context.getPackageName();
         Intent theme = new Intent();
-        theme.setComponent(new ComponentName(pkgName, ThemeOnlineActivity.class.getName() + ""));
+        theme.setComponent(new ComponentName(pkgName, "com.zenrinor.launcher.theme.ThemeOnlineActivity") /* by name until the hub joins */);
         theme.putExtra("zenrinor_shortcut", ".AbcTheme");
 
         Intent shortcut = new Intent();

@@ -78,6 +78,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         setupContextMenuAndOverlays();
         mHideAppsView = (HideAppsView) findViewById(R.id.hide_apps_view);
         mWidgetsView = (WidgetsContainerView) findViewById(R.id.widgets_view);
+        setupLauncherMenu();
         com.zenrinor.launcher.util.WallpaperUtils.applyWallpaperBlur(this);
 
         mModel.startLoader(this);
@@ -94,6 +95,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             showWorkspace(false);
             mWorkspace.snapToPage(0);
         }
+        handleShortcutIntent(intent);
     }
 
     /** Back closes the drawer or the open folder; the home screen itself has nothing behind it. */
@@ -508,5 +510,57 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     public void resetDeviceProfile() {
         mDeviceProfile = new DeviceProfile(this);
         mHotseat.getLayout().setGridSize(mDeviceProfile.numHotseatIcons, 1);
+    }
+
+    // Launcher menu, launcher shortcuts
+
+    private com.zenrinor.launcher.base.LauncherMenu mLauncherMenu;
+    private boolean mSetDefaultPending;
+
+    private void setupLauncherMenu() {
+        mLauncherMenu = (com.zenrinor.launcher.base.LauncherMenu) findViewById(R.id.launcher_menu);
+        mLauncherMenu.setLauncher(this);
+    }
+
+    public com.zenrinor.launcher.base.LauncherMenu getLauncherMenu() {
+        return mLauncherMenu;
+    }
+
+    /** The menu key opens the launcher menu, or closes it. */
+    @Override
+    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+        if (keyCode == android.view.KeyEvent.KEYCODE_MENU) {
+            mLauncherMenu.toggleMenu(true);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /** The menu's "set as default" opened the system's home chooser. */
+    public void onSetDefaultStarted() {
+        mSetDefaultPending = true;
+    }
+
+    /**
+     * Back from the home chooser that the menu opened: while another home app is still the
+     * default, DefaultLauncherRetry offers to try again.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mSetDefaultPending) {
+            mSetDefaultPending = false;
+            com.zenrinor.setdefault.DefaultLauncherRetry.start(this);
+        }
+    }
+
+    /** The launcher's own shortcuts (CreateShortcutActivity): all apps and edit screens. */
+    private void handleShortcutIntent(Intent intent) {
+        String action = intent.getAction();
+        if ("com.zenrinor.showallapps".equals(action)) {
+            onClickAllAppsButton(null);
+        } else if ("com.zenrinor.screen.edit".equals(action)) {
+            showOverviewMode(true);
+        }
     }
 }

@@ -36,4 +36,11 @@ public class ShortcutItemInfo extends ItemInfo {
     public Intent getIntent() {
         return intent;
     }
+
+    // Launcher shortcuts
+    /** The icon of a shortcut that names no app (from its icon resource). */
+    public void setIcon(Bitmap icon) {
+        this.icon = icon;
+        this.iconLoaded = icon != null;
+    }
 }

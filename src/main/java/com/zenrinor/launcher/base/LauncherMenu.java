@@ -36,12 +36,11 @@ import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.preference.LauncherPreferences;
 import com.zenrinor.launcher.preference.SettingsActivity;
-import com.zenrinor.launcher.theme.ThemeShopPortalActivity;
 import com.zenrinor.launcher.util.FontManager;
 import com.zenrinor.launcher.widget.WidgetsContainerView;
 import com.zenrinor.setdefault.DefaultLauncherResolver;
 import com.zenrinor.setdefault.resolver.DefaultLauncherUtils;
-import com.enrique.stackblur.a_2;
+import com.enrique.stackblur.StackBlurManager;
 
 /**
  * Bottom-anchored menu drawn over a darkened wallpaper background. State goes CLOSE, ANIMATING,
@@ -95,7 +94,7 @@ public class LauncherMenu extends InsettableFrameLayout implements View.OnClickL
         c.drawBitmap(blurredWallpaper, 0, 0, paint);
         c.drawBitmap(wallpaperOverlay, 0, 0, paint);
 
-        blurredWallpaper = a_2.a(blurredWallpaper, iteration);
+        blurredWallpaper = new StackBlurManager(blurredWallpaper).process(iteration);
 
         blurDrawable = new BitmapDrawable(getResources(), blurredWallpaper);
         // Starts fully opaque; animateMenu later sets this alpha on every frame, up to
@@ -206,6 +205,7 @@ public class LauncherMenu extends InsettableFrameLayout implements View.OnClickL
 
     public void setAsDefaultLauncher(){
         DefaultLauncherResolver.start(launcher);
+        launcher.onSetDefaultStarted();
         String label = "menu";
         AnalyticsTracker.track("setdefault_from_all", label);
     }
@@ -343,17 +343,17 @@ public class LauncherMenu extends InsettableFrameLayout implements View.OnClickL
                     AnalyticsTracker.track("launcher_menu_click", "click_theme_update");
                 }
 
-                Intent intentTheme = new Intent(getContext(), ThemeShopPortalActivity.class);
+                Intent intentTheme = new Intent().setClassName(getContext(), "com.zenrinor.launcher.theme.ThemeShopPortalActivity"); // by name until the hub joins
                 intentTheme.putExtra("start_key", "theme");
-                LauncherUtils.startActivityFromContext(getContext(), intentTheme);
+                LauncherUtils.startActivitySafely(getContext(), intentTheme);
                 break;
             case R.id.menu_wallpaper:
                 if (LauncherPreferences.getInstance().getWallpaperUpdateCount() > 0) {
                     AnalyticsTracker.track("launcher_menu_click", "click_wallpaper_update");
                 }
-                Intent intent = new Intent(getContext(), ThemeShopPortalActivity.class);
+                Intent intent = new Intent().setClassName(getContext(), "com.zenrinor.launcher.theme.ThemeShopPortalActivity"); // by name until the hub joins
                 intent.putExtra("start_key", "wallPaper");
-                LauncherUtils.startActivityFromContext(getContext(), intent);
+                LauncherUtils.startActivitySafely(getContext(), intent);
                 break;
             case R.id.menu_set_default:
                 setAsDefaultLauncher();

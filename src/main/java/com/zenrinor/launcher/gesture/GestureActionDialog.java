@@ -272,7 +272,7 @@ public class GestureActionDialog extends DialogFragment implements View.OnClickL
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         View view = View.inflate(getActivity(), R.layout.gesture_dialog_layout, null);
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -280,8 +280,8 @@ public class GestureActionDialog extends DialogFragment implements View.OnClickL
         });
         // initViews reads getTag(), which show() assigns before this method runs.
         initViews(view);
-        builder.b(view);
-        android.support.v7.app.AlertDialog dialog = builder.c();
+        builder.setView(view);
+        android.support.v7.app.AlertDialog dialog = builder.create();
         // Outside taps do not close the dialog; it closes on Cancel, back, or a choice.
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setWindowAnimations(R.style.DialogWindowAnim);

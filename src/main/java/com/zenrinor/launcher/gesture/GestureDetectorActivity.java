@@ -28,11 +28,11 @@ public class GestureDetectorActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        getSupportActionBar().a(getString(R.string.pref_gesture));
+        getSupportActionBar().setTitle(getString(R.string.pref_gesture));
     }
 
     @Override
-    public void initViews() {
+    protected void initViews() {
         gestureFragment = new GestureDetectorFragment();
         FragmentManager manager = getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
@@ -42,7 +42,7 @@ public class GestureDetectorActivity extends BaseActivity {
     }
 
     @Override
-    public void readIntentExtras() {
+    protected void readIntentExtras() {
 
     }
 

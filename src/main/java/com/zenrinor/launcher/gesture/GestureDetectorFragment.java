@@ -84,9 +84,12 @@ public class GestureDetectorFragment extends PreferenceFragment implements Prefe
     }
 
     public void showActionDialog(String tag) {
-        GestureDetectorFragment fragment = ((GestureDetectorFragment) getFragmentManager().findFragmentByTag(tag));
-        getFragmentManager().beginTransaction().remove(fragment);
-        actionDialog.show(getFragmentManager().beginTransaction(), tag);
+        android.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+        android.app.Fragment prev = getFragmentManager().findFragmentByTag(tag);
+        if (prev != null) {
+            ft.remove(prev);
+        }
+        actionDialog.show(ft, tag);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class SelectAppDialogFragment extends DialogFragment implements View.OnCl
         View view = View.inflate(getActivity(), R.layout.select_app_dialog_layout, null);
         setupRecyclerView(view);
         alertDialog.setView(view);
-        AlertDialog dialog = alertDialog.show();
+        AlertDialog dialog = alertDialog.create();
         // Only choosing a row or going back closes the dialog.
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setWindowAnimations(R.style.GestureListDialogWindowAnim);
@@ -52,7 +52,7 @@ public class SelectAppDialogFragment extends DialogFragment implements View.OnCl
         recyclerView.setAdapter(new AppListAdapter());
         // The adapter is set before apps is filled. getItemCount reads apps, so apps must be
         // assigned before the list is first laid out.
-        apps = LauncherApp.getInstance().getAppList().getApps(0, false);
+        apps = LauncherApp.getInstance().getModel().getApps(0, false);
         AppSorter.getInstance(getActivity()).sort(apps);
     }
 
@@ -76,7 +76,7 @@ public class SelectAppDialogFragment extends DialogFragment implements View.OnCl
                 // View.inflate with a null parent drops the root's layout params, so the 80 dp row
                 // height is set here.
                 itemView.setLayoutParams(
-                        new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LauncherUtils.pxFromDp(80.0F, metrics)));
+                        new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LauncherUtils.dpToPx(80.0F, metrics)));
                 line = ((LinearLayout) itemView.findViewById(R.id.line_app));
                 icon = (ImageView) itemView.findViewById(R.id.app_icon);
                 title = (TextView) itemView.findViewById(R.id.title);
@@ -101,7 +101,7 @@ public class SelectAppDialogFragment extends DialogFragment implements View.OnCl
                 public void onClick(View v) {
                     // getTag() is the dialog fragment's tag, so the dialog must be shown with the
                     // gesture's key as its tag.
-                    String tirggerAction = LauncherPreferences.getInstance().getGestureActionTypes();
+                    String tirggerAction = LauncherPreferences.getInstance().getGestureActions();
                     HashMap<String, String> actionMap = (HashMap<String, String>) JsonUtils.fromJson(
                             tirggerAction, new TypeToken<HashMap<String, String>>() {
 
@@ -109,7 +109,7 @@ public class SelectAppDialogFragment extends DialogFragment implements View.OnCl
                     // The action type and its target live in two JSON maps under the same key.
                     // "app" marks the target as a flattened app component name.
                     actionMap.put(getTag(), "app");
-                    LauncherPreferences.getInstance().setGestureActionTypes(JsonUtils.toJson(actionMap));
+                    LauncherPreferences.getInstance().setGestureActions(JsonUtils.toJson(actionMap));
 
                     String serializedTagMap = LauncherPreferences.getInstance().getGestureActionTargets();
                     // With no stored targets yet, the map starts empty.
@@ -128,7 +128,7 @@ public class SelectAppDialogFragment extends DialogFragment implements View.OnCl
                     // refreshed after both maps are saved so it reads the new values.
                     GestureDetectorFragment fragment =
                             (GestureDetectorFragment) getFragmentManager().findFragmentByTag("gestureDetectorFragment");
-                    fragment.refresh();
+                    fragment.refreshSummaries();
 
                     getDialog().dismiss();
                 }

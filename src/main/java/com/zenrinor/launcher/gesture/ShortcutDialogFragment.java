@@ -44,8 +44,8 @@ public class ShortcutDialogFragment extends DialogFragment {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         View view = View.inflate(getActivity(), R.layout.shortcut_dialog_layout, null);
         setupRecyclerView(view);
-        alertDialog.b(view);
-        AlertDialog dialog = alertDialog.c();
+        alertDialog.setView(view);
+        AlertDialog dialog = alertDialog.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setWindowAnimations(R.style.GestureListDialogWindowAnim);
         return dialog;
@@ -79,7 +79,7 @@ public class ShortcutDialogFragment extends DialogFragment {
                 super(itemView);
                 DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
                 itemView.setLayoutParams(
-                        new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LauncherUtils.pxFromDp(80.0F, metrics)));
+                        new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LauncherUtils.dpToPx(80.0F, metrics)));
                 line = ((LinearLayout) itemView.findViewById(R.id.line_app));
                 icon = (ImageView) itemView.findViewById(R.id.app_icon);
                 title = (TextView) itemView.findViewById(R.id.title);
@@ -106,7 +106,7 @@ public class ShortcutDialogFragment extends DialogFragment {
 
                 @Override
                 public void onClick(View v) {
-                    String tirggerAction = LauncherPreferences.getInstance().getGestureActionTypes();
+                    String tirggerAction = LauncherPreferences.getInstance().getGestureActions();
                     HashMap<String, String> actionMap = (HashMap<String, String>) JsonUtils.fromJson(
                             tirggerAction, new TypeToken<HashMap<String, String>>() {
 
@@ -114,7 +114,7 @@ public class ShortcutDialogFragment extends DialogFragment {
                     // "launcher_shortcut" differs from the "app" type that SelectAppDialogFragment
                     // writes and marks the target as a shortcut provider activity.
                     actionMap.put(getTag(), "launcher_shortcut");
-                    LauncherPreferences.getInstance().setGestureActionTypes(JsonUtils.toJson(actionMap));
+                    LauncherPreferences.getInstance().setGestureActions(JsonUtils.toJson(actionMap));
 
                     // Built from the resolved activity's package and class. Flattened, it reads
                     // package/class, so package p.q with class p.q.R gives "p.q/p.q.R".
@@ -137,7 +137,7 @@ public class ShortcutDialogFragment extends DialogFragment {
                     // choice. It must be registered under this tag.
                     GestureDetectorFragment fragment =
                             (GestureDetectorFragment) getFragmentManager().findFragmentByTag("gestureDetectorFragment");
-                    fragment.refresh();
+                    fragment.refreshSummaries();
 
                     getDialog().dismiss();
                 }

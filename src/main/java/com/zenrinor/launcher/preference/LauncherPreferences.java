@@ -274,4 +274,41 @@ public class LauncherPreferences {
     public void setSavedVersionCode(int versionCode) {
         prefs().edit().putInt("saved_version_code", versionCode).apply();
     }
+
+    // Launcher menu, search bar, gestures
+    /** New themes not yet seen in the store (the store sets the count; the menu shows a dot). */
+    public int getThemeUpdateCount() {
+        return prefs().getInt("new_theme_count", 0);
+    }
+
+    /** New wallpapers not yet seen in the store. */
+    public int getWallpaperUpdateCount() {
+        return prefs().getInt("new_wallpaper_count", 0);
+    }
+
+    /** Gesture key to action name, as JSON; every gesture has an entry. */
+    public String getGestureActions() {
+        return prefs().getString("gesture_actions", "{\"pref_swipe_up\":\"no_gesture\","
+                + "\"pref_swipe_down\":\"open_search\",\"pref_long_press\":\"no_gesture\","
+                + "\"pref_pinch_out\":\"no_gesture\",\"pref_pinch_in\":\"eidt_screens\","
+                + "\"pref_two_swipe_up\":\"no_gesture\",\"pref_two_swipe_down\":\"no_gesture\","
+                + "\"pref_double_tap\":\"no_gesture\"}");
+    }
+
+    public void setGestureActions(String json) {
+        prefs().edit().putString("gesture_actions", json).apply();
+    }
+
+    /** Gesture key to the app or shortcut it starts (a flattened component), as JSON; null until one is picked. */
+    public String getGestureActionTargets() {
+        return prefs().getString("gesture_action_targets", null);
+    }
+
+    public void setGestureActionTargets(String json) {
+        prefs().edit().putString("gesture_action_targets", json).apply();
+    }
+
+    public void setHotWordsUpdateTime(long time) {
+        prefs().edit().putLong("hot_words_update_time", time).apply();
+    }
 }

@@ -9,7 +9,7 @@ import com.zenrinor.launcher.search.item.SearchItemData;
 import com.zenrinor.launcher.util.VolleyHelper;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.j;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class HotWordsManager {
         // Drops any request still pending under taskTag before the new one is queued.
         cancelRequests();
 
-        j request = new j(com.android.volley.Request.Method.GET, hotWordsUrl, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(com.android.volley.Request.Method.GET, hotWordsUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
