@@ -79,7 +79,7 @@ public class DragLayerWrapper extends InsettableFrameLayout implements MultiFing
      */
     private void dragSearchPage(float offsetY) {
         if (searchActive) {
-            mSearchPage.setDragOffset((int) offsetY);
+            mSearchPage.updateScroll((int) offsetY);
         }
     }
 
@@ -115,7 +115,7 @@ public class DragLayerWrapper extends InsettableFrameLayout implements MultiFing
     private void openSearchPage() {
         // Guarded so repeated swipe-down callbacks in one pull start the show only once.
         if (!searchActive && !mSearchPage.isShown()) {
-            mSearchPage.beginShow();
+            mSearchPage.showBySlide();
             searchActive = true;
         }
     }
@@ -193,12 +193,12 @@ public class DragLayerWrapper extends InsettableFrameLayout implements MultiFing
                 // "no_gesture" consumes the gesture and does nothing.
                 return true;
             case 3:
-                mLauncher.getLauncherMenu().open(true, true);
+                mLauncher.getLauncherMenu().setMenuShown(true, true);
                 AnalyticsTracker.sendEvent("response_gesture", gestureCode, "response_open_menu");
                 return true;
             case 4:
                 AnalyticsTracker.sendEvent("response_gesture", gestureCode, "response_open_search");
-                mSearchPage.show();
+                mSearchPage.showByClick();
                 return true;
             case 5:
                 mLauncher.onClickAllAppsButton(null);
@@ -261,7 +261,7 @@ public class DragLayerWrapper extends InsettableFrameLayout implements MultiFing
                 return true;
             case 0:
                 // launch app
-                String packageName = LauncherPreferences.getInstance().getGestureApps();
+                String packageName = LauncherPreferences.getInstance().getGestureActionTargets();
                 if (packageName != null) {
                     HashMap<String, String> gesturePkgMap = (HashMap<String, String>)JsonUtils.fromJson(packageName, new TypeToken<HashMap<String, String>>() {}.getType());
                     String pkgName = gesturePkgMap.get(gestureCode);
@@ -284,15 +284,15 @@ public class DragLayerWrapper extends InsettableFrameLayout implements MultiFing
                 return true;
             case 1: {
                 // launch shortcut
-                String shortcutInfo = LauncherPreferences.getInstance().getGestureApps();
+                String shortcutInfo = LauncherPreferences.getInstance().getGestureActionTargets();
                 if (shortcutInfo != null) {
                     HashMap<String, String> gesturePkgMap = (HashMap<String, String>)JsonUtils.fromJson(shortcutInfo,
                             new TypeToken<HashMap<String, String>>() {}.getType());
                     String pkg = gesturePkgMap.get(gestureCode);
                     if (pkg != null) {
                         ComponentName comp = ComponentName.unflattenFromString(pkg);
-                        // The shortcut is rebuilt from the class name alone.
-                        ShortcutItemInfo info = CreateShortcutActivity.createShortcutInfo(comp.getClassName(), getContext());
+                        // The shortcut is rebuilt from the full class name, as the shortcut picker stores it.
+                        ShortcutItemInfo info = CreateShortcutActivity.getInstallShortcut(comp.getClassName(), getContext());
                         View view = new View(getContext());
                         view.setTag(info);
                         mLauncher.onClickAppShortcut(view);
@@ -326,7 +326,7 @@ public class DragLayerWrapper extends InsettableFrameLayout implements MultiFing
     }
 
     @Override
-    public void onDrag(MotionEvent event, MotionEvent event1, float distanceX, float distanceY) {
+    public void onScrollBegin(MotionEvent event, MotionEvent event1, float distanceX, float distanceY) {
         float offsetY = event1.getY() - event.getY();
         dragSearchPage(offsetY);
     }
@@ -345,11 +345,11 @@ public class DragLayerWrapper extends InsettableFrameLayout implements MultiFing
             // smaller downward pull springs back to 0, and zero or upward hides it. For example,
             // with searchPageTransY 600, a pull of 301 opens the page and 200 springs back.
             if (offsetY > searchPageTransY / 2) {
-                mSearchPage.finishShow((int) offsetY);
+                mSearchPage.open((int) offsetY);
             } else if (offsetY > 0) {
-                mSearchPage.animateTranslation(offsetY, 0);
+                mSearchPage.animateTransY(offsetY, 0);
             } else {
-                mSearchPage.hide();
+                mSearchPage.close();
             }
             resetTouchState();
         }
@@ -381,7 +381,7 @@ public class DragLayerWrapper extends InsettableFrameLayout implements MultiFing
     }
 
     @Override
-    public boolean onCancel() {
+    public boolean onTouchEnd() {
         resetTouchState();
         return false;
     }

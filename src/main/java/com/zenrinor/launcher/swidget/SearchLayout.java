@@ -111,7 +111,7 @@ public class SearchLayout extends LinearLayout implements View.OnClickListener, 
                         return;
                     }
                 }
-                searchPage.showSearchPageByClick();
+                searchPage.showByClick();
                 break;
             case R.id.search_voice_btn:
                 // This relies on onFinishInflate having filled activities. With no recogniser, or
@@ -130,7 +130,7 @@ public class SearchLayout extends LinearLayout implements View.OnClickListener, 
                 break;
             // Clicks on the bar itself, which uses this same listener, open the search page.
             default:
-                searchPage.showSearchPageByClick();
+                searchPage.showByClick();
                 break;
         }
     }
@@ -144,7 +144,7 @@ public class SearchLayout extends LinearLayout implements View.OnClickListener, 
         searchImg = ((ImageButton) findViewById(R.id.search_btn));
         searchImg.setOnClickListener(this);
         mSearchInput = (TextView) findViewById(R.id.search_content);
-        LayoutUtils.applyLayout(this);
+        LayoutUtils.applyFonts(this);
 
         // Voice recognisers are looked up once at inflate time. INVISIBLE hides the button but
         // keeps its space, so the layout does not shift.

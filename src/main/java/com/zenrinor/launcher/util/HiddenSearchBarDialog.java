@@ -27,9 +27,9 @@ public class HiddenSearchBarDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        LauncherPreferences.getInstance().setSearchBarShown(false);
+                        LauncherPreferences.getInstance().setSearchBarEnabled(false);
                         LauncherApp.getInstance().onSettingsChanged();
-                        LauncherApp.getInstance().getLauncher().getSearchBar().setVisible(false);
+                        LauncherApp.getInstance().getLauncher().getSearchBar().hide(false);
                         LauncherApp.getInstance().getLauncher().getDragLayerWrapper().setTouchEnable(true);
                     }
                 });
