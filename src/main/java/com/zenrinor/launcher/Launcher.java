@@ -80,6 +80,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mHideAppsView = (HideAppsView) findViewById(R.id.hide_apps_view);
         mWidgetsView = (WidgetsContainerView) findViewById(R.id.widgets_view);
         mSearchPage = (SearchPage) findViewById(R.id.search_page);
+        setupLauncherMenu();
         com.zenrinor.launcher.util.WallpaperUtils.applyWallpaperBlur(this);
 
         mModel.startLoader(this);
@@ -96,6 +97,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             showWorkspace(false);
             mWorkspace.snapToPage(0);
         }
+        handleShortcutIntent(intent);
     }
 
     /** Back closes the drawer or the open folder; the home screen itself has nothing behind it. */
@@ -122,6 +124,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         button.setText(R.string.all_apps_button_label);
         button.setContentDescription(getString(R.string.all_apps_button_label));
         button.setOnClickListener(this);
+        applyIconLayout(button, ItemInfo.CONTAINER_HOTSEAT);
         return button;
     }
 
@@ -165,6 +168,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         BubbleTextView icon = (BubbleTextView) getLayoutInflater()
                 .inflate(R.layout.app_icon, mWorkspace, false);
         icon.applyFromShortcutInfo(info, mIconCache, mDeviceProfile.iconSizePx);
+        applyIconLayout(icon, info.container);
         icon.setOnClickListener(this);
         icon.setOnLongClickListener(mWorkspace);
         return icon;
@@ -174,6 +178,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         FolderIcon icon = (FolderIcon) getLayoutInflater().inflate(R.layout.folder_icon, mWorkspace, false);
         icon.bind(info);
         setFolderIconOpen(icon, false);
+        applyIconLayout(icon, info.container);
         icon.setOnClickListener(this);
         icon.setOnLongClickListener(mWorkspace);
         return icon;
@@ -510,6 +515,86 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     public void resetDeviceProfile() {
         mDeviceProfile = new DeviceProfile(this);
         mHotseat.getLayout().setGridSize(mDeviceProfile.numHotseatIcons, 1);
+        mAllAppsButton = createAllAppsButton();
+    }
+
+    // Icon layout
+    /**
+     * Gives a desktop, folder or hotseat icon the icon layout's label: its typeface (the first
+     * entry, or none chosen, keeps the launcher's font), colour and shadow, shown unless labels are
+     * off or it is in the hotseat and the hotseat's labels are hidden.
+     */
+    void applyIconLayout(BubbleTextView icon, long container) {
+        LauncherPreferences.IconLayoutState layout = LauncherPreferences.getInstance().getIconLayoutState();
+        switch (layout.typeface) {
+            case 1:
+                icon.setTypeface(android.graphics.Typeface.create("sans-serif", android.graphics.Typeface.BOLD));
+                break;
+            case 2:
+                icon.setTypeface(android.graphics.Typeface.create("sans-serif-condensed", android.graphics.Typeface.NORMAL));
+                break;
+            case 3:
+                icon.setTypeface(android.graphics.Typeface.create("sans-serif-light", android.graphics.Typeface.NORMAL));
+                break;
+        }
+        icon.setTextColor(layout.textColor);
+        if (!layout.textShadow) {
+            icon.setShadowLayer(0f, 0f, 0f, 0);
+        }
+        icon.setTextVisibility(layout.labelVisible
+                && !(layout.hideHotseatText && container == ItemInfo.CONTAINER_HOTSEAT));
+    }
+
+    // Launcher menu, launcher shortcuts
+
+    private com.zenrinor.launcher.base.LauncherMenu mLauncherMenu;
+    private boolean mSetDefaultPending;
+
+    private void setupLauncherMenu() {
+        mLauncherMenu = (com.zenrinor.launcher.base.LauncherMenu) findViewById(R.id.launcher_menu);
+        mLauncherMenu.setLauncher(this);
+    }
+
+    public com.zenrinor.launcher.base.LauncherMenu getLauncherMenu() {
+        return mLauncherMenu;
+    }
+
+    /** The menu key opens the launcher menu, or closes it. */
+    @Override
+    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+        if (keyCode == android.view.KeyEvent.KEYCODE_MENU) {
+            mLauncherMenu.toggleMenu(true);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /** The menu's "set as default" opened the system's home chooser. */
+    public void onSetDefaultStarted() {
+        mSetDefaultPending = true;
+    }
+
+    /**
+     * Back from the home chooser that the menu opened: while another home app is still the
+     * default, DefaultLauncherRetry offers to try again.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mSetDefaultPending) {
+            mSetDefaultPending = false;
+            com.zenrinor.setdefault.DefaultLauncherRetry.start(this);
+        }
+    }
+
+    /** The launcher's own shortcuts (CreateShortcutActivity): all apps and edit screens. */
+    private void handleShortcutIntent(Intent intent) {
+        String action = intent.getAction();
+        if ("com.zenrinor.showallapps".equals(action)) {
+            onClickAllAppsButton(null);
+        } else if ("com.zenrinor.screen.edit".equals(action)) {
+            showOverviewMode(true);
+        }
     }
 
     // Search page

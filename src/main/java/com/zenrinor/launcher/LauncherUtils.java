@@ -208,4 +208,14 @@ public final class LauncherUtils {
         }
         return span;
     }
+
+    // Desktop settings
+    /** The current wallpaper as a bitmap, or null when there is none to read. */
+    public static Bitmap getWallpaperBitmap(Context context) {
+        Drawable wallpaper = android.app.WallpaperManager.getInstance(context).getDrawable();
+        if (wallpaper instanceof android.graphics.drawable.BitmapDrawable) {
+            return ((android.graphics.drawable.BitmapDrawable) wallpaper).getBitmap();
+        }
+        return null;
+    }
 }

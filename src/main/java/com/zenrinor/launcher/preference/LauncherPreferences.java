@@ -318,4 +318,241 @@ public class LauncherPreferences {
     public void setInWallpaperPage(boolean inPage) {
         prefs().edit().putBoolean("in_wallpaper_page", inPage).apply();
     }
+
+    // Icon layout
+    /** The icon layout editor's settings, as the launcher's icons take them. */
+    public static class IconLayoutState implements Cloneable {
+        public float iconSizeScale;
+        public float textSizeScale;
+        public boolean labelVisible;
+        public boolean textShadow;
+        public boolean hideHotseatText;
+        /** The position in pref_icon_text_typeface; -1 until one is chosen. */
+        public int typeface;
+        public int textColor;
+
+        @Override
+        public Object clone() throws CloneNotSupportedException {
+            return super.clone();
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof IconLayoutState)) {
+                return false;
+            }
+            IconLayoutState s = (IconLayoutState) o;
+            return iconSizeScale == s.iconSizeScale && textSizeScale == s.textSizeScale
+                    && labelVisible == s.labelVisible && textShadow == s.textShadow
+                    && hideHotseatText == s.hideHotseatText && typeface == s.typeface
+                    && textColor == s.textColor;
+        }
+
+        @Override
+        public int hashCode() {
+            return java.util.Arrays.hashCode(new Object[] {iconSizeScale, textSizeScale,
+                    labelVisible, textShadow, hideHotseatText, typeface, textColor});
+        }
+    }
+
+    public IconLayoutState getIconLayoutState() {
+        SharedPreferences p = prefs();
+        IconLayoutState state = new IconLayoutState();
+        state.iconSizeScale = p.getFloat("icon_size_scale", 1f);
+        state.textSizeScale = p.getFloat("icon_text_size_scale", 1f);
+        state.labelVisible = p.getBoolean("icon_label_visible", true);
+        state.textShadow = p.getBoolean("icon_text_shadow", true);
+        state.hideHotseatText = p.getBoolean("hide_hotseat_text", false);
+        state.typeface = p.getInt("icon_text_typeface", -1);
+        state.textColor = p.getInt("icon_text_color", 0xFFFFFFFF);
+        return state;
+    }
+
+    public void setIconSizeScale(float scale) {
+        prefs().edit().putFloat("icon_size_scale", scale).apply();
+    }
+
+    public void setIconTextSizeScale(float scale) {
+        prefs().edit().putFloat("icon_text_size_scale", scale).apply();
+    }
+
+    public void setIconLabelVisible(boolean visible) {
+        prefs().edit().putBoolean("icon_label_visible", visible).apply();
+    }
+
+    public void setIconTextShadow(boolean shadow) {
+        prefs().edit().putBoolean("icon_text_shadow", shadow).apply();
+    }
+
+    public void setHideHotseatText(boolean hide) {
+        prefs().edit().putBoolean("hide_hotseat_text", hide).apply();
+    }
+
+    public void setIconTextTypeface(int typeface) {
+        prefs().edit().putInt("icon_text_typeface", typeface).apply();
+    }
+
+    public void setIconTextColor(int color) {
+        prefs().edit().putInt("icon_text_color", color).apply();
+    }
+
+    // Reset to defaults: settings the reset puts back (ResetLauncherDialog)
+    public void setDoubleTapSleep(boolean value) {
+        prefs().edit().putBoolean("double_tap_sleep", value).apply();
+    }
+
+    public void setFullscreenMode(boolean value) {
+        prefs().edit().putBoolean("fullscreen_mode", value).apply();
+    }
+
+    public void setHideStatusBar(boolean value) {
+        prefs().edit().putBoolean("hide_status_bar", value).apply();
+    }
+
+    public void setShowIconBadge(boolean value) {
+        prefs().edit().putBoolean("show_icon_badge", value).apply();
+    }
+
+    public void setQuickAccessEnabled(boolean value) {
+        prefs().edit().putBoolean("quick_access_enabled", value).apply();
+    }
+
+    public void setBackgroundPlate(boolean value) {
+        prefs().edit().putBoolean("background_plate", value).apply();
+    }
+
+    public void setLockDynamic(boolean value) {
+        prefs().edit().putBoolean("lock_dynamic", value).apply();
+    }
+
+    public void setShowTrigger(boolean value) {
+        prefs().edit().putBoolean("show_trigger", value).apply();
+    }
+
+    public void setShowTriggerAnimation(boolean value) {
+        prefs().edit().putBoolean("show_trigger_animation", value).apply();
+    }
+
+    public void setOnlyShowEnabledNotifications(boolean value) {
+        prefs().edit().putBoolean("only_show_enabled_notifications", value).apply();
+    }
+
+    public void setWorkspaceWrap(boolean value) {
+        prefs().edit().putBoolean("workspace_wrap", value).apply();
+    }
+
+    public void setWorkspaceNotificationBadge(boolean value) {
+        prefs().edit().putBoolean("workspace_notification_badge", value).apply();
+    }
+
+    public boolean isHideStatusBar() {
+        return prefs().getBoolean("hide_status_bar", false);
+    }
+
+    public void setAllAppsScrollEffect(String value) {
+        prefs().edit().putString("all_apps_scroll_effect", value).apply();
+    }
+
+    public void setDailyWallpaperSource(String value) {
+        prefs().edit().putString("daily_wallpaper_source", value).apply();
+    }
+
+    public void setLockPresetId(String value) {
+        prefs().edit().putString("lock_preset_id", value).apply();
+    }
+
+    public void setLockPresetSource(String value) {
+        prefs().edit().putString("lock_preset_source", value).apply();
+    }
+
+    public void setLockDynamicEffect(int value) {
+        prefs().edit().putInt("lock_dynamic_effect", value).apply();
+    }
+
+    public void setWorkspaceHorizontalPadding(int value) {
+        prefs().edit().putInt("workspace_horizontal_padding", value).apply();
+    }
+
+    public void setWorkspaceVerticalPadding(int value) {
+        prefs().edit().putInt("workspace_vertical_padding", value).apply();
+    }
+
+    /** The switch of one item (the key names it). */
+    public void setHotWordAutoDownload(String item, boolean value) {
+        prefs().edit().putBoolean("hot_word_auto_download_" + item, value).apply();
+    }
+
+    /** The switch of one item (the key names it). */
+    public void setPushEnabled(String item, boolean value) {
+        prefs().edit().putBoolean("push_enabled_" + item, value).apply();
+    }
+
+    /** The switch of one item (the key names it). */
+    public void setQuickAccessItem(String item, boolean value) {
+        prefs().edit().putBoolean("quick_access_item_" + item, value).apply();
+    }
+
+    public void setHideAppsPatternMode(Boolean value) {
+        prefs().edit().putBoolean("hide_apps_pattern_mode", value).apply();
+    }
+
+    public void setHideAppsGuideEnabled(Boolean value) {
+        prefs().edit().putBoolean("hide_apps_guide_enabled", value).apply();
+    }
+
+    public void setHideAppsTranslucentButton(Boolean value) {
+        prefs().edit().putBoolean("hide_apps_translucent_button", value).apply();
+    }
+
+    public void setHideAppsPasswordChangeTime(long time) {
+        prefs().edit().putLong("hide_apps_password_change_time", time).apply();
+    }
+
+    /** No app-lock PIN, security question or master switch any more. */
+    public void resetAppLock(Context context) {
+        prefs().edit().remove(KEY_APP_LOCK_PASSWORD).remove(KEY_APP_LOCK_ENABLED)
+                .remove(KEY_SECURITY_ANSWER).remove(KEY_SECURITY_INDEX).commit();
+    }
+
+    /** No hidden-apps PIN any more. */
+    public void resetHideApps(Context context) {
+        prefs().edit().remove(KEY_HIDE_APPS_PASSWORD).remove(KEY_HIDE_APPS_PASSWORD_ENABLED).commit();
+    }
+
+    // Launcher menu, search bar, gestures
+    /** New themes not yet seen in the store (the store sets the count; the menu shows a dot). */
+    public int getThemeUpdateCount() {
+        return prefs().getInt("new_theme_count", 0);
+    }
+
+    /** New wallpapers not yet seen in the store. */
+    public int getWallpaperUpdateCount() {
+        return prefs().getInt("new_wallpaper_count", 0);
+    }
+
+    /** Gesture key to action name, as JSON; every gesture has an entry. */
+    public String getGestureActions() {
+        return prefs().getString("gesture_actions", "{\"pref_swipe_up\":\"no_gesture\","
+                + "\"pref_swipe_down\":\"open_search\",\"pref_long_press\":\"no_gesture\","
+                + "\"pref_pinch_out\":\"no_gesture\",\"pref_pinch_in\":\"eidt_screens\","
+                + "\"pref_two_swipe_up\":\"no_gesture\",\"pref_two_swipe_down\":\"no_gesture\","
+                + "\"pref_double_tap\":\"no_gesture\"}");
+    }
+
+    public void setGestureActions(String json) {
+        prefs().edit().putString("gesture_actions", json).apply();
+    }
+
+    /** Gesture key to the app or shortcut it starts (a flattened component), as JSON; null until one is picked. */
+    public String getGestureActionTargets() {
+        return prefs().getString("gesture_action_targets", null);
+    }
+
+    public void setGestureActionTargets(String json) {
+        prefs().edit().putString("gesture_action_targets", json).apply();
+    }
+
+    public void setHotWordsUpdateTime(long time) {
+        prefs().edit().putLong("hot_words_update_time", time).apply();
+    }
 }
