@@ -128,4 +128,12 @@ public class LauncherApp extends Application {
             mModel.startLoader(mLauncher);
         }
     }
+
+    // Speed-up widget
+    private boolean mCleaning;
+
+    /** The speed-up icon is cleaning memory (from its tap to its result). */
+    public void setCleaning(boolean cleaning) {
+        mCleaning = cleaning;
+    }
 }

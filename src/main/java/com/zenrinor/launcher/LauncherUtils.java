@@ -186,4 +186,11 @@ public final class LauncherUtils {
     public static boolean hitProbability(double probability) {
         return Math.random() < probability;
     }
+
+    // Speed-up widget
+    /** The status bar's height in pixels, 0 when the system doesn't name one. */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
 }

@@ -374,4 +374,53 @@ public class Workspace extends ViewGroup implements View.OnLongClickListener {
         }
         return widgets;
     }
+
+    // Speed-up widget
+    private boolean mTouchEnabled = true;
+
+    /** The current page's icons and folders in its upper rows are hidden (widgets stay). */
+    public void hideWorkspaceTop() {
+        setHalfVisibility(true, INVISIBLE);
+    }
+
+    /** The current page's icons and folders in its lower rows are hidden (widgets stay). */
+    public void hideWorkspaceBottom() {
+        setHalfVisibility(false, INVISIBLE);
+    }
+
+    public void showWorkspaceTop() {
+        setHalfVisibility(true, VISIBLE);
+    }
+
+    public void showWorkspaceBottom() {
+        setHalfVisibility(false, VISIBLE);
+    }
+
+    private void setHalfVisibility(boolean top, int visibility) {
+        CellLayout page = (CellLayout) getChildAt(mCurrentPage);
+        if (page == null) {
+            return;
+        }
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View child = page.getChildAt(i);
+            if (child instanceof WidgetContainer
+                    || !(child.getLayoutParams() instanceof CellLayout.LayoutParams)) {
+                continue;
+            }
+            boolean upper = ((CellLayout.LayoutParams) child.getLayoutParams()).cellY < page.getCountY() / 2;
+            if (upper == top) {
+                child.setVisibility(visibility);
+            }
+        }
+    }
+
+    /** While touch is off the desktop takes every touch and does nothing with it. */
+    public void setTouchEnable(boolean enable) {
+        mTouchEnabled = enable;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return !mTouchEnabled || super.dispatchTouchEvent(ev);
+    }
 }

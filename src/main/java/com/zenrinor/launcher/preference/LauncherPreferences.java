@@ -274,4 +274,13 @@ public class LauncherPreferences {
     public void setSavedVersionCode(int versionCode) {
         prefs().edit().putInt("saved_version_code", versionCode).apply();
     }
+
+    // Ad card stack
+    public long getLastUpdateAdTime() {
+        return prefs().getLong("last_update_ad_time", 0L);
+    }
+
+    public void setLastUpdateAdTime(long time) {
+        prefs().edit().putLong("last_update_ad_time", time).apply();
+    }
 }

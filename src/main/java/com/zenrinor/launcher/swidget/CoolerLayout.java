@@ -80,8 +80,8 @@ public class CoolerLayout extends BubbleTextView implements View.OnClickListener
         // The context must be a Launcher, because the icon size and padding come from its device
         // profile.
         DeviceProfile grid = ((Launcher) getContext()).getDeviceProfile();
-        mIconSize = grid.getIconSize();
-        mIconPadding = grid.iconPadding;
+        mIconSize = grid.iconSizePx;
+        mIconPadding = grid.iconDrawablePaddingPx;
         mCoolerDrawable = new CoolerDrawable(mIconSize, getContext().getResources().getDrawable(R.drawable.ic_widget_cooler_normal));
         mHotDrawable = new CoolerDrawable(mIconSize, getContext().getResources().getDrawable(R.drawable.ic_notify_temperature));
         setTemperatureText();

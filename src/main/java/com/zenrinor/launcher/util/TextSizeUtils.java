@@ -29,4 +29,21 @@ public final class TextSizeUtils {
         Paint.FontMetrics fm = paint.getFontMetrics();
         return height * REFERENCE_SIZE / (fm.descent - fm.ascent);
     }
+
+    // Weather widgets
+    /**
+     * The largest size (px), at most maxSize, at which the view's text fits on one line of the
+     * view's width; maxSize while the view has no width yet.
+     */
+    public static float fitTextSize(TextView view, float maxSize) {
+        int width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+        CharSequence text = view.getText();
+        if (width <= 0 || text == null || text.length() == 0) {
+            return maxSize;
+        }
+        Paint paint = new Paint(view.getPaint());
+        paint.setTextSize(maxSize);
+        float textWidth = paint.measureText(text, 0, text.length());
+        return textWidth <= width ? maxSize : maxSize * width / textWidth;
+    }
 }

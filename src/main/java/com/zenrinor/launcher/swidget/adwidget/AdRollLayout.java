@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.preference.LauncherPreferences;
 import com.zenrinor.launcher.theme.ad.AdUtil;
 import com.zenrinor.launcher.theme.ad.NativeAdStateListener;
-import com.facebook.ads.m;
-import com.facebook.ads.p;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class AdRollLayout extends FrameLayout implements ViewPager.OnPageChangeL
      * never creates new ones.
      */
     private List<View> mViewList = new ArrayList<>(NUMBER_OF_ADS * 3);
-    private p mFbNativeAdsManager;
+    private NativeAdsManager mFbNativeAdsManager;
 
 
     /**
@@ -101,7 +101,7 @@ public class AdRollLayout extends FrameLayout implements ViewPager.OnPageChangeL
                 // The manager is only set once the pager was found, so without it taps on the
                 // error page do nothing.
                 if (mFbNativeAdsManager != null) {
-                    mFbNativeAdsManager.a();
+                    mFbNativeAdsManager.loadAds();
                     mErrorLayout.setVisibility(GONE);
                     mViewPager.setVisibility(GONE);
                     mProcessBar.setVisibility(VISIBLE);
@@ -159,26 +159,26 @@ public class AdRollLayout extends FrameLayout implements ViewPager.OnPageChangeL
      * show ads when data update success
      */
     private void updateAdViews() {
-        if (mFbNativeAdsManager != null && mFbNativeAdsManager.d()) {
+        if (mFbNativeAdsManager != null && mFbNativeAdsManager.isLoaded()) {
             for (int i = 0; i < mViewList.size(); i++) {
                 // One ad is fetched per page; a page whose ad comes back null keeps its previous
                 // contents.
-                m nativeAd = mFbNativeAdsManager.c();
+                NativeAd nativeAd = mFbNativeAdsManager.nextNativeAd();
                 if (nativeAd != null) {
-                    nativeAd.x();
+                    nativeAd.unregisterView();
 
                     View contentView = mViewList.get(i);
                     ImageView fb_adIv = (ImageView) contentView.findViewById(R.id.fb_ad_iv);
                     ImageView adIcon = (ImageView) contentView.findViewById(R.id.ad_icon);
                     TextView adTitle = (TextView) contentView.findViewById(R.id.ad_title);
-                    adTitle.setText(nativeAd.g());
-                    e_2.b(getContext().getApplicationContext()).a(nativeAd.f().a()).a(fb_adIv);
-                    e_2.b(getContext().getApplicationContext()).a(nativeAd.e().a()).a(adIcon);
+                    adTitle.setText(nativeAd.getAdTitle());
+                    Glide.with(getContext().getApplicationContext()).load(nativeAd.getAdCoverImage().getUrl()).into(fb_adIv);
+                    Glide.with(getContext().getApplicationContext()).load(nativeAd.getAdIcon().getUrl()).into(adIcon);
 
                     List<View> clickViewList = new ArrayList<>();
                     clickViewList.add(adIcon);
                     clickViewList.add(fb_adIv);
-                    nativeAd.a(adIcon, clickViewList);
+                    nativeAd.registerViewForInteraction(adIcon, clickViewList);
                 }
             }
             Log.d(TAG, "onNativeAdLoaded: hide view processbar");
@@ -256,7 +256,7 @@ public class AdRollLayout extends FrameLayout implements ViewPager.OnPageChangeL
                 mViewPager.setVisibility(GONE);
                 mErrorLayout.setVisibility(GONE);
                 mProcessBar.setVisibility(VISIBLE);
-                mFbNativeAdsManager.a();
+                mFbNativeAdsManager.loadAds();
             }
         }
     }

@@ -137,14 +137,14 @@ public class SpeedUpLayout extends BubbleTextView implements View.OnClickListene
         // The context must be a Launcher. Any other context fails on this cast.
         DeviceProfile profile = ((Launcher) getContext()).getDeviceProfile();
         mMemoryManager = new MemoryManager(getContext().getApplicationContext());
-        int iconSize = profile.getIconSize();
+        int iconSize = profile.iconSizePx;
         setOnClickListener(this);
         mDrawable = new SpeedUpDrawable(getContext());
         mDrawable.setMemoryPercent(mMemoryManager.getRunMemoryPercent());
         mCleanAnimator = new DefaultSpeedupAnimator();
         mResultDialog = new BoostResultDialog(getContext());
 
-        setCompoundDrawablePadding(profile.iconPadding);
+        setCompoundDrawablePadding(profile.iconDrawablePaddingPx);
         mDrawable.setBounds(0, 0, iconSize, iconSize);
         setCompoundDrawables(null, mDrawable, null, null);
 

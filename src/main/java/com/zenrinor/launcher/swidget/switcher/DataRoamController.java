@@ -11,7 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.zenrinor.launcher.R;
-import com.zenrinor.launcher.notification.push.PushNotificationUtils;
+import com.zenrinor.launcher.notification.push.NotificationUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class DataRoamController {
     	} else {
     		// Without a ready SIM, listeners are forced to off and a toast is shown.
     		notifyAllListener(false);
-    		PushNotificationUtils.collapseStatusBar(context);
+    		NotificationUtils.collapseStatusBar(context);
     		Toast.makeText(context, R.string.toast_no_sim, Toast.LENGTH_SHORT).show();
     	}
     }
@@ -177,7 +177,7 @@ public class DataRoamController {
                 setIntent.setComponent(new ComponentName("com.android.settings",
                         "com.android.settings.Settings$DataUsageSummaryActivity"));
                 context.startActivity(setIntent);
-                PushNotificationUtils.collapseStatusBar(context);
+                NotificationUtils.collapseStatusBar(context);
             } catch (Exception e2) {
             }
         }

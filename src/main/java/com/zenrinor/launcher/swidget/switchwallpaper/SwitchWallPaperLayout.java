@@ -85,7 +85,7 @@ public class SwitchWallPaperLayout extends BubbleTextView implements View.OnClic
     }
 
     private View buildResultView() {
-        mSwitchResultView = LauncherApp.getInstance().getLauncher().getInflater().
+        mSwitchResultView = LauncherApp.getInstance().getLauncher().getLayoutInflater().
                 inflate(R.layout.switch_wallpaper_result, mDialogContainer, false);
         if (mSwitchResultView != null) {
             mCancelSwitchTv = (TextView) mSwitchResultView.findViewById(R.id.cancel_switch);
@@ -165,7 +165,7 @@ public class SwitchWallPaperLayout extends BubbleTextView implements View.OnClic
                 } else {
                     String text = getContext().getResources().
                             getString(R.string.other_error_download);
-                    Toast.makeText(getContext(), text, Toast.LENGTH_SHORT);
+                    Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -200,8 +200,6 @@ public class SwitchWallPaperLayout extends BubbleTextView implements View.OnClic
                 isDismissAnimating = false;
                 if (mDownloadWallpaper != null) {
                     if (mDownloadWallpaper.wallpaper != null) {
-                        VolleyHelper.getInstance(getContext()).getImageLoader().
-                                load("http://summer.bghcdn.ogqcorp.com/media/images/image/Nonex1280/5/13405.jpg");
                         mDownloadWallpaper.wallpaper.recycle();
                         mDownloadWallpaper = null;
                     }
@@ -215,11 +213,11 @@ public class SwitchWallPaperLayout extends BubbleTextView implements View.OnClic
 
     private void init() {
         DeviceProfile grid = LauncherApp.getInstance().getLauncher().getDeviceProfile();
-        int size = grid.getIconSize();
+        int size = grid.iconSizePx;
         mDrawable = new SwitchDrawable(mLastSweepAngle, COLORS[1], COLORS[0]);
         // Bounds start at 0,0, which SwitchDrawable's centre calculation relies on.
         mDrawable.setBounds(0, 0, size, size);
-        setCompoundDrawablePadding(grid.iconPadding);
+        setCompoundDrawablePadding(grid.iconDrawablePaddingPx);
         setCompoundDrawables(null, mDrawable, null, null);
         setOnClickListener(this);
         switchWallpaperManager = SwitchWallpaperManager.getsInstance();

@@ -11,7 +11,7 @@ import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.theme.bean.WallpaperBean;
 import com.zenrinor.launcher.theme.dao.WallpaperDao;
-import com.zenrinor.launcher.util.LauncherUtils;
+import com.zenrinor.launcher.util.WallpaperUtils;
 import com.zenrinor.launcher.util.VolleyHelper;
 import com.zenrinor.launcher.util.FileUtils;
 import com.android.volley.DefaultRetryPolicy;
@@ -182,7 +182,7 @@ public final class SwitchWallpaperManager {
         }
         mCurWallpaperPath = FileUtils.saveBitmapToInternal(bitmap, CACHE_PATH, CURRENT_BITMAP);
         try {
-            LauncherUtils.setWallpaper(LauncherApp.getInstance().getLauncher(), mCurWallpaperPath.getPath());
+            WallpaperUtils.setWallpaper(LauncherApp.getInstance().getLauncher(), mCurWallpaperPath.getPath());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -200,7 +200,7 @@ public final class SwitchWallpaperManager {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        }).run();
     }
 
     public void changeBack() {
@@ -211,7 +211,7 @@ public final class SwitchWallpaperManager {
                     try {
                         if (mLastWallpaperPath.exists()) {
                             isWallpaperSwitching = true;
-                            LauncherUtils.setWallpaper(LauncherApp.getInstance().getLauncher(), mLastWallpaperPath.getPath());
+                            WallpaperUtils.setWallpaper(LauncherApp.getInstance().getLauncher(), mLastWallpaperPath.getPath());
                             isWallpaperSwitching = false;
                         }
                     } catch (Exception e) {
@@ -232,7 +232,7 @@ public final class SwitchWallpaperManager {
         try {
             in = new FileInputStream(mCurWallpaperPath);
             if (mWallpaperBean != null) {
-                dao.saveWallpaper(in, mWallpaperBean);
+                dao.addLocalWallpaper(in, mWallpaperBean);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -237,13 +237,13 @@ public class BoostDialog implements FaceBookAdLoader.LoadAdInfoCallback {
     private boolean isShowZipperAds() {
         boolean showCurrScAds = false;
         if (LauncherUtils.hitProbability(0.3) &&
-                LauncherUtils.isAppInstalled(mContext, PACKAGE_GP) &&
-                !LauncherUtils.isAppInstalled(mContext, PACKAGE_ZIPPER)) {
+                LauncherUtils.isPackageInstalled(mContext, PACKAGE_GP) &&
+                !LauncherUtils.isPackageInstalled(mContext, PACKAGE_ZIPPER)) {
             showCurrScAds = true;
         }
 
-        int dailyCount = PrefsHelper.getInt(mContext, SHOW_ZIPPER_ADS_DAILY_COUNT, 0);
-        int totalCount = PrefsHelper.getInt(mContext, SHOW_ZIPPER_ADS_TOTAL, 0);
+        int dailyCount = PrefsHelper.getInt2(mContext, SHOW_ZIPPER_ADS_DAILY_COUNT, 0);
+        int totalCount = PrefsHelper.getInt2(mContext, SHOW_ZIPPER_ADS_TOTAL, 0);
         if (showCurrScAds) {
             PrefsHelper.putInt(mContext, SHOW_ZIPPER_ADS_DAILY_COUNT, ++dailyCount);
             PrefsHelper.putInt(mContext, SHOW_ZIPPER_ADS_TOTAL, ++totalCount);
@@ -318,7 +318,7 @@ public class BoostDialog implements FaceBookAdLoader.LoadAdInfoCallback {
      */
     public void resetDialogInfo() {
         if (mAdBeans != null && mAdBeans.nativeAd != null) {
-            mAdBeans.nativeAd.x();
+            mAdBeans.nativeAd.unregisterView();
         }
 
         mAdBeans = null;
