@@ -423,4 +423,9 @@ public class Workspace extends ViewGroup implements View.OnLongClickListener {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         return !mTouchEnabled || super.dispatchTouchEvent(ev);
     }
+
+    /** A desktop item's screenId is its page's index; -1 when no such page is shown. */
+    public int getPageIndexForScreenId(long screenId) {
+        return screenId >= 0 && screenId < getChildCount() ? (int) screenId : -1;
+    }
 }

@@ -1,0 +1,132 @@
+package com.zenrinor.launcher.swidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.SampleApps;
+import com.zenrinor.launcher.WidgetContainer;
+import com.zenrinor.launcher.ZenriNor;
+import com.zenrinor.launcher.tools.cpucooler.CpuScanActivity;
+import com.zenrinor.launcher.weather.WeatherActivity;
+import com.zenrinor.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWallpaperManager;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** G3, G5, W5: the cooler, random-wallpaper and weather icons placed from the widgets picker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DesktopIconsTest.WallpaperDrawable.class)
+public class DesktopIconsTest {
+    /** Test host only: Robolectric's wallpaper shadow keeps the bitmap set but answers getDrawable() with null. */
+    @Implements(WallpaperManager.class)
+    public static class WallpaperDrawable extends ShadowWallpaperManager {
+        @Implementation
+        protected Drawable getDrawable() {
+            Bitmap set = getBitmap(WallpaperManager.FLAG_SYSTEM);
+            return set == null ? null : new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), set);
+        }
+    }
+
+    private ZenriNor launcher;
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("launcher.server", server.baseUrl());
+        SampleApps.installDefaults(RuntimeEnvironment.getApplication());
+        launcher = SampleApps.startLauncher();
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("launcher.server");
+        server.stop();
+    }
+
+    /** Puts the widget of the provider on the desktop through the picker; its view (child 0). */
+    private View place(Class<?> provider) {
+        launcher.pubshowWidgetsView(false, true);
+        ViewGroup list = launcher.getWidgetsView().findViewById(R.id.widgets_list);
+        ComponentName cn = new ComponentName(launcher, provider);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (cn.equals(list.getChildAt(i).getTag())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        WidgetContainer widget = launcher.getWorkspace().getWidgetsForProvider(cn).get(0);
+        return widget.getChildAt(0);
+    }
+
+    private static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    @Test
+    public void coolerTapOpensTheCooler() {
+        place(CoolerWidget.class).performClick();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(CpuScanActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void wallpaperChangeThenCancelRestoresTheOldOne() throws Exception {
+        WallpaperManager manager = WallpaperManager.getInstance(launcher);
+        Bitmap old = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        old.eraseColor(0xFF112233);
+        manager.setBitmap(old);
+        place(SwitchWallpaperWidget.class).performClick();
+        assertNotNull(server.awaitRequest("/v1/wallpapers/random", 5000));
+        View dialog = launcher.findViewById(R.id.launcher_alert_dialog);
+        assertTrue(await(() -> launcher.findViewById(R.id.cancel_switch) != null));
+        Bitmap changed = shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertTrue(changed.getWidth() != 8);
+        View button = launcher.findViewById(R.id.cancel_switch);
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        // the old wallpaper (8 x 8, kept as a JPEG) comes back
+        assertTrue(await(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth() == 8));
+    }
+
+    @Test
+    public void weatherTapOpensTheWeatherScreen() {
+        place(WeatherWidgetThree.class).findViewById(R.id.weather_widget).performClick();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(WeatherActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
