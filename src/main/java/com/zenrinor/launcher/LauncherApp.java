@@ -140,4 +140,12 @@ public class LauncherApp extends Application {
     public void setNotificationBadgeEnabled(boolean enabled) {
         com.zenrinor.launcher.preference.LauncherPreferences.getInstance().setShowIconBadge(enabled);
     }
+
+    // Speed-up widget
+    private boolean mCleaning;
+
+    /** The speed-up icon is cleaning memory (from its tap to its result). */
+    public void setCleaning(boolean cleaning) {
+        mCleaning = cleaning;
+    }
 }

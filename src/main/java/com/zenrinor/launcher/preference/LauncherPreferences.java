@@ -275,6 +275,15 @@ public class LauncherPreferences {
         prefs().edit().putInt("saved_version_code", versionCode).apply();
     }
 
+    // Ad card stack
+    public long getLastUpdateAdTime() {
+        return prefs().getLong("last_update_ad_time", 0L);
+    }
+
+    public void setLastUpdateAdTime(long time) {
+        prefs().edit().putLong("last_update_ad_time", time).apply();
+    }
+
     // Hub: weather, search page, store, notifications
     /** The weather screen's animated backgrounds (the drawer's switch); on until switched off. */
     public boolean isWeatherAnimEnabled() {

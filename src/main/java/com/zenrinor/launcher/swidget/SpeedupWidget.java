@@ -1,9 +1,55 @@
 package com.zenrinor.launcher.swidget;
 
+import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.WidgetProvider;
+
 /**
- * The speed-up widget's provider class: the speed-up notification's tap looks for the desktop
- * widget made by this class. Its body (SpeedUpLayout) is not built yet (README "Left out"), so the
- * widgets picker doesn't offer it.
+ * The speed-up icon (SpeedUpLayout) as a 1 by 1 desktop widget; the speed-up notification and the
+ * boost gesture tap the first one placed.
  */
-public class SpeedupWidget {
+public class SpeedupWidget implements WidgetProvider {
+    @Override
+    public String getLabel() {
+        return "Boost";
+    }
+
+    @Override
+    public int getIcon() {
+        return 0;
+    }
+
+    @Override
+    public int getPreviewImage() {
+        return R.drawable.ic_clean_star;
+    }
+
+    @Override
+    public int getResizeMode() {
+        return 0;
+    }
+
+    @Override
+    public int getMinSpanX() {
+        return 1;
+    }
+
+    @Override
+    public int getSpanX() {
+        return 1;
+    }
+
+    @Override
+    public int getMinSpanY() {
+        return 1;
+    }
+
+    @Override
+    public int getSpanY() {
+        return 1;
+    }
+
+    @Override
+    public int getWidgetLayout() {
+        return R.layout.swidget_speedup;
+    }
 }

@@ -18,7 +18,12 @@ import com.zenrinor.launcher.LauncherModel;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.WidgetItemInfo;
 import com.zenrinor.launcher.WidgetProvider;
+import com.zenrinor.launcher.swidget.CoolerWidget;
 import com.zenrinor.launcher.swidget.DataTimeWidget;
+import com.zenrinor.launcher.swidget.SwitchWallpaperWidget;
+import com.zenrinor.launcher.swidget.WeatherWidget;
+import com.zenrinor.launcher.swidget.WeatherWidgetThree;
+import com.zenrinor.launcher.swidget.WeatherWidgetTwo;
 import com.zenrinor.launcher.swidget.datetime.DataTimeWidgetTwo;
 
 /**
@@ -28,7 +33,9 @@ import com.zenrinor.launcher.swidget.datetime.DataTimeWidgetTwo;
  */
 public class WidgetsContainerView extends BaseContainerView implements View.OnClickListener {
     /** The widgets the picker offers, in its order. */
-    private static final Class<?>[] PROVIDERS = {DataTimeWidget.class, DataTimeWidgetTwo.class};
+    private static final Class<?>[] PROVIDERS = {DataTimeWidget.class, DataTimeWidgetTwo.class,
+            CoolerWidget.class, SwitchWallpaperWidget.class,
+            WeatherWidget.class, WeatherWidgetTwo.class, WeatherWidgetThree.class};
 
     private ViewGroup mList;
 
