@@ -23,6 +23,7 @@ import com.zenrinor.launcher.allapps.AllAppsContainerView;
 import com.zenrinor.launcher.base.LauncherBlurBackground;
 import com.zenrinor.launcher.base.LauncherContextMenu;
 import com.zenrinor.launcher.base.LauncherContextMenuContainer;
+import com.zenrinor.launcher.search.SearchPage;
 import com.zenrinor.launcher.base.LauncherLoadingMask;
 import com.zenrinor.launcher.base.ThemeLoadingView;
 import com.zenrinor.launcher.hideapps.EnterPasswordActivity;
@@ -79,6 +80,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mHideAppsView = (HideAppsView) findViewById(R.id.hide_apps_view);
         mWidgetsView = (WidgetsContainerView) findViewById(R.id.widgets_view);
         setupLauncherMenu();
+        mSearchPage = (SearchPage) findViewById(R.id.search_page);
         com.zenrinor.launcher.util.WallpaperUtils.applyWallpaperBlur(this);
 
         mModel.startLoader(this);
@@ -562,5 +564,14 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         } else if ("com.zenrinor.screen.edit".equals(action)) {
             showOverviewMode(true);
         }
+    }
+
+    // Search page
+
+    /** The search page (R.id.search_page); the news overlay and the notification taps read it. */
+    public SearchPage mSearchPage;
+
+    public SearchPage getSearchPage() {
+        return mSearchPage;
     }
 }

@@ -36,6 +36,7 @@ import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.preference.LauncherPreferences;
 import com.zenrinor.launcher.preference.SettingsActivity;
+import com.zenrinor.launcher.theme.ThemeShopPortalActivity;
 import com.zenrinor.launcher.util.FontManager;
 import com.zenrinor.launcher.widget.WidgetsContainerView;
 import com.zenrinor.setdefault.DefaultLauncherResolver;
@@ -343,7 +344,7 @@ public class LauncherMenu extends InsettableFrameLayout implements View.OnClickL
                     AnalyticsTracker.track("launcher_menu_click", "click_theme_update");
                 }
 
-                Intent intentTheme = new Intent().setClassName(getContext(), "com.zenrinor.launcher.theme.ThemeShopPortalActivity"); // by name until the hub joins
+                Intent intentTheme = new Intent(getContext(), ThemeShopPortalActivity.class);
                 intentTheme.putExtra("start_key", "theme");
                 LauncherUtils.startActivitySafely(getContext(), intentTheme);
                 break;
@@ -351,7 +352,7 @@ public class LauncherMenu extends InsettableFrameLayout implements View.OnClickL
                 if (LauncherPreferences.getInstance().getWallpaperUpdateCount() > 0) {
                     AnalyticsTracker.track("launcher_menu_click", "click_wallpaper_update");
                 }
-                Intent intent = new Intent().setClassName(getContext(), "com.zenrinor.launcher.theme.ThemeShopPortalActivity"); // by name until the hub joins
+                Intent intent = new Intent(getContext(), ThemeShopPortalActivity.class);
                 intent.putExtra("start_key", "wallPaper");
                 LauncherUtils.startActivitySafely(getContext(), intent);
                 break;

@@ -211,9 +211,10 @@ public class WeatherActivity extends AppCompatActivity
         setContentView(R.layout.weather_activity_details);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         mCityNameView = (TextView)findViewById(R.id.city_name);
+        findViewById(R.id.edit_city).setOnClickListener(this);
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
