@@ -11,6 +11,8 @@ import com.zenrinor.launcher.abctools.ABCZoneActivity;
 import com.zenrinor.launcher.abctools.FontSettingActivity;
 import com.zenrinor.launcher.preference.LauncherNotificationActivity;
 import com.zenrinor.launcher.preference.SettingsActivity;
+import com.zenrinor.launcher.theme.ThemeOnlineActivity;
+import com.zenrinor.launcher.theme.WallpaperOnlineActivity;
 
 /**
  * Static builders for the launcher's own shortcuts. Each shortcut is an outer intent holding the
@@ -160,7 +162,7 @@ public class CreateShortcutActivity extends Activity {
         Intent wallpaper = new Intent();
         // The component is fixed to this package, so the shortcut opens this app's own activity
         // rather than any other handler.
-        wallpaper.setComponent(new ComponentName(pkgName, "com.zenrinor.launcher.theme.WallpaperOnlineActivity") /* by name until the hub joins */);
+        wallpaper.setComponent(new ComponentName(pkgName, WallpaperOnlineActivity.class.getName() + ""));
         wallpaper.putExtra("zenrinor_shortcut", ".AbcWallpaper");
 
         Intent shortcut = new Intent();
@@ -219,7 +221,7 @@ public class CreateShortcutActivity extends Activity {
     public static Intent createThemeShortcut(Context context) {
         String pkgName = context.getPackageName();
         Intent theme = new Intent();
-        theme.setComponent(new ComponentName(pkgName, "com.zenrinor.launcher.theme.ThemeOnlineActivity") /* by name until the hub joins */);
+        theme.setComponent(new ComponentName(pkgName, ThemeOnlineActivity.class.getName() + ""));
         theme.putExtra("zenrinor_shortcut", ".AbcTheme");
 
         Intent shortcut = new Intent();
