@@ -66,4 +66,11 @@ public class DeviceProfile {
         allAppsNumCols = cols;
         allAppsNumPredictiveCols = cols;
     }
+
+    // Left screen
+
+    /** The workspace's padding (its layout gives it none); the left screen lines up with it. */
+    public android.graphics.Rect getWorkspacePadding(boolean isLayoutRtl) {
+        return new android.graphics.Rect();
+    }
 }

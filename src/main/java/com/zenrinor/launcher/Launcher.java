@@ -109,6 +109,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         if (isWidgetsViewVisible()) {
             mWidgetsView.setVisibility(View.GONE);
         }
+        hideLeftScreen();
     }
 
     /** The hotseat's middle cell opens the drawer. */
@@ -508,5 +509,56 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     public void resetDeviceProfile() {
         mDeviceProfile = new DeviceProfile(this);
         mHotseat.getLayout().setGridSize(mDeviceProfile.numHotseatIcons, 1);
+    }
+
+    // Left screen
+
+    /** What a launcher panel (the left screen) hears of its showing, hiding and scrolling. */
+    public interface LauncherListener {
+        boolean isEnabled();
+
+        void onShow(boolean animate);
+
+        void onHide();
+
+        void onScroll(float progress);
+    }
+
+    private com.zenrinor.launcher.leftscreen.LeftScreenCallback mLeftScreenCallback;
+    private View mLeftScreen;
+
+    public com.zenrinor.launcher.leftscreen.LeftScreenCallback getLeftScreenCallback() {
+        if (mLeftScreenCallback == null) {
+            mLeftScreenCallback = new com.zenrinor.launcher.leftscreen.LeftScreenCallback();
+        }
+        return mLeftScreenCallback;
+    }
+
+    /**
+     * A swipe right on the first page: the left screen (made on its first showing) covers the
+     * desktop, and its callback hears the showing.
+     */
+    public void showLeftScreen() {
+        if (!getLeftScreenCallback().isEnabled()) {
+            return;
+        }
+        if (mLeftScreen == null) {
+            mLeftScreen = getLayoutInflater().inflate(R.layout.left_screen, mDragLayer, false);
+            mDragLayer.addView(mLeftScreen, mDragLayer.indexOfChild(mAppsView));
+            mLeftScreenCallback.setView((com.zenrinor.launcher.leftscreen.LeftScreenListener) mLeftScreen);
+        }
+        mLeftScreen.setVisibility(View.VISIBLE);
+        mLeftScreenCallback.onShow(true);
+    }
+
+    public void hideLeftScreen() {
+        if (isLeftScreenVisible()) {
+            mLeftScreen.setVisibility(View.GONE);
+            mLeftScreenCallback.onHide();
+        }
+    }
+
+    public boolean isLeftScreenVisible() {
+        return mLeftScreen != null && mLeftScreen.getVisibility() == View.VISIBLE;
     }
 }

@@ -16,6 +16,11 @@ public class LeftScreenCallback implements Launcher.LauncherListener {
 	private boolean itemRemovePending;
 	private boolean defaultPending;
 
+	/** The left-screen view that hears the shows (the launcher sets it when it makes the view). */
+	public void setView(LeftScreenListener view) {
+		this.view = view;
+	}
+
 	@Override
 	public boolean isEnabled() {
 		return true;

@@ -57,5 +57,26 @@ public class CircularProgress extends View {
                 getWidth() - getPaddingRight() - inset, getHeight() - getPaddingBottom() - inset);
         canvas.drawArc(oval, 0, 360, false, trackPaint);
         canvas.drawArc(oval, -90, progress * 360f / 100, false, progressPaint);
+        if (centerTextSizeSet) {
+            float y = getHeight() / 2f - (centerTextPaint.descent() + centerTextPaint.ascent()) / 2;
+            canvas.drawText(progress + "%", getWidth() / 2f, y, centerTextPaint);
+        }
+    }
+
+    // Left screen (its speed-up card shows the percent in the ring's middle)
+    private final Paint centerTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private boolean centerTextSizeSet;
+
+    /** The size (sp) of the percent in the middle; without it the ring shows no text. */
+    public void setCenterTextSize(int sp) {
+        centerTextPaint.setTextAlign(Paint.Align.CENTER);
+        centerTextPaint.setTextSize(sp * getResources().getDisplayMetrics().scaledDensity);
+        centerTextSizeSet = true;
+        invalidate();
+    }
+
+    public void setCenterTextColor(int color) {
+        centerTextPaint.setColor(color);
+        invalidate();
     }
 }

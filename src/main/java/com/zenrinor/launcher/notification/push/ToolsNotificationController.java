@@ -2,6 +2,7 @@ package com.zenrinor.launcher.notification.push;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -22,6 +23,32 @@ public class ToolsNotificationController implements
     private Context context;
     private RemoteViews remoteViews;
     private Notification notification;
+
+    /**
+     * Makes the notification's buttons (each tap goes through NotificationReceiveActivity to the
+     * launcher's NotificationUtils.handleNotificationClick with its tools_* click action) and
+     * registers with the three switch controllers, each of which reports its state at once, so the
+     * notification is posted by the time this returns.
+     */
+    public ToolsNotificationController(Context context) {
+        this.context = context.getApplicationContext();
+        remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.notification_tools_layout);
+        setClickAction(R.id.tools_speedup, "tools_speedup");
+        setClickAction(R.id.tools_search, "tools_search");
+        setClickAction(R.id.tools_all_apps, "tools_all_apps");
+        setClickAction(R.id.tools_flashlight, "tools_flashlight");
+        setClickAction(R.id.tools_data, "tools_data");
+        setClickAction(R.id.tools_wifi, "tools_wifi");
+        setClickAction(R.id.tools_settings, "tools_settings");
+        DataRoamController.getInstance(this.context).addOnDataStateChangeListener(this);
+        FlashlightController.getInstance().addOnFlashlightSwitchListener(this);
+        WifiController.getInstance(this.context).addOnWifiStateChangeListener(this);
+    }
+
+    private void setClickAction(int id, String clickAction) {
+        remoteViews.setOnClickPendingIntent(id, new NotificationPayload(clickAction)
+                .buildPendingIntent(context, PendingIntent.FLAG_UPDATE_CURRENT));
+    }
 
     /**
      * The Notification is built once and reused. It keeps the same RemoteViews, so drawable
