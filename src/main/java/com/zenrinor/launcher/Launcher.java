@@ -85,6 +85,8 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mModel.startLoader(this);
         applyThemeFromIntent(getIntent());
         ControlService.start(this);
+        startToolsNotification();
+        handleNotificationClick(getIntent());
     }
 
     @Override
@@ -92,6 +94,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         super.onNewIntent(intent);
         applyThemeFromIntent(intent);
         applyFontFromIntent(intent);
+        handleNotificationClick(intent);
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && mWorkspace.getChildCount() > 0) {
             showWorkspace(false);
             mWorkspace.snapToPage(0);
@@ -571,5 +574,30 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
 
     public SearchPage getSearchPage() {
         return mSearchPage;
+    }
+
+    // Notifications
+
+    /**
+     * A notification's tap (through NotificationReceiveActivity, or a Firebase message's own
+     * notification) brings the launcher forward with its click_action; NotificationUtils routes it.
+     * The action is taken off the intent so that a recreated launcher doesn't act on it again.
+     */
+    private void handleNotificationClick(Intent intent) {
+        com.zenrinor.launcher.notification.push.NotificationUtils.handleNotificationClick(this, intent);
+        intent.removeExtra("click_action");
+    }
+
+    /** The ongoing tools notification, unless switched off in the notification settings. */
+    private void startToolsNotification() {
+        if (com.zenrinor.launcher.notification.push.NotificationSettings.getInstance(this).isToolsEnabled()) {
+            new com.zenrinor.launcher.notification.push.ToolsNotificationController(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        com.zenrinor.launcher.notification.push.ToolsNotificationController.unregisterReceivers(this);
     }
 }

@@ -264,6 +264,9 @@ public class Workspace extends ViewGroup implements View.OnLongClickListener {
                     } else if (velocity > mMinFlingVelocity || moved < -getWidth() / 2f) {
                         page--;
                     }
+                    if (page < 0) {
+                        ((Launcher) getContext()).showLeftScreen();
+                    }
                     snapToPage(page);
                 }
                 endTouch();

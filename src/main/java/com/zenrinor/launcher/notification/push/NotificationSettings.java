@@ -64,6 +64,10 @@ public class NotificationSettings {
         AnalyticsTracker.track("weather", "message_push_enabled", enabled + "");
     }
 
+    public boolean isToolsEnabled() {
+        return toolsEnabled;
+    }
+
     public boolean isWeatherEnabled() {
         return weatherEnabled;
     }
