@@ -86,6 +86,8 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mModel.startLoader(this);
         applyThemeFromIntent(getIntent());
         ControlService.start(this);
+        startToolsNotification();
+        handleNotificationClick(getIntent());
     }
 
     @Override
@@ -93,6 +95,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         super.onNewIntent(intent);
         applyThemeFromIntent(intent);
         applyFontFromIntent(intent);
+        handleNotificationClick(intent);
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && mWorkspace.getChildCount() > 0) {
             showWorkspace(false);
             mWorkspace.snapToPage(0);
@@ -113,6 +116,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         if (isWidgetsViewVisible()) {
             mWidgetsView.setVisibility(View.GONE);
         }
+        hideLeftScreen();
     }
 
     /** The hotseat's middle cell opens the drawer. */
@@ -545,6 +549,91 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
                 && !(layout.hideHotseatText && container == ItemInfo.CONTAINER_HOTSEAT));
     }
 
+    // Left screen
+
+    /** What a launcher panel (the left screen) hears of its showing, hiding and scrolling. */
+    public interface LauncherListener {
+        boolean isEnabled();
+
+        void onShow(boolean animate);
+
+        void onHide();
+
+        void onScroll(float progress);
+    }
+
+    private com.zenrinor.launcher.leftscreen.LeftScreenCallback mLeftScreenCallback;
+    private View mLeftScreen;
+
+    public com.zenrinor.launcher.leftscreen.LeftScreenCallback getLeftScreenCallback() {
+        if (mLeftScreenCallback == null) {
+            mLeftScreenCallback = new com.zenrinor.launcher.leftscreen.LeftScreenCallback();
+        }
+        return mLeftScreenCallback;
+    }
+
+    /**
+     * A swipe right on the first page: the left screen (made on its first showing) covers the
+     * desktop, and its callback hears the showing.
+     */
+    public void showLeftScreen() {
+        if (!getLeftScreenCallback().isEnabled()) {
+            return;
+        }
+        if (mLeftScreen == null) {
+            mLeftScreen = getLayoutInflater().inflate(R.layout.left_screen, mDragLayer, false);
+            mDragLayer.addView(mLeftScreen, mDragLayer.indexOfChild(mAppsView));
+            mLeftScreenCallback.setView((com.zenrinor.launcher.leftscreen.LeftScreenListener) mLeftScreen);
+        }
+        mLeftScreen.setVisibility(View.VISIBLE);
+        mLeftScreenCallback.onShow(true);
+    }
+
+    public void hideLeftScreen() {
+        if (isLeftScreenVisible()) {
+            mLeftScreen.setVisibility(View.GONE);
+            mLeftScreenCallback.onHide();
+        }
+    }
+
+    public boolean isLeftScreenVisible() {
+        return mLeftScreen != null && mLeftScreen.getVisibility() == View.VISIBLE;
+    }
+
+    // Search page
+
+    /** The search page (R.id.search_page); the news overlay and the notification taps read it. */
+    public SearchPage mSearchPage;
+
+    public SearchPage getSearchPage() {
+        return mSearchPage;
+    }
+
+    // Notifications
+
+    /**
+     * A notification's tap (through NotificationReceiveActivity, or a Firebase message's own
+     * notification) brings the launcher forward with its click_action; NotificationUtils routes it.
+     * The action is taken off the intent so that a recreated launcher doesn't act on it again.
+     */
+    private void handleNotificationClick(Intent intent) {
+        com.zenrinor.launcher.notification.push.NotificationUtils.handleNotificationClick(this, intent);
+        intent.removeExtra("click_action");
+    }
+
+    /** The ongoing tools notification, unless switched off in the notification settings. */
+    private void startToolsNotification() {
+        if (com.zenrinor.launcher.notification.push.NotificationSettings.getInstance(this).isToolsEnabled()) {
+            new com.zenrinor.launcher.notification.push.ToolsNotificationController(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        com.zenrinor.launcher.notification.push.ToolsNotificationController.unregisterReceivers(this);
+    }
+
     // Launcher menu, launcher shortcuts
 
     private com.zenrinor.launcher.base.LauncherMenu mLauncherMenu;
@@ -595,14 +684,5 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         } else if ("com.zenrinor.screen.edit".equals(action)) {
             showOverviewMode(true);
         }
-    }
-
-    // Search page
-
-    /** The search page (R.id.search_page); the news overlay and the notification taps read it. */
-    public SearchPage mSearchPage;
-
-    public SearchPage getSearchPage() {
-        return mSearchPage;
     }
 }

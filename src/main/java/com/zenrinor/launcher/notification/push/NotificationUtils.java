@@ -314,10 +314,9 @@ public class NotificationUtils {
             launcher.showWorkspace(true);
         }
         // close launcher menu
-        // (waits for base.LauncherMenu, not built yet: see README "Left out")
-        // if (launcher.getLauncherMenu().isMenuOpen()) {
-        //     launcher.getLauncherMenu().setMenuOpen(false, true);
-        // }
+        if (launcher.getLauncherMenu().isMenuOpen()) {
+            launcher.getLauncherMenu().setMenuShown(false, true);
+        }
 
         // close search
         final SearchPage searchPage = launcher.getSearchPage();
