@@ -294,6 +294,7 @@ public class WeatherModel {
                 if (mCities.size() > 1 && city.lat == -1000) {//remove current city from list
                     mCities.remove(i);
                     mCityWeathers.remove("__current_city");
+                    i--;
                 }
             }
         }
