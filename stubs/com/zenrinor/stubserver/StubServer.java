@@ -66,6 +66,7 @@ public class StubServer {
         WeatherEndpoints.register(stub);
         StoreEndpoints.register(stub);
         NewsEndpoints.register(stub);
+        SearchEndpoints.register(stub);
         http.start();
         return stub;
     }
