@@ -128,6 +128,10 @@ public class WeatherActivity extends AppCompatActivity
     }
 
     private void updateMenuChecked() {
+        if (mWeatherDrawerAdapter != null) {
+            mWeatherDrawerAdapter.setCurrentPositionChecked(mCurrentPos);
+            mWeatherDrawerAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override

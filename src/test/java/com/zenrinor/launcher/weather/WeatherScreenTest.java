@@ -170,6 +170,20 @@ public class WeatherScreenTest {
         WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         addCity(activity, "Paris");
         addCity(activity, "Tokyo");
+        // the drawer: a tap on a city shows its page and moves the check mark to it
+        final RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.abc_weather_rv);
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.weather_pager)).getCurrentItem());
+        drawer.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tokyo", ((TextView) activity.findViewById(R.id.city_name)).getText().toString());
+        assertEquals(View.INVISIBLE, drawer.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.city_checked).getVisibility());
+        assertEquals(View.VISIBLE, drawer.findViewHolderForAdapterPosition(2).itemView
+                .findViewById(R.id.city_checked).getVisibility());
+
         activity.findViewById(R.id.edit_city).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WeatherSettingActivity.class.getName(), intent.getComponent().getClassName());
@@ -197,6 +211,10 @@ public class WeatherScreenTest {
         touch(list, MotionEvent.ACTION_UP, rx, ry);
         assertEquals(1, WeatherModel.getInstance().getCities().size());
         assertTrue(!prefs().getString("city_list", "").contains("Paris"));
+
+        // its units: °F is kept
+        settings.findViewById(R.id.weather_fahrenheit).performClick();
+        assertTrue(!prefs().getBoolean("isCelsius", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.weather_pager)).getAdapter().getCount());
     }
@@ -211,6 +229,7 @@ public class WeatherScreenTest {
     @Test
     public void aFailedFetchShowsTheErrorPanel() throws Exception {
         final WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        int port = server.port();
         addCity(activity, "Paris", true);
         final View[] panel = new View[1];
         assertTrue(await(new Callable<Boolean>() {
@@ -228,5 +247,18 @@ public class WeatherScreenTest {
         }));
         assertEquals(context.getString(R.string.weather_error_network),
                 ((TextView) panel[0].findViewById(R.id.error_tips)).getText().toString());
+
+        // the server is back: the panel's refresh shows the weather
+        server = StubServer.start(port);
+        panel[0].findViewById(R.id.refresh).performClick();
+        assertTrue(await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return panel[0].getVisibility() != View.VISIBLE
+                        && WeatherModel.getInstance().getWeather(0).currentWeather != null;
+            }
+        }));
+        assertEquals(WeatherUtils.getTemperatureSafe(WeatherModel.getInstance().getWeather(0).currentWeather) + "°",
+                shownTemperature(activity));
     }
 }

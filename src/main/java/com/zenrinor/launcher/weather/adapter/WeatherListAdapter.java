@@ -157,7 +157,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 currentConditionViewHolder.mAlerts.setText(mCurrentCityWeather.currentWeather.alerts);
             }
         } else {
-            currentConditionViewHolder.mAlerts.setVisibility(View.GONE);
+            currentConditionViewHolder.mLlWeatherWarn.setVisibility(View.GONE);
         }
 
         // The banner is hidden at once. The close time is only persisted when an editor exists;
