@@ -13,12 +13,14 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zenrinor.launcher.Gestures;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.SampleApps;
 import com.zenrinor.launcher.ZenriNor;
+import com.zenrinor.launcher.theme.ThemeShopPortalActivity;
 import com.zenrinor.launcher.util.RemoteConfigManager;
 import com.zenrinor.stubserver.StubServer;
 
@@ -109,6 +111,20 @@ public class SearchPageTest {
         assertEquals(context.getString(R.string.record_apps),
                 ((TextView) page.findViewById(R.id.search_suggest)).getText().toString());
         assertNotNull(Gestures.find(page.findViewById(R.id.search_result_gridview), TextView.class, "Camera"));
+    }
+
+    @Test
+    public void theWallpaperSuggestionOpensTheStoreOnItsWallpapers() throws Exception {
+        ZenriNor launcher = SampleApps.startLauncher();
+        SearchPage page = launcher.getSearchPage();
+        page.showByClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) page.findViewById(R.id.search_result_gridview);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ThemeShopPortalActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("wallPaper", started.getStringExtra("start_key"));
+        assertTrue(!page.isShown());
     }
 
     @Test

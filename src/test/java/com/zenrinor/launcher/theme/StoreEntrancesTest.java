@@ -90,6 +90,17 @@ public class StoreEntrancesTest {
         // the latest themes: 30 of 36, newest first, and the footer
         assertTrue(StoreServer.await(() -> list.getAdapter().getItemCount() == 31));
         assertNotNull(Gestures.find(list, TextView.class, "Moon Nature 30"));
+
+        // the hot tab loads the all-time list, the categories tab the categories
+        ((TabLayout) store.findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView hot = (RecyclerView) page(pager).findViewById(R.id.recyclerview);
+        assertTrue(StoreServer.await(() -> hot.getAdapter().getItemCount() > 1));
+        assertTrue(!server.requests("/v2/themes/alltime/a").isEmpty());
+        ((TabLayout) store.findViewById(R.id.tabs)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView categories = (RecyclerView) page(pager).findViewById(R.id.recyclerview);
+        assertTrue(StoreServer.await(() -> categories.getAdapter().getItemCount() > 1));
     }
 
     @Test
