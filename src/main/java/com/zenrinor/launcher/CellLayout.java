@@ -162,4 +162,19 @@ public class CellLayout extends ViewGroup {
             this.cellVSpan = cellVSpan;
         }
     }
+
+    // Gestures (step 9)
+
+    /** The child under the point, given in the launcher root's (the drag layer's) coordinates, or null. */
+    public View getViewAtPosition(int x, int y) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            ((Launcher) getContext()).getDragLayer().getDescendantRectRelativeToSelf(child, r);
+            if (r.contains(x, y)) {
+                return child;
+            }
+        }
+        return null;
+    }
 }

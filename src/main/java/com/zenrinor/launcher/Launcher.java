@@ -81,6 +81,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mWidgetsView = (WidgetsContainerView) findViewById(R.id.widgets_view);
         mSearchPage = (SearchPage) findViewById(R.id.search_page);
         setupLauncherMenu();
+        setupSearchBar();
         com.zenrinor.launcher.util.WallpaperUtils.applyWallpaperBlur(this);
 
         mModel.startLoader(this);
@@ -674,6 +675,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             mSetDefaultPending = false;
             com.zenrinor.setdefault.DefaultLauncherRetry.start(this);
         }
+        mSearchBar.showHotWord();
     }
 
     /** The launcher's own shortcuts (CreateShortcutActivity): all apps and edit screens. */
@@ -683,6 +685,57 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             onClickAllAppsButton(null);
         } else if ("com.zenrinor.screen.edit".equals(action)) {
             showOverviewMode(true);
+        } else if ("com.zenrinor.search".equals(action)) {
+            mSearchPage.showByClick();
         }
+    }
+
+    // Search bar, desktop gestures (step 9)
+
+    private com.zenrinor.launcher.search.DragLayerWrapper mDragLayerWrapper;
+    private SearchBar mSearchBar;
+    private boolean mIsOnLongClick;
+
+    /** The root that runs the desktop's gestures, and the search bar with the hot words. */
+    private void setupSearchBar() {
+        mDragLayerWrapper = (com.zenrinor.launcher.search.DragLayerWrapper) findViewById(R.id.drag_layer_wrapper);
+        mSearchBar = (SearchBar) findViewById(R.id.search_bar);
+        mSearchBar.updateStyle(false);
+        com.zenrinor.launcher.search.HotWordsManager.getInstance().loadHotWords();
+    }
+
+    public com.zenrinor.launcher.search.DragLayerWrapper getDragLayerWrapper() {
+        return mDragLayerWrapper;
+    }
+
+    public SearchBar getSearchBar() {
+        return mSearchBar;
+    }
+
+    /** A desktop icon is long-pressed: the desktop's gestures wait until the touch ends. */
+    public boolean isOnLongClick() {
+        return mIsOnLongClick;
+    }
+
+    public void setIsOnLongClick(boolean onLongClick) {
+        mIsOnLongClick = onLongClick;
+    }
+
+    /** Starts the app or shortcut that the view's tag holds. */
+    public void startAppShortcutOrInfoActivity(View v) {
+        Object tag = v.getTag();
+        Intent intent = null;
+        if (tag instanceof ShortcutItemInfo) {
+            intent = ((ShortcutItemInfo) tag).getIntent();
+        } else if (tag instanceof AppInfo) {
+            intent = ((AppInfo) tag).getIntent();
+        }
+        if (intent != null) {
+            LauncherUtils.startActivitySafely(this, intent);
+        }
+    }
+
+    public void onClickAppShortcut(View v) {
+        startAppShortcutOrInfoActivity(v);
     }
 }

@@ -148,4 +148,10 @@ public class LauncherApp extends Application {
     public void setCleaning(boolean cleaning) {
         mCleaning = cleaning;
     }
+
+    // Search bar (step 9)
+    /** A desktop setting changed the desktop's room (the search bar hidden): its items are bound again. */
+    public void onSettingsChanged() {
+        refreshLayout();
+    }
 }

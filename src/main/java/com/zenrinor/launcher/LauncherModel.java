@@ -453,4 +453,16 @@ public class LauncherModel extends BroadcastReceiver {
         }
         prefs().edit().putStringSet(KEY_COMPONENT_SETS[2], set).apply();
     }
+
+    // Gestures (step 9)
+
+    /** The loaded app of the component, or null. */
+    public AppInfo findAppInfo(ComponentName component) {
+        for (AppInfo app : mBgAllAppsList.data) {
+            if (app.componentName.equals(component)) {
+                return app;
+            }
+        }
+        return null;
+    }
 }

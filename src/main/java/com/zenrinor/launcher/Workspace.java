@@ -302,6 +302,7 @@ public class Workspace extends ViewGroup implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         mDragView = v;
+        ((Launcher) getContext()).setIsOnLongClick(true);
         ((Launcher) getContext()).getDragController().startDrag(null, v.getTag(), 0);
         return true;
     }
@@ -430,5 +431,20 @@ public class Workspace extends ViewGroup implements View.OnLongClickListener {
     /** A desktop item's screenId is its page's index; -1 when no such page is shown. */
     public int getPageIndexForScreenId(long screenId) {
         return screenId >= 0 && screenId < getChildCount() ? (int) screenId : -1;
+    }
+
+    // Gestures (step 9)
+
+    public void moveToScreen(int page) {
+        snapToPage(page);
+    }
+
+    /** Back to the first page; without animation it is there at once. */
+    public void moveToDefaultScreen(boolean animate) {
+        snapToPage(0);
+        if (!animate) {
+            mScroller.abortAnimation();
+            scrollTo(0, 0);
+        }
     }
 }

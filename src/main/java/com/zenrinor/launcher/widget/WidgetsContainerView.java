@@ -35,7 +35,8 @@ public class WidgetsContainerView extends BaseContainerView implements View.OnCl
     /** The widgets the picker offers, in its order. */
     private static final Class<?>[] PROVIDERS = {DataTimeWidget.class, DataTimeWidgetTwo.class,
             CoolerWidget.class, SwitchWallpaperWidget.class,
-            WeatherWidget.class, WeatherWidgetTwo.class, WeatherWidgetThree.class};
+            WeatherWidget.class, WeatherWidgetTwo.class, WeatherWidgetThree.class,
+            com.zenrinor.launcher.swidget.SearchWidget.class};
 
     private ViewGroup mList;
 
