@@ -150,8 +150,8 @@ public class LauncherApp extends Application {
     }
 
     // Search bar (step 9)
-    /** A desktop setting changed the desktop's room (the search bar hidden): its items are bound again. */
-    public void onSettingsChanged() {
+    /** The search bar was shown or hidden, which changes the desktop's room: its items are bound again. */
+    public void onSearchBarSettingChanged() {
         refreshLayout();
     }
 }

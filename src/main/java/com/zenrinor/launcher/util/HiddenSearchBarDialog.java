@@ -28,7 +28,7 @@ public class HiddenSearchBarDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         LauncherPreferences.getInstance().setSearchBarEnabled(false);
-                        LauncherApp.getInstance().onSettingsChanged();
+                        LauncherApp.getInstance().onSearchBarSettingChanged();
                         LauncherApp.getInstance().getLauncher().getSearchBar().hide(false);
                         LauncherApp.getInstance().getLauncher().getDragLayerWrapper().setTouchEnable(true);
                     }
