@@ -78,6 +78,15 @@ public class SearchBarAndGesturesTest {
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.search_page_container).getVisibility());
     }
 
+    /** A pull shorter than half the page's travel lets the page slide back. */
+    @Test
+    public void shortPullSpringsBack() throws Exception {
+        ZenriNor launcher = SampleApps.startLauncher();
+        float half = launcher.getSearchPage().getSearchPageDefaultTransY() / 2;
+        swipe(launcher, half - 10);
+        assertNotEquals(View.VISIBLE, launcher.findViewById(R.id.search_page_container).getVisibility());
+    }
+
     @Test
     public void hiddenSearchBarStaysHiddenAfterARestart() throws Exception {
         ZenriNor launcher = SampleApps.startLauncher();
