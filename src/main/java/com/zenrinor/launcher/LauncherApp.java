@@ -148,4 +148,10 @@ public class LauncherApp extends Application {
     public void setCleaning(boolean cleaning) {
         mCleaning = cleaning;
     }
+
+    // Search bar (step 9)
+    /** The search bar was shown or hidden, which changes the desktop's room: its items are bound again. */
+    public void onSearchBarSettingChanged() {
+        refreshLayout();
+    }
 }
