@@ -24,10 +24,12 @@ public class VolleyHelper {
 
     private static VolleyHelper instance;
 
+    private final Context appContext;
     private final RequestQueue requestQueue;
     private final ImageLoader imageLoader;
 
     private VolleyHelper(Context context) {
+        appContext = context.getApplicationContext();
         requestQueue = Volley.newRequestQueue(context.getApplicationContext(),
                 new HurlStack(new HurlStack.UrlRewriter() {
                     @Override
@@ -67,8 +69,12 @@ public class VolleyHelper {
         return url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*", Matcher.quoteReplacement(server));
     }
 
+    /** The application's queue: one per application (a new application, as a test host makes, gets its own). */
     public static synchronized VolleyHelper getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
+            if (instance != null) {
+                instance.requestQueue.stop();
+            }
             instance = new VolleyHelper(context);
         }
         return instance;
