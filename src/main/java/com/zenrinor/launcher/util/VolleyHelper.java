@@ -24,12 +24,10 @@ public class VolleyHelper {
 
     private static VolleyHelper instance;
 
-    private final Context appContext;
     private final RequestQueue requestQueue;
     private final ImageLoader imageLoader;
 
     private VolleyHelper(Context context) {
-        appContext = context.getApplicationContext();
         requestQueue = Volley.newRequestQueue(context.getApplicationContext(),
                 new HurlStack(new HurlStack.UrlRewriter() {
                     @Override
@@ -69,12 +67,8 @@ public class VolleyHelper {
         return url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*", Matcher.quoteReplacement(server));
     }
 
-    /** The application's queue: one per application (a new application, as a test host makes, gets its own). */
     public static synchronized VolleyHelper getInstance(Context context) {
-        if (instance == null || instance.appContext != context.getApplicationContext()) {
-            if (instance != null) {
-                instance.requestQueue.stop();
-            }
+        if (instance == null) {
             instance = new VolleyHelper(context);
         }
         return instance;
