@@ -225,4 +225,20 @@ public final class LauncherUtils {
         }
         return null;
     }
+
+    // Reset
+    /** Shows the status bar again over the activity (drops the full-screen flag). */
+    public static void showStatusBar(android.app.Activity activity) {
+        activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /** The key under which this app's permission state is kept in the launcher's preferences. */
+    public static String getPermissionKey(Context context) {
+        return context.getPackageName() + ".permission_state";
+    }
+
+    public static void setPermissionState(Context context, String key, int state) {
+        context.getSharedPreferences(LauncherApp.getPreferencesName(), Context.MODE_PRIVATE)
+                .edit().putInt(key, state).apply();
+    }
 }

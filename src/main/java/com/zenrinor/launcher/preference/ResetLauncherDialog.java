@@ -18,13 +18,13 @@ import com.zenrinor.launcher.ZenriNor;
 import com.zenrinor.launcher.Launcher;
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.LauncherDefaults;
+import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.battery.util.PrefsHelper;
 import com.zenrinor.launcher.hideapps.PasswordErrorLimiter;
 import com.zenrinor.launcher.lockapp.lockout.LockoutManager;
 import com.zenrinor.launcher.notification.push.NotificationSettings;
 import com.zenrinor.launcher.search.HistoryStore;
-import com.zenrinor.launcher.util.LauncherUtils;
 import com.zenrinor.launcher.weather.WeatherModel;
 import com.zenrinor.launcher.weather.api.model.City;
 
