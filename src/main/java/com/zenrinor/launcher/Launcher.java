@@ -738,4 +738,13 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
     public void onClickAppShortcut(View v) {
         startAppShortcutOrInfoActivity(v);
     }
+
+    // Settings reset
+
+    /** Whether desktop gestures are recorded; the reset turns it back on (nothing else reads it). */
+    private boolean mRecordGesture = true;
+
+    public void setRecordGesture(boolean record) {
+        mRecordGesture = record;
+    }
 }

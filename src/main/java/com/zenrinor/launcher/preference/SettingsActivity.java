@@ -43,6 +43,9 @@ public class SettingsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.abc_settings);
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().replace(R.id.content, new MainSettingsFragment()).commit();
+        }
     }
 
     public Preference.OnPreferenceChangeListener getPreferenceChangeListener() {
