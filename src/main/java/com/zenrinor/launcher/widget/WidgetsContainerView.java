@@ -20,6 +20,7 @@ import com.zenrinor.launcher.WidgetItemInfo;
 import com.zenrinor.launcher.WidgetProvider;
 import com.zenrinor.launcher.swidget.CoolerWidget;
 import com.zenrinor.launcher.swidget.DataTimeWidget;
+import com.zenrinor.launcher.swidget.SpeedupWidget;
 import com.zenrinor.launcher.swidget.SwitchWallpaperWidget;
 import com.zenrinor.launcher.swidget.WeatherWidget;
 import com.zenrinor.launcher.swidget.WeatherWidgetThree;
@@ -34,7 +35,7 @@ import com.zenrinor.launcher.swidget.datetime.DataTimeWidgetTwo;
 public class WidgetsContainerView extends BaseContainerView implements View.OnClickListener {
     /** The widgets the picker offers, in its order. */
     private static final Class<?>[] PROVIDERS = {DataTimeWidget.class, DataTimeWidgetTwo.class,
-            CoolerWidget.class, SwitchWallpaperWidget.class,
+            CoolerWidget.class, SwitchWallpaperWidget.class, SpeedupWidget.class,
             WeatherWidget.class, WeatherWidgetTwo.class, WeatherWidgetThree.class,
             com.zenrinor.launcher.swidget.SearchWidget.class};
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,11 +18,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.SampleApps;
 import com.zenrinor.launcher.WidgetContainer;
 import com.zenrinor.launcher.ZenriNor;
+import com.zenrinor.launcher.swidget.speedup.MemoryManager;
+import com.zenrinor.launcher.swidget.speedup.view.BoostResultDialog;
 import com.zenrinor.launcher.tools.cpucooler.CpuScanActivity;
 import com.zenrinor.launcher.weather.WeatherActivity;
 import com.zenrinor.stubserver.StubServer;
@@ -34,12 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** G3, G5, W5: the cooler, random-wallpaper and weather icons placed from the widgets picker. */
+/** G2, G3, G5, W5: the speed-up, cooler, random-wallpaper and weather icons placed from the widgets picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DesktopIconsTest.WallpaperDrawable.class)
 public class DesktopIconsTest {
@@ -93,6 +99,22 @@ public class DesktopIconsTest {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    @Test
+    public void speedupTapBoostsThenShowsTheResult() throws Exception {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.availMem = new MemoryManager(launcher).getTotalMemory() * 1024 * 1024 * 6 / 10;
+        shadowOf((ActivityManager) launcher.getSystemService(ActivityManager.class)).setMemoryInfo(info);
+        int used = new MemoryManager(launcher).getRunMemoryPercent();
+        place(SpeedupWidget.class).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof BoostResultDialog));
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(await(() -> ((TextView) result.findViewById(R.id.memory_pencent_text)).getText().toString()
+                .equals(used + "%")));
+        // the dock and the search bar, hidden while the star shows, are back
+        assertEquals(View.VISIBLE, launcher.getHotseat().getVisibility());
+        assertEquals(View.VISIBLE, launcher.getSearchBar().getVisibility());
     }
 
     @Test

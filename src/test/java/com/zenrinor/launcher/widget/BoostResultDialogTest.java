@@ -21,9 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * G2's result dialog, as SpeedUpLayout shows it after a clean (SpeedUpLayout itself waits for
- * NotificationUtils): the ring counts down to the memory in use, the freed amount shows, and the
- * ad that loaded meanwhile slides in over the result.
+ * G2's result dialog, as SpeedUpLayout shows it after a clean: the ring counts down to the memory
+ * in use, the freed amount shows, and the ad that loaded meanwhile slides in over the result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoostResultDialogTest {
