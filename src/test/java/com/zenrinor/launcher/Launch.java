@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -37,6 +38,8 @@ public final class Launch {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    // a phone's screen, not Robolectric's small default one
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public static class Session {
         @Test
         public void run() throws Exception {
