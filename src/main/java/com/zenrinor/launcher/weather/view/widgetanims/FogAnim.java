@@ -10,22 +10,29 @@ import android.view.View;
 
 import com.zenrinor.launcher.R;
 
-/** The fog icon: the cloud pops in while the fog lines slide in from either side. */
+/**
+ * The fog icon: the cloud pops in while the fog lines slide in from either side. The haze icon is
+ * the same animation with the sun.
+ */
 public class FogAnim extends BaseAnimView {
 
-    private static final int RES_ID = R.layout.weather_layout_fog;
     private static final long ANIM_DURATION = 700;
 
     private final View mAnimView;
-    private final View mCloud;
+    private final View mIcon;
     private final View mLine1;
     private final View mLine2;
 
     private boolean mIsAnimRunning;
 
     public FogAnim(Context context) {
-        mAnimView = View.inflate(context, RES_ID, null);
-        mCloud = mAnimView.findViewById(R.id.weather_cloud);
+        this(context, R.layout.weather_layout_fog, R.id.weather_cloud);
+    }
+
+    /** The icon of the layout: the view of iconId pops in, its lines slide in. */
+    protected FogAnim(Context context, int layoutId, int iconId) {
+        mAnimView = View.inflate(context, layoutId, null);
+        mIcon = mAnimView.findViewById(iconId);
         mLine1 = mAnimView.findViewById(R.id.weather_line_1);
         mLine2 = mAnimView.findViewById(R.id.weather_line_2);
     }
@@ -42,7 +49,7 @@ public class FogAnim extends BaseAnimView {
         }
         mIsAnimRunning = true;
         AnimatorSet animSet = new AnimatorSet();
-        ObjectAnimator enter = AnimHelper.getBaseObjectAnim(mCloud, ANIM_DURATION);
+        ObjectAnimator enter = AnimHelper.getBaseObjectAnim(mIcon, ANIM_DURATION);
         float distance = mAnimView.getResources().getDisplayMetrics().density * 24;
         ObjectAnimator slide0 = ObjectAnimator.ofPropertyValuesHolder(mLine1,
                 PropertyValuesHolder.ofFloat("translationX", -distance, 0f),

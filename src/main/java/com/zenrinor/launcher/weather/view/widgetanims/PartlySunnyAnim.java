@@ -10,21 +10,28 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.zenrinor.launcher.R;
 
-/** The partly-sunny icon: sun and cloud pop in; the cloud then bounces. */
+/**
+ * The partly-sunny icon: sun and cloud pop in; the cloud then bounces. The partly-cloudy night is
+ * the same animation with the moon.
+ */
 public class PartlySunnyAnim extends BaseAnimView {
 
-    private static final int RES_ID = R.layout.weather_layout_partlysunny;
     private static final long ANIM_DURATION = 700;
 
     private final View mAnimView;
-    private final View mSun;
+    private final View mIcon;
     private final View mCloud;
 
     private boolean mIsAnimRunning;
 
     public PartlySunnyAnim(Context context) {
-        mAnimView = View.inflate(context, RES_ID, null);
-        mSun = mAnimView.findViewById(R.id.weather_sun);
+        this(context, R.layout.weather_layout_partlysunny, R.id.weather_sun);
+    }
+
+    /** The icon of the layout: the view of iconId and the cloud pop in. */
+    protected PartlySunnyAnim(Context context, int layoutId, int iconId) {
+        mAnimView = View.inflate(context, layoutId, null);
+        mIcon = mAnimView.findViewById(iconId);
         mCloud = mAnimView.findViewById(R.id.weather_cloud);
     }
 
@@ -40,7 +47,7 @@ public class PartlySunnyAnim extends BaseAnimView {
         }
         mIsAnimRunning = true;
         AnimatorSet animSet = new AnimatorSet();
-        ObjectAnimator enter = AnimHelper.getBaseObjectAnim(mSun, ANIM_DURATION);
+        ObjectAnimator enter = AnimHelper.getBaseObjectAnim(mIcon, ANIM_DURATION);
         ObjectAnimator bounce = AnimHelper.getBounceScaleAnim(mCloud, ANIM_DURATION * 4 / 7);
         bounce.setInterpolator(new DecelerateInterpolator());
         animSet.play(enter).with(AnimHelper.getBaseObjectAnim(mCloud, ANIM_DURATION));

@@ -10,26 +10,33 @@ import android.view.View;
 
 import com.zenrinor.launcher.R;
 
-/** The rain icon: the cloud pops in, then the drops fall from it into place one after another. */
+/**
+ * The rain icon: the cloud pops in, then the drops fall from it into place one after another. Snow
+ * and sleet are the same animation with their own layout and falling views.
+ */
 public class RainAnim extends BaseAnimView {
 
-    private static final int RES_ID = R.layout.weather_layout_rain;
     private static final long ANIM_DURATION = 700;
 
     private final View mAnimView;
     private final View mCloud;
-    private final View mDrop1;
-    private final View mDrop2;
-    private final View mDrop3;
+    private final View[] mFalling;
 
     private boolean mIsAnimRunning;
 
     public RainAnim(Context context) {
-        mAnimView = View.inflate(context, RES_ID, null);
+        this(context, R.layout.weather_layout_rain,
+                R.id.weather_drop_1, R.id.weather_drop_2, R.id.weather_drop_3);
+    }
+
+    /** The icon of the layout: its cloud, and the views of the ids falling in that order. */
+    protected RainAnim(Context context, int layoutId, int... fallingIds) {
+        mAnimView = View.inflate(context, layoutId, null);
         mCloud = mAnimView.findViewById(R.id.weather_cloud);
-        mDrop1 = mAnimView.findViewById(R.id.weather_drop_1);
-        mDrop2 = mAnimView.findViewById(R.id.weather_drop_2);
-        mDrop3 = mAnimView.findViewById(R.id.weather_drop_3);
+        mFalling = new View[fallingIds.length];
+        for (int i = 0; i < fallingIds.length; i++) {
+            mFalling[i] = mAnimView.findViewById(fallingIds[i]);
+        }
     }
 
     @Override
@@ -47,27 +54,15 @@ public class RainAnim extends BaseAnimView {
         ObjectAnimator enter = AnimHelper.getBaseObjectAnim(mCloud, ANIM_DURATION);
         animSet.play(enter);
         float distance = mAnimView.getResources().getDisplayMetrics().density * 16;
-        mDrop1.setAlpha(0f);
-        ObjectAnimator fall0 = ObjectAnimator.ofPropertyValuesHolder(mDrop1,
-                PropertyValuesHolder.ofFloat("translationY", -distance, 0f),
-                PropertyValuesHolder.ofFloat("alpha", 0f, 1f));
-        fall0.setDuration(ANIM_DURATION);
-        fall0.setStartDelay(0);
-        animSet.play(fall0).after(enter);
-        mDrop2.setAlpha(0f);
-        ObjectAnimator fall1 = ObjectAnimator.ofPropertyValuesHolder(mDrop2,
-                PropertyValuesHolder.ofFloat("translationY", -distance, 0f),
-                PropertyValuesHolder.ofFloat("alpha", 0f, 1f));
-        fall1.setDuration(ANIM_DURATION);
-        fall1.setStartDelay(150);
-        animSet.play(fall1).after(enter);
-        mDrop3.setAlpha(0f);
-        ObjectAnimator fall2 = ObjectAnimator.ofPropertyValuesHolder(mDrop3,
-                PropertyValuesHolder.ofFloat("translationY", -distance, 0f),
-                PropertyValuesHolder.ofFloat("alpha", 0f, 1f));
-        fall2.setDuration(ANIM_DURATION);
-        fall2.setStartDelay(300);
-        animSet.play(fall2).after(enter);
+        for (int i = 0; i < mFalling.length; i++) {
+            mFalling[i].setAlpha(0f);
+            ObjectAnimator fall = ObjectAnimator.ofPropertyValuesHolder(mFalling[i],
+                    PropertyValuesHolder.ofFloat("translationY", -distance, 0f),
+                    PropertyValuesHolder.ofFloat("alpha", 0f, 1f));
+            fall.setDuration(ANIM_DURATION);
+            fall.setStartDelay(150 * i);
+            animSet.play(fall).after(enter);
+        }
         animSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
