@@ -1,55 +1,14 @@
 package com.zenrinor.launcher.swidget;
 
 import com.zenrinor.launcher.R;
-import com.zenrinor.launcher.WidgetProvider;
 
 /**
  * The temperature icon (CoolerLayout) as a 1 by 1 desktop widget: nothing else in the first commit
  * puts that icon on the desktop.
  */
-public class CoolerWidget implements WidgetProvider {
-    @Override
-    public String getLabel() {
-        return "Cooler";
-    }
+public class CoolerWidget extends LayoutWidgetProvider {
 
-    @Override
-    public int getIcon() {
-        return 0;
-    }
-
-    @Override
-    public int getPreviewImage() {
-        return R.drawable.ic_widget_cooler_normal;
-    }
-
-    @Override
-    public int getResizeMode() {
-        return 0;
-    }
-
-    @Override
-    public int getMinSpanX() {
-        return 1;
-    }
-
-    @Override
-    public int getSpanX() {
-        return 1;
-    }
-
-    @Override
-    public int getMinSpanY() {
-        return 1;
-    }
-
-    @Override
-    public int getSpanY() {
-        return 1;
-    }
-
-    @Override
-    public int getWidgetLayout() {
-        return R.layout.swidget_cooler;
+    public CoolerWidget() {
+        super("Cooler", R.drawable.ic_widget_cooler_normal, R.layout.swidget_cooler);
     }
 }

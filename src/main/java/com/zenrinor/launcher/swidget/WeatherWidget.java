@@ -1,54 +1,13 @@
 package com.zenrinor.launcher.swidget;
 
 import com.zenrinor.launcher.R;
-import com.zenrinor.launcher.WidgetProvider;
 
 /**
  * The current weather (an animated icon and the condition) in one cell. Its view (WeatherLinearLayout) opens the weather screen on a tap.
  */
-public class WeatherWidget implements WidgetProvider {
-    @Override
-    public String getLabel() {
-        return "Weather";
-    }
+public class WeatherWidget extends LayoutWidgetProvider {
 
-    @Override
-    public int getIcon() {
-        return 0;
-    }
-
-    @Override
-    public int getPreviewImage() {
-        return R.drawable.swidget_weather_preview;
-    }
-
-    @Override
-    public int getResizeMode() {
-        return 0;
-    }
-
-    @Override
-    public int getMinSpanX() {
-        return 1;
-    }
-
-    @Override
-    public int getSpanX() {
-        return 1;
-    }
-
-    @Override
-    public int getMinSpanY() {
-        return 1;
-    }
-
-    @Override
-    public int getSpanY() {
-        return 1;
-    }
-
-    @Override
-    public int getWidgetLayout() {
-        return R.layout.swidget_weather;
+    public WeatherWidget() {
+        super("Weather", R.drawable.swidget_weather_preview, R.layout.swidget_weather);
     }
 }

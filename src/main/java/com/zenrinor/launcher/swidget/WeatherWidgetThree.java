@@ -1,54 +1,14 @@
 package com.zenrinor.launcher.swidget;
 
 import com.zenrinor.launcher.R;
-import com.zenrinor.launcher.WidgetProvider;
 
 /**
  * The current weather with the city's name, resizable upwards (its view hides below 56dp of height). Its view (WeatherLinearLayoutThree) opens the weather screen on a tap.
  */
-public class WeatherWidgetThree implements WidgetProvider {
-    @Override
-    public String getLabel() {
-        return "Weather 3";
-    }
+public class WeatherWidgetThree extends LayoutWidgetProvider {
 
-    @Override
-    public int getIcon() {
-        return 0;
-    }
-
-    @Override
-    public int getPreviewImage() {
-        return R.drawable.swidget_weather_preview;
-    }
-
-    @Override
-    public int getResizeMode() {
-        return 2;
-    }
-
-    @Override
-    public int getMinSpanX() {
-        return 1;
-    }
-
-    @Override
-    public int getSpanX() {
-        return 2;
-    }
-
-    @Override
-    public int getMinSpanY() {
-        return 1;
-    }
-
-    @Override
-    public int getSpanY() {
-        return 1;
-    }
-
-    @Override
-    public int getWidgetLayout() {
-        return R.layout.swidget_weather_three;
+    public WeatherWidgetThree() {
+        super("Weather 3", R.drawable.swidget_weather_preview, R.layout.swidget_weather_three,
+                2, 2, 1);
     }
 }
