@@ -483,6 +483,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         String fontPath = intent.getStringExtra("com.abc.launcher.extra.FONT_FILE");
         if (fontPath != null) {
             com.zenrinor.launcher.util.FontManager.applyFont(this, fontPath);
+            com.zenrinor.launcher.font.FontManager.getInstance(this).setFont(fontPath);
             com.zenrinor.launcher.util.FontManager.applyFont(this, mDragLayer);
         }
     }

@@ -24,6 +24,7 @@ import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.base.LauncherAlertDialog;
+import com.zenrinor.launcher.font.FontManager;
 import com.zenrinor.launcher.preference.LauncherPreferences;
 import com.zenrinor.launcher.theme.ad.IconPackUtil;
 import com.zenrinor.launcher.theme.bean.IconPackBean;
@@ -486,11 +487,16 @@ public class ThemeManager implements LauncherAlertDialog.TouchClickListener {
             String fontName = currentTheme.getFontName();
 
             if (TextUtils.isEmpty(fontName)) {
-                fontName = "DEFAULT_FONT";
+                fontName = LauncherPreferences.getInstance().getFontPath();
+                if (TextUtils.isEmpty(fontName)) {
+                    fontName = "DEFAULT_FONT";
+                }
             }
 
-            // util.FontManager has no font setting yet (font picking comes with the font screens):
-            // it puts the launcher's typeface on the launcher's texts.
+            com.zenrinor.launcher.util.FontManager.applyFont(context, fontName);
+
+            FontManager.getInstance(context).setFont(fontName);
+            // The launcher's texts take the typeface.
             com.zenrinor.launcher.util.FontManager.applyFont(context, launcher == null ? null : launcher.getDragLayer());
             refreshLauncherUi();
 
@@ -518,6 +524,9 @@ public class ThemeManager implements LauncherAlertDialog.TouchClickListener {
             }
 
             autoApply = true;
+        } else if (launcher != null) {
+            // Nothing was applied: the loading view the launcher showed for it goes.
+            launcher.getThemeLoadingView().hide();
         }
 
 

@@ -122,6 +122,9 @@ public class FontTest {
         pick(picker, 1, home);
         assertEquals(font.getName(), label(home.get()));
         assertEquals(font.getName(), label(SampleApps.startLauncher()));
+        picker = Robolectric.buildActivity(FontSettingActivity.class).setup().get();
+        assertEquals(View.INVISIBLE, row(picker, 0).findViewById(R.id.font_checked).getVisibility());
+        assertEquals(View.VISIBLE, row(picker, 1).findViewById(R.id.font_checked).getVisibility());
     }
 
     @Test

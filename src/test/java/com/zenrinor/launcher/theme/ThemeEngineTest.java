@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.zenrinor.launcher.BubbleTextView;
 import com.zenrinor.launcher.Gestures;
 import com.zenrinor.launcher.LauncherApp;
+import com.zenrinor.launcher.LauncherConfig;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.SampleApps;
 import com.zenrinor.launcher.ZenriNor;
@@ -30,6 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 /** T1: applying a theme changes the launcher's icons; the switch panel's Cancel restores them. */
@@ -77,5 +82,32 @@ public class ThemeEngineTest {
         assertNotEquals(Color.RED, mailColor(launcher));
         assertEquals(launcher.getPackageName(),
                 LauncherApp.getInstance().getThemeManager().getCurrentThemeName());
+    }
+    @Test
+    public void aThemeThatCantBeLoadedLeavesTheDesktopUsable() throws Exception {
+        ActivityController<ZenriNor> controller = Robolectric.buildActivity(ZenriNor.class).setup();
+        SampleApps.idleUntilLoaded();
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("theme_apply", "com.zenrinor.theme.gone"));
+        assertEquals(View.GONE, controller.get().getThemeLoadingView().getVisibility());
+        assertEquals(controller.get().getPackageName(),
+                LauncherApp.getInstance().getThemeManager().getCurrentThemeName());
+    }
+
+    /** Legacy graphics: its typefaces keep the font file they were made from. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void aThemesFontIsTheTypefaceOfTheDesktopLabels() throws Exception {
+        ThemeSamples.install(RuntimeEnvironment.getApplication(), "sample", ThemeSamples.THEME);
+        File font = new File(LauncherConfig.ThemeDirs.fontDir, ThemeSamples.THEME + ".ttf");
+        font.getParentFile().mkdirs();
+        try (InputStream in = getClass().getResourceAsStream("/com/zenrinor/launcher/font/NotoSansLydian-Regular.ttf")) {
+            Files.copy(in, font.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ActivityController<ZenriNor> controller = Robolectric.buildActivity(ZenriNor.class).setup();
+        SampleApps.idleUntilLoaded();
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("theme_apply", ThemeSamples.THEME));
+        SampleApps.idleUntilLoaded();
+        BubbleTextView mail = Gestures.find(controller.get().getWorkspace(), BubbleTextView.class, "Mail");
+        assertEquals(font.getName(), shadowOf(mail.getTypeface()).getFontDescription().getFamilyName());
     }
 }
