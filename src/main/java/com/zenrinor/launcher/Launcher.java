@@ -89,6 +89,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         ControlService.start(this);
         startToolsNotification();
         handleNotificationClick(getIntent());
+        handleShortcutIntent(getIntent());
     }
 
     @Override
@@ -104,10 +105,11 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         handleShortcutIntent(intent);
     }
 
-    /** Back closes the drawer or the open folder; the home screen itself has nothing behind it. */
+    /** Back closes what is open over the desktop; the home screen itself has nothing behind it. */
     @Override
     public void onBackPressed() {
         closeFolder();
+        mSearchPage.close();
         if (isAllAppsVisible()) {
             showWorkspace(true);
         }

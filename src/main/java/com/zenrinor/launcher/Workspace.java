@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
+import android.widget.Toast;
+
+import com.zenrinor.launcher.preference.LauncherPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +131,8 @@ public class Workspace extends ViewGroup implements View.OnLongClickListener {
                 place(layout, container, cell, info, launcher.createShortcut((ShortcutItemInfo) info));
                 LauncherModel.addItemToDatabase(launcher, info);
             }
-        } else if (inside && info.container < ItemInfo.NO_CONTAINER && over != mDragView) {
+        } else if (inside && info.container < ItemInfo.NO_CONTAINER && over != mDragView
+                && !LauncherPreferences.getInstance().isLayoutLocked()) {
             if (over == null) {
                 ((ViewGroup) mDragView.getParent()).removeView(mDragView);
                 place(layout, container, cell, info, mDragView);
@@ -298,9 +302,15 @@ public class Workspace extends ViewGroup implements View.OnLongClickListener {
 
     // Icon context menu and overview
 
-    /** A long press on a desktop or hotseat icon starts a drag of it; the context menu follows. */
+    /**
+     * A long press on a desktop or hotseat icon starts a drag of it; the context menu follows. On a
+     * locked layout a toast says so, and the drop leaves the icon where it was.
+     */
     @Override
     public boolean onLongClick(View v) {
+        if (LauncherPreferences.getInstance().isLayoutLocked()) {
+            Toast.makeText(getContext(), R.string.pre_tools_lock_layout_toast, Toast.LENGTH_LONG).show();
+        }
         mDragView = v;
         ((Launcher) getContext()).setIsOnLongClick(true);
         ((Launcher) getContext()).getDragController().startDrag(null, v.getTag(), 0);

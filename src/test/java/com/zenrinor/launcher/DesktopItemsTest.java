@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,11 +12,14 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.zenrinor.launcher.preference.LauncherPreferences;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** C1, C4, C5: the desktop keeps its own items; a drag moves them and makes folders. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,17 @@ public class DesktopItemsTest {
         for (String title : new String[] {"Mail", "Maps", "Notes"}) {
             assertNotNull(title, Gestures.icon(again, title));
         }
+    }
+
+    @Test
+    public void aLockedLayoutRefusesTheDragButOpensTheMenu() throws Exception {
+        LauncherPreferences.getInstance().setLayoutLocked(true);
+        drag("Maps", "Mail");
+        assertEquals(launcher.getString(R.string.pre_tools_lock_layout_toast), ShadowToast.getTextOfLatestToast());
+        assertNull(folder(launcher));
+        assertNotNull(Gestures.icon(launcher, "Maps"));
+        Gestures.longPress(launcher, Gestures.icon(launcher, "Maps"), 0);
+        assertTrue(launcher.isLauncherContextMenuShow());
     }
 
     /** A folder left with one app after a remove gives way to that app, in the folder's cell. */

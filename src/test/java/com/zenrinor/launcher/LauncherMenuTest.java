@@ -97,5 +97,9 @@ public class LauncherMenuTest {
                 launch.resolveActivity(launcher.getPackageManager()));
         controller.newIntent(launch);
         assertTrue(launcher.isAllAppsVisible());
+
+        ZenriNor started = Robolectric.buildActivity(ZenriNor.class, launch).setup().get();
+        SampleApps.idleUntilLoaded();
+        assertTrue(started.isAllAppsVisible());
     }
 }

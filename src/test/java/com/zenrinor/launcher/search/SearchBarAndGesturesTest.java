@@ -111,6 +111,11 @@ public class SearchBarAndGesturesTest {
         controller.newIntent(new Intent("com.zenrinor.search"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(controller.get().getSearchPage().isPageShown());
+
+        controller.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(controller.get().getSearchPage().isPageShown());
+        assertEquals(View.GONE, ((View) controller.get().getSearchPage().getParent()).getVisibility());
     }
 
     @Test
