@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URLDecoder;
 import java.util.Locale;
 
 /** U1 remote config fetch and U2 install report (from the store's referrer broadcast), against the local stand-in server. */
@@ -60,16 +59,20 @@ public class ServerJobsTest {
 
     @Test
     public void installReferrerBroadcastReportsTheInstall() throws Exception {
-        String referrer = "utm_source%3Dtest%26utm_medium%3Dbanner";
+        String referrer = "utm_source=test&utm_medium=banner";
+        context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .setPackage(context.getPackageName()));
         context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .setPackage(context.getPackageName()).putExtra("referrer", referrer));
         shadowOf(Looper.getMainLooper()).idle();
         Endpoint.Request request = server.awaitRequest("/installed", 5000);
         assertNotNull(request);
+        Thread.sleep(200);
+        assertEquals(1, server.requests("/installed").size());
         PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         assertEquals(info.versionName, request.param("ver"));
         assertEquals(String.valueOf(info.versionCode), request.param("os"));
         assertEquals(Locale.getDefault().getLanguage(), request.param("lang"));
-        assertEquals(URLDecoder.decode(referrer, "UTF-8"), request.param("referrer"));
+        assertEquals(referrer, request.param("referrer"));
     }
 }
