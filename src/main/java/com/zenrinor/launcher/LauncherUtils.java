@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -85,6 +86,24 @@ public final class LauncherUtils {
         icon.setBounds(0, 0, size, size);
         icon.draw(canvas);
         return bitmap;
+    }
+
+    /** The icon a shortcut names by resource ("package:type/name") in its package; null when it can't be found. */
+    public static Bitmap loadIconFromResource(String packageName, String resourceName, Context context) {
+        try {
+            Resources resources = context.getPackageManager().getResourcesForApplication(packageName);
+            int id = resources.getIdentifier(resourceName, null, null);
+            return createIconBitmap(resources.getDrawable(id, null), context);
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The icon stored as image bytes in the cursor's column; null when there are none. */
+    public static Bitmap loadIconFromCursor(Cursor cursor, int iconIndex, Context context) {
+        byte[] data = cursor.getBlob(iconIndex);
+        Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+        return bitmap == null ? null : createIconBitmap(new BitmapDrawable(context.getResources(), bitmap), context);
     }
 
     /**

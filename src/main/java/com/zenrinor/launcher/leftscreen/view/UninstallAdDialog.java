@@ -11,15 +11,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.R;
-import com.facebook.ads.m;
+import com.facebook.ads.NativeAd;
 
 /**
  * Full-screen dialog showing the freed size next to one native ad, closed by the close image.
  */
 public class UninstallAdDialog extends Dialog {
-    private m nativeAd;
+    private NativeAd nativeAd;
     private int itemCount;
     private RelativeLayout adParent;
     private ImageView adCoverImage;
@@ -36,7 +36,7 @@ public class UninstallAdDialog extends Dialog {
      * setContentView has to come first, since every findViewById below searches that layout. A
      * missing id leaves a null field, and the later setText throws.
      */
-    public UninstallAdDialog(Context context, m nativeAd, String cleanSize, int itemCount) {
+    public UninstallAdDialog(Context context, NativeAd nativeAd, String cleanSize, int itemCount) {
         super(context, R.style.boostDialogStyle);
         setContentView(R.layout.layout_uninstall_ad);
         getWindow().setGravity(Gravity.CENTER);
@@ -70,14 +70,14 @@ public class UninstallAdDialog extends Dialog {
     }
 
     private void bindAd() {
-        nativeAd.x();
+        nativeAd.unregisterView();
 
-        adTitle.setText(nativeAd.g());
-        e_2.b(getContext().getApplicationContext()).a(
-                nativeAd.f().a()).a(
+        adTitle.setText(nativeAd.getAdTitle());
+        Glide.with(getContext().getApplicationContext()).load(
+                nativeAd.getAdCoverImage().getUrl()).into(
                 adCoverImage);
-        adBody.setText(nativeAd.i());
-        adActionButton.setText(nativeAd.j());
-        nativeAd.a(adParent);
+        adBody.setText(nativeAd.getAdBody());
+        adActionButton.setText(nativeAd.getAdCallToAction());
+        nativeAd.registerViewForInteraction(adParent);
     }
 }
