@@ -163,7 +163,7 @@ public class CellLayout extends ViewGroup {
         }
     }
 
-    // Gestures (step 9)
+    // Gestures
 
     /** The child under the point, given in the launcher root's (the drag layer's) coordinates, or null. */
     public View getViewAtPosition(int x, int y) {

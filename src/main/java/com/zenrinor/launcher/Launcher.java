@@ -5,11 +5,13 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -23,17 +25,27 @@ import com.zenrinor.launcher.allapps.AllAppsContainerView;
 import com.zenrinor.launcher.base.LauncherBlurBackground;
 import com.zenrinor.launcher.base.LauncherContextMenu;
 import com.zenrinor.launcher.base.LauncherContextMenuContainer;
-import com.zenrinor.launcher.search.SearchPage;
 import com.zenrinor.launcher.base.LauncherLoadingMask;
+import com.zenrinor.launcher.base.LauncherMenu;
 import com.zenrinor.launcher.base.ThemeLoadingView;
 import com.zenrinor.launcher.hideapps.EnterPasswordActivity;
 import com.zenrinor.launcher.hideapps.HideAppsView;
+import com.zenrinor.launcher.leftscreen.LeftScreenCallback;
+import com.zenrinor.launcher.leftscreen.LeftScreenListener;
+import com.zenrinor.launcher.notification.push.NotificationSettings;
+import com.zenrinor.launcher.notification.push.NotificationUtils;
+import com.zenrinor.launcher.notification.push.ToolsNotificationController;
 import com.zenrinor.launcher.preference.LauncherPreferences;
-import com.zenrinor.launcher.theme.ThemeManager;
+import com.zenrinor.launcher.search.DragLayerWrapper;
+import com.zenrinor.launcher.search.HotWordsManager;
+import com.zenrinor.launcher.search.SearchPage;
 import com.zenrinor.launcher.service.ControlService;
+import com.zenrinor.launcher.theme.ThemeManager;
 import com.zenrinor.launcher.util.DeleteScreenDialog;
 import com.zenrinor.launcher.util.RemoteConfigManager;
+import com.zenrinor.launcher.util.WallpaperUtils;
 import com.zenrinor.launcher.widget.WidgetsContainerView;
+import com.zenrinor.setdefault.DefaultLauncherRetry;
 
 import java.util.ArrayList;
 
@@ -82,7 +94,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mSearchPage = (SearchPage) findViewById(R.id.search_page);
         setupLauncherMenu();
         setupSearchBar();
-        com.zenrinor.launcher.util.WallpaperUtils.applyWallpaperBlur(this);
+        WallpaperUtils.applyWallpaperBlur(this);
 
         mModel.startLoader(this);
         applyThemeFromIntent(getIntent());
@@ -218,16 +230,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             openFolder((FolderIcon) v);
             return;
         }
-        Object tag = v.getTag();
-        Intent intent = null;
-        if (tag instanceof ShortcutItemInfo) {
-            intent = ((ShortcutItemInfo) tag).getIntent();
-        } else if (tag instanceof AppInfo) {
-            intent = ((AppInfo) tag).getIntent();
-        }
-        if (intent != null) {
-            LauncherUtils.startActivitySafely(this, intent);
-        }
+        startAppShortcutOrInfoActivity(v);
     }
 
     public DeviceProfile getDeviceProfile() {
@@ -536,13 +539,13 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         LauncherPreferences.IconLayoutState layout = LauncherPreferences.getInstance().getIconLayoutState();
         switch (layout.typeface) {
             case 1:
-                icon.setTypeface(android.graphics.Typeface.create("sans-serif", android.graphics.Typeface.BOLD));
+                icon.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
                 break;
             case 2:
-                icon.setTypeface(android.graphics.Typeface.create("sans-serif-condensed", android.graphics.Typeface.NORMAL));
+                icon.setTypeface(Typeface.create("sans-serif-condensed", Typeface.NORMAL));
                 break;
             case 3:
-                icon.setTypeface(android.graphics.Typeface.create("sans-serif-light", android.graphics.Typeface.NORMAL));
+                icon.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
                 break;
         }
         icon.setTextColor(layout.textColor);
@@ -566,12 +569,12 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         void onScroll(float progress);
     }
 
-    private com.zenrinor.launcher.leftscreen.LeftScreenCallback mLeftScreenCallback;
+    private LeftScreenCallback mLeftScreenCallback;
     private View mLeftScreen;
 
-    public com.zenrinor.launcher.leftscreen.LeftScreenCallback getLeftScreenCallback() {
+    public LeftScreenCallback getLeftScreenCallback() {
         if (mLeftScreenCallback == null) {
-            mLeftScreenCallback = new com.zenrinor.launcher.leftscreen.LeftScreenCallback();
+            mLeftScreenCallback = new LeftScreenCallback();
         }
         return mLeftScreenCallback;
     }
@@ -587,7 +590,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         if (mLeftScreen == null) {
             mLeftScreen = getLayoutInflater().inflate(R.layout.left_screen, mDragLayer, false);
             mDragLayer.addView(mLeftScreen, mDragLayer.indexOfChild(mAppsView));
-            mLeftScreenCallback.setView((com.zenrinor.launcher.leftscreen.LeftScreenListener) mLeftScreen);
+            mLeftScreenCallback.setView((LeftScreenListener) mLeftScreen);
         }
         mLeftScreen.setVisibility(View.VISIBLE);
         mLeftScreenCallback.onShow(true);
@@ -621,41 +624,41 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
      * The action is taken off the intent so that a recreated launcher doesn't act on it again.
      */
     private void handleNotificationClick(Intent intent) {
-        com.zenrinor.launcher.notification.push.NotificationUtils.handleNotificationClick(this, intent);
+        NotificationUtils.handleNotificationClick(this, intent);
         intent.removeExtra("click_action");
     }
 
     /** The ongoing tools notification, unless switched off in the notification settings. */
     private void startToolsNotification() {
-        if (com.zenrinor.launcher.notification.push.NotificationSettings.getInstance(this).isToolsEnabled()) {
-            new com.zenrinor.launcher.notification.push.ToolsNotificationController(this);
+        if (NotificationSettings.getInstance(this).isToolsEnabled()) {
+            new ToolsNotificationController(this);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.zenrinor.launcher.notification.push.ToolsNotificationController.unregisterReceivers(this);
+        ToolsNotificationController.unregisterReceivers(this);
     }
 
     // Launcher menu, launcher shortcuts
 
-    private com.zenrinor.launcher.base.LauncherMenu mLauncherMenu;
+    private LauncherMenu mLauncherMenu;
     private boolean mSetDefaultPending;
 
     private void setupLauncherMenu() {
-        mLauncherMenu = (com.zenrinor.launcher.base.LauncherMenu) findViewById(R.id.launcher_menu);
+        mLauncherMenu = (LauncherMenu) findViewById(R.id.launcher_menu);
         mLauncherMenu.setLauncher(this);
     }
 
-    public com.zenrinor.launcher.base.LauncherMenu getLauncherMenu() {
+    public LauncherMenu getLauncherMenu() {
         return mLauncherMenu;
     }
 
     /** The menu key opens the launcher menu, or closes it. */
     @Override
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-        if (keyCode == android.view.KeyEvent.KEYCODE_MENU) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             mLauncherMenu.toggleMenu(true);
             return true;
         }
@@ -676,7 +679,7 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         super.onResume();
         if (mSetDefaultPending) {
             mSetDefaultPending = false;
-            com.zenrinor.setdefault.DefaultLauncherRetry.start(this);
+            DefaultLauncherRetry.start(this);
         }
         mSearchBar.showHotWord();
     }
@@ -693,21 +696,21 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         }
     }
 
-    // Search bar, desktop gestures (step 9)
+    // Search bar, desktop gestures
 
-    private com.zenrinor.launcher.search.DragLayerWrapper mDragLayerWrapper;
+    private DragLayerWrapper mDragLayerWrapper;
     private SearchBar mSearchBar;
     private boolean mIsOnLongClick;
 
     /** The root that runs the desktop's gestures, and the search bar with the hot words. */
     private void setupSearchBar() {
-        mDragLayerWrapper = (com.zenrinor.launcher.search.DragLayerWrapper) findViewById(R.id.drag_layer_wrapper);
+        mDragLayerWrapper = (DragLayerWrapper) findViewById(R.id.drag_layer_wrapper);
         mSearchBar = (SearchBar) findViewById(R.id.search_bar);
         mSearchBar.updateStyle(false);
-        com.zenrinor.launcher.search.HotWordsManager.getInstance().loadHotWords();
+        HotWordsManager.getInstance().loadHotWords();
     }
 
-    public com.zenrinor.launcher.search.DragLayerWrapper getDragLayerWrapper() {
+    public DragLayerWrapper getDragLayerWrapper() {
         return mDragLayerWrapper;
     }
 

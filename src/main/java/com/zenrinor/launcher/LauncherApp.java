@@ -149,7 +149,7 @@ public class LauncherApp extends Application {
         mCleaning = cleaning;
     }
 
-    // Search bar (step 9)
+    // Search bar
     /** The search bar was shown or hidden, which changes the desktop's room: its items are bound again. */
     public void onSearchBarSettingChanged() {
         refreshLayout();

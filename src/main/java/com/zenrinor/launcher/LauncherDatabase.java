@@ -16,7 +16,7 @@ class LauncherDatabase extends SQLiteOpenHelper {
     static final String TABLE = "favorites";
 
     LauncherDatabase(Context context) {
-        super(context, "launcher.db", null, 2);
+        super(context, "launcher.db", null, 1);
     }
 
     @Override
@@ -27,13 +27,9 @@ class LauncherDatabase extends SQLiteOpenHelper {
                 + " spanX INTEGER NOT NULL DEFAULT 1, spanY INTEGER NOT NULL DEFAULT 1)");
     }
 
-    /** Version 2 adds the spans (widgets); the items of version 1 cover one cell each. */
+    /** Version 1 is the only one. */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (oldVersion < 2) {
-            db.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN spanX INTEGER NOT NULL DEFAULT 1");
-            db.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN spanY INTEGER NOT NULL DEFAULT 1");
-        }
     }
 
     /** Every row, folders before the apps they hold, each container's items in cell order. */

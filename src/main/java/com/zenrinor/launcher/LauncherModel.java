@@ -286,15 +286,7 @@ public class LauncherModel extends BroadcastReceiver {
 
     /** Hides or shows the apps of the components, keeps the set, and binds the visible apps again. */
     public void setAppsHidden(Context context, Set<ComponentName> components, boolean hidden) {
-        Set<String> set = getComponentSet(0);
-        for (ComponentName cn : components) {
-            if (hidden) {
-                set.add(cn.flattenToString());
-            } else {
-                set.remove(cn.flattenToString());
-            }
-        }
-        prefs().edit().putStringSet(KEY_COMPONENT_SETS[0], set).apply();
+        setComponentsInSet(0, components, hidden);
         if (mCallbacks != null && !mLoading) {
             mCallbacks.bindAllApplications(getApps(0, false), loadWorkspace(mBgAllAppsList.data));
         }
@@ -361,15 +353,7 @@ public class LauncherModel extends BroadcastReceiver {
     // App lock
     /** Adds the components to the locked set (locked) or takes them out of it, and keeps the set. */
     public void setAppsLocked(Context context, Set<ComponentName> components, boolean locked) {
-        Set<String> set = getComponentSet(1);
-        for (ComponentName cn : components) {
-            if (locked) {
-                set.add(cn.flattenToString());
-            } else {
-                set.remove(cn.flattenToString());
-            }
-        }
-        prefs().edit().putStringSet(KEY_COMPONENT_SETS[1], set).apply();
+        setComponentsInSet(1, components, locked);
     }
 
     // Widgets
@@ -435,34 +419,30 @@ public class LauncherModel extends BroadcastReceiver {
     // Notification badges
     /** Allows the apps to show notification badges (type 2). */
     public void addNotificationComponents(Context context, HashSet<ComponentName> components) {
-        setNotificationComponents(components, true);
+        setComponentsInSet(2, components, true);
     }
 
     public void removeNotificationComponents(Context context, HashSet<ComponentName> components) {
-        setNotificationComponents(components, false);
+        setComponentsInSet(2, components, false);
     }
 
-    private void setNotificationComponents(Set<ComponentName> components, boolean allowed) {
-        Set<String> set = getComponentSet(2);
+    /** Adds the components to the kept set of the type (0 hidden, 1 locked, 2 notification), or removes them. */
+    private void setComponentsInSet(int type, Set<ComponentName> components, boolean inSet) {
+        Set<String> set = getComponentSet(type);
         for (ComponentName cn : components) {
-            if (allowed) {
+            if (inSet) {
                 set.add(cn.flattenToString());
             } else {
                 set.remove(cn.flattenToString());
             }
         }
-        prefs().edit().putStringSet(KEY_COMPONENT_SETS[2], set).apply();
+        prefs().edit().putStringSet(KEY_COMPONENT_SETS[type], set).apply();
     }
 
-    // Gestures (step 9)
+    // Gestures
 
     /** The loaded app of the component, or null. */
     public AppInfo findAppInfo(ComponentName component) {
-        for (AppInfo app : mBgAllAppsList.data) {
-            if (app.componentName.equals(component)) {
-                return app;
-            }
-        }
-        return null;
+        return mBgAllAppsList.findApp(component);
     }
 }

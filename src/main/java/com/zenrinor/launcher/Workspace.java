@@ -443,7 +443,7 @@ public class Workspace extends ViewGroup implements View.OnLongClickListener {
         return screenId >= 0 && screenId < getChildCount() ? (int) screenId : -1;
     }
 
-    // Gestures (step 9)
+    // Gestures
 
     public void moveToScreen(int page) {
         snapToPage(page);

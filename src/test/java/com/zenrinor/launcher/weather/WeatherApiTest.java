@@ -106,7 +106,6 @@ public class WeatherApiTest {
         assertEquals("Europe/Paris", metric.weather.timeZone);
         assertEquals("°C", metric.units.tempUnit);
         assertEquals(10, metric.weather.forecast.getForecast().size());
-        assertEquals(36, metric.weather.weatherHourForecast.getHourForecast().size());
         DayForecast today = metric.weather.forecast.getForecast(0);
         assertTrue(today.forecastTemp.min < today.forecastTemp.max);
         assertNotNull(metric.weather.currentCondition.getIcon());

@@ -48,6 +48,22 @@ public class AdUtil implements InterstitialAdListener {
   public static String adPlacementIdR = "YOUR_PLACEMENT_ID_R";
   public static String adPlacementIdS = "YOUR_PLACEMENT_ID_S";
 
+  // Smart lock screen
+
+  /** The lock screen's DU native-ad placement id (a placeholder, like the other ids here). */
+  public static int simpleLockerPid = 10001;
+
+  // Tools: the cooler result page and the memory boost page
+  public static String adPlacementId = "YOUR_PLACEMENT_ID_COOLER";
+  public static String memoryCleanPlacementId = "YOUR_PLACEMENT_ID_MEMORY_CLEAN";
+
+  // Theme store portal: the splash screen's native ads
+  public static String portalFacebookPlacementId = "YOUR_PLACEMENT_ID_PORTAL";
+  public static int portalDuPlacementId = 10002;
+  // Lucky spin (GiftActivity): opened from the shortcut, or from the lock screen ("locker")
+  public static String shortcutPlacementId = "YOUR_PLACEMENT_ID_GIFT_SHORTCUT";
+  public static String lockerPlacementId = "YOUR_PLACEMENT_ID_GIFT_LOCKER";
+
   /**
    * Passed as the third constructor argument of NativeAdsManager in loadFbNativeAd.
    */
@@ -264,20 +280,4 @@ public class AdUtil implements InterstitialAdListener {
     Log.d("AdUtil", "onInterstitialDisplayed: ");
 
   }
-
-  // Smart lock screen
-
-  /** The lock screen's DU native-ad placement id (a placeholder, like the other ids here). */
-  public static int simpleLockerPid = 10001;
-
-  // Tools: the cooler result page and the memory boost page
-  public static String adPlacementId = "YOUR_PLACEMENT_ID_COOLER";
-  public static String memoryCleanPlacementId = "YOUR_PLACEMENT_ID_MEMORY_CLEAN";
-
-  // Theme store portal: the splash screen's native ads
-  public static String portalFacebookPlacementId = "YOUR_PLACEMENT_ID_PORTAL";
-  public static int portalDuPlacementId = 10002;
-  // Lucky spin (GiftActivity): opened from the shortcut, or from the lock screen ("locker")
-  public static String shortcutPlacementId = "YOUR_PLACEMENT_ID_GIFT_SHORTCUT";
-  public static String lockerPlacementId = "YOUR_PLACEMENT_ID_GIFT_LOCKER";
 }

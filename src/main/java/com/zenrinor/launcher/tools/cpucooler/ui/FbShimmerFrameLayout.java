@@ -45,10 +45,6 @@ public class FbShimmerFrameLayout extends FrameLayout {
         invalidate();
     }
 
-    public boolean isShimmerStarted() {
-        return sweep.isStarted();
-    }
-
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);

@@ -11,10 +11,6 @@ public class WeatherHourForecast extends BaseWeather {
         hours.add(hour);
     }
 
-    public List<HourForecast> getHourForecast() {
-        return hours;
-    }
-
     public static class HourForecast {
         /** Seconds since the epoch. */
         public long timestamp;

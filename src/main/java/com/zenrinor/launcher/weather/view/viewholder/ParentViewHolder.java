@@ -17,10 +17,6 @@ public class ParentViewHolder extends RecyclerView.ViewHolder implements View.On
         mListener = listener;
     }
 
-    public boolean isExpanded() {
-        return mExpanded;
-    }
-
     public void setExpanded(boolean expanded) {
         mExpanded = expanded;
     }
