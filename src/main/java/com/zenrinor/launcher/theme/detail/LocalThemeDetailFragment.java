@@ -27,6 +27,7 @@ import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.base.BaseFragment;
 import com.zenrinor.launcher.customview.refreshview.SwipeRefreshGlobalLayout;
+import com.zenrinor.launcher.font.FontManager;
 import com.zenrinor.launcher.theme.ScalePageTransformer;
 import com.zenrinor.launcher.theme.ThemeFileUtils;
 import com.zenrinor.launcher.theme.ThemeManager;
@@ -185,6 +186,8 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
         if (file.exists()) {
             file.delete();
         }
+        // Flags FontManager to reload fonts after the file removal.
+        FontManager.getInstance(getActivity()).setNeedsReload(true);
     }
 
     /**

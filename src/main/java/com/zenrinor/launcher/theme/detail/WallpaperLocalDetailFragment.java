@@ -36,6 +36,7 @@ import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.base.BaseFragment;
 import com.zenrinor.launcher.customview.refreshview.SwipeRefreshGlobalLayout;
+import com.zenrinor.launcher.font.FontManager;
 import com.zenrinor.launcher.theme.ThemeFileUtils;
 import com.zenrinor.launcher.theme.ThemeManager;
 import com.zenrinor.launcher.theme.ThemeResourceModel;
@@ -197,6 +198,9 @@ implements View.OnClickListener {
         + wallpaper.id + ".ttf");
     if (downloadedFont.exists())
       downloadedFont.delete();
+    // The refresh flag is raised so the font list is rebuilt after a font file may have been
+    // deleted.
+    FontManager.getInstance(getActivity()).setNeedsReload(true);
   }
 
   private void deleteWallpaper() {
