@@ -17,6 +17,8 @@ import android.view.animation.Interpolator;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.BubbleTextView;
 import com.zenrinor.launcher.DeviceProfile;
@@ -200,6 +202,17 @@ public class SwitchWallPaperLayout extends BubbleTextView implements View.OnClic
                 isDismissAnimating = false;
                 if (mDownloadWallpaper != null) {
                     if (mDownloadWallpaper.wallpaper != null) {
+                        VolleyHelper.getInstance(getContext()).getImageLoader().
+                                get("http://summer.bghcdn.ogqcorp.com/media/images/image/Nonex1280/5/13405.jpg",
+                                        new ImageLoader.ImageListener() {
+                                            @Override
+                                            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                                            }
+
+                                            @Override
+                                            public void onErrorResponse(VolleyError error) {
+                                            }
+                                        });
                         mDownloadWallpaper.wallpaper.recycle();
                         mDownloadWallpaper = null;
                     }
