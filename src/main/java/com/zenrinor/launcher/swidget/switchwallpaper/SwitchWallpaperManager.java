@@ -200,7 +200,7 @@ public final class SwitchWallpaperManager {
                     e.printStackTrace();
                 }
             }
-        }).run();
+        }).start();
     }
 
     public void changeBack() {
