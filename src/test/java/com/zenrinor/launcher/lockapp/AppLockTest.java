@@ -145,6 +145,8 @@ public class AppLockTest {
 
     @Test
     public void aLockedAppInFrontOpensThePinScreen() throws Exception {
+        // a device's settings app has the usage-access screen, which the service checks for
+        SampleApps.install(app, "com.example.settings", "Settings", Settings.ACTION_USAGE_ACCESS_SETTINGS);
         prefs().setLockPassword("1234");
         setUsageAccess(AppOpsManager.MODE_ALLOWED);
         service = Robolectric.buildService(AppLockDetectService.class).create().startCommand(0, 1);

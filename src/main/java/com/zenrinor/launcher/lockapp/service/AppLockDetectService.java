@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.provider.Settings;
 
 import com.zenrinor.launcher.LauncherApp;
+import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.lockapp.AppLockEnterPasswordActivity;
 import com.zenrinor.launcher.preference.LauncherPreferences;
 
@@ -71,8 +73,6 @@ public class AppLockDetectService extends Service {
         if(!prefs.isAppLockEnabled()) {
             return;
         }
-        // Read on every start, so access granted after the service started is used.
-        hasUsageAccess = ForegroundAppDetector.hasUsageAccess(this);
         if (!running) {
             timer = new Timer();
             TimerTask task = new TimerTask() {
@@ -109,6 +109,11 @@ public class AppLockDetectService extends Service {
         super.onCreate();
         instance = this;
         detector = ForegroundAppDetector.getInstance();
+
+        // This records only whether a usage-access settings screen exists on the device, not
+        // whether the permission is granted.
+        Intent usageAccessIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+        hasUsageAccess = LauncherUtils.isIntentAvailable(getBaseContext(), usageAccessIntent);
     }
 
     @Override
