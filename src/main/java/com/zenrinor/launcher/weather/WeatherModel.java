@@ -143,19 +143,19 @@ public class WeatherModel {
         }
     }
 
-    public void addCity(String cityName, double lat, double lon) {
-        addCity(cityName, cityName, lat, lon);
+    public void addCity(String cityName, double lon, double lat) {
+        addCity(cityName, cityName, lon, lat);
     }
 
     /**
-     * These overloads take lat before lon (as SearchCityActivity passes them); geoCoord takes lon
-     * first.
+     * These overloads take lon before lat, and geoCoord takes lon first as well; SearchCityActivity
+     * passes lat first, so the swapped call hands geoCoord lon, lat.
      */
-    public void addCity(String id, String cityName, double lat, double lon) {
+    public void addCity(String id, String cityName, double lon, double lat) {
         City.CityBuilder cityBuilder = new City.CityBuilder();
         cityBuilder.name(cityName);
         cityBuilder.id(id);
-        cityBuilder.geoCoord(lon, lat);
+        cityBuilder.geoCoord(lat, lon);
 
         addCity(cityBuilder.build());
     }
@@ -222,7 +222,11 @@ public class WeatherModel {
      * Null before the Launcher exists, so callers check. Each call builds a new editor.
      */
     public SharedPreferences.Editor getEditor() {
-        return LauncherApp.getInstance().getContext().getSharedPreferences(LauncherApp.getPreferencesName(), 0).edit();
+        Launcher launcher = LauncherApp.getInstance().getLauncher();
+        if (launcher == null) {
+            return null;
+        }
+        return launcher.getApplicationContext().getSharedPreferences(LauncherApp.getPreferencesName(), 0).edit();
     }
 
     /**

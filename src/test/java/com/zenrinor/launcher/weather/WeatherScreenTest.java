@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.SampleApps;
 import com.zenrinor.launcher.weather.setting.SearchCityActivity;
 import com.zenrinor.launcher.weather.setting.WeatherSettingActivity;
 import com.zenrinor.launcher.weather.view.DragSortListView;
@@ -51,6 +52,8 @@ public class WeatherScreenTest {
         System.setProperty("launcher.server", server.baseUrl());
         context = RuntimeEnvironment.getApplication();
         prefs().edit().putBoolean("isCelsius", true).commit();
+        // the weather screen is reached from the launcher, which WeatherModel writes its settings through
+        SampleApps.startLauncher();
     }
 
     @After
