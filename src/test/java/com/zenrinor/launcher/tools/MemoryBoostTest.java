@@ -1,6 +1,7 @@
 package com.zenrinor.launcher.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,22 +10,24 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.SampleApps;
 import com.zenrinor.launcher.theme.ad.AdUtil;
 import com.zenrinor.launcher.tools.memoryclean.MemoryCleanActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** K2: memory boost. This host has no process list, so the boost frees nothing and finishes. */
-@RunWith(RobolectricTestRunner.class)
+/** K2: memory boost. The host runs top as a device does (DeviceTop): the mail app is found and cleaned. */
+@RunWith(DeviceTop.class)
 public class MemoryBoostTest {
 
     @Test
     public void boostRunsAndRevealsItsResult() throws Exception {
+        SampleApps.install(RuntimeEnvironment.getApplication(), "com.example.mail", "Mail");
         MemoryCleanActivity activity = Robolectric.buildActivity(MemoryCleanActivity.class,
                 new Intent().putExtra("from", "shortcut")).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.radar_anim_view).getVisibility());
@@ -42,7 +45,9 @@ public class MemoryBoostTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.boost_view).getVisibility());
         assertEquals(activity.getString(R.string.clean_memory_string),
                 ((TextView) activity.findViewById(R.id.clean_memory_head_text)).getText().toString());
-        assertEquals("0", ((TextView) activity.findViewById(R.id.clean_memory_size)).getText().toString());
+        // the mail app's 50 MB divided by the random 1-10 factor
+        int freed = Integer.parseInt(((TextView) activity.findViewById(R.id.clean_memory_size)).getText().toString());
+        assertTrue(freed >= 5 && freed <= 50);
         // the page's native ad filled the revealed card
         assertEquals("Ad " + AdUtil.memoryCleanPlacementId,
                 ((TextView) activity.findViewById(R.id.ad_title)).getText().toString());
