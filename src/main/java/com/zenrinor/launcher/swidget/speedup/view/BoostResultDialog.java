@@ -35,6 +35,7 @@ import com.zenrinor.launcher.util.RemoteConfigManager;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
+import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
 
 /**
@@ -73,6 +74,7 @@ public class BoostResultDialog extends Dialog {
     private NativeAd mNativeAd;
 
     private FbShimmerFrameLayout mShimmerFrameLayout;
+    private Shimmer mShimmer;
     private ShimmerTextView mUnLockTv;
     private boolean isShowAd = false;
     private int mSpeedupType = 0;//加速类型
