@@ -7,7 +7,11 @@ import android.content.Intent;
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.theme.ThemeOnlineActivity;
+import com.zenrinor.launcher.theme.ThemeShopFavoriteActivity;
 import com.zenrinor.launcher.theme.ThemeShopLocalActivity;
+import com.zenrinor.launcher.theme.WallpaperOnlineActivity;
+import com.zenrinor.launcher.theme.iconpack.IconPackOnlineActivity;
 
 /**
  * The theme store's drawer: opens the page of a drawer item, and remembers the store page last
@@ -24,15 +28,15 @@ public class ThemeNavigator {
     public static void navigateToPage(Activity activity, int navItemId) {
         Intent intent = new Intent();
         if (navItemId == R.id.nav_theme) {
-            intent.setClassName(activity, "com.zenrinor.launcher.theme.ThemeOnlineActivity");
+            intent.setClass(activity, ThemeOnlineActivity.class);
         } else if (navItemId == R.id.nav_wallpaper) {
-            intent.setClassName(activity, "com.zenrinor.launcher.theme.WallpaperOnlineActivity");
+            intent.setClass(activity, WallpaperOnlineActivity.class);
         } else if (navItemId == R.id.nav_icon_pack) {
-            intent.setClassName(activity, "com.zenrinor.launcher.theme.iconpack.IconPackOnlineActivity");
+            intent.setClass(activity, IconPackOnlineActivity.class);
         } else if (navItemId == R.id.nav_local) {
             intent.setClass(activity, ThemeShopLocalActivity.class);
         } else if (navItemId == R.id.nav_favorite) {
-            intent.setClassName(activity, "com.zenrinor.launcher.theme.ThemeShopFavoriteActivity");
+            intent.setClass(activity, ThemeShopFavoriteActivity.class);
         } else {
             return;
         }

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.theme.ThemeViewHolder;
 import com.zenrinor.launcher.theme.bean.IconPackBean;
+import com.zenrinor.launcher.theme.iconpack.IconPackDetailActivity;
 
 import java.util.List;
 
@@ -52,8 +53,7 @@ public class IconPackAdapter extends RecyclerView.Adapter<ThemeViewHolder> {
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent().setClassName(fragment.getContext(),
-                        "com.zenrinor.launcher.theme.iconpack.IconPackDetailActivity");
+                Intent intent = new Intent(fragment.getContext(), IconPackDetailActivity.class);
                 intent.putExtra("detailFrom", 0);
                 intent.putExtra("tag", tag);
                 intent.putExtra("pkgName", iconPack.pkgName);

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.base.BaseFragment;
+import com.zenrinor.launcher.theme.ThemeDetailActivity;
 import com.zenrinor.launcher.theme.ThemeViewHolder;
 import com.zenrinor.launcher.theme.bean.ThemeBean;
 import com.zenrinor.launcher.theme.dao.ThemeDao;
@@ -107,7 +108,7 @@ public class FavoriteThemeFragment extends BaseFragment {
             favoriteViewHolder.title.setText(theme.title);
             favoriteViewHolder.icon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    Intent intent = new Intent().setClassName(FavoriteThemeFragment.this.getContext(), "com.zenrinor.launcher.theme.ThemeDetailActivity");
+                    Intent intent = new Intent(FavoriteThemeFragment.this.getContext(), ThemeDetailActivity.class);
                     // The detail screen receives the theme only by package name; detailFrom 2 is
                     // passed as is for it to read.
                     intent.putExtra("detailFrom", 2);

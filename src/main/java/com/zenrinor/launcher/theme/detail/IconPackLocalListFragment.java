@@ -29,6 +29,7 @@ import com.zenrinor.launcher.theme.ThemeViewHolder;
 import com.zenrinor.launcher.theme.ad.IconPackUtil;
 import com.zenrinor.launcher.theme.bean.IconPackBean;
 import com.zenrinor.launcher.theme.dao.IconPackDao;
+import com.zenrinor.launcher.theme.iconpack.IconPackLocalDetailActivity;
 import com.zenrinor.launcher.util.PermissionUtils;
 
 import java.util.ArrayList;
@@ -207,7 +208,7 @@ public class IconPackLocalListFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // The detail activity reads the package under the "pkgName" key.
-                    Intent intent = new Intent().setClassName(activity, "com.zenrinor.launcher.theme.iconpack.IconPackLocalDetailActivity");
+                    Intent intent = new Intent(activity, IconPackLocalDetailActivity.class);
                     intent.putExtra("pkgName", bean.pkgName);
                     startActivity(intent);
                 }

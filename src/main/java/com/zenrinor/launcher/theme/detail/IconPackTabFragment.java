@@ -21,6 +21,7 @@ import com.zenrinor.launcher.base.BaseFragment;
 import com.zenrinor.launcher.theme.ad.IconPackUtil;
 import com.zenrinor.launcher.theme.bean.IconPackBean;
 import com.zenrinor.launcher.theme.dao.IconPackDao;
+import com.zenrinor.launcher.theme.iconpack.IconPackDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,7 @@ public class IconPackTabFragment extends BaseFragment{
             holder.iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent().setClassName(getContext(), "com.zenrinor.launcher.theme.iconpack.IconPackDetailActivity");
+                    Intent intent = new Intent(getContext(), IconPackDetailActivity.class);
                     intent.putExtra("detailFrom", 1);
                     // The detail screen is opened by package name, not by passing the bean.
                     intent.putExtra("pkgName", iconPack.pkgName);

@@ -16,6 +16,7 @@ import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.LauncherUtils;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.base.BaseFragment;
+import com.zenrinor.launcher.theme.WallpaperDetailActivity;
 import com.zenrinor.launcher.theme.bean.WallpaperBean;
 import com.zenrinor.launcher.theme.dao.WallpaperDao;
 
@@ -113,7 +114,7 @@ public class WallpaperFavoriteFragment extends BaseFragment {
             holder.wallpaperImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent().setClassName(getContext(), "com.zenrinor.launcher.theme.WallpaperDetailActivity");
+                    Intent intent = new Intent(getContext(),WallpaperDetailActivity.class);
                     // detailFrom 1: the detail screen pages through the favourites and opens
                     // the one with wallpaperId.
                     intent.putExtra("detailFrom",1);

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.base.BaseFragment;
 import com.zenrinor.launcher.theme.ThemeViewHolder;
+import com.zenrinor.launcher.theme.WallpaperDetailActivity;
 import com.zenrinor.launcher.theme.bean.WallpaperBean;
 import com.zenrinor.launcher.theme.dao.WallpaperDao;
 
@@ -56,8 +57,7 @@ public class WallpaperListFragment extends BaseFragment {
                 icon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent().setClassName(getContext(),
-                                "com.zenrinor.launcher.theme.WallpaperDetailActivity");
+                        Intent intent = new Intent(getContext(), WallpaperDetailActivity.class);
                         intent.putExtra("detailFrom", 2);
                         intent.putExtra("wallpaperId", wallpaper.id);
                         startActivity(intent);
