@@ -1,6 +1,7 @@
 package com.zenrinor.launcher.swidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,10 @@ public class DesktopIconsTest {
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(await(() -> ((TextView) result.findViewById(R.id.memory_pencent_text)).getText().toString()
                 .equals(used + "%")));
+        // the ad that loaded meanwhile slides in over the result
+        assertTrue(await(() -> result.findViewById(R.id.boost_ad_parent).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, result.findViewById(R.id.boost_result_fl).getVisibility());
+        assertFalse(((TextView) result.findViewById(R.id.boost_ad_title)).getText().toString().isEmpty());
         // the dock and the search bar, hidden while the star shows, are back
         assertEquals(View.VISIBLE, launcher.getHotseat().getVisibility());
         assertEquals(View.VISIBLE, launcher.getSearchBar().getVisibility());
