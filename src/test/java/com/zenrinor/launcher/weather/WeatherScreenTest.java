@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -163,6 +165,22 @@ public class WeatherScreenTest {
         int fahrenheit = WeatherUtils.getTemperatureSafe(WeatherModel.getInstance().getWeather(0).currentWeather);
         assertEquals(celsius * 9 / 5f + 32, fahrenheit, 2);
         assertEquals(fahrenheit + "°", shownTemperature(activity));
+    }
+
+    @Test
+    public void theDrawersAnimationRowStoresATapOnItsSwitchAndReadsOnADarkPanel() throws Exception {
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        ColorDrawable panel = (ColorDrawable) activity.findViewById(R.id.nav_view).getBackground();
+        assertTrue(Color.luminance(panel.getColor()) < 0.2f);
+        RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.abc_weather_rv);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = drawer.findViewHolderForAdapterPosition(drawer.getAdapter().getItemCount() - 1).itemView;
+        View animSwitch = row.findViewById(R.id.weather_anim_switch);
+        float x = animSwitch.getLeft() + animSwitch.getWidth() / 2f;
+        touch(row, MotionEvent.ACTION_DOWN, x, row.getHeight() / 2f);
+        touch(row, MotionEvent.ACTION_UP, x, row.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!prefs().getBoolean("weather_anim_enabled", true));
     }
 
     @Test
