@@ -22,6 +22,7 @@ import com.zenrinor.launcher.swidget.CoolerWidget;
 import com.zenrinor.launcher.swidget.DataTimeWidget;
 import com.zenrinor.launcher.swidget.SpeedupWidget;
 import com.zenrinor.launcher.swidget.SwitchWallpaperWidget;
+import com.zenrinor.launcher.swidget.SwitcherWidget;
 import com.zenrinor.launcher.swidget.WeatherWidget;
 import com.zenrinor.launcher.swidget.WeatherWidgetThree;
 import com.zenrinor.launcher.swidget.WeatherWidgetTwo;
@@ -37,7 +38,7 @@ public class WidgetsContainerView extends BaseContainerView implements View.OnCl
     private static final Class<?>[] PROVIDERS = {DataTimeWidget.class, DataTimeWidgetTwo.class,
             CoolerWidget.class, SwitchWallpaperWidget.class, SpeedupWidget.class,
             WeatherWidget.class, WeatherWidgetTwo.class, WeatherWidgetThree.class,
-            com.zenrinor.launcher.swidget.SearchWidget.class};
+            com.zenrinor.launcher.swidget.SearchWidget.class, SwitcherWidget.class};
 
     private ViewGroup mList;
 

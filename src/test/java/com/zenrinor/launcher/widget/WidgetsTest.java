@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.media.AudioManager;
+import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import com.zenrinor.launcher.WidgetContainer;
 import com.zenrinor.launcher.WidgetItemInfo;
 import com.zenrinor.launcher.ZenriNor;
 import com.zenrinor.launcher.swidget.DataTimeWidget;
+import com.zenrinor.launcher.swidget.SwitcherWidget;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +86,23 @@ public class WidgetsTest {
         // it covers its four cells
         CellLayout page = (CellLayout) restarted.getWorkspace().getChildAt(0);
         assertEquals(widgets.get(0), page.getChildAt(kept.cellX + 3, kept.cellY));
+    }
+
+    /** G4: the quick toggles, placed from the picker, change the ringer mode and the brightness. */
+    @Test
+    public void placedQuickTogglesChangeTheRingerAndTheBrightness() {
+        AudioManager audio = (AudioManager) launcher.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        ContentResolver resolver = launcher.getContentResolver();
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 70);
+        addWidget(9);
+        View toggles = launcher.getWorkspace().getWidgetsForProvider(
+                new ComponentName(launcher, SwitcherWidget.class)).get(0);
+        toggles.findViewById(R.id.switcher_ringer).performClick();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        toggles.findViewById(R.id.switcher_brightness).performClick();
+        assertEquals(150, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
     }
 
     /** Tapping the date opens the first calendar that is installed; with none, nothing starts. */
