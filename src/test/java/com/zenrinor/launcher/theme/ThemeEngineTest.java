@@ -3,15 +3,18 @@ package com.zenrinor.launcher.theme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zenrinor.launcher.BubbleTextView;
 import com.zenrinor.launcher.Gestures;
@@ -72,6 +75,14 @@ public class ThemeEngineTest {
         ViewGroup panel = launcher.findViewById(R.id.launcher_alert_dialog);
         View cancel = panel.findViewById(R.id.cancel_theme);
         assertNotNull(cancel);
+        // the panel stands above the dock, its Cancel readable on it
+        int[] at = new int[2];
+        cancel.getLocationOnScreen(at);
+        int cancelBottom = at[1] + cancel.getHeight();
+        launcher.getHotseat().getLocationOnScreen(at);
+        assertTrue(cancelBottom <= at[1]);
+        int panelColor = ((ColorDrawable) panel.getChildAt(0).getBackground()).getColor();
+        assertTrue(Color.luminance(panelColor) - Color.luminance(((TextView) cancel).getCurrentTextColor()) > 0.5f);
         cancel.performClick();
         SampleApps.idleUntilLoaded();
         assertNotEquals(Color.RED, mailColor(launcher));

@@ -11,10 +11,13 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenrinor.launcher.CellLayout;
@@ -65,6 +68,12 @@ public class WidgetsTest {
 
     @Test
     public void chosenDateTimeWidgetShowsTheTimeAndIsKept() throws Exception {
+        // the picker's label and size read on its light background
+        View cell = ((ViewGroup) launcher.getWidgetsView().findViewById(R.id.widgets_list)).getChildAt(0);
+        float background = Color.luminance(((ColorDrawable) launcher.getWidgetsView().getBackground()).getColor());
+        for (int id : new int[] {R.id.widget_name, R.id.widget_dims}) {
+            assertTrue(background - Color.luminance(((TextView) cell.findViewById(id)).getCurrentTextColor()) > 0.5f);
+        }
         String before = time();
         addWidget(0);
         String after = time();
