@@ -12,13 +12,8 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
-import com.zenrinor.launcher.Gestures;
 import com.zenrinor.launcher.R;
-import com.zenrinor.launcher.theme.adapter.OnlineWallpaperPagerAdapter;
-import com.zenrinor.launcher.theme.adapter.ThemeOnlinePagerAdapter;
 import com.zenrinor.stubserver.StubServer;
 
 import org.junit.After;
@@ -63,13 +58,6 @@ public class StoreEntrancesTest {
         return next;
     }
 
-    private static View page(ViewPager pager) {
-        Object adapter = pager.getAdapter();
-        return (adapter instanceof ThemeOnlinePagerAdapter
-                ? ((ThemeOnlinePagerAdapter) adapter).getFragment(pager.getCurrentItem())
-                : ((OnlineWallpaperPagerAdapter) adapter).getFragment(pager.getCurrentItem())).getView();
-    }
-
     private static void assertTabs(Activity activity, int... titles) {
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
         assertEquals(titles.length, tabs.getTabCount());
@@ -86,20 +74,12 @@ public class StoreEntrancesTest {
         assertTabs(store, R.string.theme_title_latest, R.string.theme_title_hottest, R.string.theme_title_categories);
         ViewPager pager = (ViewPager) store.findViewById(R.id.container);
         assertEquals(0, pager.getCurrentItem());
-        final RecyclerView list = (RecyclerView) page(pager).findViewById(R.id.recyclerview);
-        // the latest themes: 30 of 36, newest first, and the footer
-        assertTrue(StoreServer.await(() -> list.getAdapter().getItemCount() == 31));
-        assertNotNull(Gestures.find(list, TextView.class, "Moon Nature 30"));
 
         // the hot tab loads the all-time list, the categories tab the categories
-        ((TabLayout) store.findViewById(R.id.tabs)).getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        final RecyclerView hot = (RecyclerView) page(pager).findViewById(R.id.recyclerview);
+        final RecyclerView hot = (RecyclerView) StoreServer.tab(store, 1).findViewById(R.id.recyclerview);
         assertTrue(StoreServer.await(() -> hot.getAdapter().getItemCount() > 1));
         assertTrue(!server.requests("/v2/themes/alltime/a").isEmpty());
-        ((TabLayout) store.findViewById(R.id.tabs)).getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        final RecyclerView categories = (RecyclerView) page(pager).findViewById(R.id.recyclerview);
+        final RecyclerView categories = (RecyclerView) StoreServer.tab(store, 2).findViewById(R.id.recyclerview);
         assertTrue(StoreServer.await(() -> categories.getAdapter().getItemCount() > 1));
     }
 
@@ -109,13 +89,10 @@ public class StoreEntrancesTest {
         assertEquals(WallpaperOnlineActivity.class.getName(), next.getComponent().getClassName());
         WallpaperOnlineActivity store = Robolectric.buildActivity(WallpaperOnlineActivity.class, next).setup().get();
         assertTabs(store, R.string.theme_title_latest, R.string.theme_title_hottest, R.string.theme_title_categories);
-        ViewPager pager = (ViewPager) store.findViewById(R.id.container);
-        final RecyclerView latest = (RecyclerView) page(pager).findViewById(R.id.recyclerview);
+        final RecyclerView latest = (RecyclerView) StoreServer.tab(store, 0).findViewById(R.id.recyclerview);
         assertTrue(StoreServer.await(() -> latest.getAdapter().getItemCount() > 1));
 
-        ((TabLayout) store.findViewById(R.id.tabs)).getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        final RecyclerView categories = (RecyclerView) page(pager).findViewById(R.id.recyclerview);
+        final RecyclerView categories = (RecyclerView) StoreServer.tab(store, 2).findViewById(R.id.recyclerview);
         assertTrue(StoreServer.await(() -> categories.getAdapter().getItemCount() > 1));
     }
 

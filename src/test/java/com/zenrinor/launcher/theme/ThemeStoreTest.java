@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,10 +14,8 @@ import com.zenrinor.launcher.Gestures;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.theme.dao.IconPackDao;
 import com.zenrinor.launcher.theme.dao.ThemeDao;
-import com.zenrinor.launcher.theme.detail.IconPackOnlineFragment;
-import com.zenrinor.launcher.theme.detail.ThemeCategoryFragment;
-import com.zenrinor.launcher.theme.detail.ThemeOnlineFragment;
 import com.zenrinor.launcher.theme.iconpack.IconPackDetailActivity;
+import com.zenrinor.launcher.theme.iconpack.IconPackOnlineActivity;
 import com.zenrinor.stubserver.Endpoint;
 import com.zenrinor.stubserver.StubServer;
 
@@ -58,8 +55,8 @@ public class ThemeStoreTest {
 
     @Test
     public void latestThemesPageOnScroll() throws Exception {
-        FragmentActivity activity = StoreServer.host(ThemeOnlineFragment.newInstance(0));
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        ThemeOnlineActivity store = Robolectric.buildActivity(ThemeOnlineActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) StoreServer.tab(store, 0).findViewById(R.id.recyclerview);
         // 30 of the 36 themes, newest first, and the footer
         assertTrue(StoreServer.await(rows(list, 31)));
         assertNotNull(Gestures.find(list, TextView.class, "Moon Nature 30"));
@@ -72,8 +69,8 @@ public class ThemeStoreTest {
 
     @Test
     public void categoryOpensItsThemes() throws Exception {
-        FragmentActivity activity = StoreServer.host(ThemeCategoryFragment.newInstance(2));
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        ThemeOnlineActivity activity = Robolectric.buildActivity(ThemeOnlineActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) StoreServer.tab(activity, 2).findViewById(R.id.recyclerview);
         assertTrue(StoreServer.await(rows(list, 5)));
         ((View) Gestures.find(list, TextView.class, "Cute").getParent()).performClick();
 
@@ -88,9 +85,10 @@ public class ThemeStoreTest {
 
     @Test
     public void themeDetailFavourite() throws Exception {
-        FragmentActivity activity = StoreServer.host(ThemeOnlineFragment.newInstance(1));
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        assertTrue(StoreServer.await(rows(list, 31)));
+        ThemeOnlineActivity activity = Robolectric.buildActivity(ThemeOnlineActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) StoreServer.tab(activity, 1).findViewById(R.id.recyclerview);
+        // the tab's list loads when the store opens and its next page when the tab is picked
+        assertTrue(StoreServer.await(() -> list.getAdapter().getItemCount() > 1));
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 
@@ -110,7 +108,7 @@ public class ThemeStoreTest {
 
     @Test
     public void iconPackDetailFromTheList() throws Exception {
-        FragmentActivity activity = StoreServer.host(new IconPackOnlineFragment());
+        IconPackOnlineActivity activity = Robolectric.buildActivity(IconPackOnlineActivity.class).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         assertTrue(StoreServer.await(rows(list, 7)));
         list.getChildAt(0).performClick();
