@@ -1,13 +1,16 @@
 // Stand-in for the theme store's servers (themes, theme categories, promotions, icon packs,
 // wallpapers and their tags, the random wallpaper, and the images and downloads they name): the
 // endpoints of StubServer that the store's lists and details call. Answers are computed from the
-// request (language, paging, tag) over the catalogue in stubs/data/store/.
+// request (language, paging, tag) over the catalogue in stubs/data/store/; a download is a theme
+// package built with aapt for the catalogue entry it names.
 package com.zenrinor.stubserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,13 +89,77 @@ final class StoreEndpoints {
         server.handle("/store/download/*", new Endpoint() {
             @Override
             public Response handle(Request request) throws Exception {
-                return new Response(200, "application/zip", file("download.zip"));
+                return download(request);
             }
         });
     }
 
     private static byte[] file(String name) throws Exception {
         return Files.readAllBytes(new File(new File(LauncherEndpoints.dataDir(), "store"), name).toPath());
+    }
+
+    /**
+     * GET /store/download/KIND/PNAME.zip (KIND themes or iconpacks): the package of that catalogue
+     * entry; 404 for an entry the catalogue doesn't hold.
+     */
+    static Endpoint.Response download(Endpoint.Request request) throws Exception {
+        String[] parts = request.path.substring("/store/download/".length()).split("/");
+        if (parts.length == 2 && parts[1].endsWith(".zip") && ("themes".equals(parts[0]) || "iconpacks".equals(parts[0]))) {
+            String pname = parts[1].substring(0, parts[1].length() - ".zip".length());
+            JSONArray entries = catalogue(parts[0] + ".json").getJSONArray(parts[0]);
+            for (int i = 0; i < entries.length(); i++) {
+                if (entries.getJSONObject(i).getString("pname").equals(pname)) {
+                    return new Endpoint.Response(200, "application/vnd.android.package-archive",
+                            buildPackage(pname, entries.getJSONObject(i).getString("title")));
+                }
+            }
+        }
+        return Endpoint.Response.text(404, "no package for " + request.path);
+    }
+
+    /**
+     * The resources of stubs/data/store/package/ (a wallpaper, a preview, an icon that both
+     * theme_app_icons and an icon pack's appfilter name) built with aapt as the package pname, its
+     * "title" string and label the title. Its manifest is written here: the package's resources
+     * take its package name, under which the app looks them up.
+     */
+    private static byte[] buildPackage(String pname, String title) throws Exception {
+        File dir = Files.createTempDirectory("store-package").toFile();
+        File manifest = new File(dir, "AndroidManifest.xml");
+        File values = new File(dir, "res/values");
+        File apk = new File(dir, "package.apk");
+        try {
+            values.mkdirs();
+            Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                    + " package=\"" + pname + "\" android:versionCode=\"1\">"
+                    + "<application android:label=\"@string/title\" /></manifest>").getBytes(StandardCharsets.UTF_8));
+            String text = title.replace("&", "&amp;").replace("<", "&lt;").replace("\\", "\\\\").replace("\"", "\\\"");
+            Files.write(new File(values, "strings.xml").toPath(),
+                    ("<resources><string name=\"title\">\"" + text + "\"</string></resources>").getBytes(StandardCharsets.UTF_8));
+            Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                    "-S", new File(dir, "res").getPath(),
+                    "-S", new File(LauncherEndpoints.dataDir(), "store/package/res").getPath(), "--auto-add-overlay",
+                    "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath())
+                    .redirectErrorStream(true).start();
+            byte[] output = readAll(aapt.getInputStream());
+            if (aapt.waitFor() != 0) {
+                throw new IOException("aapt failed: " + new String(output, StandardCharsets.UTF_8));
+            }
+            return Files.readAllBytes(apk.toPath());
+        } finally {
+            for (File f : new File[]{apk, new File(values, "strings.xml"), values, values.getParentFile(), manifest, dir}) {
+                f.delete();
+            }
+        }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private static JSONObject catalogue(String name) throws Exception {

@@ -11,9 +11,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenrinor.launcher.Gestures;
+import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.ZenriNor;
 import com.zenrinor.launcher.theme.dao.IconPackDao;
 import com.zenrinor.launcher.theme.dao.ThemeDao;
+import com.zenrinor.launcher.theme.dao.WallpaperDao;
 import com.zenrinor.launcher.theme.iconpack.IconPackDetailActivity;
 import com.zenrinor.launcher.theme.iconpack.IconPackOnlineActivity;
 import com.zenrinor.stubserver.Endpoint;
@@ -104,6 +107,32 @@ public class ThemeStoreTest {
         }));
         page.findViewById(R.id.favorite).performClick();
         assertTrue(ThemeDao.getInstance(detail).isFavorite(intent.getStringExtra("pkgName")));
+    }
+
+    @Test
+    public void themeDownloadedFromTheDetailApplies() throws Exception {
+        ThemeOnlineActivity store = Robolectric.buildActivity(ThemeOnlineActivity.class).setup().get();
+        // made ahead, as a visit to the wallpapers would: its first load runs in the background and
+        // would race the download's save of the theme's wallpaper (first-commit WallpaperDao)
+        WallpaperDao.getInstance(store);
+        RecyclerView list = (RecyclerView) StoreServer.tab(store, 0).findViewById(R.id.recyclerview);
+        assertTrue(StoreServer.await(rows(list, 31)));
+        list.getChildAt(0).performClick();
+        Intent intent = shadowOf(store).getNextStartedActivityForResult().intent;
+        ThemeDetailActivity detail = Robolectric.buildActivity(ThemeDetailActivity.class, intent).setup().get();
+        final TextView control = (TextView) detail.findViewById(R.id.vp_content).findViewById(R.id.controlBtn);
+
+        StoreServer.allowDownloads(detail.getApplication());
+        control.performClick();
+        assertTrue(StoreServer.finishDownload(detail.getApplication())
+                .endsWith("/store/download/themes/com.zenrinor.theme.nature30.zip"));
+        final String apply = detail.getString(R.string.theme_control_apply);
+        assertTrue(StoreServer.await(() -> apply.equals(control.getText().toString())));
+        control.performClick();
+        Robolectric.buildActivity(ZenriNor.class, shadowOf(detail).getNextStartedActivity()).setup();
+        ThemeModel theme = LauncherApp.getInstance().getThemeManager().getCurrentTheme();
+        assertEquals("com.zenrinor.theme.nature30", theme.getPackageName());
+        assertEquals("Moon Nature 30", theme.getTitle());
     }
 
     @Test
