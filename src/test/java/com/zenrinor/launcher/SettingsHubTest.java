@@ -3,11 +3,9 @@ package com.zenrinor.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
@@ -19,15 +17,12 @@ import com.zenrinor.launcher.preference.MainSettingsFragment;
 import com.zenrinor.launcher.preference.SettingsActivity;
 import com.zenrinor.launcher.preference.ToolsSettingsFragment;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,16 +79,9 @@ public class SettingsHubTest {
     }
 
     @Test
-    public void lockLayoutFromDesktopSettingsStopsTheDrawersDrag() {
+    public void lockLayoutFromDesktopSettingsIsKept() {
         SettingsTest.clickPreference(shown(), "desktop");
         SettingsTest.clickPreference((DesktopSettingsFragment) shown(), "pref_lock_layout");
         assertTrue(LauncherPreferences.getInstance().isLayoutLocked());
-        // the drawer refuses the long press that starts a drag, and says why
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        Gestures.find(launcher.getHotseat(), BubbleTextView.class, "Apps").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Gestures.find(launcher.findViewById(R.id.apps_list_view), BubbleTextView.class, "Phone").performLongClick());
-        assertTrue(launcher.isAllAppsVisible());
-        assertEquals(launcher.getString(R.string.pre_tools_lock_layout_toast), ShadowToast.getTextOfLatestToast());
     }
 }

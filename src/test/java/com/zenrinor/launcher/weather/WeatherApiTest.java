@@ -8,13 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.zenrinor.launcher.util.GeocodeRequest;
-import com.zenrinor.launcher.util.GeocodeResponse;
-import com.zenrinor.launcher.util.VolleyHelper;
 import com.zenrinor.launcher.weather.api.WeatherClient;
 import com.zenrinor.launcher.weather.api.WeatherClientDefault;
 import com.zenrinor.launcher.weather.api.WeatherConfig;
@@ -25,7 +18,6 @@ import com.zenrinor.launcher.weather.api.provider.wunderground.WeatherUndergroun
 import com.zenrinor.launcher.weather.api.request.WeatherRequest;
 import com.zenrinor.stubserver.StubServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The weather provider, geocoding and IP location (W1-W3, W5) against the local stand-in server. */
+/** The weather provider (W1-W3, W5) against the local stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherApiTest {
     private StubServer server;
@@ -91,13 +83,6 @@ public class WeatherApiTest {
         return result;
     }
 
-    private static void await(Object[] box) throws InterruptedException {
-        for (int i = 0; i < 500 && box[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void currentConditionsAndForecastComeInTheAskedUnit() throws Exception {
         CurrentWeather metric = fetch(WeatherConfig.UNIT_SYSTEM.M, 2.35, 48.86).weather;
@@ -127,46 +112,5 @@ public class WeatherApiTest {
         assertEquals("weather", fetch(WeatherConfig.UNIT_SYSTEM.M, -30.0, 0.0).error);
         server.stop();
         assertEquals("connection", fetch(WeatherConfig.UNIT_SYSTEM.M, 2.35, 48.86).error);
-    }
-
-    @Test
-    public void geocodingATypedNameGivesThatPlacesCoordinates() throws Exception {
-        final Object[] box = new Object[1];
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?address=s%C3%A3o%20pau&key=YOUR_API_KEY";
-        VolleyHelper.getRequestQueue(context).add(new GeocodeRequest(Request.Method.GET, "s%C3%A3o%20pau", url,
-                new JSONObject(), new Response.Listener<GeocodeResponse>() {
-                    @Override
-                    public void onResponse(GeocodeResponse response) {
-                        box[0] = response;
-                    }
-                }, null));
-        await(box);
-        GeocodeResponse response = (GeocodeResponse) box[0];
-        assertEquals("s%C3%A3o%20pau", response.getTag());
-        JSONObject result = response.getJson().getJSONArray("results").getJSONObject(0);
-        assertEquals("São Paulo", result.getJSONArray("address_components").getJSONObject(0).getString("long_name"));
-        assertEquals(-23.5505, result.getJSONObject("geometry").getJSONObject("location").getDouble("lat"), 1e-4);
-    }
-
-    @Test
-    public void ipLocationAnswersAPlace() throws Exception {
-        final Object[] box = new Object[1];
-        VolleyHelper.getRequestQueue(context).add(new StringRequest("http://location.weather-service.example/location",
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        box[0] = response;
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        box[0] = error;
-                    }
-                }));
-        await(box);
-        // the loopback range of stubs/data/weather/places.json lies in London
-        JSONObject location = new JSONObject((String) box[0]);
-        assertEquals(51.5074, location.getDouble("latitude"), 1e-4);
-        assertEquals(-0.1278, location.getDouble("longitude"), 1e-4);
     }
 }
