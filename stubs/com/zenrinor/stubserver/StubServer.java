@@ -1,6 +1,8 @@
 // Stand-in for the app's servers that can't be had (remote config, install report, update check, ...):
 // one small HTTP server on 127.0.0.1. The app reaches it through the "launcher.server" setting read by
-// util.VolleyHelper, e.g. System.setProperty("launcher.server", server.baseUrl()).
+// util.VolleyHelper, e.g. System.setProperty("launcher.server", server.baseUrl()); the fixed hosts that
+// Glide and HttpURLConnection reach without that queue, through the JVM's HTTP proxy setting, which
+// start() points at this server.
 package com.zenrinor.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -43,7 +45,7 @@ public class StubServer {
         this.executor = executor;
     }
 
-    /** Starts the server on 127.0.0.1:port (0 = a free port) with the app's endpoints. */
+    /** Starts the server on 127.0.0.1:port (0 = a free port) with the app's endpoints, as the JVM's HTTP proxy. */
     public static StubServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -68,6 +70,10 @@ public class StubServer {
         NewsEndpoints.register(stub);
         SearchEndpoints.register(stub);
         http.start();
+        // A request to another host comes here as a proxied one and is answered by its path (stop()
+        // leaves the setting, so a later load fails on this machine instead of going out).
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(stub.port()));
         return stub;
     }
 

@@ -24,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
  *   java -Drobolectric.usePreinstrumentedJars=false -cp <test class path> com.zenrinor.launcher.Launch [ActivityClass] [out.png]
  * The JUnit runner is only the vehicle that builds Robolectric's sandbox. Like a device, it has a
  * few launchable apps installed before the activity starts, and the app's servers are the stand-in
- * server on 127.0.0.1, which the "launcher.server" setting points the app at.
+ * server on 127.0.0.1, which the "launcher.server" setting points the app at (and, as the JVM's HTTP
+ * proxy, the hosts Glide loads images from).
  */
 public final class Launch {
     public static void main(String[] args) {
