@@ -28,6 +28,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /** K3 lucky spin: ten spins a day, counted down by each spin. */
@@ -66,8 +67,12 @@ public class GiftTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         boolean result = false;
-        for (View window : windows.getViews()) {
-            result |= window.findViewById(R.id.spin_next) != null;
+        for (View window : new ArrayList<>(windows.getViews())) {
+            if (window.findViewById(R.id.spin_next) != null) {
+                result = true;
+                // closed, so that a prize image loaded late doesn't lay it out in a later test
+                gift.getWindowManager().removeViewImmediate(window);
+            }
         }
         assertTrue(result);
     }
