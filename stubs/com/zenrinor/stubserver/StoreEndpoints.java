@@ -141,9 +141,9 @@ final class StoreEndpoints {
                     "-S", new File(LauncherEndpoints.dataDir(), "store/package/res").getPath(), "--auto-add-overlay",
                     "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath())
                     .redirectErrorStream(true).start();
-            byte[] output = readAll(aapt.getInputStream());
+            String output = StubServer.readBody(aapt.getInputStream());
             if (aapt.waitFor() != 0) {
-                throw new IOException("aapt failed: " + new String(output, StandardCharsets.UTF_8));
+                throw new IOException("aapt failed: " + output);
             }
             return Files.readAllBytes(apk.toPath());
         } finally {
@@ -151,15 +151,6 @@ final class StoreEndpoints {
                 f.delete();
             }
         }
-    }
-
-    private static byte[] readAll(java.io.InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static JSONObject catalogue(String name) throws Exception {
