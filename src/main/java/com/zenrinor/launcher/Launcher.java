@@ -684,7 +684,10 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
         mSearchBar.showHotWord();
     }
 
-    /** The launcher's own shortcuts (CreateShortcutActivity): all apps and edit screens. */
+    /**
+     * The launcher's own shortcuts (CreateShortcutActivity): all apps and edit screens. The action
+     * is taken off the intent so that a recreated launcher doesn't act on it again.
+     */
     private void handleShortcutIntent(Intent intent) {
         String action = intent.getAction();
         if ("com.zenrinor.showallapps".equals(action)) {
@@ -693,7 +696,10 @@ public class Launcher extends Activity implements View.OnClickListener, Launcher
             showOverviewMode(true);
         } else if ("com.zenrinor.search".equals(action)) {
             mSearchPage.showByClick();
+        } else {
+            return;
         }
+        intent.setAction(null);
     }
 
     // Search bar, desktop gestures

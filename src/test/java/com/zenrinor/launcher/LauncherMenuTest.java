@@ -95,11 +95,14 @@ public class LauncherMenuTest {
         Intent launch = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(launcher.getComponentName(),
                 launch.resolveActivity(launcher.getPackageManager()));
-        controller.newIntent(launch);
+        controller.newIntent(new Intent(launch));
         assertTrue(launcher.isAllAppsVisible());
 
-        ZenriNor started = Robolectric.buildActivity(ZenriNor.class, launch).setup().get();
+        ActivityController<ZenriNor> started = Robolectric.buildActivity(ZenriNor.class, launch).setup();
         SampleApps.idleUntilLoaded();
-        assertTrue(started.isAllAppsVisible());
+        assertTrue(started.get().isAllAppsVisible());
+        started.get().recreate();
+        SampleApps.idleUntilLoaded();
+        assertFalse(started.get().isAllAppsVisible());
     }
 }
