@@ -30,7 +30,9 @@ public class LauncherAlertDialog extends FrameLayout {
         super(context, attrs);
     }
 
+    /** The layer holds one result view: a new one replaces the one shown. */
     public void addContentView(View content) {
+        removeAllViews();
         addView(content);
     }
 

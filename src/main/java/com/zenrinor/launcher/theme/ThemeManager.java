@@ -484,6 +484,7 @@ public class ThemeManager implements LauncherAlertDialog.TouchClickListener {
 
             // Font fallback goes from the theme's font to the saved preference font, then
             // "DEFAULT_FONT".
+            currentTheme.copyFontFile();
             String fontName = currentTheme.getFontName();
 
             if (TextUtils.isEmpty(fontName)) {

@@ -35,9 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 /** T1: applying a theme changes the launcher's icons; the switch panel's Cancel restores them. */
@@ -94,6 +91,24 @@ public class ThemeEngineTest {
         assertEquals(launcher.getPackageName(),
                 LauncherApp.getInstance().getThemeManager().getCurrentThemeName());
     }
+
+    @Test
+    public void aSecondApplyReplacesTheResultPanel() throws Exception {
+        ThemeSamples.install(RuntimeEnvironment.getApplication(), "sample", ThemeSamples.THEME);
+        ActivityController<ZenriNor> controller = Robolectric.buildActivity(ZenriNor.class).setup();
+        SampleApps.idleUntilLoaded();
+        for (String theme : new String[] {ThemeSamples.THEME, controller.get().getPackageName()}) {
+            controller.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("theme_apply", theme));
+            SampleApps.idleUntilLoaded();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        ViewGroup panel = controller.get().findViewById(R.id.launcher_alert_dialog);
+        assertEquals(1, panel.getChildCount());
+        panel.findViewById(R.id.cancel_dialog).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, panel.getChildCount());
+    }
+
     @Test
     public void aThemeThatCantBeLoadedLeavesTheDesktopUsable() throws Exception {
         ActivityController<ZenriNor> controller = Robolectric.buildActivity(ZenriNor.class).setup();
@@ -110,10 +125,7 @@ public class ThemeEngineTest {
     public void aThemesFontIsTheTypefaceOfTheDesktopLabels() throws Exception {
         ThemeSamples.install(RuntimeEnvironment.getApplication(), "sample", ThemeSamples.THEME);
         File font = new File(LauncherConfig.ThemeDirs.fontDir, ThemeSamples.THEME + ".ttf");
-        font.getParentFile().mkdirs();
-        try (InputStream in = getClass().getResourceAsStream("/com/zenrinor/launcher/font/NotoSansLydian-Regular.ttf")) {
-            Files.copy(in, font.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        font.delete();
         ActivityController<ZenriNor> controller = Robolectric.buildActivity(ZenriNor.class).setup();
         SampleApps.idleUntilLoaded();
         controller.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("theme_apply", ThemeSamples.THEME));
