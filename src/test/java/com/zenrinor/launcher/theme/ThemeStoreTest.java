@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -124,6 +126,9 @@ public class ThemeStoreTest {
 
         StoreServer.allowDownloads(detail.getApplication());
         control.performClick();
+        // the download dialog is dark (#424242): its texts are light
+        TextView percent = ShadowDialog.getLatestDialog().findViewById(R.id.percent);
+        assertTrue(Color.luminance(percent.getCurrentTextColor()) > 0.5f);
         assertTrue(StoreServer.finishDownload(detail.getApplication())
                 .endsWith("/store/download/themes/com.zenrinor.theme.nature30.zip"));
         final String apply = detail.getString(R.string.theme_control_apply);
