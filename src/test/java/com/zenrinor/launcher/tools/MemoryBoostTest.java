@@ -25,9 +25,8 @@ import java.time.Duration;
 @RunWith(DeviceTop.class)
 public class MemoryBoostTest {
 
-    @Test
-    public void boostRunsAndRevealsItsResult() throws Exception {
-        SampleApps.install(RuntimeEnvironment.getApplication(), "com.example.mail", "Mail");
+    /** Starts the boost and waits for its result page to be revealed. */
+    private static MemoryCleanActivity boost() throws Exception {
         MemoryCleanActivity activity = Robolectric.buildActivity(MemoryCleanActivity.class,
                 new Intent().putExtra("from", "shortcut")).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.radar_anim_view).getVisibility());
@@ -38,8 +37,15 @@ public class MemoryBoostTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
         assertEquals(View.VISIBLE, adPage.getVisibility());
+        return activity;
+    }
+
+    @Test
+    public void boostRunsAndRevealsItsResult() throws Exception {
+        SampleApps.install(RuntimeEnvironment.getApplication(), "com.example.mail", "Mail");
+        MemoryCleanActivity activity = boost();
+
         assertEquals(View.GONE, activity.findViewById(R.id.title_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.radar_anim_view).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.boost_view).getVisibility());
@@ -54,5 +60,12 @@ public class MemoryBoostTest {
 
         activity.findViewById(R.id.ad_title_layout).performClick();
         assertEquals(true, activity.isFinishing());
+    }
+
+    /** No app of the listing is installed: nothing is cleaned, and the result is still shown. */
+    @Test
+    public void boostWithNoProcessFoundRevealsItsResult() throws Exception {
+        MemoryCleanActivity activity = boost();
+        assertEquals("0", ((TextView) activity.findViewById(R.id.clean_memory_size)).getText().toString());
     }
 }

@@ -152,7 +152,6 @@ public class MemoryCleanActivity extends AppCompatActivity {
     /**
      * Reverses addCleanedApp: cleanedBytes falls back toward zero as each app is removed. Once
      * under 1,024,000 bytes, progress is 0, the boost finishes and the reveal plays 500 ms later.
-     * With no processes found, this never runs and the reveal never plays.
      */
     private void animateCleanedApp(final ProcessInfo processInfo, long delayMs) {
         handler.postDelayed(new Runnable() {
@@ -272,6 +271,16 @@ public class MemoryCleanActivity extends AppCompatActivity {
                     killProcess(processInfo.processName);
                     timer = (long) (timer + Math.random() * 60);
                     animateCleanedApp(processInfo, timer);
+                }
+                // With no process found nothing is animated away: the boost finishes at once.
+                if (cleanedApps.isEmpty()) {
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            boostAnimView.finishBoost();
+                            playRevealAnimation();
+                        }
+                    }, timer + 500L);
                 }
             }
         }).start();
