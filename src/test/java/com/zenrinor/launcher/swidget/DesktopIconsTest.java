@@ -50,11 +50,15 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DesktopIconsTest.WallpaperDrawable.class)
 public class DesktopIconsTest {
-    /** Test host only: Robolectric's wallpaper shadow keeps the bitmap set but answers getDrawable() with null. */
+    /**
+     * Test host only: Robolectric's wallpaper shadow keeps the bitmap set but answers getDrawable() with null.
+     * This one answers it as a device does, after a while spent reading the wallpaper's file.
+     */
     @Implements(WallpaperManager.class)
     public static class WallpaperDrawable extends ShadowWallpaperManager {
         @Implementation
-        protected Drawable getDrawable() {
+        protected Drawable getDrawable() throws InterruptedException {
+            Thread.sleep(300);
             Bitmap set = getBitmap(WallpaperManager.FLAG_SYSTEM);
             return set == null ? null : new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), set);
         }

@@ -188,8 +188,9 @@ public final class SwitchWallpaperManager {
         }
     }
 
+    /** Runs on the caller's thread (the download's worker), so it ends before the new wallpaper is set. */
     private void saveCurrentBitmap() {
-        new Thread(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 try {
@@ -200,7 +201,7 @@ public final class SwitchWallpaperManager {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        }.run();
     }
 
     public void changeBack() {
