@@ -2,6 +2,7 @@ package com.zenrinor.launcher.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenrinor.launcher.CellLayout;
@@ -97,7 +100,7 @@ public class WidgetsTest {
         assertEquals(widgets.get(0), page.getChildAt(kept.cellX + 3, kept.cellY));
     }
 
-    /** G4: the quick toggles, placed from the picker, change the ringer mode and the brightness. */
+    /** G4: the quick toggles, placed from the picker, change the ringer mode and the brightness, and show their state. */
     @Test
     public void placedQuickTogglesChangeTheRingerAndTheBrightness() {
         AudioManager audio = (AudioManager) launcher.getSystemService(Context.AUDIO_SERVICE);
@@ -112,6 +115,15 @@ public class WidgetsTest {
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         toggles.findViewById(R.id.switcher_brightness).performClick();
         assertEquals(150, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
+        // Wi-Fi, data and flashlight show their state (selected) in another colour
+        ViewGroup row = (ViewGroup) toggles.findViewById(R.id.switcher_ringer).getParent();
+        for (int i = 0; i < 3; i++) {
+            ImageView toggle = (ImageView) row.getChildAt(i);
+            toggle.setSelected(true);
+            int on = ((GradientDrawable) toggle.getDrawable().getCurrent()).getColor().getDefaultColor();
+            toggle.setSelected(false);
+            assertNotEquals(on, ((GradientDrawable) toggle.getDrawable().getCurrent()).getColor().getDefaultColor());
+        }
     }
 
     /** Tapping the date opens the first calendar that is installed; with none, nothing starts. */
