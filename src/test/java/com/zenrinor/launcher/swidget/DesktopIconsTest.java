@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
@@ -139,12 +140,19 @@ public class DesktopIconsTest {
         Bitmap old = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         old.eraseColor(0xFF112233);
         manager.setBitmap(old);
+        // the download's worker sets the new wallpaper in real time: until then the spin's frames
+        // (30 s of the looper's clock) come only as the clock moves, in small steps
+        ShadowChoreographer.setPaused(true);
         place(SwitchWallpaperWidget.class).performClick();
         assertNotNull(server.awaitRequest("/v1/wallpapers/random", 5000));
         View dialog = launcher.findViewById(R.id.launcher_alert_dialog);
+        for (int i = 0; i < 500 && shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth() == 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(20);
+        }
+        ShadowChoreographer.setPaused(false);
+        assertTrue(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth() != 8);
         assertTrue(await(() -> launcher.findViewById(R.id.cancel_switch) != null));
-        Bitmap changed = shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM);
-        assertTrue(changed.getWidth() != 8);
         View button = launcher.findViewById(R.id.cancel_switch);
         int[] at = new int[2];
         button.getLocationOnScreen(at);
