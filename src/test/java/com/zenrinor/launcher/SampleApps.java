@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.concurrent.Callable;
+
 /** Plays the device for the start and the tests: installs launchable apps, starts the launcher. */
 public final class SampleApps {
     public static final String[][] DEFAULT = {
@@ -81,5 +83,18 @@ public final class SampleApps {
             Thread.sleep(10);
         }
         throw new AssertionError("the launcher did not finish loading");
+    }
+
+    /** Idles the main looper until the condition holds (at most 5 s) and once more; false when it never does. */
+    public static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 }

@@ -53,20 +53,9 @@ public class SearchPageTest {
         server.stop();
     }
 
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     private static View row(final RecyclerView list, final String text) throws Exception {
         final View[] found = new View[1];
-        await(new Callable<Boolean>() {
+        SampleApps.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.SampleApps;
 import com.zenrinor.launcher.theme.crop.CropActivity;
 
 import org.junit.Test;
@@ -42,17 +43,17 @@ public class CropTest {
         final CropActivity crop = Robolectric.buildActivity(CropActivity.class,
                 new Intent(app, CropActivity.class).setData(Uri.fromFile(file))).setup().get();
         final ImageView image = (ImageView) crop.findViewById(R.id.crop_iv);
-        assertTrue(StoreServer.await(() -> image.getDrawable() != null));
+        assertTrue(SampleApps.await(() -> image.getDrawable() != null));
         assertTrue(crop.findViewById(R.id.crop_fixed_mode_tv).isSelected());
 
         crop.findViewById(R.id.crop_set_wallpaper_tv).performClick();
         final WallpaperManager manager = WallpaperManager.getInstance(app);
-        assertTrue(StoreServer.await(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null));
+        assertTrue(SampleApps.await(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null));
         Bitmap set = shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM);
         // the whole width, and 16/9 of it in height
         assertEquals(90, set.getWidth());
         assertEquals(160, set.getHeight());
-        assertTrue(StoreServer.await(crop::isFinishing));
+        assertTrue(SampleApps.await(crop::isFinishing));
         Intent launcher = shadowOf(crop).getNextStartedActivity();
         assertNotNull(launcher);
         shadowOf(Looper.getMainLooper()).idle();

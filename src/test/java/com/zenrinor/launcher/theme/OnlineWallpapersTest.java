@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.SampleApps;
 import com.zenrinor.launcher.theme.dao.WallpaperDao;
 import com.zenrinor.stubserver.StubServer;
 
@@ -57,9 +58,9 @@ public class OnlineWallpapersTest {
     public void wallpapersOfATagPageOnScroll() throws Exception {
         RecyclerView list = (RecyclerView) openTag("latest").findViewById(R.id.recyclerview);
         // 20 of the 24 wallpapers, two a row, and the footer
-        assertTrue(StoreServer.await(rows(list, 11)));
+        assertTrue(SampleApps.await(rows(list, 11)));
         list.scrollBy(0, 100000);
-        assertTrue(StoreServer.await(rows(list, 13)));
+        assertTrue(SampleApps.await(rows(list, 13)));
         assertEquals("2", server.requests("/v1/wallpapers/tags/latest").get(1).param("page"));
         assertEquals(24, WallpaperDao.getInstance(app).fetchWallpapers("latest", null, null, null, false).size());
     }
@@ -69,21 +70,21 @@ public class OnlineWallpapersTest {
         WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup().get();
         RecyclerView list = (RecyclerView) StoreServer.tab(activity, 2).findViewById(R.id.recyclerview);
         // four tags, two a row, and the footer
-        assertTrue(StoreServer.await(rows(list, 3)));
+        assertTrue(SampleApps.await(rows(list, 3)));
         list.getChildAt(0).findViewById(R.id.niv_two).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("city", intent.getStringExtra("id"));
 
         RecyclerView city = (RecyclerView) Robolectric.buildActivity(WallpaperCategoriesListActivity.class, intent)
                 .setup().get().findViewById(R.id.recyclerview);
-        assertTrue(StoreServer.await(() -> city.getAdapter().getItemCount() > 1));
+        assertTrue(SampleApps.await(() -> city.getAdapter().getItemCount() > 1));
     }
 
     @Test
     public void detailFavouritesAndSetsTheWallpaper() throws Exception {
         WallpaperCategoriesListActivity tag = openTag("hot");
         RecyclerView list = (RecyclerView) tag.findViewById(R.id.recyclerview);
-        assertTrue(StoreServer.await(rows(list, 11)));
+        assertTrue(SampleApps.await(rows(list, 11)));
         list.getChildAt(0).findViewById(R.id.niv_one).performClick();
         Intent intent = shadowOf(tag).getNextStartedActivityForResult().intent;
         assertEquals(0, intent.getIntExtra("detailFrom", -1));
@@ -100,9 +101,9 @@ public class OnlineWallpapersTest {
         StoreServer.finishDownload(app);
 
         WallpaperManager wallpapers = WallpaperManager.getInstance(app);
-        assertTrue(StoreServer.await(() -> shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM) != null));
+        assertTrue(SampleApps.await(() -> shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM) != null));
         assertNotNull(WallpaperDao.getInstance(app).getLocalFilePath(id));
         Thread.sleep(2500); // the success view's time on screen, then the dialog closes
-        StoreServer.await(() -> true);
+        SampleApps.await(() -> true);
     }
 }

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.SampleApps;
 import com.zenrinor.stubserver.StubServer;
 
 import org.junit.After;
@@ -77,10 +78,10 @@ public class StoreEntrancesTest {
 
         // the hot tab loads the all-time list, the categories tab the categories
         final RecyclerView hot = (RecyclerView) StoreServer.tab(store, 1).findViewById(R.id.recyclerview);
-        assertTrue(StoreServer.await(() -> hot.getAdapter().getItemCount() > 1));
+        assertTrue(SampleApps.await(() -> hot.getAdapter().getItemCount() > 1));
         assertTrue(!server.requests("/v2/themes/alltime/a").isEmpty());
         final RecyclerView categories = (RecyclerView) StoreServer.tab(store, 2).findViewById(R.id.recyclerview);
-        assertTrue(StoreServer.await(() -> categories.getAdapter().getItemCount() > 1));
+        assertTrue(SampleApps.await(() -> categories.getAdapter().getItemCount() > 1));
     }
 
     @Test
@@ -90,10 +91,10 @@ public class StoreEntrancesTest {
         WallpaperOnlineActivity store = Robolectric.buildActivity(WallpaperOnlineActivity.class, next).setup().get();
         assertTabs(store, R.string.theme_title_latest, R.string.theme_title_hottest, R.string.theme_title_categories);
         final RecyclerView latest = (RecyclerView) StoreServer.tab(store, 0).findViewById(R.id.recyclerview);
-        assertTrue(StoreServer.await(() -> latest.getAdapter().getItemCount() > 1));
+        assertTrue(SampleApps.await(() -> latest.getAdapter().getItemCount() > 1));
 
         final RecyclerView categories = (RecyclerView) StoreServer.tab(store, 2).findViewById(R.id.recyclerview);
-        assertTrue(StoreServer.await(() -> categories.getAdapter().getItemCount() > 1));
+        assertTrue(SampleApps.await(() -> categories.getAdapter().getItemCount() > 1));
     }
 
     /** Each drawer item of the store's pages starts a page this app has. */
@@ -114,7 +115,7 @@ public class StoreEntrancesTest {
         Activity packs = Robolectric.buildActivity(
                 com.zenrinor.launcher.theme.iconpack.IconPackOnlineActivity.class, intent).setup().get();
         final RecyclerView list = (RecyclerView) packs.findViewById(R.id.recyclerview);
-        assertTrue(StoreServer.await(() -> list.getAdapter().getItemCount() > 1));
+        assertTrue(SampleApps.await(() -> list.getAdapter().getItemCount() > 1));
     }
 
     private static String drawerItem(Activity activity, int item) {

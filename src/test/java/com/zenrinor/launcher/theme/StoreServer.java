@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.SampleApps;
 import com.zenrinor.launcher.theme.adapter.OnlineWallpaperPagerAdapter;
 import com.zenrinor.launcher.theme.adapter.ThemeOnlinePagerAdapter;
 import com.zenrinor.stubserver.StubServer;
@@ -31,7 +32,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.Callable;
 
 /** The local store server for the store tests, waits on the main looper for its answers, and the host's downloads. */
 final class StoreServer {
@@ -70,19 +70,6 @@ final class StoreServer {
         System.clearProperty("launcher.server");
         server.stop();
         ThemeSamples.resetThemeEngine();
-    }
-
-    /** Idles the main looper until the condition holds (at most 5 s) and once more; false when it never does. */
-    static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
     }
 
     /** Selects a tab of the online themes or wallpapers and gives its page. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zenrinor.launcher.Gestures;
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.SampleApps;
 import com.zenrinor.launcher.ZenriNor;
 import com.zenrinor.launcher.theme.dao.IconPackDao;
 import com.zenrinor.launcher.theme.dao.ThemeDao;
@@ -63,11 +64,11 @@ public class ThemeStoreTest {
         ThemeOnlineActivity store = Robolectric.buildActivity(ThemeOnlineActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) StoreServer.tab(store, 0).findViewById(R.id.recyclerview);
         // 30 of the 36 themes, newest first, and the footer
-        assertTrue(StoreServer.await(rows(list, 31)));
+        assertTrue(SampleApps.await(rows(list, 31)));
         assertNotNull(Gestures.find(list, TextView.class, "Moon Nature 30"));
 
         list.scrollBy(0, 100000);
-        assertTrue(StoreServer.await(rows(list, 37)));
+        assertTrue(SampleApps.await(rows(list, 37)));
         List<Endpoint.Request> requests = server.requests("/v2/themes/recently/a");
         assertEquals("30", requests.get(requests.size() - 1).param("startIndex"));
     }
@@ -76,7 +77,7 @@ public class ThemeStoreTest {
     public void categoryOpensItsThemes() throws Exception {
         ThemeOnlineActivity activity = Robolectric.buildActivity(ThemeOnlineActivity.class).setup().get();
         RecyclerView list = (RecyclerView) StoreServer.tab(activity, 2).findViewById(R.id.recyclerview);
-        assertTrue(StoreServer.await(rows(list, 5)));
+        assertTrue(SampleApps.await(rows(list, 5)));
         ((View) Gestures.find(list, TextView.class, "Cute").getParent()).performClick();
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -85,7 +86,7 @@ public class ThemeStoreTest {
                 .setup().get();
         RecyclerView cute = (RecyclerView) themes.findViewById(R.id.recyclerview);
         // the nine themes of the category and the footer
-        assertTrue(StoreServer.await(rows(cute, 10)));
+        assertTrue(SampleApps.await(rows(cute, 10)));
     }
 
     @Test
@@ -93,14 +94,14 @@ public class ThemeStoreTest {
         ThemeOnlineActivity activity = Robolectric.buildActivity(ThemeOnlineActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) StoreServer.tab(activity, 1).findViewById(R.id.recyclerview);
         // the tab's list loads when the store opens and its next page when the tab is picked
-        assertTrue(StoreServer.await(() -> list.getAdapter().getItemCount() > 1));
+        assertTrue(SampleApps.await(() -> list.getAdapter().getItemCount() > 1));
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 
         final ThemeDetailActivity detail = Robolectric.buildActivity(ThemeDetailActivity.class, intent).setup().get();
         final View page = detail.findViewById(R.id.vp_content);
         // the three recommended themes come from the promote answer
-        assertTrue(StoreServer.await(new Callable<Boolean>() {
+        assertTrue(SampleApps.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 TextView title = (TextView) page.findViewById(R.id.title_three);
@@ -118,7 +119,7 @@ public class ThemeStoreTest {
         // would race the download's save of the theme's wallpaper (first-commit WallpaperDao)
         WallpaperDao.getInstance(store);
         RecyclerView list = (RecyclerView) StoreServer.tab(store, 0).findViewById(R.id.recyclerview);
-        assertTrue(StoreServer.await(rows(list, 31)));
+        assertTrue(SampleApps.await(rows(list, 31)));
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(store).getNextStartedActivityForResult().intent;
         ThemeDetailActivity detail = Robolectric.buildActivity(ThemeDetailActivity.class, intent).setup().get();
@@ -132,7 +133,7 @@ public class ThemeStoreTest {
         assertTrue(StoreServer.finishDownload(detail.getApplication())
                 .endsWith("/store/download/themes/com.zenrinor.theme.nature30.zip"));
         final String apply = detail.getString(R.string.theme_control_apply);
-        assertTrue(StoreServer.await(() -> apply.equals(control.getText().toString())));
+        assertTrue(SampleApps.await(() -> apply.equals(control.getText().toString())));
         control.performClick();
         Robolectric.buildActivity(ZenriNor.class, shadowOf(detail).getNextStartedActivity()).setup();
         ThemeModel theme = LauncherApp.getInstance().getThemeManager().getCurrentTheme();
@@ -144,7 +145,7 @@ public class ThemeStoreTest {
     public void iconPackDetailFromTheList() throws Exception {
         IconPackOnlineActivity activity = Robolectric.buildActivity(IconPackOnlineActivity.class).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        assertTrue(StoreServer.await(rows(list, 7)));
+        assertTrue(SampleApps.await(rows(list, 7)));
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
 

@@ -76,18 +76,6 @@ public class WeatherScreenTest {
         return context.getSharedPreferences(LauncherApp.getPreferencesName(), 0);
     }
 
-    static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     /** Types the name in the add-city screen the menu opens and taps the first place found. */
     private void addCity(WeatherActivity activity, String name) throws Exception {
         addCity(activity, name, false);
@@ -100,7 +88,7 @@ public class WeatherScreenTest {
         SearchCityActivity search = Robolectric.buildActivity(SearchCityActivity.class, intent).setup().get();
         ((EditText) search.findViewById(R.id.edittext)).setText(name);
         final ListView list = (ListView) search.findViewById(R.id.list_view);
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(SampleApps.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getCount() > 0;
@@ -115,7 +103,7 @@ public class WeatherScreenTest {
 
     private static String shownTemperature(final WeatherActivity activity) throws Exception {
         final TextView[] temp = new TextView[1];
-        await(new Callable<Boolean>() {
+        SampleApps.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 View page = activity.findViewById(R.id.weather_pager);
@@ -141,7 +129,7 @@ public class WeatherScreenTest {
         // the located city without a fix leaves the list when another city comes
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals("Paris", ((TextView) activity.findViewById(R.id.city_name)).getText().toString());
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(SampleApps.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 WeatherModel.CityWeather w = WeatherModel.getInstance().getWeather(0);
@@ -157,7 +145,7 @@ public class WeatherScreenTest {
         RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.abc_weather_rv);
         int unitRow = drawer.getAdapter().getItemCount() - 2;
         drawer.findViewHolderForAdapterPosition(unitRow).itemView.findViewById(R.id.weather_fahrenheit).performClick();
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(SampleApps.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 WeatherModel.CityWeather w = WeatherModel.getInstance().getWeather(0);
@@ -253,7 +241,7 @@ public class WeatherScreenTest {
         int port = server.port();
         addCity(activity, "Paris", true);
         final View[] panel = new View[1];
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(SampleApps.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 ViewPager pager = (ViewPager) activity.findViewById(R.id.weather_pager);
@@ -272,7 +260,7 @@ public class WeatherScreenTest {
         // the server is back: the panel's refresh shows the weather
         server = StubServer.start(port);
         panel[0].findViewById(R.id.refresh).performClick();
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(SampleApps.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return panel[0].getVisibility() != View.VISIBLE

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
+import com.zenrinor.launcher.SampleApps;
 import com.zenrinor.launcher.notification.push.NotificationSettings;
 import com.zenrinor.stubserver.StubServer;
 
@@ -63,7 +64,7 @@ public class WeatherServiceTest {
                 .putBoolean("pref_notification_weather", true).commit();
         WeatherService service = Robolectric.buildService(WeatherService.class).create().get();
         // no fix yet: the IP location (London for the loopback) and then its weather
-        assertTrue(WeatherScreenTest.await(new Callable<Boolean>() {
+        assertTrue(SampleApps.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 WeatherModel.CityWeather w = WeatherModel.getInstance().getWeather("__current_city");
@@ -80,7 +81,7 @@ public class WeatherServiceTest {
         Handler handler = (Handler) field.get(service);
         final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         handler.sendEmptyMessage(0);
-        WeatherScreenTest.await(new Callable<Boolean>() {
+        SampleApps.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !shadowOf(manager).getAllNotifications().isEmpty();
