@@ -59,6 +59,8 @@ public class LauncherModel extends BroadcastReceiver {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final AllAppsList mBgAllAppsList = new AllAppsList();
     private volatile boolean mLoading;
+    /** Loads started; only the last one's bind ends the loading. */
+    private int mLoads;
     private Callbacks mCallbacks;
 
     LauncherModel(LauncherApp app, IconCache iconCache) {
@@ -78,6 +80,7 @@ public class LauncherModel extends BroadcastReceiver {
     /** Loads the apps and items in the background, then binds them on the main thread. */
     public void startLoader(final Callbacks callbacks) {
         mLoading = true;
+        final int load = ++mLoads;
         mCallbacks = callbacks;
         sWorker.post(new Runnable() {
             @Override
@@ -89,7 +92,9 @@ public class LauncherModel extends BroadcastReceiver {
                     public void run() {
                         mBgAllAppsList.data.clear();
                         mBgAllAppsList.data.addAll(apps);
-                        mLoading = false;
+                        if (load == mLoads) {
+                            mLoading = false;
+                        }
                         callbacks.bindAllApplications(getApps(0, false), items);
                     }
                 });
@@ -287,8 +292,8 @@ public class LauncherModel extends BroadcastReceiver {
     /** Hides or shows the apps of the components, keeps the set, and binds the visible apps again. */
     public void setAppsHidden(Context context, Set<ComponentName> components, boolean hidden) {
         setComponentsInSet(0, components, hidden);
-        if (mCallbacks != null && !mLoading) {
-            mCallbacks.bindAllApplications(getApps(0, false), loadWorkspace(mBgAllAppsList.data));
+        if (mCallbacks != null) {
+            startLoader(mCallbacks);
         }
     }
 

@@ -61,12 +61,12 @@ public class HideAppsTest {
         return Gestures.find(launcher.mHideAppsView, BubbleTextView.class, title);
     }
 
-    private void hideFromContextMenu(String title) {
+    private void hideFromContextMenu(String title) throws InterruptedException {
         Gestures.longPress(launcher, Gestures.icon(launcher, title), 0);
         launcher.getLcmContainer().findViewById(R.id.btn_hide).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();
-        idle(0);
+        SampleApps.idleUntilLoaded();
     }
 
     /** Types the digits on the keypad of a PIN screen, as a finger would, and lets the check run. */
@@ -92,7 +92,7 @@ public class HideAppsTest {
     }
 
     @Test
-    public void hiddenFromTheContextMenuTheAppLeavesTheDesktopForThePanel() {
+    public void hiddenFromTheContextMenuTheAppLeavesTheDesktopForThePanel() throws Exception {
         hideFromContextMenu("Maps");
         assertNull(Gestures.icon(launcher, "Maps"));
 
@@ -224,7 +224,7 @@ public class HideAppsTest {
     }
 
     @Test
-    public void theManageScreenHidesTheTickedAppsAndShowsTheUnticked() {
+    public void theManageScreenHidesTheTickedAppsAndShowsTheUnticked() throws Exception {
         hideFromContextMenu("Maps");
         ActivityController<HideAppsManageActivity> controller =
                 Robolectric.buildActivity(HideAppsManageActivity.class).setup();
@@ -242,7 +242,7 @@ public class HideAppsTest {
         ((View) clock.getParent()).performClick();
 
         controller.pause().stop().destroy();
-        idle(0);
+        SampleApps.idleUntilLoaded();
         assertNotNull(Gestures.icon(launcher, "Maps"));
         assertNull(Gestures.icon(launcher, "Clock"));
         assertEquals("Clock", LauncherApp.getInstance().getModel().getApps(0, true).get(0).title.toString());

@@ -88,12 +88,14 @@ public class IconContextMenuTest {
         AlertDialog confirm = latestDialog();
         Gestures.find(confirm.getWindow().getDecorView(), CheckBox.class, null).setChecked(true);
         press(confirm, DialogInterface.BUTTON_POSITIVE);
+        SampleApps.idleUntilLoaded();
         assertNull(Gestures.icon(launcher, "Maps"));
 
         // told not to ask again: the next hide goes without a dialog
         Gestures.longPress(launcher, Gestures.icon(launcher, "Notes"), 0);
         button(launcher, R.id.btn_hide).performClick();
         assertSame(confirm, latestDialog());
+        SampleApps.idleUntilLoaded();
         assertNull(Gestures.icon(launcher, "Notes"));
 
         ZenriNor restarted = SampleApps.startLauncher();
