@@ -34,10 +34,13 @@ public class SearchBar extends FrameLayout {
     }
 
     public void show(boolean animated) {
+        animate().cancel();
         setVisibility(VISIBLE);
         if (animated) {
             setAlpha(0f);
             animate().alpha(1f);
+        } else {
+            setAlpha(1f);
         }
     }
 
