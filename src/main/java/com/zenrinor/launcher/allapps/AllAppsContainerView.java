@@ -188,6 +188,7 @@ public class AllAppsContainerView extends BaseContainerView implements
                             ev.getY() - mTouchDownPoint.y);
                     // A move beyond touch slop is not a tap, so the view stays open.
                     if (dist < config.getScaledTouchSlop()) {
+                        mTouchDownPoint.set(-1, -1);
                         Launcher launcher = (Launcher) getContext();
                         launcher.showWorkspace(true);
                         return true;
@@ -545,8 +546,10 @@ public class AllAppsContainerView extends BaseContainerView implements
                     // An empty action text hides the action view.
                     if (TextUtils.isEmpty(actionBtnText))
                         mActionText.setVisibility(GONE);
-                    else
+                    else {
+                        mActionText.setVisibility(VISIBLE);
                         mActionText.setText(actionBtnText);
+                    }
                     mAdSubTitle.setText(subTitle);
                     Glide.with(FacebookSdk.getApplicationContext()).load(imgUrl).placeholder(R.drawable.center).into(mAdCenterImage);
                     Glide.with(FacebookSdk.getApplicationContext()).load(coverImgUrl).into(mAdCover);
@@ -699,8 +702,9 @@ public class AllAppsContainerView extends BaseContainerView implements
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        Log.d("AllAppsContainerView", "onInterceptTouchEvent: " + handleTouchEvent(ev));
-        return handleTouchEvent(ev);
+        boolean handled = handleTouchEvent(ev);
+        Log.d("AllAppsContainerView", "onInterceptTouchEvent: " + handled);
+        return handled;
     }
 
     /**
@@ -782,8 +786,9 @@ public class AllAppsContainerView extends BaseContainerView implements
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouchEvent(MotionEvent ev) {
-        Log.d("AllAppsContainerView", "onTouchEvent: " + handleTouchEvent(ev));
-        return handleTouchEvent(ev);
+        boolean handled = handleTouchEvent(ev);
+        Log.d("AllAppsContainerView", "onTouchEvent: " + handled);
+        return handled;
     }
 
     /**
