@@ -37,6 +37,7 @@ public class LauncherBlurBackground extends InsettableFrameLayout {
     private WallpaperManager wallpaperManager;
     private Drawable blurDrawable;
     private int blurRadius;
+    private ObjectAnimator alphaAnimator;
 
     public LauncherBlurBackground(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -116,7 +117,11 @@ public class LauncherBlurBackground extends InsettableFrameLayout {
         // Animates from the current alpha, so a call during a running fade continues from wherever
         // it stopped.
         PropertyValuesHolder pvAlpha = PropertyValuesHolder.ofFloat("alpha", isShow ? 1.0f : 0.0f);
+        if (alphaAnimator != null) {
+            alphaAnimator.cancel();
+        }
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this, pvAlpha);
+        alphaAnimator = animator;
         animator.setDuration(duration);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
