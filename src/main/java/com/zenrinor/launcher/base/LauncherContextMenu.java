@@ -223,7 +223,7 @@ public class LauncherContextMenu extends LinearLayout implements DragController2
                 // Returns false for other actions or for an unchanged title, so the editor's
                 // default handling still applies.
                 if (actionId == EditorInfo.IME_ACTION_DONE && isChanged) {
-                    dialog.hide();
+                    dialog.dismiss();
                     info.title = text;
                     if (itemView instanceof FolderIcon) {
                         TextView title = (TextView) ((FolderIcon) itemView).getFolder().getEditTextRegion();
