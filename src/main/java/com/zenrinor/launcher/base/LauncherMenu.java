@@ -216,7 +216,7 @@ public class LauncherMenu extends InsettableFrameLayout implements View.OnClickL
             return;
         }
 
-        if (shouldOpen && state == STATE_ANIMATING) {
+        if (shouldOpen && state == STATE_OPEN) {
             return;
         } else if (!shouldOpen && state == STATE_CLOSE) {
             return;
