@@ -98,7 +98,7 @@ public class ThemeLoadingSurfaceView extends SurfaceView implements SurfaceHolde
             if (null != canvas) {
                 canvas.drawColor(0x00000000);
                 Bitmap frame = renderFrame(rotationAngle);
-                canvas.drawPaint(paint);
+                canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
                 canvas.drawBitmap(frame, 0f, 0f, paint);
                 surfaceHolder.unlockCanvasAndPost(canvas);
             }
@@ -140,12 +140,14 @@ public class ThemeLoadingSurfaceView extends SurfaceView implements SurfaceHolde
 
     class AnimationThread extends Thread {
         private SurfaceHolder holder;
+        private volatile boolean stopRequested = false;
 
         AnimationThread(SurfaceHolder holder) {
             this.holder = holder;
         }
 
         public void requestStop() {
+            stopRequested = true;
             running = false;
         }
 
@@ -161,7 +163,7 @@ public class ThemeLoadingSurfaceView extends SurfaceView implements SurfaceHolde
         public void run() {
             // Each pass adds 5 degrees and then sleeps 10 ms, which gives at most about 500
             // degrees per second. The angle grows without wrapping.
-            while (running) {
+            while (running && !stopRequested) {
                 try {
                     // The holder lock is held for both the frame and the sleep.
                     synchronized (holder) {
