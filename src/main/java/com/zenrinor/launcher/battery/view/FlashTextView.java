@@ -115,6 +115,21 @@ public class FlashTextView extends TextView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (this.getVisibility() == VISIBLE) {
+			this.startSweep();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		this.stopSweep();
+		this.handler.removeMessages(1);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void draw(final Canvas canvas) {
 		super.draw(canvas);
 		if (sweepBitmap != null ) {
