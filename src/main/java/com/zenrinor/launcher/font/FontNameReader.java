@@ -82,9 +82,11 @@ public class FontNameReader {
             // 400 + 78 + 10 = 488.
             file.seek(nameTableEntry.offset + nameRecord.offset + tableHeader.stringOffset);
             file.read(namePtrBuffer);
-            // Every record is decoded as UTF-16. Without a byte-order mark Java reads UTF-16 as
-            // big-endian.
-            String name = new String(namePtrBuffer, Charset.forName("utf-16"));
+            // Macintosh Roman records are single-byte; every other record is decoded as UTF-16.
+            // Without a byte-order mark Java reads UTF-16 as big-endian.
+            String name = (nameRecord.platformId == 1 && nameRecord.encodingId == 0)
+                    ? new String(namePtrBuffer, Charset.forName("ISO-8859-1"))
+                    : new String(namePtrBuffer, Charset.forName("utf-16"));
             namesById.put(nameRecord.nameId, name);
 
             file.seek(pos);
