@@ -34,6 +34,7 @@ import com.zenrinor.launcher.preference.LauncherPreferences;
 import com.zenrinor.launcher.theme.ThemeViewHolder;
 import com.zenrinor.launcher.util.LayoutUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -342,10 +343,11 @@ public class FontScanFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onPause() {
         super.onPause();
+        final List<FontInfo> snapshot = fonts == null ? null : new ArrayList<FontInfo>(fonts);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                fontScanner.saveFonts(fonts);
+                fontScanner.saveFonts(snapshot);
             }
         }).start();
         fontScanner.stopScan();
