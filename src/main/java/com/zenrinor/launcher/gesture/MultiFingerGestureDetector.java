@@ -354,7 +354,6 @@ public class MultiFingerGestureDetector {
                 handler.sendEmptyMessageAtTime(1, downEvent.getDownTime() + doubleTapTimeout + 300L);
                 break;
             case MotionEvent.ACTION_MOVE:
-                final MotionEvent currentMoveEvent = MotionEvent.obtain(event);
                 // Positive when the focus moves left or up. lastX and lastY only advance in
                 // onScrollTouchEvent.
                 float moveX = lastX - focusX;
@@ -372,6 +371,7 @@ public class MultiFingerGestureDetector {
                 handler.removeMessages(2);
                 if (handler.hasMessages(1))
                     handler.removeMessages(1);
+                final MotionEvent currentMoveEvent = MotionEvent.obtain(event);
                 if (isSingleFingerTracking) {
                     handled |= dispatchSwipe(focusX, focusY);
                 } else if (isMultiTouch) {
@@ -384,6 +384,7 @@ public class MultiFingerGestureDetector {
                     swipeCandidate = false;
                     listener.onScrollBegin(downEvent, currentMoveEvent, moveX, moveY);
                 }
+                currentMoveEvent.recycle();
                 break;
             case MotionEvent.ACTION_UP:
                 // A double tap never flings. Velocity is read only for the pointer at index 0.
@@ -433,13 +434,14 @@ public class MultiFingerGestureDetector {
 
         switch (act) {
             case MotionEvent.ACTION_MOVE:
-                final MotionEvent currentMoveEvent = MotionEvent.obtain(event);
                 float moveX = lastX - focusX;
                 float moveY = lastY - focusY;
                 // moveX and moveY are the change since the last report: lastX 200 with focus 180
                 // gives 20.
                 if (isGestureStarted) {
+                    final MotionEvent currentMoveEvent = MotionEvent.obtain(event);
                     listener.onScroll(downEvent, currentMoveEvent, moveX, moveY);
+                    currentMoveEvent.recycle();
                     lastX = focusX;
                     lastY = focusY;
                 }
