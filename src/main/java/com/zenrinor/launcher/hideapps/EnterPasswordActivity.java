@@ -23,6 +23,7 @@ import com.zenrinor.launcher.preference.LauncherPreferences;
 import com.zenrinor.launcher.util.LayoutUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class EnterPasswordActivity extends BaseActivity {
 
@@ -296,11 +297,13 @@ public class EnterPasswordActivity extends BaseActivity {
         resumed = true;
         // timeFormat is created here, before any showLockCountdown call can use it.
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Restores a lock that is still running after leaving and returning. The limiter's status
         // must use the same code as ERROR_COUNT_OVER (101).
         if (passwordManager.getLockStatus() == ERROR_COUNT_OVER) {
             state = ERROR_COUNT_OVER;
             remainingLockMillis = passwordManager.getRemainingLockTime();
+            handler.removeMessages(COUNT_DOWN_MESSAGE);
             showLockCountdown(remainingLockMillis);
         } else {
             state = INPUT_PASSWORD;
