@@ -247,4 +247,22 @@ public class HideAppsTest {
         assertNull(Gestures.icon(launcher, "Clock"));
         assertEquals("Clock", LauncherApp.getInstance().getModel().getApps(0, true).get(0).title.toString());
     }
+
+    @Test
+    public void anAppTickedAgainAfterItsUnhideIsSavedHidden() throws Exception {
+        hideFromContextMenu("Maps");
+        ActivityController<HideAppsManageActivity> controller =
+                Robolectric.buildActivity(HideAppsManageActivity.class).setup();
+        idle(100);
+        View list = controller.get().findViewById(R.id.recycler_view);
+        ((View) Gestures.find(list, CheckedTextView.class, "Maps").getParent()).performClick();
+        controller.pause().resume();
+        SampleApps.idleUntilLoaded();
+        idle(100);
+        ((View) Gestures.find(list, CheckedTextView.class, "Maps").getParent()).performClick();
+        controller.pause();
+        SampleApps.idleUntilLoaded();
+        assertNull(Gestures.icon(launcher, "Maps"));
+        assertEquals("Maps", LauncherApp.getInstance().getModel().getApps(0, true).get(0).title.toString());
+    }
 }

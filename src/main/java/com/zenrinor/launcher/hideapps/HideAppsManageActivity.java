@@ -44,6 +44,8 @@ public class HideAppsManageActivity extends AppCompatActivity {
         appEntryMap = model.getAppEntryMap();
         apps = model.getApps(0,false);
         AppSorter.getInstance(getApplicationContext()).sort(apps);
+        initialSelection.clear();
+        selection.clear();
         for(AppComponentInfo c : hiddenInfos){
             ComponentName componentName = new ComponentName(c.packageName,c.className);
             initialSelection.add(componentName);
@@ -193,5 +195,6 @@ public class HideAppsManageActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         loadData();
+        appList.getAdapter().notifyDataSetChanged();
     }
 }
