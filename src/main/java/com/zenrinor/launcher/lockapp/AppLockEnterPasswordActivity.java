@@ -37,6 +37,7 @@ import com.zenrinor.launcher.preference.LauncherPreferences;
 import com.zenrinor.launcher.util.LayoutUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class AppLockEnterPasswordActivity extends BaseActivity {
 
@@ -422,6 +423,8 @@ public class AppLockEnterPasswordActivity extends BaseActivity {
         savedPassword = LauncherPreferences.getInstance().getAppLockPassword();
         resumed = true;
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        mHandler.removeMessages(2);
         // The lockout is read from the manager, so reopening this screen during a lockout resumes
         // the countdown.
         if (passwordManager.getLockState() == 4) {
