@@ -66,10 +66,14 @@ public class SecuritySettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume replaces the fragment with a fresh instance, and this field always points at
-        // the newest one.
-        passwordFragment = new SecuritySettingFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.content,
-                passwordFragment).commit();
+        // The fragment is created once, and this field points at it, also after a recreation.
+        if (passwordFragment == null) {
+            passwordFragment = (SecuritySettingFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        }
+        if (passwordFragment == null) {
+            passwordFragment = new SecuritySettingFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content,
+                    passwordFragment).commit();
+        }
     }
 }
