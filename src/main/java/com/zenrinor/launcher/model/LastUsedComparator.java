@@ -49,8 +49,11 @@ public abstract class LastUsedComparator<T extends ItemInfo> implements Comparat
     }
 
     public int compareByLastTime(T lhs, T rhs) {
-        if (currentUser.equals(lhs.user)) {
+        if (currentUser.equals(lhs.user) && !currentUser.equals(rhs.user)) {
             return -1;
+        }
+        if (currentUser.equals(rhs.user) && !currentUser.equals(lhs.user)) {
+            return 1;
         }
         return getLastTime(lhs.user).compareTo(getLastTime(rhs.user));
     }
