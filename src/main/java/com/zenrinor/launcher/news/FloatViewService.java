@@ -46,6 +46,7 @@ public class FloatViewService extends Service {
 
     @Override
     public void onDestroy() {
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         floatView.removeViews();
         screenReceiver.unregister(getApplicationContext());
         instance = null;
