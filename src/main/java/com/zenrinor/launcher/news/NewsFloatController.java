@@ -366,7 +366,9 @@ public class NewsFloatController implements FloatViewContainer.DragCallback {
 
     @Override
     public boolean onFling(int velocity) {
-        animateSlide(velocity, false);
+        if (animating) {
+            animateSlide(velocity, false);
+        }
         return false;
     }
 
