@@ -48,9 +48,11 @@ public class NewsDetailActivity extends AppCompatActivity {
             public void onProgressChanged(WebView view, int newProgress) {
                 Log.d(tag, "onProgressChanged: " + newProgress);
                 progressBar.setProgress(newProgress);
-                // Hidden at 100. Nothing in this activity makes the bar visible again.
+                // Hidden at 100, shown again while a later page is loading.
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
+                } else {
+                    progressBar.setVisibility(View.VISIBLE);
                 }
                 super.onProgressChanged(view, newProgress);
             }
