@@ -70,8 +70,16 @@ public class AdWrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemCount() {
         int itemCount = wrappedAdapter.getItemCount();
          itemCount = showFooter ? itemCount + 1 : itemCount;
-        // Each added ad adds exactly one row.
-        return itemCount + ads.size();
+        // Each ad slot adds exactly one row.
+        return itemCount + getAdSlotCount();
+    }
+
+    private int getAdSlotCount() {
+        int wrappedCount = wrappedAdapter.getItemCount();
+        if (ads.size() == 0 || wrappedCount < firstAdPosition) {
+            return 0;
+        }
+        return (wrappedCount - firstAdPosition) / (adInterval - 1) + 1;
     }
 
     @Override
