@@ -142,7 +142,8 @@ public class NewsListAdapter extends RecyclerView.Adapter implements NativeAdAda
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         Log.d("xxxxxxx", "onBindViewHolder: ---->" + items.size());
         // Recomputed on every bind so the header and the rows agree after the list changes. If no
-        // item has an image, the previous value stays, which is 0 at first.
+        // item has an image, the value is 0.
+        firstImagePosition = 0;
         for (int i = 0; i < items.size(); i++) {
             if (!TextUtils.isEmpty(items.get(i).imageUrl)) {
                 firstImagePosition = i;
@@ -192,7 +193,7 @@ public class NewsListAdapter extends RecyclerView.Adapter implements NativeAdAda
             newsHolder.titleView.setText(items.get(newsIndex).title);
             // Items whose newsId appears in readTitles get the read colour on both title and
             // description.
-            if (readTitles == null || !readTitles.contains(items.get(newsIndex).newsId)){
+            if (readTitles == null || !readTitles.contains(" " + items.get(newsIndex).newsId + " ")){
                 newsHolder.titleView.setTextColor(context.getResources().getColor(R.color.news_page_title_not_read_color));
                 newsHolder.desView.setTextColor(context.getResources().getColor(R.color.news_page_des_not_read_color));
             }else {
@@ -224,7 +225,7 @@ public class NewsListAdapter extends RecyclerView.Adapter implements NativeAdAda
                 public void onClick(View v) {
                     // Marks the item read and recolours this row at once, without waiting for a
                     // rebind.
-                    readTitles += items.get(finalNewsIndex).newsId +" ";
+                    readTitles = (readTitles == null ? " " : readTitles) + items.get(finalNewsIndex).newsId +" ";
                     newsHolder.titleView.setTextColor(context.getResources().getColor(R.color.news_page_title_read_color));
                     newsHolder.desView.setTextColor(context.getResources().getColor(R.color.news_page_title_read_color));
                     if (!items.get(finalNewsIndex).url.isEmpty()){
