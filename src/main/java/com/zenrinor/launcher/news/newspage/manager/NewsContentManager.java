@@ -19,9 +19,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Loads the pages of the news channels from the news feed on the app's Volley queue. A load is
@@ -40,9 +40,10 @@ public class NewsContentManager {
 
     private static NewsContentManager instance;
     private final Context context;
-    private final List<NewsContentView> views = new ArrayList<>();
+    /** The page views attached so far, held weakly so that destroyed pages can be collected. */
+    private final Map<NewsContentView, Boolean> attachedViews = new WeakHashMap<>();
     /** How many ads each list has asked for, so every page adds one ad and a refresh none. */
-    private final Map<FacebookNativeAdListener, Integer> adsAsked = new HashMap<>();
+    private final Map<FacebookNativeAdListener, Integer> adsAsked = new WeakHashMap<>();
 
     private NewsContentManager(Context context) {
         this.context = context.getApplicationContext();
@@ -75,10 +76,10 @@ public class NewsContentManager {
      * load that follows starts the list again.
      */
     public void attachView(NewsContentView view) {
-        if (views.contains(view)) {
+        if (attachedViews.containsKey(view)) {
             VolleyHelper.getRequestQueue(context).cancelAll(view);
         } else {
-            views.add(view);
+            attachedViews.put(view, Boolean.TRUE);
         }
     }
 
