@@ -154,8 +154,9 @@ public class NewsContentView extends FrameLayout implements SwipeRefreshLayout.O
 
         loadProgress.setVisibility(GONE);
         errorTipView.setVisibility(GONE);
-        // Re-arms the load-more trigger in onScrolled for the next page.
-        scrollListener.loadingMore = false;
+        // Re-arms the load-more trigger in onScrolled for the next page, unless the last page was
+        // empty.
+        scrollListener.loadingMore = newsItemsFromService.size() == 0 && !refresh;
         newsItems.addAll(newsItemsFromService);
         adAwareAdapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(false);
@@ -175,6 +176,9 @@ public class NewsContentView extends FrameLayout implements SwipeRefreshLayout.O
         }
 
         if (!loading) {
+            if (pageNumber > 1) {
+                pageNumber--;
+            }
             adAwareAdapter.setShowFooter(false);
             Toast.makeText(getContext(), R.string.news_page_load_more_news_failed, Toast.LENGTH_SHORT).show();
             verticalScrollOffset -= 64 * getResources().getDisplayMetrics().density;
