@@ -34,10 +34,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * at full size.
      */
     private void loadLargeIconAndShow(final PushNotification notification) {
+        final RequestQueue queue = Volley.newRequestQueue(this);
         ImageRequest request = new ImageRequest(notification.getIconLargeUrl(),
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap bitmap) {
+                        queue.stop();
                         showNotificationWithIcon(notification, bitmap);
                     }
                 }, 0, 0,
@@ -45,10 +47,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 showNotification(notification);
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(request);
     }
 
