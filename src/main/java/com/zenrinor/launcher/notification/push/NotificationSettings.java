@@ -74,7 +74,7 @@ public class NotificationSettings {
 
     public void resetToDefaults(Context context) {
         memoryCleanEnabled = true;
-        weatherEnabled = true;
+        weatherEnabled = false;
         toolsEnabled = true;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
