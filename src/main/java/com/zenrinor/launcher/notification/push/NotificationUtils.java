@@ -110,10 +110,10 @@ public class NotificationUtils {
 
     public static void notifySpeedup(Context context, float percent) {
         // Returns early when memory cleaning is disabled, percent is 70 or below,
-        // isSpeedupNotificationDue returns true (which also clears speedupNotified), or any local
-        // notification is flagged.
+        // isSpeedupNotificationDue returns false (a true result also clears speedupNotified), or
+        // any local notification is flagged.
         if (!NotificationSettings.getInstance(context).isMemoryCleanEnabled() || !(percent > 70)
-                || isSpeedupNotificationDue() == true
+                || isSpeedupNotificationDue() == false
                 || NotificationUtils.hasPendingNotification() == true) {
             return;
         }
@@ -132,6 +132,11 @@ public class NotificationUtils {
     public static void cancelNotification(Context context, int id) {
         NotificationManager nmgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nmgr.cancel(id);
+    }
+
+    private static void cancelTaggedNotification(Context context, int id) {
+        NotificationManager nmgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nmgr.cancel("FrontLPNotification", id);
     }
 
     /**
@@ -225,7 +230,7 @@ public class NotificationUtils {
                 } else if ("temperature".equals(type)) {
                     Log.d("NotificationUtils", "parserNotificationParameters: --->");
                     CoolerLauncher.startCooler(context);
-                    cancelNotification(context, 20011);
+                    cancelTaggedNotification(context, 20011);
                     AnalyticsTracker.sendEventWithoutLabel("temperature", "notify_click");
                 }
                 else {
@@ -333,9 +338,9 @@ public class NotificationUtils {
 
     private static boolean isSpeedupNotificationDue() {
         int lastNotification = LauncherPreferences.getInstance().getInt("speedup_notification");
-        // Exceeding this limit sets speedupNotified to null as a side effect, which clears the
-        // pending state seen by hasPendingNotification.
-        if ((getCurrentDayOfMonth() - lastNotification) > 12 * 60 * 60 * 1000) {
+        // A different day of the month sets speedupNotified to null as a side effect, which
+        // clears the pending state seen by hasPendingNotification.
+        if (getCurrentDayOfMonth() != lastNotification) {
             speedupNotified = null;
             return true;
         }
@@ -430,7 +435,7 @@ public class NotificationUtils {
     }
 
     public static void cancelSpeedupNotification(Context context) {
-        cancelNotification(context, 20002);
+        cancelTaggedNotification(context, 20002);
     }
 
     /**
