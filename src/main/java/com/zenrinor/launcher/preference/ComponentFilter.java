@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class ComponentFilter {
     /**
-     * Static, so entries from every instance accumulate in one map. Nothing here removes them.
+     * Static, so every instance shares one map. Each new instance clears it before registering.
      */
     private static HashMap<String, AppInfo> appsByComponent = new HashMap<>();
 
@@ -29,6 +29,7 @@ public class ComponentFilter {
 
     public ComponentFilter(ArrayList<AppInfo> appInfos) {
         MessageManager manager = MessageManager.getInstance();
+        appsByComponent.clear();
         if (appInfos != null) {
             for (int count = 0; count < appInfos.size(); count++) {
                 AppInfo appInfo = appInfos.get(count);
