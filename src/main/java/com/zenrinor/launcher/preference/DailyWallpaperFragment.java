@@ -100,6 +100,13 @@ public class DailyWallpaperFragment extends PreferenceFragment implements Prefer
                 return true;
             }
         });
+        timePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                updateSummary(preference, String.valueOf(newValue));
+                return true;
+            }
+        });
         updateSummary(timePref, timeValue);
         // Mirrors the change listener at startup so options of a disabled feature show greyed out.
         if (!wallpaperSettings.isAutoWallpaperEnabled()) {
