@@ -76,8 +76,8 @@ public class DesktopSettingsFragment extends PreferenceFragment implements Prefe
         scrollEffectPref.setOnPreferenceClickListener(this);
         wallpaperDisplayPref.setOnPreferenceClickListener(this);
 
-        // Snapshot taken only at creation; onPause compares the switch against it to decide
-        // whether the launcher needs updating.
+        // Snapshot taken at creation and refreshed in onPause after each apply; onPause compares
+        // the switch against it to decide whether the launcher needs updating.
         searchBarVisible = LauncherPreferences.getInstance().isSearchBarEnabled();
         searchBarPref.setChecked(searchBarVisible);
         searchBarPref.setOnPreferenceChangeListener(this);
@@ -111,6 +111,7 @@ public class DesktopSettingsFragment extends PreferenceFragment implements Prefe
         // Only touch the launcher if the search bar setting actually changed
         if (searchBarPref.isChecked() != searchBarVisible) {
             LauncherApp.getInstance().onSearchBarSettingChanged();
+            searchBarVisible = searchBarPref.isChecked();
             if (searchBarPref.isChecked()) {
                 LauncherApp.getInstance().getLauncher().getSearchBar().show(false);
             } else {
