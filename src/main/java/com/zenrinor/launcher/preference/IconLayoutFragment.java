@@ -706,9 +706,9 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
         // the size again.
         fontSizeSeekBar.setProgress(fontSizeProgress);
 
-        int fillColor = sharedPreferences.getInt("color_view_fill_paint_color", 0xFFFFFF);
+        int fillColor = sharedPreferences.getInt("color_view_fill_paint_color", 0xFFFFFFFF);
         colorPreview.setFillPaintColor(fillColor);
-        int strokeColor = sharedPreferences.getInt("color_view_stroke_paint_color", 0xC6C6C6);
+        int strokeColor = sharedPreferences.getInt("color_view_stroke_paint_color", 0xFFC6C6C6);
         colorPreview.setStrokePaintColor(strokeColor);
 
         selectedViewId = sharedPreferences.getInt("current_color_selected", selectViewIds[0]);
