@@ -65,6 +65,12 @@ public class NotificationBadgesTest {
         ((android.view.View) row(controller.get(), "Mail").getParent()).performClick();
         controller.pause();
         assertFalse(allowed("com.example.mail"));
+
+        // the same screen, come back to and switched on again, stores it on
+        controller.resume();
+        ((android.view.View) row(controller.get(), "Mail").getParent()).performClick();
+        controller.pause();
+        assertTrue(allowed("com.example.mail"));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class LauncherNotificationActivity extends AppCompatActivity {
     private Comparator comparator;
     private Handler handler;
     /**
-     * originalComponents is the selection at load time and checkedComponents is the live
+     * originalComponents is the selection at load or last save and checkedComponents is the live
      * selection; saveChanges compares the two.
      */
     private HashSet<ComponentName> originalComponents = new HashSet<>();
@@ -111,6 +111,7 @@ public class LauncherNotificationActivity extends AppCompatActivity {
         if (removeComponents.size() != 0) {
             LauncherApp.getInstance().getModel().removeNotificationComponents(getApplicationContext(), removeComponents);
         }
+        originalComponents = new HashSet<ComponentName>(checkedComponents);
     }
 
     private void loadApps(Context context) {
