@@ -2,6 +2,7 @@ package com.zenrinor.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -136,5 +137,15 @@ public class SettingsTest {
         assertEquals(null, launcher.getWorkspace().getOpenFolder());
         Gestures.find(launcher.getWorkspace(), FolderIcon.class, null).performClick();
         assertEquals(2, launcher.getWorkspace().getOpenFolder().getContent().getCountX());
+    }
+
+    @Test
+    public void aListChoiceOpenWhenTheScreenIsRecreatedClosesInsteadOfCrashing() throws Exception {
+        LookFeelFragment lookFeel = new LookFeelFragment();
+        ActivityController<SettingsActivity> settings = settingsWith(lookFeel);
+        clickPreference(lookFeel, "pre_folder_grid_number");
+        settings.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(settings.get().getFragmentManager().findFragmentByTag("pre_folder_grid_number"));
     }
 }
