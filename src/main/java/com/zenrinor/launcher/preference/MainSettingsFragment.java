@@ -82,8 +82,6 @@ public class MainSettingsFragment extends PreferenceFragment implements Preferen
 
     @Override
     public void onClick(View v) {
-        // Sent for every click that reaches this handler, before the view id is checked.
-        AnalyticsTracker.trackEvent("setting", "launcher_setting", "launcher_setting_check_update");
         switch (v.getId()) {
             case R.id.pref_button_setdefault:
                 // Set a Default home system opened.
@@ -95,6 +93,7 @@ public class MainSettingsFragment extends PreferenceFragment implements Preferen
                 break;
             case R.id.settings_update_btn:
                 Log.d("DEBUG UPDATE", "onClick: -->");
+                AnalyticsTracker.trackEvent("setting", "launcher_setting", "launcher_setting_check_update");
                 // Taps are ignored while a check runs. Only the callback below sets and clears
                 // this flag.
                 if (updating) {
@@ -111,15 +110,19 @@ public class MainSettingsFragment extends PreferenceFragment implements Preferen
                 updateManager.checkForUpdateWithCallback(getActivity(), true, new UpdateChecker.UpdateCallback() {
                     @Override
                     public void onCheckStarted() {
-                        // The gear animates for exactly as long as updating is true.
+                        // When present, the gear animates for exactly as long as updating is true.
                         updating = true;
-                        gearView.start();
+                        if (gearView != null) {
+                            gearView.start();
+                        }
                     }
 
                     @Override
                     public void onCheckFinished() {
                         updating = false;
-                        gearView.stop();
+                        if (gearView != null) {
+                            gearView.stop();
+                        }
                     }
                 });
                 break;
