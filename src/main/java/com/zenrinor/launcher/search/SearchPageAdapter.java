@@ -436,7 +436,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // this comparison must stay in step with bind(). If neither label matches, the
                 // event is tracked with a null action.
                 if (textView.getText().equals(more)) {
-                    analyticsAction = "contact";
+                    analyticsAction = "more";
 
                     Drawable drawable = LauncherApp.getInstance().getContext().getResources().getDrawable(R.drawable.search_ic_less);
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
