@@ -336,7 +336,7 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SwipeBac
 
             @Override
             public void onAdLoaded(List<Campaign> campaignList, int unitId) {
-                Log.d("NewSimpleLockActivity", "mv ad loaded success:" + campaignList.size());
+                Log.d("NewSimpleLockActivity", "mv ad loaded success:" + (campaignList == null ? 0 : campaignList.size()));
 				if (campaignList != null && campaignList.size() > 0) {
 					initCommonNativeAd();
 					mvCampaign = campaignList.get(0);
