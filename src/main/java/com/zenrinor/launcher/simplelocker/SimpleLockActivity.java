@@ -102,6 +102,11 @@ public class SimpleLockActivity extends SwipeBackActivity implements
       animator.setDuration(500);
       animator.setRepeatCount(2);
       animator.setInterpolator(new LinearInterpolator());
+      if (target == cpuProgress) {
+        cpuAnimator = animator;
+      } else {
+        tempAnimator = animator;
+      }
     }
     animator.start();
   }
