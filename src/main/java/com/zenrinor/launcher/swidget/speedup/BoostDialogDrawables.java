@@ -60,6 +60,7 @@ public class BoostDialogDrawables extends Drawable {
     @Override
     public void setAlpha(int alpha) {
         mCardPaint.setAlpha(alpha);
+        mTrackPaint.setAlpha(Color.alpha(COLOR_TRACK) * alpha / 255);
         mRingPaint.setAlpha(alpha);
         invalidateSelf();
     }
@@ -67,6 +68,7 @@ public class BoostDialogDrawables extends Drawable {
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
         mCardPaint.setColorFilter(colorFilter);
+        mTrackPaint.setColorFilter(colorFilter);
         mRingPaint.setColorFilter(colorFilter);
         invalidateSelf();
     }
