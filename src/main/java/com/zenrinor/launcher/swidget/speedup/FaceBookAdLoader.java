@@ -161,8 +161,9 @@ public class FaceBookAdLoader {
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.d(TAG, "ad view onAdLoaded");
-                // Ignores callbacks for any ad other than the one created by this call.
-                if (ad != nativeAd) {
+                // Ignores callbacks for any ad other than the one created by this call, or once a
+                // later call has replaced the shared ad.
+                if (ad != nativeAd || mInfoAds.nativeAd != nativeAd) {
                     return;
                 }
                 String title = nativeAd.getAdTitle();
