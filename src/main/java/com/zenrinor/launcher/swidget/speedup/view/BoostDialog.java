@@ -118,8 +118,8 @@ public class BoostDialog implements FaceBookAdLoader.LoadAdInfoCallback {
         animSet.play(quitAnim).before(rotationAnim);
 
         // Text anim
-        PropertyValuesHolder texHolderX = PropertyValuesHolder.ofFloat("textScaleX", 0f, 1.f);
-        PropertyValuesHolder texHolderY = PropertyValuesHolder.ofFloat("textScaleY", 0f, 1.f);
+        PropertyValuesHolder texHolderX = PropertyValuesHolder.ofFloat("scaleX", 0f, 1.f);
+        PropertyValuesHolder texHolderY = PropertyValuesHolder.ofFloat("scaleY", 0f, 1.f);
         PropertyValuesHolder texHolderAlpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1.f);
 
         // The value is set before the animation, so the label already holds it while its alpha is
