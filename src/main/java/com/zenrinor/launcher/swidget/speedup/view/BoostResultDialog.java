@@ -194,6 +194,13 @@ public class BoostResultDialog extends Dialog {
         mShowResultTv.setVisibility(View.GONE);
         mShowFreeMemTv.setVisibility(View.GONE);
 
+        // 动画结束前拦截点击
+        mMainFl.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+
         // The ring counts from 100 down to size at 10 ms per point. With size 35, max is 65 and
         // the step takes 650 ms, ending at "35%". A size of 100 gives a 0 ms step.
         final int max = 100 - size;
