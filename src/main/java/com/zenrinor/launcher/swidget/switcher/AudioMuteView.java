@@ -76,7 +76,6 @@ public class AudioMuteView extends ImageButton implements View.OnClickListener {
 	public void onClick(View v) {
 		// The mode is read from the system at click time, so changes made elsewhere are respected.
 		switchCurRingMode(audioManager.getRingerMode());
-		AnalyticsTracker.trackEvent("custom_widget", "switcher", "switcher_volume");
 	}
 
 	@Override
