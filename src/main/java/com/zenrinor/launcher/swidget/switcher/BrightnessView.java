@@ -137,7 +137,7 @@ public class BrightnessView extends ImageButton implements View.OnClickListener 
                     e.printStackTrace();
                 }
                 setCurBrightness(curBrightness);
-            return;
+            break;
 
             case MID_BRIGHTNESS:
                 curBrightness = 250;
@@ -206,6 +206,5 @@ public class BrightnessView extends ImageButton implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         swtitchBrightMode();
-        AnalyticsTracker.trackEvent("custom_widget", "switcher", "switcher_brightness");
     }
 }
