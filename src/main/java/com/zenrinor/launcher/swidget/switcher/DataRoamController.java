@@ -169,7 +169,8 @@ public class DataRoamController {
             Log.d("MobileData", "setMobileData");
             // 无法直接切换时，跳转到系统数据使用设置页
             try {
-                notifyAllListener(getMobileDataState());
+                mIsSelected = getMobileDataState();
+                notifyAllListener(mIsSelected);
                 Intent setIntent = new Intent();
                 // FLAG_ACTIVITY_NEW_TASK is required because the context may be the application
                 // context.
