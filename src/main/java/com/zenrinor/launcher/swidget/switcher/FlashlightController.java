@@ -57,10 +57,9 @@ public class FlashlightController {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                 try {
-                    // The flag flips before the call and stays flipped even if setTorchMode
-                    // throws.
+                    // The flag flips only after setTorchMode succeeds.
+                    manager.setTorchMode("0", !mIsOpened);
                     mIsOpened = !mIsOpened;
-                    manager.setTorchMode("0", mIsOpened);
                 } catch (Exception e) {
                     // ignore
                 }
@@ -71,7 +70,7 @@ public class FlashlightController {
                     mCamera = Camera.open();
                     Camera.Parameters mParameters = mCamera.getParameters();
                     List<String> flashModes = mParameters.getSupportedFlashModes();
-                    if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+                    if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                         mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         mCamera.setParameters(mParameters);
                         mCamera.startPreview();
@@ -82,6 +81,8 @@ public class FlashlightController {
                         }
                         mIsOpened = true;
                     } else {
+                        mCamera.release();
+                        mCamera = null;
                         CharSequence error = "it's not supported flashlight";
                         Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                     }
