@@ -152,6 +152,7 @@ public class SwitchWallPaperLayout extends BubbleTextView implements View.OnClic
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                boolean cancelledOnFailure = shouldCancelAnim;
                 isAnimating = false;
                 shouldCancelAnim = false;
                 // Drops the software layer that startAnimation set for the spin.
@@ -164,7 +165,7 @@ public class SwitchWallPaperLayout extends BubbleTextView implements View.OnClic
                             showResultView();
                         }
                     }, 1000);
-                } else {
+                } else if (!cancelledOnFailure) {
                     String text = getContext().getResources().
                             getString(R.string.other_error_download);
                     Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
@@ -314,6 +315,7 @@ public class SwitchWallPaperLayout extends BubbleTextView implements View.OnClic
         // view follows, and the message toast is shown only in that case.
         if (mAnim != null) {
             if (mAnim.isRunning()) {
+                shouldCancelAnim = true;
                 mAnim.cancel();
                 Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
             }
@@ -360,6 +362,7 @@ public class SwitchWallPaperLayout extends BubbleTextView implements View.OnClic
         }
 
         if (mSwitchResultView != null) {
+            mSwitchResultView.setAlpha(1f);
             mDialogContainer.addContentView(mSwitchResultView);
             mDialogContainer.setHandlerResId(R.id.switch_button_container);
             mDialogContainer.setTouchClickListener(this);
