@@ -4,6 +4,8 @@ import android.app.WallpaperManager;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
@@ -25,6 +27,7 @@ import com.android.volley.VolleyError;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -164,9 +167,16 @@ public final class SwitchWallpaperManager {
                     VolleyHelper.getInstance(LauncherApp.getInstance().getContext()).getCache().remove(uri);
                     bitmap.recycle();
                 } catch (Exception e) {
-                    if (mSwitchWallpaperListener != null) {
-                        String otherError = LauncherApp.getInstance().getContext().getResources().getString(R.string.other_error_download);
-                        mSwitchWallpaperListener.onChangeFailed(otherError);
+                    final RandomWallpaperCallback listener = mSwitchWallpaperListener;
+                    if (listener != null) {
+                        final String otherError = LauncherApp.getInstance().getContext().getResources().getString(R.string.other_error_download);
+                        // The listener's views belong to the main thread.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onChangeFailed(otherError);
+                            }
+                        });
                     }
                     e.printStackTrace();
                 }
@@ -185,6 +195,7 @@ public final class SwitchWallpaperManager {
             WallpaperUtils.setWallpaper(LauncherApp.getInstance().getLauncher(), mCurWallpaperPath.getPath());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -217,6 +228,8 @@ public final class SwitchWallpaperManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        isWallpaperSwitching = false;
                     }
                 }
             }).start();
@@ -237,6 +250,14 @@ public final class SwitchWallpaperManager {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
