@@ -53,7 +53,7 @@ public class EncryptActivity extends AppCompatActivity {
 
             Log.d("EncryptActivity", "addByte: "+destPath);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -67,7 +67,7 @@ public class EncryptActivity extends AppCompatActivity {
                     return true;
                 }
             });
-            for (String l:list
+            for (String l:list != null ? list : new String[0]
                  ) {
                 Log.d("EncryptActivity", "listImages: " + l);
             }
@@ -109,7 +109,7 @@ public class EncryptActivity extends AppCompatActivity {
             Bitmap bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
             imageView.setImageBitmap(bitmap);
         }catch (Exception e){
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
@@ -135,7 +135,7 @@ public class EncryptActivity extends AppCompatActivity {
             cos.close();
             fis.close();
         }catch (Exception e){
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -165,7 +165,7 @@ public class EncryptActivity extends AppCompatActivity {
             Bitmap bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
             imageView.setImageBitmap(bitmap);
         }catch (Exception e){
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -221,17 +221,25 @@ public class EncryptActivity extends AppCompatActivity {
         addByteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                imageView.setImageBitmap(null);
-                addByteToFiles();
-                Toast.makeText(getApplicationContext(),"加密完成",Toast.LENGTH_SHORT).show();
+                try {
+                    imageView.setImageBitmap(null);
+                    addByteToFiles();
+                    Toast.makeText(getApplicationContext(),"加密完成",Toast.LENGTH_SHORT).show();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
             }
         });
 
         removeByteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                removeByte();
-                Toast.makeText(getApplicationContext(),"解密完成",Toast.LENGTH_SHORT).show();
+                try {
+                    removeByte();
+                    Toast.makeText(getApplicationContext(),"解密完成",Toast.LENGTH_SHORT).show();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
             }
         });
     }
