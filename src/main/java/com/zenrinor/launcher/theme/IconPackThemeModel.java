@@ -60,6 +60,7 @@ public class IconPackThemeModel extends ThemeModel implements Serializable {
         }
 
         iconPackBean = bean;
+        iconPackLoaded = true;
 
         previewIds = bean.themePreviews;
         title = bean.themeName;
