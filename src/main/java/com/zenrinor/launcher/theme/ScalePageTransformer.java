@@ -8,7 +8,7 @@ public class ScalePageTransformer implements ViewPager.PageTransformer
     @Override
     public void transformPage(View page, float position)
     {
-        if(!(position >= -1 || position <= 1))
+        if(!(position >= -1 && position <= 1))
         {
             return;
         }
