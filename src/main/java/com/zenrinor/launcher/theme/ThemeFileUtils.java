@@ -251,6 +251,9 @@ public class ThemeFileUtils {
           }
 
           String aPackageName = getPackageNameFromApk(context, path);
+          if (aPackageName != null && !path.equals(themePathCache.get(aPackageName))) {
+            aPackageName = null;
+          }
           if (aPackageName != null){
             themePathCache.put(aPackageName, path);
           }
