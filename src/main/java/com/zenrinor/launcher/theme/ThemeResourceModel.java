@@ -126,8 +126,9 @@ public class ThemeResourceModel extends ThemeModel implements Serializable {
         if(resId == 0){
             return ;
         }
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = resources.getXml(resId);
+            parser = resources.getXml(resId);
             for (int eventType = parser.getEventType();
                     eventType != XmlResourceParser.END_DOCUMENT;
                     eventType = parser.next()) {
@@ -148,6 +149,10 @@ public class ThemeResourceModel extends ThemeModel implements Serializable {
             }
         } catch (Exception e) {
            e.printStackTrace();
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 
