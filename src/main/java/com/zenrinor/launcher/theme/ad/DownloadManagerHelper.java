@@ -148,7 +148,7 @@ public class DownloadManagerHelper {
     try {
       ParcelFileDescriptor file = downloadManager.openDownloadedFile(taskId);
       if (file != null) {
-        FileInputStream fileInputStream = new FileInputStream(file.getFileDescriptor());
+        FileInputStream fileInputStream = new ParcelFileDescriptor.AutoCloseInputStream(file);
         return fileInputStream;
       }
       // A null descriptor returns null at once. The content resolver fallback runs only after
