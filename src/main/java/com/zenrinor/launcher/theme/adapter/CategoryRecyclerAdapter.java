@@ -78,17 +78,22 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<CategoryRecycl
             final int pos = position * columns + i;
             // Stops before reading past the end of the list.
             if (pos >= categories.size()) {
-                break;
+                Glide.with(context).load((String) null).into(holder.thumbnails.get(i));
+                holder.thumbnails.get(i).setOnClickListener(null);
+                holder.titles.get(i).setText(null);
+                continue;
             }
             final WallpaperCategoryBean categoryBean = categories.get(pos);
 
             ImageView imageView = holder.thumbnails.get(i);
 
-            // With a null or empty icon URL, no image load is started.
+            // With a null or empty icon URL, the view is cleared of any earlier image.
             if (!TextUtils.isEmpty(categoryBean.iconUrl)) {
                 Glide.with(context)
                         .load(categoryBean.iconUrl)
                         .into(imageView);
+            } else {
+                Glide.with(context).load((String) null).into(imageView);
             }
             // A new listener is set on each bind, so the click opens this cell's category and not
             // one bound earlier to the recycled view.
