@@ -35,6 +35,13 @@ public class OnlineWallpaperPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        fragments.put(position, (Fragment) item);
+        return item;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         // Removes the entry so getFragment does not hand back a fragment that was destroyed.
@@ -56,8 +63,8 @@ public class OnlineWallpaperPagerAdapter extends FragmentPagerAdapter {
         } else {
             fragment = WallpaperCategoriesFragment.newInstance(position);
         }
-        // Only fragments made by this method are recorded. A fragment the FragmentManager already
-        // holds is reused without calling getItem.
+        // A fragment the FragmentManager already holds is reused without calling getItem;
+        // instantiateItem records it in that case.
         fragments.put(position, fragment);
         return fragment;
     }
