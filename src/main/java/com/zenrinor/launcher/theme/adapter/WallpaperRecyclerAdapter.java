@@ -94,7 +94,10 @@ public class WallpaperRecyclerAdapter extends RecyclerView.Adapter implements Na
             // Maps row and column to a list index. For example, row 3, column 1 reads wallpaper 7.
             final int pos = position * columns + i;
             if (pos >= wallpapers.size()) {
-                break;
+                holder.thumbnails.get(i).setImageUrl(null, VolleyHelper.getImageLoader());
+                holder.thumbnails.get(i).setOnClickListener(null);
+                holder.favoriteIcons.get(i).setVisibility(View.INVISIBLE);
+                continue;
             }
             final WallpaperBean wallpaper = wallpapers.get(pos);
 
