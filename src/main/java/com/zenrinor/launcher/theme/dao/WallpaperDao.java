@@ -82,8 +82,11 @@ public class WallpaperDao {
      * entries added in this process. loadLocalWallpapers then replaces the list whenever the file
      * yields entries.
      */
-    private void loadInitialData() {
-        loadFavorites();
+    private synchronized void loadInitialData() {
+        // getFavorites may have loaded them first.
+        if (favorites.isEmpty()) {
+            loadFavorites();
+        }
         loadThemeWallpapers();
         loadLocalWallpapers();
     }
@@ -189,7 +192,7 @@ public class WallpaperDao {
      * Appends to the in-memory list without clearing it. getFavorites calls this only when the
      * list is empty.
      */
-    public List<WallpaperBean> loadFavorites() {
+    public synchronized List<WallpaperBean> loadFavorites() {
         String json = FileUtils.readTextFile(context, "favorite_wallpaper.json");
         Gson gson = new Gson();
         ArrayList<WallpaperBean> wallpapers = null;
@@ -246,7 +249,7 @@ public class WallpaperDao {
      * Inserts at the front so the newest favorite comes first, then rewrites the whole file. There
      * is no duplicate check here; isFavorite is how to tell.
      */
-    public void addFavorite(WallpaperBean wallpaper) {
+    public synchronized void addFavorite(WallpaperBean wallpaper) {
         favorites.add(0, wallpaper);
         String fav = new Gson().toJson(favorites);
         FileUtils.writeTextFile(context, "favorite_wallpaper.json", fav);
@@ -262,7 +265,7 @@ public class WallpaperDao {
      * A null stream or bean is ignored. An id already in the list returns without reading the
      * stream.
      */
-    public void addLocalWallpaper(InputStream imageStream, WallpaperBean wallpaper) {
+    public synchronized void addLocalWallpaper(InputStream imageStream, WallpaperBean wallpaper) {
         if (imageStream == null || wallpaper == null) {
             return;
         }
@@ -299,7 +302,7 @@ public class WallpaperDao {
         this.forceRefresh = forceRefresh;
     }
 
-    public boolean isFavorite(String wallpaperId) {
+    public synchronized boolean isFavorite(String wallpaperId) {
         for (WallpaperBean favorite : favorites) {
             if (favorite.id.equals(wallpaperId)) {
                 return true;
@@ -308,7 +311,7 @@ public class WallpaperDao {
         return false;
     }
 
-    public String getLocalFilePath(String wallpaperId) {
+    public synchronized String getLocalFilePath(String wallpaperId) {
         for (WallpaperBean wallpaper : localWallpapers) {
             if (wallpaper.id.equals(wallpaperId)) {
                 return wallpaper.localFilePath;
@@ -322,7 +325,7 @@ public class WallpaperDao {
      * lists, together with their files. Themes with no stored wallpaper are imported. The theme
      * list must be non-null here.
      */
-    public List<WallpaperBean> loadLocalWallpapers() {
+    public synchronized List<WallpaperBean> loadLocalWallpapers() {
         String json = FileUtils.readTextFile(context, "local_wallpaper.json");
         Gson gson = new Gson();
         ArrayList<WallpaperBean> wallpapers = null;
@@ -353,6 +356,10 @@ public class WallpaperDao {
             }
         }
 
+        if (wallpapers != null && wallpapers.size() > 0) {
+            localWallpapers.clear();
+            localWallpapers.addAll(wallpapers);
+        }
         for (ThemeResourceModel theme : themes) {
             WallpaperBean wallpaperBean = themeWallpaperHashMap.get(theme.getPackageName());
             if (wallpaperBean == null) {
@@ -408,7 +415,7 @@ public class WallpaperDao {
      * Removes the first entry with the same id. The file is rewritten only if something was
      * removed, but the thumbnail path of the given bean is deleted either way.
      */
-    public void removeFavorite(WallpaperBean wallpaperBean) {
+    public synchronized void removeFavorite(WallpaperBean wallpaperBean) {
         boolean removed = false;
         for (int i = favorites.size() - 1; i >= 0; i--) {
             WallpaperBean wallpaper = favorites.get(i);
@@ -428,7 +435,7 @@ public class WallpaperDao {
         }
     }
 
-    public List<WallpaperBean> getFavorites() {
+    public synchronized List<WallpaperBean> getFavorites() {
         if (favorites != null && favorites.size() > 0) {
             return favorites;
         } else {
@@ -440,7 +447,7 @@ public class WallpaperDao {
      * Same rule as removeFavorite: the first id match is removed, the JSON is rewritten only on
      * removal, and the bean's image file is deleted regardless.
      */
-    public void removeLocalWallpaper(WallpaperBean wallpaperBean) {
+    public synchronized void removeLocalWallpaper(WallpaperBean wallpaperBean) {
         boolean removed = false;
         for (int i = localWallpapers.size() - 1; i >= 0; i--) {
             WallpaperBean wallpaper = localWallpapers.get(i);
@@ -478,7 +485,7 @@ public class WallpaperDao {
     /**
      * Reloads from disk when the list is empty or a refresh was requested.
      */
-    public List<WallpaperBean> getLocalWallpapers() {
+    public synchronized List<WallpaperBean> getLocalWallpapers() {
         if (localWallpapers != null && localWallpapers.size() > 0 && !forceRefresh) {
             return localWallpapers;
         } else {
