@@ -280,9 +280,9 @@ public class IconPackLocalDetailFragment extends BaseFragment implements View.On
         descriptionView.setText(iconPack.getSummary());
         controlButton = (TextView) rootView.findViewById(R.id.controlBtn);
         controlButton.setOnClickListener(this);
-        // getDimension already returns pixels, and the result is then multiplied by density. For
-        // example, 8dp at density 2.0 gives 16 px, then 32.
-        int pagerMargin = (int) (getResources().getDisplayMetrics().density * getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin));
+        // getDimension already returns pixels for the current density. For example, 8dp at
+        // density 2.0 gives 16 px.
+        int pagerMargin = (int) getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin);
         viewPager.setPageMargin(pagerMargin);
         viewPager.setAdapter(new PreviewPagerAdapter(previewViews));
         viewPager.setPageTransformer(false, new ScalePageTransformer());
@@ -353,14 +353,16 @@ public class IconPackLocalDetailFragment extends BaseFragment implements View.On
     }
 
     /**
-     * On any package removal, this pack's installed record is dropped. If the pack is the current
+     * When this pack's package is removed, its installed record is dropped. If the pack is the current
      * theme, the launcher is relaunched; otherwise the local shop opens on its icon-pack tab
      * ("theme" 2) and this screen closes.
      */
     private BroadcastReceiver packageRemovedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+            if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)
+                    && intent.getData() != null
+                    && iconPack.getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
                 IconPackDao.getInstance(getContext()).removeInstalledIconPack(iconPack.getPackageName());
                 if (iconPack.getPackageName().equals(themeManager.getCurrentThemeName())) {
                     Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName());
