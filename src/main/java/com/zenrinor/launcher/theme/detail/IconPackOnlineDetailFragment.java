@@ -101,6 +101,7 @@ public class IconPackOnlineDetailFragment extends BaseFragment implements View.O
     private long downloadId;
     private ProgressBar previewProgressBar;
     private IconPackDao iconPackDao;
+    private Timer progressTimer;
 
     /**
      * The pack travels as a Serializable argument under "iconPack", which onCreate reads back.
@@ -179,6 +180,7 @@ public class IconPackOnlineDetailFragment extends BaseFragment implements View.O
      */
     private void scheduleProgressPolling(long interval, final long downloadId, final int postDownloadAction) {
         final Timer timer = new Timer();
+        progressTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -195,7 +197,9 @@ public class IconPackOnlineDetailFragment extends BaseFragment implements View.O
 
                 // The timer is cancelled after the message is sent, so the successful status still
                 // reaches the handler.
-                if (progressInfo.status == DownloadManager.STATUS_SUCCESSFUL) {
+                if (progressInfo.status == DownloadManager.STATUS_SUCCESSFUL
+                        || progressInfo.status == DownloadManager.STATUS_FAILED
+                        || progressInfo.status == DownloadManager.STATUS_PAUSED) {
                     timer.cancel();
                 }
             }
@@ -207,7 +211,8 @@ public class IconPackOnlineDetailFragment extends BaseFragment implements View.O
      * "512KB/2048KB". Kilobytes use integer division, so 1536 bytes shows as 1KB.
      */
     private void updateDownloadProgress(DownloadManagerHelper.DownloadStatus progressInfo, int postDownloadAction) {
-        if (progressInfo.status == DownloadManager.STATUS_SUCCESSFUL || progressInfo.status == DownloadManager.STATUS_RUNNING) {
+        if ((progressInfo.status == DownloadManager.STATUS_SUCCESSFUL || progressInfo.status == DownloadManager.STATUS_RUNNING)
+                && progressInfo.totalSize > 0) {
             int percent = (int) (100d * progressInfo.bytesSoFar / progressInfo.totalSize);
             progressBar.setProgress(percent);
             percentText.setText(percent + "%");
@@ -388,6 +393,9 @@ public class IconPackOnlineDetailFragment extends BaseFragment implements View.O
         builder.setNegativeButton(getString(R.string.download_dialog_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Removes the DownloadManager entry and returns the button to Download.
+                if (progressTimer != null) {
+                    progressTimer.cancel();
+                }
                 downloader.removeDownload(downloadId);
                 setButtonState(0);
                 dialogInterface.dismiss();
@@ -414,6 +422,9 @@ public class IconPackOnlineDetailFragment extends BaseFragment implements View.O
      * errors show a toast, and network errors are ignored.
      */
     private void cacheThumbnail(){
+        if (iconPack.thumbnails == null || iconPack.thumbnails.size() == 0) {
+            return;
+        }
         ImageRequest iconPackGalleryRequest = new ImageRequest(iconPack.thumbnails.get(0),
                 new Response.Listener<Bitmap>() {
                     @Override
@@ -440,6 +451,9 @@ public class IconPackOnlineDetailFragment extends BaseFragment implements View.O
 
     @Override
     public void onDestroy() {
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         // A failed dismiss is logged so that super.onDestroy still runs.
         try {
             if (downloadDialog != null && downloadDialog.isShowing()) {
@@ -554,7 +568,7 @@ public class IconPackOnlineDetailFragment extends BaseFragment implements View.O
         controlButton = (TextView) v.findViewById(R.id.controlBtn);
         controlButton.setOnClickListener(this);
 
-        viewPager.setPageMargin((int) (getResources().getDisplayMetrics().density * getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin)));
+        viewPager.setPageMargin((int) getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin));
         viewPager.setAdapter(new PreviewPagerAdapter(previewViews));
 
         swipeRefreshLayout = (SwipeRefreshGlobalLayout) v.findViewById(R.id.swipe_refresh_layout);
