@@ -96,6 +96,9 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
             public void handleResponse(JSONObject response) {
                 try {
                     ArrayList<IconPackBean> themeBeen = parseIconPacks(response);
+                    progressBar.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
+                    scrollListener.loading = false;
                     if (themeBeen.size() > 0) {
                         if (refresh) {
                             iconPacks.clear();
@@ -108,12 +111,16 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
                         refreshLayout.setRefreshing(false);
                         scrollListener.loading = false;
                         adapter.notifyDataSetChanged();
-                        if (iconPacks.size() > scrollListener.total) {
+                        if (iconPacks.size() >= scrollListener.total) {
                             adapter.showNoMore();
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    retryArea.setVisibility(View.VISIBLE);
+                    refreshLayout.setRefreshing(false);
+                    scrollListener.loading = false;
                 }
             }
 
