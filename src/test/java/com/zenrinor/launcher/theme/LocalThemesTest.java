@@ -1,6 +1,7 @@
 package com.zenrinor.launcher.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.zenrinor.launcher.Gestures;
 import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.theme.bean.ThemeBean;
 import com.zenrinor.launcher.theme.dao.ThemeDao;
 
 import org.junit.After;
@@ -63,5 +66,22 @@ public class LocalThemesTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThemeSamples.THEME, started.getStringExtra("theme_apply"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anotherAppsRemovalLeavesTheShownThemeInstalled() {
+        ThemeLocalDetailActivity activity = Robolectric.buildActivity(ThemeLocalDetailActivity.class,
+                new Intent(app, ThemeLocalDetailActivity.class).putExtra("pkgName", ThemeSamples.THEME))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                Uri.fromParts("package", "com.example.maps", null)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        boolean installed = false;
+        for (ThemeBean theme : ThemeDao.getInstance(app).getInstalledThemes()) {
+            installed |= ThemeSamples.THEME.equals(theme.pkgName);
+        }
+        assertTrue(installed);
     }
 }

@@ -69,7 +69,7 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
      */
     private BroadcastReceiver packageReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+            if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED") && intent.getData() != null && LocalThemeDetailFragment.this.theme.getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
                 // Drops the install record and the theme's wallpaper and font files before leaving
                 // this screen.
                 ThemeDao.getInstance(LocalThemeDetailFragment.this.getContext()).removeInstalledTheme(LocalThemeDetailFragment.this.theme.getPackageName());
@@ -240,7 +240,6 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
                     case 2:
                         break;
                     case 3:
-                        AnalyticsTracker.trackEvent("theme_store", "theme_local_detail_page_action", "apply");
                         break;
                     default:
                         return;
