@@ -97,9 +97,16 @@ public class ThemeCategoryFragment extends BaseFragment implements View.OnClickL
                         adapter.notifyDataSetChanged();
                         refreshLayout.setRefreshing(false);
                         wrapperAdapter.notifyDataSetChanged();
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        retryArea.setVisibility(View.VISIBLE);
+                        refreshLayout.setRefreshing(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    retryArea.setVisibility(View.VISIBLE);
+                    refreshLayout.setRefreshing(false);
                 }
             }
 
