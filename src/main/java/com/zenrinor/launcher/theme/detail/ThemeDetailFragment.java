@@ -90,6 +90,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
     private ThemeDao themeStore;
     private DownloadManagerHelper downloader;
     private long downloadId;
+    private Timer progressTimer;
     private View downloadView;
     private ProgressBar progressBar;
     private TextView percentView;
@@ -193,6 +194,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
     private void scheduleProgressPoll(final long delay, final long id, final int postDownloadAction) {
 
         final Timer timer = new Timer();
+        progressTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -205,7 +207,8 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
                 msg.setData(bundle);
                 handler.sendMessage(msg);
 
-                if (status.status == DownloadManager.STATUS_SUCCESSFUL) {
+                if (status.status == DownloadManager.STATUS_SUCCESSFUL || status.status == DownloadManager.STATUS_FAILED
+                        || status.status == DownloadManager.STATUS_PAUSED) {
                     timer.cancel();
                 }
             }
@@ -294,6 +297,8 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
                         bindRecommended(themes.size());
                     }
                 } catch (JSONException e) {
+                    recommendedContainer.setVisibility(View.GONE);
+                    recommendedDesc.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
@@ -434,6 +439,9 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
         builder.setNegativeButton(getString(R.string.download_dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                if (progressTimer != null) {
+                    progressTimer.cancel();
+                }
                 downloader.removeDownload(downloadId);
                 setControlState(CONTROL_STATE_DOWNLOAD);
                 dialog.dismiss();
@@ -564,8 +572,14 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
         String cover;
         if (theme.themeCover != null){
             cover = theme.themeCover;
-        }else {
+        }else if (theme.thumbnails != null && theme.thumbnails.size() > 0) {
             cover = theme.thumbnails.get(0);
+        } else {
+            cover = null;
+        }
+        if (themeBeans.isEmpty() && (v.getId() == R.id.theme_recommended_one
+                || v.getId() == R.id.theme_recommended_two || v.getId() == R.id.theme_recommended_three)) {
+            return;
         }
         Intent intent;
         switch (v.getId()) {
@@ -731,6 +745,9 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         try {
             if (downloadDialog != null && downloadDialog.isShowing()) {
                 downloadDialog.dismiss();
