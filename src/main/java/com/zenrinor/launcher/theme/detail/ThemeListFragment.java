@@ -135,13 +135,17 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
                         refreshLayout.setRefreshing(false);
                         scrollListener.loading = false;
                         wrapperAdapter.notifyDataSetChanged();
-                        if (themes.size() > scrollListener.total) {
+                        if (themes.size() >= scrollListener.total) {
                             wrapperAdapter.showNoMore();
                         }
-                    } else if (!refresh) {
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        refreshLayout.setRefreshing(false);
                         wrapperAdapter.setLoadingMore(false);
                         wrapperAdapter.notifyDataSetChanged();
-                        Toast.makeText(getContext(), R.string.wallpaper_nomore_wallpapers, Toast.LENGTH_SHORT).show();
+                        if (!refresh && themes.size() > 0) {
+                            Toast.makeText(getContext(), R.string.wallpaper_nomore_wallpapers, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -159,12 +163,15 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
                 progressBar.setVisibility(View.GONE);
                 retryArea.setVisibility(View.VISIBLE);
                 refreshLayout.setRefreshing(false);
+                scrollListener.loading = false;
+                wrapperAdapter.setLoadingMore(false);
+                wrapperAdapter.notifyDataSetChanged();
                 Log.e("ThemeCategoryList", "fail get themes:" + error.getMessage());
             }
         };
 
         JSONObject json = buildParams(refresh);
-        themeManager.requestThemeJson(1, getActivity().getClass().getSimpleName(), tagUrls.get(tag), json, listener, errorListener);
+        themeManager.requestThemeJson(1, getActivity().getClass().getSimpleName(), tagUrls.containsKey(tag) ? tagUrls.get(tag) : baseUrl, json, listener, errorListener);
     }
 
     private JSONObject buildParams(boolean isInit) {
