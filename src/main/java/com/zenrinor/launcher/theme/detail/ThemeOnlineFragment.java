@@ -52,6 +52,7 @@ public class ThemeOnlineFragment extends BaseFragment implements View.OnClickLis
     private List<ThemeBean> themes = new ArrayList<>();
     private ThemeScrollListener scrollListener;
     private boolean adLoaded;
+    private boolean firstPageLoading;
     private LastVisibleItemTracker positionHelper;
     /**
      * Keys are the category names that onCreate can resolve; buildUrl looks the request URL up by
@@ -64,8 +65,7 @@ public class ThemeOnlineFragment extends BaseFragment implements View.OnClickLis
     }
     public class ThemeScrollListener extends RecyclerView.OnScrollListener {
         /**
-         * Starts true, so scrolling requests nothing until onResume or a non-empty successful
-         * response clears it.
+         * Starts true, so scrolling requests nothing until onResume or a response clears it.
          */
         private boolean isLoading = true;
         /**
@@ -83,8 +83,8 @@ public class ThemeOnlineFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            // isLoading is cleared only by onResume or by a non-empty successful response. Until
-            // then, scrolling sends no further page requests.
+            // isLoading is cleared only by onResume or by a response. Until then, scrolling sends
+            // no further page requests.
             if (!isLoading && themes.size() > 0) {
                 // Example: with a total of 45 and 45 themes loaded, the end footer is shown
                 // instead of requesting index 45.
@@ -163,11 +163,11 @@ public class ThemeOnlineFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onResponse(JSONObject jsonObject) {
+                firstPageLoading = false;
                 try {
                     Log.d("ThemeOnlineFragment", "onResponse: " + jsonObject.toString());
                     ArrayList<ThemeBean> _themes = parseThemes(jsonObject);
-                    // An empty page changes nothing: the list, progress bar, refresh indicator and
-                    // isLoading keep their state.
+                    // An empty page leaves the list as it was.
                     if (_themes.size() > 0) {
                         if (cleanAndLoad) {
                             themes.clear();
@@ -186,16 +186,27 @@ public class ThemeOnlineFragment extends BaseFragment implements View.OnClickLis
                         if (themes.size() > scrollListener.totalCount) {
                             loadMoreAdapter.showNoMore();
                         }
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        swipeRefreshLayout.setRefreshing(false);
+                        loadMoreAdapter.showNoMore();
+                        scrollListener.isLoading = false;
                     }
                 } catch (JSONException e) {
-                    // On a parse failure the UI is left as it was, including any visible spinner.
+                    // On a parse failure the list is kept and the retry area is offered.
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    retryArea.setVisibility(View.VISIBLE);
+                    swipeRefreshLayout.setRefreshing(false);
+                    loadMoreAdapter.setLoadingMore(false);
+                    scrollListener.isLoading = false;
                 }
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                firstPageLoading = false;
                 progressBar.setVisibility(View.GONE);
                 retryArea.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setRefreshing(false);
@@ -209,7 +220,9 @@ public class ThemeOnlineFragment extends BaseFragment implements View.OnClickLis
 
     /** The next page (ThemeOnlineActivity calls this). */
     public void loadThemes() {
-        loadThemes(false);
+        if (!firstPageLoading) {
+            loadThemes(false);
+        }
     }
 
     /**
@@ -326,7 +339,10 @@ public class ThemeOnlineFragment extends BaseFragment implements View.OnClickLis
         // anyway until the list is non-empty.
         if (themes.size() == 0) {
             progressBar.setVisibility(View.VISIBLE);
-            loadThemes(false);
+            if (!firstPageLoading) {
+                firstPageLoading = true;
+                loadThemes(false);
+            }
             scrollListener.isLoading = false;
         } else {
             // Favorite flags are otherwise set only at parse time, so they are re-read from the
