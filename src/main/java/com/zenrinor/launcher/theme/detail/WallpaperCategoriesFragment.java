@@ -98,7 +98,8 @@ public class WallpaperCategoriesFragment extends BaseFragment implements View.On
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // An empty result leaves the list, progress bar and refresh indicator untouched.
+                // An empty result leaves the list untouched, clears the loading indicators and
+                // shows the retry area when there is no data.
                 if (categoryBeans.size() > 0) {
                     if (cleanAndLoad) {
                         categories.clear();
@@ -108,6 +109,12 @@ public class WallpaperCategoriesFragment extends BaseFragment implements View.On
                     retryArea.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);
                     categoryAdapter.notifyDataSetChanged();
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
+                    if (categories.size() == 0) {
+                        retryArea.setVisibility(View.VISIBLE);
+                    }
                 }
                 if (TextUtils.isEmpty(currentUrl)) {
                     loadMoreAdapter.showNoMore();
