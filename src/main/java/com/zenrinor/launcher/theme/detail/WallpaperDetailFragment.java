@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -67,6 +68,8 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
 
     private DownloadManagerHelper downloader;
     private long downloadId;
+    private int pendingDownloadAction;
+    private Timer progressTimer;
 
     private MenuItem favoriteMenuItem;
     private WallpaperDao cache;
@@ -157,11 +160,13 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Queries the status every 100 ms after the first delay. The timer is cancelled only in the
-     * run that sees STATUS_SUCCESSFUL, so exactly one success message is sent per download.
+     * Queries the status every 100 ms after the first delay. The timer is cancelled in the first
+     * run that sees success, failure or a pause, so exactly one final message is sent per
+     * download; Cancel and onDestroy cancel it too.
      */
     private void scheduleProgressPolling(long delay, final long id,final int action) {
         final Timer timer = new Timer();
+        progressTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -174,7 +179,9 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
                 message.setData(bundle);
                 handler.sendMessage(message);
 
-                if (downloadStatus.status == DownloadManager.STATUS_SUCCESSFUL) {
+                if (downloadStatus.status == DownloadManager.STATUS_SUCCESSFUL
+                        || downloadStatus.status == DownloadManager.STATUS_FAILED
+                        || downloadStatus.status == DownloadManager.STATUS_PAUSED) {
                     timer.cancel();
                 }
             }
@@ -197,7 +204,7 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
             FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, (int) getResources().getDimension(R.dimen.button_height));
             params.setMargins((int) getResources().getDimension(R.dimen.theme_wallpaper_detail_flow_margin), (int) getResources().getDimension(R.dimen.theme_wallpaper_detail_flow_margin), (int) getResources().getDimension(R.dimen.theme_wallpaper_detail_flow_margin), (int) getResources().getDimension(R.dimen.theme_wallpaper_detail_flow_margin));
             button.setLayoutParams(params);
-            button.setTextSize((int) getResources().getDimension(R.dimen.theme_wallpaper_detail_flow_text_size));
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.theme_wallpaper_detail_flow_text_size));
             button.setTextColor(getResources().getColor(R.color.wallpaper_detail_des_color));
             button.setBackgroundResource(R.drawable.theme_tag_bg_selector);
             button.setText("#" + tag);
@@ -356,6 +363,7 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
      */
     private void downloadWallpaper() {
         AnalyticsTracker.trackEvent("theme_store", "wallpaper_online_detail_page_action", "download_click");
+        pendingDownloadAction = 0;
         if (cache.fileExists(wallpaper.localFilePath)) {
             Toast.makeText(getContext(), getString(R.string.theme_toast_has_benn_saved),Toast.LENGTH_SHORT).show();
             return;
@@ -370,6 +378,7 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
 
     private void previewWallpaper() {
         AnalyticsTracker.trackEvent("theme_store", "wallpaper_online_detail_page_action", "preview");
+        pendingDownloadAction = 2;
         // If the file is already on disk, the preview opens directly. Otherwise the preview opens
         // after a download with action 2.
         if (!cache.fileExists(wallpaper.localFilePath)) {
@@ -387,6 +396,7 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
 
     private void setAsWallpaper() {
         AnalyticsTracker.trackEvent("theme_store", "wallpaper_online_detail_page_action", "setting");
+        pendingDownloadAction = 1;
         if (!cache.fileExists(wallpaper.localFilePath)) {
             if (PermissionUtils.checkAndRequestPermission(this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -427,8 +437,10 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    setWallpaperDialog.dismiss();
                 }catch (Exception e) {
                     e.printStackTrace();
+                    setWallpaperDialog.dismiss();
                 }
             }
         }, 0, 100);
@@ -541,6 +553,9 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
         builder.setNegativeButton(getString(R.string.download_dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        if (progressTimer != null) {
+                            progressTimer.cancel();
+                        }
                         downloader.removeDownload(downloadId);
                         dialog.dismiss();
                     }
@@ -681,13 +696,12 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // A granted permission always resumes with action 0 (save only), whichever button
-            // asked for it.
+            // A granted permission resumes with the action of the button that asked for it.
             case 10: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission granted
-                    startDownload(0);
+                    startDownload(pendingDownloadAction);
                 }
                 return;
             }
@@ -702,6 +716,9 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onDestroy() {
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         try {
             // Dialogs still showing would outlive the fragment's window. The try guards against
             // dismiss failing after the window is gone.
