@@ -14,6 +14,7 @@ import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -86,6 +87,7 @@ implements View.OnClickListener {
   private TextView retryMessageText;
   private View downloadView;
   private ThemeResourceModel installedTheme;
+  private Timer pollTimer;
 
   public static WallpaperLocalDetailFragment newInstance(int position,
       WallpaperBean wallpaper) {
@@ -149,9 +151,11 @@ implements View.OnClickListener {
           }
         } catch (IOException ioException) {
           ioException.printStackTrace();
+          setWallpaperDialog.dismiss();
           return;
         } catch (Exception exception) {
           exception.printStackTrace();
+          setWallpaperDialog.dismiss();
         }
       }
     }, 0L, 100L);
@@ -355,6 +359,10 @@ implements View.OnClickListener {
     } else {
       FlowLayout tagsLayout = (FlowLayout) view
           .findViewById(R.id.tags);
+      if (tagsLayout.getTag(R.id.tags) != null) {
+        return;
+      }
+      tagsLayout.setTag(R.id.tags, Boolean.TRUE);
 
       // Null tags are treated as an empty list.
       int tagCount = localThemeWallpaper.tags != null ? localThemeWallpaper.tags
@@ -377,7 +385,7 @@ implements View.OnClickListener {
             (int) this.getResources().getDimension(
                 R.dimen.theme_wallpaper_detail_flow_margin));
         tagButton.setLayoutParams(tagButtonLayoutParams);
-        tagButton.setTextSize(this.getResources().getDimension(
+        tagButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(
             R.dimen.theme_wallpaper_detail_flow_text_size));
         tagButton.setTextColor(this.getResources().getColor(
             R.color.wallpaper_detail_des_color));
@@ -389,9 +397,11 @@ implements View.OnClickListener {
     }
   }
 
-  // Polls the download every 100 ms and posts its progress to the handler until it succeeds
+  // Polls the download every 100 ms and posts its progress to the handler until it succeeds,
+  // pauses or fails
   private void schedulePoll(final long delay, final long id, final int action) {
     final Timer downloadPollTimer = new Timer();
+    pollTimer = downloadPollTimer;
 
     downloadPollTimer.schedule(new TimerTask() {
       public void run() {
@@ -407,10 +417,11 @@ implements View.OnClickListener {
         bundle.putInt("postDownloadAction", action);
         message.setData(bundle);
         messageHandler.sendMessage(message);
-        // The timer is cancelled only after the status 8 message has been sent, so the success
+        // The timer is cancelled only after a status 8, 4 or 16 message has been sent, so that
         // message still goes out and no later poll follows it. As a result handlePostDownload runs
         // once per download.
-        if (downloadStatus.status == 8)
+        if (downloadStatus.status == 8 || downloadStatus.status == 4
+            || downloadStatus.status == 16)
           downloadPollTimer.cancel();
       }
     }, delay, 100L);
@@ -456,7 +467,9 @@ implements View.OnClickListener {
               int which) {
             dialog.dismiss();
             deleteWallpaper();
-            getActivity().finish();
+            if (installedTheme.isCommonTheme()) {
+              getActivity().finish();
+            }
           }
         });
     builder.show();
@@ -481,6 +494,9 @@ implements View.OnClickListener {
               int which) {
             // Cancelling also removes the queued download from the download manager. The dialog is
             // not cancelable, so only its buttons close it.
+            if (pollTimer != null) {
+              pollTimer.cancel();
+            }
             downloader.removeDownload(downloadId);
             dialog.dismiss();
 
@@ -748,6 +764,10 @@ implements View.OnClickListener {
     // Errors from dismissing dialogs or unregistering are caught so that super.onDestroy always
     // runs.
     try {
+      if (pollTimer != null) {
+        pollTimer.cancel();
+      }
+      messageHandler.removeCallbacksAndMessages(null);
 
       if (downloadDialog != null && downloadDialog.isShowing()) {
         downloadDialog.dismiss();
