@@ -74,6 +74,7 @@ public class CpuScanActivity extends AppCompatActivity implements CpuProcessAdap
     ActivityManager activityManager = null;
     private List<ProcessInfo> scanResult;
     private boolean fromLock = false;
+    private boolean destroyed = false;
 
     /**
      * This handler is built when the activity is constructed on the main thread, so message 1
@@ -84,7 +85,7 @@ public class CpuScanActivity extends AppCompatActivity implements CpuProcessAdap
        @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            if (what == 1) {
+            if (what == 1 && !destroyed) {
                 onScanCompleted(scanResult);
             }
         };
@@ -484,9 +485,10 @@ public class CpuScanActivity extends AppCompatActivity implements CpuProcessAdap
 
     @Override
     protected void onDestroy() {
-        // Dropping a pending message 1 prevents onScanCompleted from running on a destroyed
-        // activity.
-        handler.removeMessages(1);
+        // Dropping pending messages and callbacks prevents onScanCompleted and the delayed clean
+        // from running on a destroyed activity.
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
