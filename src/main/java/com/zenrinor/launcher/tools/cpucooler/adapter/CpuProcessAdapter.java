@@ -87,6 +87,7 @@ public class CpuProcessAdapter extends RecyclerView.Adapter {
         processViewHolder.itemView.setTag(position);
         // Levels by CPU percent: above 21 is 5, 17 to 21 is 4, 12 to 16 is 3, 6 to 11 is 2, the
         // rest 1. For example, 18 gives level 4 and shows the warning icon.
+        processViewHolder.warningIcon.setVisibility(View.GONE);
         if (info.cpu > 21) {
             processViewHolder.levelView.setText("5");
             processViewHolder.progressBar.setProgress(5);
@@ -172,7 +173,8 @@ public class CpuProcessAdapter extends RecyclerView.Adapter {
      * Items are appended to the end of the list.
      */
     public void addItems(List<ProcessInfo> processInfos) {
+        int start = processes.size();
         processes.addAll(processInfos);
-        notifyItemRangeInserted(0, processInfos.size());
+        notifyItemRangeInserted(start, processInfos.size());
     }
 }
