@@ -9,6 +9,7 @@ import android.util.Log;
 import com.zenrinor.launcher.tools.cpucooler.model.ProcessInfo;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,12 +30,14 @@ public class AppUtils {
 
     public static String runTopCommand() {
         StringBuilder result = new StringBuilder();
+        Process logcatProc = null;
+        BufferedReader mReader = null;
 
         try {
             // "-n 1" makes top print a single snapshot and exit, so the read loop ends.
-            Process logcatProc = Runtime.getRuntime().exec("/system/bin/top -n 1");
+            logcatProc = Runtime.getRuntime().exec("/system/bin/top -n 1");
 
-            BufferedReader mReader = new BufferedReader(new InputStreamReader(logcatProc.getInputStream()), 8192);
+            mReader = new BufferedReader(new InputStreamReader(logcatProc.getInputStream()), 8192);
             String line = "";
 
             while ((line = mReader.readLine()) != null) {
@@ -46,6 +49,16 @@ public class AppUtils {
             Log.d("AppUtils", "runCommandTopN1: ");
             // Any failure returns an empty string, which parses to an empty list.
             return "";
+        } finally {
+            if (mReader != null) {
+                try {
+                    mReader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (logcatProc != null) {
+                logcatProc.destroy();
+            }
         }
     }
 
