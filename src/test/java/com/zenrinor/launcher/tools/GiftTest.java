@@ -64,6 +64,10 @@ public class GiftTest {
         gift.findViewById(R.id.pointer_btn).performClick();
         assertEquals("You have 9 spins left today", times.getText().toString());
         assertEquals(9, GiftWallpaperUtil.getLotteryTimes(app));
+        // a second tap while the wheel turns takes no spin
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        gift.findViewById(R.id.pointer_btn).performClick();
+        assertEquals(9, GiftWallpaperUtil.getLotteryTimes(app));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         boolean result = false;

@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
@@ -46,6 +47,7 @@ public class GiftActivity
     private final GiftHandler handler = new GiftHandler(this);
     private boolean isFlashing = false;
     private boolean isSpinning = false;
+    private int drawCount = 0;
     private int facebookThreshold = 5;
     private LotteryPrize prize = LotteryPrize.NO_LUCKY;
     private String source = "shortcut";
@@ -163,11 +165,14 @@ public class GiftActivity
             nativeAd.destroy();
         }
         Log.d("GiftActivity", "loadFbAd: ------>");
+        final int draw = drawCount;
         AdUtil.loadFacebookNativeAdBean(this, getPlacementId(), new FacebookNativeAdClickListener() {
             @Override
             public void onNativeAdLoadError() {
                 Log.d("GiftActivity", "loadFbAd onNativeAdLoadError: ------>");
-                prize = LotteryPrize.NO_LUCKY;
+                if (draw == drawCount) {
+                    prize = LotteryPrize.NO_LUCKY;
+                }
             }
 
             @Override
@@ -176,7 +181,7 @@ public class GiftActivity
                     Log.d("GiftActivity", "onNativeAdLoaded: ");
                     // prize becomes FACEBOOK_AD only when a non-null bean arrives. A load error
                     // falls back to NO_LUCKY.
-                    if (bean != null) {
+                    if (bean != null && draw == drawCount) {
                         prize = LotteryPrize.FACEBOOK_AD;
                         adBean = bean;
                         nativeAd = bean.nativeAd;
@@ -377,7 +382,7 @@ public class GiftActivity
         // Any exception while showing is swallowed. The result is then not displayed, but
         // popupWindow stays non-null.
         try {
-            popupWindow.showAsDropDown(spinNextButton);
+            popupWindow.showAtLocation(luckySpinImage, Gravity.CENTER, 0, 0);
         } catch (Exception e) {
         }
     }
@@ -389,9 +394,13 @@ public class GiftActivity
     }
 
     private void loadWallpaper() {
+        final int draw = drawCount;
         GiftWallpaperUtil.loadRandomWallpaper(this, new GiftWallpaperUtil.WallpaperCallback() {
             @Override
             public void onWallpaperLoaded(WallpaperBean bean) {
+                if (draw != drawCount) {
+                    return;
+                }
                 prize = LotteryPrize.WALLPAPER;
                 wallpaperBean = bean;
             }
@@ -399,7 +408,9 @@ public class GiftActivity
             @Override
             public void onWallpaperFailed(Exception e) {
                 Log.d("GiftActivity", " loadWallpaper loadFailed: -------->");
-                prize = LotteryPrize.NO_LUCKY;
+                if (draw == drawCount) {
+                    prize = LotteryPrize.NO_LUCKY;
+                }
             }
         });
     }
@@ -420,6 +431,7 @@ public class GiftActivity
         // s spin ends, the result shown is NO_LUCKY.
         int showType = (int) (System.currentTimeMillis() % 10);
         Log.d(GiftActivity.class.getSimpleName(), "initShowType: " + showType);
+        drawCount++;
         prize = LotteryPrize.NO_LUCKY;
         if (showType < facebookThreshold) {
             // Facebook ad
@@ -455,8 +467,8 @@ public class GiftActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.pointer_btn:
-                // Taps on the pointer are ignored while a result popup is showing.
-                if (popupWindow != null && popupWindow.isShowing()) {
+                // Taps on the pointer are ignored while spinning or while a result popup is showing.
+                if (isSpinning || (popupWindow != null && popupWindow.isShowing())) {
                     return;
                 }
                 if (consumeSpin()) {
@@ -538,6 +550,11 @@ public class GiftActivity
         if (nativeAd != null) {
             nativeAd.destroy();
         }
+        if (rotateAnimator != null) {
+            rotateAnimator.removeAllListeners();
+            rotateAnimator.cancel();
+        }
+        handler.removeCallbacks(toggleRunnable);
         // Drops any pulse message the timer posted before it was cancelled in onPause.
         handler.removeMessages(99);
     }
