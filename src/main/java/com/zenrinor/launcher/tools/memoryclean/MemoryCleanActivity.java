@@ -68,6 +68,9 @@ public class MemoryCleanActivity extends AppCompatActivity {
     private View maskView;
     private LinearLayout adMainLayout;
     private int cleanedProgress;
+    private boolean boostFinished;
+    private boolean destroyed;
+    private Thread cleaningThread;
     private TextView cleanMemoryHeadText;
     private LinearLayout adTitleLayout;
 
@@ -140,6 +143,7 @@ public class MemoryCleanActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) return;
                 cleanedBytes = cleanedBytes + processInfo.memory;
                 String memorySize = String.valueOf(cleanedBytes / (1000 * 1024)/*MB*/);
                 cleanMemorySizeText.setText(memorySize);
@@ -157,6 +161,7 @@ public class MemoryCleanActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) return;
                 cleanedBytes = cleanedBytes - processInfo.memory;
                 int progress = (int) (cleanedBytes * 1f / (1000 * 1024)/*MB*/);
                 // The shown figure is the app's memory divided by a random 1–10 unit factor. For
@@ -167,7 +172,8 @@ public class MemoryCleanActivity extends AppCompatActivity {
                 progress = progress < 0 ? 0 : progress;
                 adapter.removeItem();
                 cleanMemorySizeText.setText(String.valueOf(cleanedProgress));
-                if (progress == 0) {
+                if (progress == 0 && !boostFinished) {
+                    boostFinished = true;
                     boostAnimView.finishBoost();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -228,6 +234,7 @@ public class MemoryCleanActivity extends AppCompatActivity {
         return new Runnable() {
             @Override
             public void run() {
+                if (destroyed) return;
                 cleanedProgress = 0;
                 appCountText.setText("0 ");
                 appCleanText.setText(R.string.memory_clean_app_text);
@@ -245,7 +252,7 @@ public class MemoryCleanActivity extends AppCompatActivity {
      * through the handler.
      */
     private void startCleaning() {
-        new Thread(new Runnable() {
+        cleaningThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 cleanedProgress = 0;
@@ -261,6 +268,7 @@ public class MemoryCleanActivity extends AppCompatActivity {
                     Thread.sleep(timer);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // The reset is posted with a 2000 ms delay. Each removal is posted with at least
                 // 2000 ms plus a random 0–60 ms added per app, so the reset is queued first and
@@ -277,13 +285,25 @@ public class MemoryCleanActivity extends AppCompatActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (destroyed) return;
                             boostAnimView.finishBoost();
                             playRevealAnimation();
                         }
                     }, timer + 500L);
                 }
             }
-        }).start();
+        });
+        cleaningThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        if (cleaningThread != null) {
+            cleaningThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     private void playRevealAnimation() {
