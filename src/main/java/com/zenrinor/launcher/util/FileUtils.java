@@ -134,7 +134,7 @@ public class FileUtils {
                 if (TextUtils.isEmpty(prefix)) {
                     return pathname.isFile();
                 }
-                return pathname.isFile() && prefix.startsWith(pathname.getName().toString());
+                return pathname.isFile() && pathname.getName().startsWith(prefix);
             }
         });
     }
@@ -154,6 +154,10 @@ public class FileUtils {
             return destFile.getPath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            try {
+                input.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
     }
@@ -168,10 +172,19 @@ public class FileUtils {
             while ((size = input.read(buffer)) != -1) {
                 output.write(buffer, 0, size);
             }
-            input.close();
-            output.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
