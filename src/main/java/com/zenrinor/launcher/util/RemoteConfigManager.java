@@ -150,7 +150,7 @@ public class RemoteConfigManager {
         if (jsAdTypes == null) {
             return;
         }
-        if (adTypes == null || adTypes.size() <= 0) {
+        if (jsAdTypes.length() <= 0) {
             return;
         }
         adTypes.clear();
@@ -210,7 +210,7 @@ public class RemoteConfigManager {
     private void loadAdTypes() {
         try {
             Set<String> types = ChargeSettings.getStringSet(context, "ad_types");
-            if (types == null) {
+            if (types == null || types.isEmpty()) {
                 adTypes.clear();
                 adTypes.add("an");
                 adTypes.add("mv");
@@ -370,7 +370,7 @@ public class RemoteConfigManager {
         }
 
         long now = System.currentTimeMillis();
-        return now % adProb == 1;
+        return now % adProb == 0;
     }
 
     public boolean isHotWord(String word) {
@@ -399,7 +399,7 @@ public class RemoteConfigManager {
             randomNum = (int) (Math.random() * 10);
             ChargeSettings.put(context, LauncherApp.getPreferencesName(), "speedup_random_num", randomNum);
         }
-        int speedUpType = ((randomNum <= speedupTypeNum) ? 1 : 0);
+        int speedUpType = ((randomNum < speedupTypeNum) ? 1 : 0);
         Log.d("RemoteConfigManager", "getSpeedupType: " + speedUpType + " randomNum:" + randomNum);
         return speedUpType;
     }
