@@ -82,20 +82,24 @@ public class UpdateChecker {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // Polls every 2 seconds until the status reads successful. Any other status schedules
-            // another poll.
+            // Polls every 2 seconds until the status reads successful. A failed status or an id
+            // that is no longer listed ends polling; any other status schedules another poll.
             if (msg.what == 0) {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
                 Cursor cursor = downloadManager.query(query);
                 // If the id is no longer listed, downloadStatus keeps its previous value.
-                if (cursor.moveToFirst()) {
+                boolean listed = cursor.moveToFirst();
+                if (listed) {
                     downloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 }
                 cursor.close();
+                if (!listed) {
+                    return true;
+                }
                 if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
                     installDownloadedApk();
-                } else {
+                } else if (downloadStatus != DownloadManager.STATUS_FAILED) {
                     handler.sendEmptyMessageDelayed(0, 2000);
                 }
             } else if (msg.what == 101) {
@@ -560,6 +564,7 @@ public class UpdateChecker {
         // Add the request to the DownloadManager queue.
         downloadId = downloadManager.enqueue(request);
         // The first poll runs after 100 ms, then every 2 s through message 0.
+        handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, 100);
     }
 
