@@ -65,10 +65,15 @@ public class FileUtils {
         } catch (IOException e) {
             throw new RuntimeException("IOException occurred. ", e);
         } finally {
-            // The input stream is closed here as well, but only once the output file was opened.
-            if (os != null) {
-                try {
+            // The input stream is closed here as well, even when the output file was not opened.
+            try {
+                if (os != null) {
                     os.close();
+                }
+            } catch (IOException e) {
+                throw new RuntimeException("IOException occurred. ", e);
+            } finally {
+                try {
                     data.close();
                 } catch (IOException e) {
                     throw new RuntimeException("IOException occurred. ", e);
