@@ -470,6 +470,10 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         mWeatherModel.removeOnWeatherModelChangeListener(this);
+        if (actionbarSizeTypedArray != null) {
+            actionbarSizeTypedArray.recycle();
+            actionbarSizeTypedArray = null;
+        }
     }
 
     @Override
@@ -491,6 +495,9 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 
     public void startRotateAnim() {
         mRoot_transparent.setVisibility(View.VISIBLE);
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         // Rotates 0 to 5400 degrees over 10000 ms, i.e. 15 full turns at 1.5 turns per second.
         // Because 5400 is a multiple of 360, end() leaves the icon upright.
         mAnimator = ValueAnimator.ofFloat(0, 5400);
