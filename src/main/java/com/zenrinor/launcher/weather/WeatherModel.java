@@ -500,14 +500,14 @@ public class WeatherModel {
             Log.d("WeatherModel", "WEATHER_STATUS_LOADING");
 
             if (w.city != null) {
+                w.status = CityWeather.WEATHER_STATUS_LOADING;
                 try {
                     WeatherRequest weatherRequest = new WeatherRequest(w.city.lon, w.city.lat);
                     mClient.getCurrentCondition(weatherRequest, w);
                 } catch (Exception e) {
                     Log.e("WeatherModel", e.toString());
+                    w.status = CityWeather.WEATHER_STATUS_NETWORK_ERROR;
                 }
-
-                w.status = CityWeather.WEATHER_STATUS_LOADING;
             } else {
                 w.status = CityWeather.WEATHER_STATUS_LOCATION_ERROR;
             }
