@@ -52,6 +52,7 @@ public class WeatherService extends Service {
         }
     });
     private LocationManager mLocationManager;
+    private Timer mTimer;
     /**
      * Unregisters after the first fix, so one GPS result is taken per registration.
      */
@@ -207,7 +208,8 @@ public class WeatherService extends Service {
 
         updateCurrentCityWeather();
 
-        new Timer().schedule(new TimerTask() {
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mHandler.sendEmptyMessage(MSG_REFRESH_CURRENT_CITY);
@@ -219,6 +221,11 @@ public class WeatherService extends Service {
 
     @Override
     public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mHandler.removeMessages(MSG_REFRESH_CURRENT_CITY);
         super.onDestroy();
         Log.d(getClass().getSimpleName(), "onDestroy");
     }
