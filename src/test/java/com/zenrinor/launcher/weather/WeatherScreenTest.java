@@ -179,7 +179,7 @@ public class WeatherScreenTest {
         WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         addCity(activity, "Paris");
         addCity(activity, "Tokyo");
-        // the drawer: a tap on a city shows its page; the check mark stays on the first city
+        // the drawer: a tap on a city shows its page, and the check mark moves to it
         final RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.abc_weather_rv);
         shadowOf(Looper.getMainLooper()).idle();
         drawer.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -188,9 +188,9 @@ public class WeatherScreenTest {
         drawer.findViewHolderForAdapterPosition(2).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Tokyo", ((TextView) activity.findViewById(R.id.city_name)).getText().toString());
-        assertEquals(View.VISIBLE, drawer.findViewHolderForAdapterPosition(1).itemView
+        assertEquals(View.INVISIBLE, drawer.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.city_checked).getVisibility());
-        assertEquals(View.INVISIBLE, drawer.findViewHolderForAdapterPosition(2).itemView
+        assertEquals(View.VISIBLE, drawer.findViewHolderForAdapterPosition(2).itemView
                 .findViewById(R.id.city_checked).getVisibility());
 
         activity.findViewById(R.id.edit_city).performClick();

@@ -144,9 +144,9 @@ public class WeatherDrawerAdapter extends ExpandableRecyclerAdapter<DrawerExpand
                                       Object childListItem) {
         childViewHolder.bind((City) childListItem);
         // Positions are adapter positions, and the city children start at 1 under the parent at 0.
-        // Only the first city gets the check mark, and clicks report position - 1 as the city
-        // index.
-        if ((position - 1) == 0) {
+        // Only the city at the stored checked index gets the check mark, and clicks report
+        // position - 1 as the city index.
+        if ((position - 1) == mCurrentCheckedPosion) {
             childViewHolder.mCityChecked.setVisibility(View.VISIBLE);
         } else {
             childViewHolder.mCityChecked.setVisibility(View.INVISIBLE);
