@@ -7,7 +7,7 @@ public class UnitUtility {
     }
 
     public static int toKMH(float v) {
-        return (int) Math.round(0.2778d * ((double) v));
+        return (int) Math.round(3.6d * ((double) v));
     }
 
     public static int toFar(float t) {
