@@ -24,7 +24,10 @@ public class DefaultLauncherRetry extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        DefaultLauncherRetry.showRetryDialog(mLauncherContext);
+        if (mLauncherContext != null) {
+            DefaultLauncherRetry.showRetryDialog(mLauncherContext);
+            mLauncherContext = null;
+        }
         finish();
     }
 
