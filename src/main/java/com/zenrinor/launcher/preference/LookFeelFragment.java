@@ -79,12 +79,12 @@ public class LookFeelFragment extends PreferenceFragment implements Preference.O
     @Override
     public void onPause() {
         super.onPause();
-        // Refreshes the layout only when the grid differs from its value at onCreate, e.g. 3 at
-        // create and 2 now. initialGridNumber is not updated here, so each later pause of this
-        // instance repeats the refresh while the value still differs.
+        // Refreshes the layout only when the grid differs from its value at the last refresh, e.g.
+        // 3 at create and 2 now.
         if (LauncherPreferences.getInstance().getGridNumber() != initialGridNumber) {
             AnalyticsTracker.trackEvent("setting", "launcher_setting", "set_folder_grid_size");
             LauncherApp.getInstance().refreshLayout();
+            initialGridNumber = LauncherPreferences.getInstance().getGridNumber();
         }
     }
 
