@@ -192,7 +192,8 @@ public class ThemeFileUtils {
       if (aFileName != null) {
         String aPackageName = getPackageNameFromApk(context, aFileName);
 
-        if (aPackageName != null && aPackageName.equals(packageName)) {
+        if (aPackageName != null && aPackageName.equals(packageName)
+            && aFileName.equals(themePathCache.get(aPackageName))) {
           return files[i];
         }
       }
