@@ -307,7 +307,7 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
         this.descriptionView.setText(this.theme.getSummary());
         this.controlButton = (TextView) inflate.findViewById(R.id.controlBtn);
         this.controlButton.setOnClickListener(this);
-        this.previewPager.setPageMargin((int) (getResources().getDisplayMetrics().density * getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin)));
+        this.previewPager.setPageMargin((int) getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin));
         this.previewPager.setAdapter(new PreviewPagerAdapter(this.previewViews));
         this.previewPager.setPageTransformer(false, new ScalePageTransformer());
         this.refreshLayout = (SwipeRefreshGlobalLayout) inflate.findViewById(R.id.swipe_refresh_layout);

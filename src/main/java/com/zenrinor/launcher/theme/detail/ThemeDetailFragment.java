@@ -722,9 +722,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
         controlButton = (TextView) v.findViewById(R.id.controlBtn);
         controlButton.setOnClickListener(this);
 
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        final float density = displayMetrics.density;
-        viewPager.setPageMargin((int) (density * getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin)));
+        viewPager.setPageMargin((int) getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin));
 
         viewPager.setAdapter(new PreviewAdapter(pageViews));
 
