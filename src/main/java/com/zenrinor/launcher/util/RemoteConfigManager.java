@@ -390,7 +390,7 @@ public class RemoteConfigManager {
             return false;
         }
         long now = System.currentTimeMillis();
-        return now % allProb == 1;
+        return now % allProb == 0;
     }
 
     public int getSpeedupType() {
