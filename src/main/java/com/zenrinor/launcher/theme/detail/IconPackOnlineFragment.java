@@ -135,6 +135,8 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
                 progressBar.setVisibility(View.GONE);
                 retryArea.setVisibility(View.VISIBLE);
                 refreshLayout.setRefreshing(false);
+                scrollListener.loading = false;
+                adapter.setLoadingMore(false);
                 Log.e("ThemeOnlineFragment", "fail get iconPacks:" + error.getMessage());
             }
         };

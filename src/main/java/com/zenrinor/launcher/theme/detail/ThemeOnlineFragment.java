@@ -210,6 +210,8 @@ public class ThemeOnlineFragment extends BaseFragment implements View.OnClickLis
                 progressBar.setVisibility(View.GONE);
                 retryArea.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setRefreshing(false);
+                scrollListener.isLoading = false;
+                loadMoreAdapter.setLoadingMore(false);
                 Log.e("ThemeOnlineFragment", "fail get themes:" + volleyError.getMessage());
             }
         };
