@@ -216,7 +216,8 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void updateDownloadProgress(DownloadManagerHelper.DownloadStatus status, int postDownloadAction) {
-        if (status.status == DownloadManager.STATUS_SUCCESSFUL || status.status == DownloadManager.STATUS_RUNNING) {
+        if ((status.status == DownloadManager.STATUS_SUCCESSFUL || status.status == DownloadManager.STATUS_RUNNING)
+                && status.totalSize > 0) {
             int percentage = (int)(status.bytesSoFar*100.0/status.totalSize);
 
             progressBar.setProgress(percentage);

@@ -251,7 +251,8 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
      */
     private void updateDownloadProgress(
             DownloadManagerHelper.DownloadStatus status, int postDownloadAction) {
-        if (status.status == DownloadManager.STATUS_SUCCESSFUL || status.status == DownloadManager.STATUS_RUNNING) {
+        if ((status.status == DownloadManager.STATUS_SUCCESSFUL || status.status == DownloadManager.STATUS_RUNNING)
+                && status.totalSize > 0) {
             // Multiplying by 100.0 keeps the arithmetic in double, so the product cannot overflow
             // an integer. Example: 512000 of 2048000 bytes gives 25%, shown as "500KB/2000KB". KB
             // values are truncated by integer division.

@@ -547,8 +547,8 @@ implements View.OnClickListener {
   // Status codes: 2 = running, 4 = paused, 8 = successful, 16 = failed
   private void updateDownloadProgress(
       DownloadManagerHelper.DownloadStatus downloadStatus, int postDownloadAction) {
-    if ((downloadStatus.status == 8)
-        || (downloadStatus.status == 2)) {
+    if (((downloadStatus.status == 8)
+        || (downloadStatus.status == 2)) && downloadStatus.totalSize > 0) {
       // The percentage is worked out in double before the int cast. For example, 512000 of 2048000
       // bytes gives 25, shown as "25%" and "500KB/2000KB".
       int progress = (int) (100.0D * downloadStatus.bytesSoFar / downloadStatus.totalSize);
