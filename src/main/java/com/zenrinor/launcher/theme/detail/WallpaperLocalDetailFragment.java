@@ -728,8 +728,9 @@ implements View.OnClickListener {
     @Override
     public void onReceive(Context context, Intent intent) {
       if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
-        // Only a theme uninstall started from this screen is handled here
-        if (installedTheme == null) {
+        // Only the uninstall of the theme started from this screen is handled here
+        if (installedTheme == null || intent.getData() == null || !installedTheme.getPackageName()
+            .equals(intent.getData().getSchemeSpecificPart())) {
           return;
         }
 
