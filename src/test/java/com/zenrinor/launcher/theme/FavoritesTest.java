@@ -1,6 +1,7 @@
 package com.zenrinor.launcher.theme;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,10 +9,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zenrinor.launcher.Gestures;
 import com.zenrinor.launcher.R;
+import com.zenrinor.launcher.theme.dao.ThemeDao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +52,17 @@ public class FavoritesTest {
                 Robolectric.buildActivity(ThemeShopFavoriteActivity.class).setup().get();
         ((ViewPager) favorites.findViewById(R.id.container)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(Gestures.find(favorites.findViewById(R.id.container), TextView.class, "Sample theme"));
+        View item = Gestures.find(favorites.findViewById(R.id.container), TextView.class, "Sample theme");
+        assertNotNull(item);
+
+        // its detail, opened from there, takes a tap on the favourite button though the theme has
+        // no cover and no thumbnails
+        ((View) item.getParent()).findViewById(R.id.niv_one).performClick();
+        ThemeDetailActivity detailOnline = Robolectric.buildActivity(ThemeDetailActivity.class,
+                shadowOf(favorites).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        detailOnline.findViewById(R.id.favorite).performClick();
+        detailOnline.findViewById(R.id.favorite).performClick();
+        assertTrue(ThemeDao.getInstance(app).isFavorite(ThemeSamples.THEME));
     }
 }

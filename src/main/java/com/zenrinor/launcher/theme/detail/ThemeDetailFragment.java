@@ -467,8 +467,11 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void cacheThumbnail() {
-        final String url = theme.thumbnails.get(0);
+        final String url = theme.thumbnails == null || theme.thumbnails.isEmpty() ? null : theme.thumbnails.get(0);
         final String thumb = !TextUtils.isEmpty(theme.themeCover) ? theme.themeCover : url;
+        if (TextUtils.isEmpty(thumb)) {
+            return;
+        }
 
         Response.Listener<Bitmap> listener = new Response.Listener<Bitmap>() {
             @Override
