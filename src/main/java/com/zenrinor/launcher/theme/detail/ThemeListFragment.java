@@ -149,6 +149,10 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    retryArea.setVisibility(View.VISIBLE);
+                    refreshLayout.setRefreshing(false);
+                    scrollListener.loading = false;
                 }
             }
 
