@@ -148,7 +148,10 @@ public class WallpaperOnlineFragment extends BaseFragment implements View.OnClic
                     swipeRefreshLayout.setRefreshing(false);
                     scrollListener.isLoading = false;
                     loadMoreAdapter.notifyDataSetChanged();
-                } else if (!cleanAndLoad) {
+                } else if (cleanAndLoad) {
+                    progressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
+                } else {
                     loadMoreAdapter.setLoadingMore(false);
                     loadMoreAdapter.notifyDataSetChanged();
                     // getContext() returns null once the fragment is detached; any exception from
