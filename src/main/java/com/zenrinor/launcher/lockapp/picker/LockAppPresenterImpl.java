@@ -119,8 +119,8 @@ public class LockAppPresenterImpl implements LockAppPresenter {
 
     @Override
     public void save() {
-        // Example: original {A,B} and current {B,C} lock {C} and unlock {A}. originallyLocked is
-        // not updated here, so saving again resends the same diff.
+        // Example: original {A,B} and current {B,C} lock {C} and unlock {A}; {B,C} is then the
+        // original for the next save.
         Context context = this.context;
         HashSet<ComponentName> before = originallyLocked;
         HashSet<ComponentName> lockedActivityNameSet = currentlyLocked;
@@ -136,6 +136,7 @@ public class LockAppPresenterImpl implements LockAppPresenter {
         if (beforeLock.size() != 0) {
             repository.unlockComponents(context.getApplicationContext(), beforeLock);
         }
+        originallyLocked = new HashSet<ComponentName>(lockedActivityNameSet);
     }
 
 
