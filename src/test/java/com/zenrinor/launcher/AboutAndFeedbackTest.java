@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S13 About's update check against the local update server, and C9 the feedback screen. */
+/** About's update check against the local update server, and the feedback screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndFeedbackTest {
     private StubServer server;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** C1, C4, C5: the desktop keeps its own items; a drag moves them and makes folders. */
+/** The desktop keeps its own items; a drag moves them and makes folders. */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopItemsTest {
     private ZenriNor launcher;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** S2: the desktop settings' search-bar switch hides the launcher's search bar when the screen is left. */
+/** The desktop settings' search-bar switch hides the launcher's search bar when the screen is left. */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopSettingsTest {
 

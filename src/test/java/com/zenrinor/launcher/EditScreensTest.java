@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C5: edit screens (overview, delete the current screen). */
+/** Edit screens (overview, delete the current screen). */
 @RunWith(RobolectricTestRunner.class)
 public class EditScreensTest {
 

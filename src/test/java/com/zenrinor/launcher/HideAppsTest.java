@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** H1-H4: hiding apps, the hidden-apps panel behind its PIN, choosing hidden apps, the PIN. */
+/** Hiding apps, the hidden-apps panel behind its PIN, choosing hidden apps, the PIN. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.zenrinor.launcher.hideapps")
 public class HideAppsTest {

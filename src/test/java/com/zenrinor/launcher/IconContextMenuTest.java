@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C4: a long press on a desktop or hotseat icon, without a move, shows the icon's context menu. */
+/** A long press on a desktop or hotseat icon, without a move, shows the icon's context menu. */
 @RunWith(RobolectricTestRunner.class)
 public class IconContextMenuTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** S4: the icon layout editor changes the launcher's icons. */
+/** The icon layout editor changes the launcher's icons. */
 @RunWith(RobolectricTestRunner.class)
 public class IconLayoutTest {
 

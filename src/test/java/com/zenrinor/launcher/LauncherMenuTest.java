@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** C3: the launcher menu. */
+/** The launcher menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherMenuTest {
 
@@ -84,7 +84,7 @@ public class LauncherMenuTest {
         assertEquals("com.zenrinor.setdefault.DefaultLauncherRetry", retry.getComponent().getClassName());
     }
 
-    /** S16 / C8: the launcher's "show all apps" and "edit screens" shortcuts. */
+    /** The launcher's "show all apps" and "edit screens" shortcuts. */
     @Test
     public void showAllAppsShortcutOpensTheDrawer() throws Exception {
         SampleApps.installDefaults(RuntimeEnvironment.getApplication());

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C1: the home screen shows the installed apps, a tap opens one, a swipe changes page. */
+/** The home screen shows the installed apps, a tap opens one, a swipe changes page. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** C6: the loading mask covers the launcher until the model has loaded the apps. */
+/** The loading mask covers the launcher until the model has loaded the apps. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingMaskTest {
 

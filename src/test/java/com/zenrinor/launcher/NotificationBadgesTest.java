@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** S15 the apps allowed to show notification badges. */
+/** The apps allowed to show notification badges. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationBadgesTest {
     private Context context;

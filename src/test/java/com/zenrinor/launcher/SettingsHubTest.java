@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S1 settings hub, S11 restart, S10 reset, S2 desktop settings (lock layout). */
+/** Settings hub, restart, reset, desktop settings (lock layout). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHubTest {
     private ZenriNor launcher;

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S5 auto wallpaper, S9 smart lock switch, S12 rate us. */
+/** Auto wallpaper, smart lock switch, rate us. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** S3 desktop grid and S6 folder grid: a setting changed in the settings screen reaches the running launcher. */
+/** Desktop grid and folder grid: a setting changed in the settings screen reaches the running launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private ZenriNor launcher;

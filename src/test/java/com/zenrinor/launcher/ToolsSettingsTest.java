@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S7 tools settings (L1 app-lock entry, hidden apps) and S8 notification settings. */
+/** Tools settings (app-lock entry, hidden apps) and notification settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsSettingsTest {
     private final Context context = RuntimeEnvironment.getApplication();

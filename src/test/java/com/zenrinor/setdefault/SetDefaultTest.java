@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** S14: set as default launcher — resolver, guide, tips, retry, home-key re-prompt. */
+/** Set as default launcher — resolver, guide, tips, retry, home-key re-prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class SetDefaultTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L1 through the AbcAppLock shortcut: the app lock's manager first, its PIN screen once a PIN is set. */
+/** The app lock through the AbcAppLock shortcut: its manager first, its PIN screen once a PIN is set. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockEntryTest {
 

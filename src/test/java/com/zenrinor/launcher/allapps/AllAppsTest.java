@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** C2: the all-apps drawer, opened from the hotseat's button of a running launcher. */
+/** The all-apps drawer, opened from the hotseat's button of a running launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AllAppsTest {
     private ZenriNor launcher;

@@ -35,7 +35,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** T6: the font picker scans the storage, lists fonts in their own typeface, and the launcher takes the one picked. */
+/** The font picker scans the storage, lists fonts in their own typeface, and the launcher takes the one picked. */
 @RunWith(RobolectricTestRunner.class)
 public class FontTest {
     /** A small font file of Android's (from Robolectric's native runtime), named in its name table. */

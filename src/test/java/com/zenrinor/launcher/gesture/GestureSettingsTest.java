@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S17: the gesture settings screen, the action dialog and the app / shortcut pickers. */
+/** The gesture settings screen, the action dialog and the app / shortcut pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureSettingsTest {
 

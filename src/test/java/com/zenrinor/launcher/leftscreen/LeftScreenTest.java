@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** N4: the left screen and its cards. */
+/** The left screen and its cards. */
 @RunWith(RobolectricTestRunner.class)
 public class LeftScreenTest {
     private StubServer server;

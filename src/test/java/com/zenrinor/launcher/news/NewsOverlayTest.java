@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** N5 news overlay: FloatViewService's handle opens the news page, fed by the local news feed. */
+/** News overlay: FloatViewService's handle opens the news page, fed by the local news feed. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsOverlayTest {
     private StubServer server;

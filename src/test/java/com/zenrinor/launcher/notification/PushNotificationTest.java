@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** N1: a push message becomes a notification whose tap the launcher routes. */
+/** A push message becomes a notification whose tap the launcher routes. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
     @Test

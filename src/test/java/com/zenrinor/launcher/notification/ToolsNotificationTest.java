@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** N3: the launcher's ongoing tools notification shows the tools; its Wi-Fi button switches Wi-Fi. */
+/** The launcher's ongoing tools notification shows the tools; its Wi-Fi button switches Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsNotificationTest {
     private static View show(Context context, Notification notification) {

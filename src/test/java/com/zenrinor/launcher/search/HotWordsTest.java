@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Q4: the hot words come from the hot-words service (the local stand-in server). */
+/** The hot words come from the hot-words service (the local stand-in server). */
 @RunWith(RobolectricTestRunner.class)
 public class HotWordsTest {
     private StubServer server;

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Q3 the desktop's search bar, Q4 its hot words, S17 the desktop's gestures (DragLayerWrapper). */
+/** The desktop's search bar, its hot words, the desktop's gestures (DragLayerWrapper). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchBarAndGesturesTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** Q1 the search page, opened as the launcher offers it (showByClick), and Q2 typing in it. */
+/** The search page, opened as the launcher offers it (showByClick), and typing in it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPageTest {
     private StubServer server;

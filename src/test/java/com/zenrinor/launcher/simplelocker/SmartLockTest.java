@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** K4: the smart lock screen on screen off or while charging, started by ControlService. */
+/** The smart lock screen on screen off or while charging, started by ControlService. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartLockTest {
     private Application app;

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowWallpaperManager;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** G2, G3, G5, W5: the speed-up, cooler, random-wallpaper and weather icons placed from the widgets picker. */
+/** The speed-up, cooler, random-wallpaper and weather icons placed from the widgets picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DesktopIconsTest.WallpaperDrawable.class)
 public class DesktopIconsTest {

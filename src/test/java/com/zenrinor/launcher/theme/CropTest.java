@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** T12: a picture cropped at 9:16 becomes the wallpaper, and the launcher comes back. */
+/** A picture cropped at 9:16 becomes the wallpaper, and the launcher comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class CropTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T5: a theme made a favourite on its detail screen shows in the favourites' themes tab. */
+/** A theme made a favourite on its detail screen shows in the favourites' themes tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

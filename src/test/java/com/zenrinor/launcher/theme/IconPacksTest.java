@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * T3: an installed icon pack (an app answering the icon-pack intent) is listed in its tab; its
+ * An installed icon pack (an app answering the icon-pack intent) is listed in its tab; its
  * detail applies it and the launcher's icons change.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T2: the installed themes are listed; a theme's detail applies it and keeps it as a favourite. */
+/** The installed themes are listed; a theme's detail applies it and keeps it as a favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalThemesTest {
     private Application app;

@@ -32,7 +32,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** T4: a local wallpaper's detail sets it as the wallpaper, keeps it as a favourite and deletes it. */
+/** A local wallpaper's detail sets it as the wallpaper, keeps it as a favourite and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalWallpapersTest {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** T11 online wallpapers against the local store server: a tag's pages, a category, the detail. */
+/** Online wallpapers against the local store server: a tag's pages, a category, the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineWallpapersTest {
     private StubServer server;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** T7 the store portal, T8 the online themes, T11 the online wallpapers, T13 the store drawer. */
+/** The store portal, the online themes, the online wallpapers, the store drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreEntrancesTest {
     private StubServer server;

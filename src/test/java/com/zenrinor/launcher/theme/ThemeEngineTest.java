@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.time.Duration;
 
-/** T1: applying a theme changes the launcher's icons; the switch panel's Cancel restores them. */
+/** Applying a theme changes the launcher's icons; the switch panel's Cancel restores them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeEngineTest {

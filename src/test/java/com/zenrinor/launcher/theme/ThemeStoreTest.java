@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** T8 online theme lists and T9 the online theme detail, against the local store server. */
+/** Online theme lists and the online theme detail, against the local store server. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeStoreTest {
     private StubServer server;

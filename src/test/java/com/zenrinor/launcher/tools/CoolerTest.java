@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
-/** K1: the CPU cooler (scan, result). This host has no process list, so the scan finds nothing. */
+/** The CPU cooler (scan, result). This host has no process list, so the scan finds nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class CoolerTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-/** K3 lucky spin: ten spins a day, counted down by each spin. */
+/** Lucky spin: ten spins a day, counted down by each spin. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
     private StubServer server;

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** K2: memory boost. The host runs top as a device does (DeviceTop): the mail app is found and cleaned. */
+/** Memory boost. The host runs top as a device does (DeviceTop): the mail app is found and cleaned. */
 @RunWith(DeviceTop.class)
 public class MemoryBoostTest {
 

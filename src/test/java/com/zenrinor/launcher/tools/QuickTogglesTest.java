@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
-/** G4: the quick toggles flip the system state and follow it. */
+/** The quick toggles flip the system state and follow it. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickTogglesTest {
     private Activity activity;

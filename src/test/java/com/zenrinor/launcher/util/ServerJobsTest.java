@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** U1 remote config fetch and U2 install report (from the store's referrer broadcast), against the local stand-in server. */
+/** Remote config fetch and install report (from the store's referrer broadcast), against the local stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
     private StubServer server;

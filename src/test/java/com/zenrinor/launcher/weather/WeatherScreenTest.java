@@ -40,7 +40,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-/** W1-W3: the weather screen, adding a city by name, units, reorder and remove, the error panel. */
+/** The weather screen, adding a city by name, units, reorder and remove, the error panel. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherScreenTest {
     private StubServer server;

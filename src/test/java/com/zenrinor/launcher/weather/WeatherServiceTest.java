@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-/** W4 the weather service (IP location, its timer) and W6 the daily weather notification. */
+/** The weather service (IP location, its timer) and the daily weather notification. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherServiceTest {
     private StubServer server;

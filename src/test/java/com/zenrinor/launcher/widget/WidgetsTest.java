@@ -43,7 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** C7 and G1: the widgets picker puts the date/time widget on the desktop, where it is kept. */
+/** The widgets picker puts the date/time widget on the desktop, where it is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
     private ZenriNor launcher;
@@ -100,7 +100,7 @@ public class WidgetsTest {
         assertEquals(widgets.get(0), page.getChildAt(kept.cellX + 3, kept.cellY));
     }
 
-    /** G4: the quick toggles, placed from the picker, change the ringer mode and the brightness, and show their state. */
+    /** The quick toggles, placed from the picker, change the ringer mode and the brightness, and show their state. */
     @Test
     public void placedQuickTogglesChangeTheRingerAndTheBrightness() {
         AudioManager audio = (AudioManager) launcher.getSystemService(Context.AUDIO_SERVICE);

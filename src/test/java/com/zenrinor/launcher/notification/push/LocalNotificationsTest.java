@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** N2: the local speed-up and high-temperature notifications with their throttles. */
+/** The local speed-up and high-temperature notifications with their throttles. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationsTest {
     private Context context;
