@@ -37,13 +37,13 @@ public class FavoriteThemeFragment extends BaseFragment {
         return new FavoriteThemeFragment();
     }
 
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         themeStore = ThemeDao.getInstance(getContext());
     }
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.theme_favorite_fragment, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View inflate = inflater.inflate(R.layout.theme_favorite_fragment, null);
         RecyclerView pager = (RecyclerView) inflate.findViewById(R.id.recyclerview);
         pager.setLayoutManager(new GridLayoutManager(getContext(), 2));
         this.adapter = new FavoriteAdapter();
@@ -72,8 +72,8 @@ public class FavoriteThemeFragment extends BaseFragment {
          * Ids are positions, so an id names a slot, not a theme, and shifts whenever the list
          * reloads.
          */
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return (long) position;
         }
 
         public int getItemCount() {
@@ -81,21 +81,21 @@ public class FavoriteThemeFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindHolder((FavoriteViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindHolder((FavoriteViewHolder) viewHolder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createHolder(viewGroup, viewType);
         }
 
-        public FavoriteViewHolder createHolder(ViewGroup viewGroup, int i) {
+        public FavoriteViewHolder createHolder(ViewGroup viewGroup, int viewType) {
             return new FavoriteViewHolder(LayoutInflater.from(FavoriteThemeFragment.this.getContext()).inflate(R.layout.theme_favorite_item, viewGroup, false));
         }
 
-        public void bindHolder(FavoriteViewHolder favoriteViewHolder, int i) {
-            final ThemeBean theme = (ThemeBean) FavoriteThemeFragment.this.themes.get(i);
+        public void bindHolder(FavoriteViewHolder favoriteViewHolder, int position) {
+            final ThemeBean theme = (ThemeBean) FavoriteThemeFragment.this.themes.get(position);
             // Image source order is the local thumbnail path first, then the cover, then the first
             // remote thumbnail.
             if (!TextUtils.isEmpty(theme.thumbnailLocalPath)) {
@@ -134,9 +134,9 @@ public class FavoriteThemeFragment extends BaseFragment {
      * Called with true when this fragment's menu becomes visible, as for the current page of a
      * pager, so the page view is tracked once per showing.
      */
-    public void setMenuVisibility(boolean z) {
-        super.setMenuVisibility(z);
-        if (z) {
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
+        if (menuVisible) {
             AnalyticsTracker.trackPage("theme_favorite_list_page");
         }
     }

@@ -391,7 +391,7 @@ public class IconPackOnlineDetailFragment extends BaseFragment implements View.O
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext(), R.style.SupportV7Dialog);
         builder.setView(downloadView);
         builder.setNegativeButton(getString(R.string.download_dialog_cancel), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Removes the DownloadManager entry and returns the button to Download.
                 if (progressTimer != null) {
                     progressTimer.cancel();
@@ -406,7 +406,7 @@ public class IconPackOnlineDetailFragment extends BaseFragment implements View.O
                 new DialogInterface.OnClickListener() {
                     // Retry only closes the dialog; the user starts again from the Download
                     // button.
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 });

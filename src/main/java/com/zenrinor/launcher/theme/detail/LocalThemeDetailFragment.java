@@ -251,8 +251,8 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
         }
     }
 
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         this.themePkgName = arguments.getString("themeModel");
         this.imageUrl = arguments.getString("imageUrl");
@@ -284,19 +284,19 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
         setHasOptionsMenu(true);
     }
 
-    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        super.onCreateOptionsMenu(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // The launcher's own theme, identified by the launcher's package name, gets its own menu.
         // Both menus must keep the favorite entry as the second item of the first item's submenu.
-        menuInflater.inflate(this.themePkgName.equals(getActivity().getPackageName()) ? R.menu.theme_local_default_detail_menu : R.menu.theme_local_detail_menu, menu);
+        inflater.inflate(this.themePkgName.equals(getActivity().getPackageName()) ? R.menu.theme_local_default_detail_menu : R.menu.theme_local_detail_menu, menu);
         this.favoriteMenuItem = menu.getItem(0).getSubMenu().getItem(1);
         if (ThemeDao.getInstance(getContext()).isFavorite(this.theme.getPackageName())) {
             this.favoriteMenuItem.setTitle(getString(R.string.action_remove_favorite));
         }
     }
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.theme_local_detail_activity_content, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View inflate = inflater.inflate(R.layout.theme_local_detail_activity_content, null);
         this.favoriteButton = (ImageButton) inflate.findViewById(R.id.favorite);
         this.favoriteButton.setOnClickListener(this);
         this.favoriteButton.setSelected(ThemeDao.getInstance(getContext()).isFavorite(this.theme.getPackageName()));
@@ -340,8 +340,8 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
         super.onDestroy();
     }
 
-    public boolean onOptionsItemSelected(MenuItem menuItem) {
-        int itemId = menuItem.getItemId();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
         if (itemId != R.id.action_apply_theme) {
             if (itemId != R.id.action_favorite) {
                 if (itemId == R.id.action_remove) {
@@ -354,7 +354,7 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
             applyTheme();
         }
         // Handled items still go to super, and its result is returned.
-        return super.onOptionsItemSelected(menuItem);
+        return super.onOptionsItemSelected(item);
     }
 
     public void onResume() {
@@ -364,9 +364,9 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
         updateState();
     }
 
-    public void setMenuVisibility(boolean z) {
-        super.setMenuVisibility(z);
-        if (z) {
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
+        if (menuVisible) {
             AnalyticsTracker.trackPage("theme_local_detail_page");
         }
     }
@@ -381,7 +381,7 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
         /**
          * Each page takes the full pager width.
          */
-        public float getPageWidth(int i) {
+        public float getPageWidth(int position) {
             return 1.0f;
         }
 
@@ -393,17 +393,17 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
             return this.views == null ? 0 : this.views.size();
         }
 
-        public boolean isViewFromObject(View view, Object obj) {
-            return view == obj;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
-        public Object instantiateItem(ViewGroup viewGroup, int i) {
-            ((ViewPager) viewGroup).addView(this.views.get(i));
-            return this.views.get(i);
+        public Object instantiateItem(ViewGroup container, int position) {
+            ((ViewPager) container).addView(this.views.get(position));
+            return this.views.get(position);
         }
 
-        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            ((ViewPager) viewGroup).removeView(this.views.get(i));
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            ((ViewPager) container).removeView(this.views.get(position));
         }
     }
 }

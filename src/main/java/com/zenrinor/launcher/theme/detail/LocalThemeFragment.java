@@ -62,19 +62,19 @@ public class LocalThemeFragment extends BaseFragment {
         this.emptyView.setVisibility(i);
     }
 
-    public void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Kept for the click handlers and the dialog below.
         this.activity = getActivity();
         this.favoriteStore = ThemeDao.getInstance(getContext());
         this.themeManager = LauncherApp.getInstance(this.activity).getThemeManager();
     }
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = View.inflate(this.activity, R.layout.theme_local_fragment, null);
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.theme_pager_local);
         this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
@@ -88,10 +88,10 @@ public class LocalThemeFragment extends BaseFragment {
         super.onPause();
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // On request code 10 with the first result 0 (PERMISSION_GRANTED), the store is marked for
         // refresh before the list reloads.
-        if (i == 10 && iArr.length > 0 && iArr[0] == 0) {
+        if (requestCode == 10 && grantResults.length > 0 && grantResults[0] == 0) {
             this.favoriteStore.setNeedsRefresh(true);
             loadThemes();
         }
@@ -106,9 +106,9 @@ public class LocalThemeFragment extends BaseFragment {
         }
     }
 
-    public void setMenuVisibility(boolean z) {
-        super.setMenuVisibility(z);
-        if (z) {
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
+        if (menuVisible) {
             AnalyticsTracker.trackPage("theme_local_list_page");
         }
     }
@@ -120,8 +120,8 @@ public class LocalThemeFragment extends BaseFragment {
         /**
          * Ids are positions, so they change when the list reloads.
          */
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return (long) position;
         }
 
         public int getItemCount() {
@@ -129,16 +129,16 @@ public class LocalThemeFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindHolder((LocalThemeViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindHolder((LocalThemeViewHolder) viewHolder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createHolder(viewGroup, viewType);
         }
 
-        public LocalThemeViewHolder createHolder(ViewGroup viewGroup, int i) {
+        public LocalThemeViewHolder createHolder(ViewGroup viewGroup, int viewType) {
             return new LocalThemeViewHolder(LayoutInflater.from(LocalThemeFragment.this.getContext()).inflate(R.layout.theme_local_item, viewGroup, false));
         }
 
@@ -174,7 +174,7 @@ public class LocalThemeFragment extends BaseFragment {
                             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(LocalThemeFragment.this.activity, R.style.SupportV7Dialog);
                             builder.setMessage(LocalThemeFragment.this.getResources().getString(R.string.theme__dialog_des));
                             builder.setPositiveButton(R.string.theme_dialog_ok, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.dismiss();
                                     Intent launchIntentForPackage = LocalThemeFragment.this.activity.getPackageManager().getLaunchIntentForPackage(LocalThemeFragment.this.activity.getPackageName());
                                     String fontFile = LauncherPreferences.getInstance().getFontPath();
@@ -191,7 +191,7 @@ public class LocalThemeFragment extends BaseFragment {
                                 }
                             });
                             builder.setNegativeButton(R.string.theme_dialog_cancel, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.dismiss();
                                 }
                             });

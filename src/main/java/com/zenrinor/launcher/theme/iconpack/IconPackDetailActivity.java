@@ -49,8 +49,8 @@ public class IconPackDetailActivity extends AppCompatActivity {
         ViewPager viewPager = (ViewPager) findViewById(R.id.vp_content);
         viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment getItem(int i) {
-                return IconPackOnlineDetailFragment.newInstance(i, iconPacks.get(i));
+            public Fragment getItem(int position) {
+                return IconPackOnlineDetailFragment.newInstance(position, iconPacks.get(position));
             }
 
             @Override

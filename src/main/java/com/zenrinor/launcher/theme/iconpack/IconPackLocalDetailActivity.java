@@ -44,8 +44,8 @@ public class IconPackLocalDetailActivity extends AppCompatActivity {
         ViewPager viewPager = (ViewPager) findViewById(R.id.vp_content);
         viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment getItem(int i) {
-                return IconPackLocalDetailFragment.newInstance(i, iconPacks.get(i));
+            public Fragment getItem(int position) {
+                return IconPackLocalDetailFragment.newInstance(position, iconPacks.get(position));
             }
 
             @Override
