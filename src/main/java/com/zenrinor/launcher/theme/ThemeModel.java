@@ -428,11 +428,11 @@ public abstract class ThemeModel implements Serializable {
         float scale = 1.0f;
         if (scaleText != null) {
             try {
-                float f = Float.parseFloat(scaleText);
+                float parsed = Float.parseFloat(scaleText);
                 // Only values strictly between 0 and 1 are accepted. "0", "1.5" or unparsable text
                 // keep 1.0.
-                if (f > 0 && f < 1) {
-                    scale = f;
+                if (parsed > 0 && parsed < 1) {
+                    scale = parsed;
                 }
             } catch (Exception e) {
             }
@@ -445,11 +445,11 @@ public abstract class ThemeModel implements Serializable {
         float folderScale = 0.9f;
         if (scale != null) {
             try {
-                float f = Float.parseFloat(scale);
+                float parsed = Float.parseFloat(scale);
                 // Only values strictly between 0 and 0.9 are accepted; the default 0.9 is also the
                 // upper bound.
-                if (f > 0 && f < 0.9f) {
-                    folderScale = f;
+                if (parsed > 0 && parsed < 0.9f) {
+                    folderScale = parsed;
                 }
             } catch (Exception e) {
             }

@@ -43,13 +43,13 @@ public class FavoriteThemeFragment extends BaseFragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.theme_favorite_fragment, null);
-        RecyclerView pager = (RecyclerView) inflate.findViewById(R.id.recyclerview);
-        pager.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        View root = inflater.inflate(R.layout.theme_favorite_fragment, null);
+        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         this.adapter = new FavoriteAdapter();
-        pager.setAdapter(this.adapter);
-        this.emptyView = inflate.findViewById(R.id.empty_list);
-        return inflate;
+        recyclerView.setAdapter(this.adapter);
+        this.emptyView = root.findViewById(R.id.empty_list);
+        return root;
     }
 
     public void onResume() {

@@ -80,9 +80,9 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
                     LocalThemeDetailFragment.this.startActivity(LocalThemeDetailFragment.this.getActivity().getPackageManager().getLaunchIntentForPackage(LocalThemeDetailFragment.this.getActivity().getPackageName()));
                     return;
                 }
-                Intent intent2 = new Intent(LocalThemeDetailFragment.this.getContext(), ThemeShopLocalActivity.class);
-                intent2.putExtra("theme", 1);
-                LauncherUtils.startActivitySafely(LocalThemeDetailFragment.this.getContext(), intent2);
+                Intent themeShopIntent = new Intent(LocalThemeDetailFragment.this.getContext(), ThemeShopLocalActivity.class);
+                themeShopIntent.putExtra("theme", 1);
+                LauncherUtils.startActivitySafely(LocalThemeDetailFragment.this.getContext(), themeShopIntent);
                 LocalThemeDetailFragment.this.getActivity().finish();
             }
         }
@@ -92,7 +92,7 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
      * The "themeModel" key holds the package name; onCreate reloads the theme from ThemeManager
      * with it.
      */
-    public static LocalThemeDetailFragment newInstance(int i, ThemeBean themeBean) {
+    public static LocalThemeDetailFragment newInstance(int position, ThemeBean themeBean) {
         LocalThemeDetailFragment localThemeDetailFragment = new LocalThemeDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putString("themeModel", themeBean.pkgName);
@@ -122,25 +122,25 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
     private void toggleFavorite() {
         AnalyticsTracker.trackEvent("theme_store", "theme_local_detail_page_action", "favorite");
         this.favoriteButton.setSelected(!this.favoriteButton.isSelected());
-        ThemeBean theme2 = ThemeDao.getInstance(getContext()).getTheme(this.theme.getPackageName());
+        ThemeBean themeBean = ThemeDao.getInstance(getContext()).getTheme(this.theme.getPackageName());
         // A theme not yet known to the store gets a minimal bean built from the loaded theme, so
         // it can be saved as a favorite.
-        if (theme2 == null) {
-            theme2 = new ThemeBean();
-            theme2.pkgName = this.theme.getPackageName();
-            theme2.title = this.theme.getTitle();
-            theme2.summary = this.theme.getSummary();
-            theme2.thumbnailLocalPath = this.theme.getThumbnailPath();
+        if (themeBean == null) {
+            themeBean = new ThemeBean();
+            themeBean.pkgName = this.theme.getPackageName();
+            themeBean.title = this.theme.getTitle();
+            themeBean.summary = this.theme.getSummary();
+            themeBean.thumbnailLocalPath = this.theme.getThumbnailPath();
         }
         if (this.favoriteButton.isSelected()) {
-            theme2.isFavorite = true;
+            themeBean.isFavorite = true;
             this.favoriteMenuItem.setTitle(getString(R.string.action_remove_favorite));
-            ThemeDao.getInstance(getContext()).addFavorite(theme2);
+            ThemeDao.getInstance(getContext()).addFavorite(themeBean);
             return;
         }
-        theme2.isFavorite = false;
+        themeBean.isFavorite = false;
         this.favoriteMenuItem.setTitle(getString(R.string.action_favorite));
-        ThemeDao.getInstance(getContext()).removeFavorite(theme2, false);
+        ThemeDao.getInstance(getContext()).removeFavorite(themeBean, false);
     }
 
     private void uninstallTheme() {
@@ -165,9 +165,9 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
             getActivity().finish();
             return;
         }
-        Uri parse = Uri.parse("package:" + this.theme.getPackageName());
-        if (parse != null) {
-            startActivity(new Intent("android.intent.action.DELETE", parse));
+        Uri packageUri = Uri.parse("package:" + this.theme.getPackageName());
+        if (packageUri != null) {
+            startActivity(new Intent("android.intent.action.DELETE", packageUri));
         }
     }
 
@@ -195,19 +195,19 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
      * left unchanged.
      */
     public void updateState() {
-        int i;
+        int state;
         if (this.themeManager.getCurrentThemeName().equals(this.theme.getPackageName())) {
-            i = 4;
+            state = 4;
         } else if (ThemeFileUtils.hasTheme(getContext(), this.theme.getPackageName(), "theme_type_common") || LauncherUtils.isPackageInstalled(getContext(), this.theme.getPackageName())) {
-            i = 3;
+            state = 3;
         } else {
             return;
         }
-        setControlState(i);
+        setControlState(state);
     }
 
-    public void setControlState(int i) {
-        this.controlState = i;
+    public void setControlState(int state) {
+        this.controlState = state;
         switch (this.controlState) {
             case 0:
                 this.controlButton.setText(R.string.theme_control_download);
@@ -296,21 +296,21 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.theme_local_detail_activity_content, null);
-        this.favoriteButton = (ImageButton) inflate.findViewById(R.id.favorite);
+        View root = inflater.inflate(R.layout.theme_local_detail_activity_content, null);
+        this.favoriteButton = (ImageButton) root.findViewById(R.id.favorite);
         this.favoriteButton.setOnClickListener(this);
         this.favoriteButton.setSelected(ThemeDao.getInstance(getContext()).isFavorite(this.theme.getPackageName()));
-        this.previewPager = (ViewPager) inflate.findViewById(R.id.viewpager);
-        this.titleView = (TextView) inflate.findViewById(R.id.title);
+        this.previewPager = (ViewPager) root.findViewById(R.id.viewpager);
+        this.titleView = (TextView) root.findViewById(R.id.title);
         this.titleView.setText(this.theme.getTitle());
-        this.descriptionView = (TextView) inflate.findViewById(R.id.theme_description);
+        this.descriptionView = (TextView) root.findViewById(R.id.theme_description);
         this.descriptionView.setText(this.theme.getSummary());
-        this.controlButton = (TextView) inflate.findViewById(R.id.controlBtn);
+        this.controlButton = (TextView) root.findViewById(R.id.controlBtn);
         this.controlButton.setOnClickListener(this);
         this.previewPager.setPageMargin((int) getResources().getDimension(R.dimen.theme_detail_viewpager_pager_margin));
         this.previewPager.setAdapter(new PreviewPagerAdapter(this.previewViews));
         this.previewPager.setPageTransformer(false, new ScalePageTransformer());
-        this.refreshLayout = (SwipeRefreshGlobalLayout) inflate.findViewById(R.id.swipe_refresh_layout);
+        this.refreshLayout = (SwipeRefreshGlobalLayout) root.findViewById(R.id.swipe_refresh_layout);
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshGlobalLayout.OnRefreshListener() {
             public void onRefresh() {
                 // Local themes have nothing to reload, so pull to refresh stops at once.
@@ -318,7 +318,7 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
             }
         });
         // 4 is INVISIBLE: previews are already built, so no progress is shown.
-        inflate.findViewById(R.id.preview_progress).setVisibility(4);
+        root.findViewById(R.id.preview_progress).setVisibility(4);
         // With exactly three previews the pager opens on the middle one.
         if (this.theme.getPreviewIds().size() == 3) {
             this.previewPager.setCurrentItem(1);
@@ -330,7 +330,7 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
         intentFilter.addDataScheme("package");
         // Registered on the activity; onDestroy unregisters it.
         getActivity().registerReceiver(this.packageReceiver, intentFilter);
-        return inflate;
+        return root;
     }
 
     public void onDestroy() {
@@ -385,8 +385,8 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
             return 1.0f;
         }
 
-        public PreviewPagerAdapter(ArrayList<View> arrayList) {
-            this.views = arrayList;
+        public PreviewPagerAdapter(ArrayList<View> views) {
+            this.views = views;
         }
 
         public int getCount() {

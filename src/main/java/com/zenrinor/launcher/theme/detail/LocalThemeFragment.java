@@ -53,8 +53,8 @@ public class LocalThemeFragment extends BaseFragment {
         if (this.adapter == null) {
             this.adapter = new LocalThemeAdapter();
         }
-        for (ThemeBean next : this.themes) {
-            next.isFavorite = this.favoriteStore.isFavorite(next.pkgName);
+        for (ThemeBean theme : this.themes) {
+            theme.isFavorite = this.favoriteStore.isFavorite(theme.pkgName);
         }
         this.adapter.notifyDataSetChanged();
         // 8 is GONE and 0 is VISIBLE: the empty view shows only when no theme is installed.
@@ -75,13 +75,13 @@ public class LocalThemeFragment extends BaseFragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = View.inflate(this.activity, R.layout.theme_local_fragment, null);
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.theme_pager_local);
+        View root = View.inflate(this.activity, R.layout.theme_local_fragment, null);
+        this.recyclerView = (RecyclerView) root.findViewById(R.id.theme_pager_local);
         this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         this.adapter = new LocalThemeAdapter();
         this.recyclerView.setAdapter(this.adapter);
-        this.emptyView = inflate.findViewById(R.id.empty_list);
-        return inflate;
+        this.emptyView = root.findViewById(R.id.empty_list);
+        return root;
     }
 
     public void onPause() {

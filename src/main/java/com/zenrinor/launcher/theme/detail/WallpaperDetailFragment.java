@@ -347,10 +347,10 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
         if (!TextUtils.isEmpty(licenseType)) {
             String[] licenses = licenseType.split("-");
             for (int i = 0; i < licenses.length; i++) {
-                int i1 = getResources().getIdentifier("lc_"
+                int licenseViewId = getResources().getIdentifier("lc_"
                         + licenses[i], "id", getContext().getPackageName());
-                if(i1 > 0){
-                    v.findViewById(i1).setVisibility(View.VISIBLE);
+                if(licenseViewId > 0){
+                    v.findViewById(licenseViewId).setVisibility(View.VISIBLE);
                 }
             }
         }
