@@ -32,7 +32,7 @@ public class ThemeDetailActivity extends AppCompatActivity {
     private boolean singleTheme;
 
     private ThemeDetailPagerAdapter pagerAdapter;
-    private ThemeDao themeManager;
+    private ThemeDao themeStore;
 
     private Toolbar toolbar;
 
@@ -83,7 +83,7 @@ public class ThemeDetailActivity extends AppCompatActivity {
 
         this.viewPager = (ViewPager) findViewById(R.id.vp_content);
 
-        themeManager = ThemeDao.getInstance(this);
+        themeStore = ThemeDao.getInstance(this);
         Intent intent = getIntent();
         this.detailFrom = intent.getIntExtra("detailFrom", 0);
         this.tag = intent.getStringExtra("tag");
@@ -91,17 +91,17 @@ public class ThemeDetailActivity extends AppCompatActivity {
         List<ThemeBean> tmpThemes = null;
         switch (this.detailFrom) {
             case 0:
-                tmpThemes = themeManager.fetchThemes(tag, null, null, false);
+                tmpThemes = themeStore.fetchThemes(tag, null, null, false);
                 break;
             case 2:
-                tmpThemes = themeManager.getFavorites();
+                tmpThemes = themeStore.getFavorites();
                 break;
             case 3:
-                tmpThemes = themeManager.fetchThemes(tag, null, null, false);
+                tmpThemes = themeStore.fetchThemes(tag, null, null, false);
                 singleTheme = true;
                 break;
             case 4:
-                tmpThemes = themeManager.getCachedThemes();
+                tmpThemes = themeStore.getCachedThemes();
                 break;
         }
 

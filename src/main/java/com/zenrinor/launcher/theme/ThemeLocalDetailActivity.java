@@ -27,7 +27,7 @@ public class ThemeLocalDetailActivity extends AppCompatActivity {
     private List<ThemeBean> themes = new ArrayList<>();
     private LocalThemePagerAdapter pagerAdapter;
     private Toolbar toolbar;
-    private ThemeDao themeManager;
+    private ThemeDao themeStore;
 
     private int findThemePosition(String pkgName) {
         if (TextUtils.isEmpty(pkgName) || themes == null || themes.size() == 0) {
@@ -60,8 +60,8 @@ public class ThemeLocalDetailActivity extends AppCompatActivity {
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        themeManager = ThemeDao.getInstance(this);
-        themes = themeManager.getInstalledThemes();
+        themeStore = ThemeDao.getInstance(this);
+        themes = themeStore.getInstalledThemes();
 
         Intent intent = getIntent();
         String pkgName = intent.getStringExtra("pkgName");

@@ -44,7 +44,7 @@ public class IconPackLocalListFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private IconPackAdapter adapter;
     private List<IconPackBean> iconPacks = new ArrayList<IconPackBean>();
-    private IconPackDao favoriteStore;
+    private IconPackDao iconPackStore;
     private ThemeManager themeManager;
     private DisplayMetrics displayMetrics;
     private View emptyView;
@@ -63,13 +63,13 @@ public class IconPackLocalListFragment extends BaseFragment {
      * emptyView is assigned there.
      */
     public void reloadIconPacks() {
-        iconPacks = favoriteStore.getIconPacks();
+        iconPacks = iconPackStore.getIconPacks();
         if (adapter == null)
             adapter = new IconPackAdapter();
 
         if (iconPacks != null && iconPacks.size() > 0) {
             for (IconPackBean iconPackBean : iconPacks) {
-                iconPackBean.isFavorite = favoriteStore.isFavorite(iconPackBean.pkgName);
+                iconPackBean.isFavorite = iconPackStore.isFavorite(iconPackBean.pkgName);
             }
         }
         adapter.notifyDataSetChanged();
@@ -89,7 +89,7 @@ public class IconPackLocalListFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-        favoriteStore = IconPackDao.getInstance(getContext());
+        iconPackStore = IconPackDao.getInstance(getContext());
         themeManager = LauncherApp.getInstance(activity).getThemeManager();
         displayMetrics = getResources().getDisplayMetrics();
         // Request code 10 is matched in onRequestPermissionsResult, where a grant triggers the

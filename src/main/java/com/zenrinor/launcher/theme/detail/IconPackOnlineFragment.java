@@ -44,7 +44,7 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
     private RecyclerView recyclerView;
 
     private List<IconPackBean> iconPacks = new ArrayList<>();
-    private IconPackDao themeStore;
+    private IconPackDao iconPackStore;
     private String category = "iconPack";
 
     private final String url = "http://api.themeservice.example:3002/iconpacks/";
@@ -85,7 +85,7 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
 
             }
             themeBean.thumbnails = thumbs;
-            themeBean.isFavorite = themeStore.isFavorite(themeBean.pkgName);
+            themeBean.isFavorite = iconPackStore.isFavorite(themeBean.pkgName);
             themeBeens.add(themeBean);
         }
         return themeBeens;
@@ -106,7 +106,7 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
                         progressBar.setVisibility(View.GONE);
                         retryArea.setVisibility(View.GONE);
                         iconPacks.addAll(themeBeen);
-                        themeStore.cacheIconPacks(category, iconPacks);
+                        iconPackStore.cacheIconPacks(category, iconPacks);
                         iconPackAdapter.notifyDataSetChanged();
                         refreshLayout.setRefreshing(false);
                         scrollListener.loading = false;
@@ -141,7 +141,7 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
             }
         };
         JSONObject json = buildParams(refresh);
-        themeStore.requestJson(url, json, listener, errorListener);
+        iconPackStore.requestJson(url, json, listener, errorListener);
     }
 
     private JSONObject buildParams(boolean isInit) {
@@ -176,7 +176,7 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        themeStore = IconPackDao.getInstance(getContext());
+        iconPackStore = IconPackDao.getInstance(getContext());
     }
 
     @Override
@@ -222,7 +222,7 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
             scrollListener.loading = false;
         } else {
             for (IconPackBean iconPack : iconPacks) {
-                iconPack.isFavorite = themeStore.isFavorite(iconPack.pkgName);
+                iconPack.isFavorite = iconPackStore.isFavorite(iconPack.pkgName);
             }
             adapter.notifyDataSetChanged();
         }

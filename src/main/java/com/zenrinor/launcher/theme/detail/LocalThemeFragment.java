@@ -33,7 +33,7 @@ import java.util.List;
  * Grid of installed themes. Loading waits for write access to external storage.
  */
 public class LocalThemeFragment extends BaseFragment {
-    private ThemeDao favoriteStore;
+    private ThemeDao themeStore;
     private LocalThemeAdapter adapter;
     public Activity activity;
     private List<ThemeBean> themes = new ArrayList<>();
@@ -49,12 +49,12 @@ public class LocalThemeFragment extends BaseFragment {
      * Favorite flags are copied onto the beans here, so binding needs no store lookup per row.
      */
     public void loadThemes() {
-        this.themes = this.favoriteStore.getInstalledThemes();
+        this.themes = this.themeStore.getInstalledThemes();
         if (this.adapter == null) {
             this.adapter = new LocalThemeAdapter();
         }
         for (ThemeBean theme : this.themes) {
-            theme.isFavorite = this.favoriteStore.isFavorite(theme.pkgName);
+            theme.isFavorite = this.themeStore.isFavorite(theme.pkgName);
         }
         this.adapter.notifyDataSetChanged();
         // 8 is GONE and 0 is VISIBLE: the empty view shows only when no theme is installed.
@@ -70,7 +70,7 @@ public class LocalThemeFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Kept for the click handlers and the dialog below.
         this.activity = getActivity();
-        this.favoriteStore = ThemeDao.getInstance(getContext());
+        this.themeStore = ThemeDao.getInstance(getContext());
         this.themeManager = LauncherApp.getInstance(this.activity).getThemeManager();
     }
 
@@ -92,7 +92,7 @@ public class LocalThemeFragment extends BaseFragment {
         // On request code 10 with the first result 0 (PERMISSION_GRANTED), the store is marked for
         // refresh before the list reloads.
         if (requestCode == 10 && grantResults.length > 0 && grantResults[0] == 0) {
-            this.favoriteStore.setNeedsRefresh(true);
+            this.themeStore.setNeedsRefresh(true);
             loadThemes();
         }
     }

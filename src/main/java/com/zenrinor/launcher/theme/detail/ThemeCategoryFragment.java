@@ -48,7 +48,7 @@ public class ThemeCategoryFragment extends BaseFragment implements View.OnClickL
     private LoadMoreAdapter wrapperAdapter;
 
     private List<ThemeCategoryBean> categories = new ArrayList<>();
-    private ThemeDao themeManager;
+    private ThemeDao themeStore;
 
     private RecyclerView recyclerView;
     private RelativeLayout retryArea;
@@ -126,7 +126,7 @@ public class ThemeCategoryFragment extends BaseFragment implements View.OnClickL
         };
 
         JSONObject json = buildParams(refresh);
-        themeManager.requestThemeJson(0, getActivity().getClass().getSimpleName(), categoryUrls.get(category) + getResources().getConfiguration().locale, json, listener, errorListener);
+        themeStore.requestThemeJson(0, getActivity().getClass().getSimpleName(), categoryUrls.get(category) + getResources().getConfiguration().locale, json, listener, errorListener);
     }
 
     private JSONObject buildParams(boolean isInit) {
@@ -161,7 +161,7 @@ public class ThemeCategoryFragment extends BaseFragment implements View.OnClickL
         super.onCreate(savedInstanceState);
         int index = getArguments().getInt("position", 0);
         this.category = index < ThemeDao.tags.length ? ThemeDao.tags[index] : ThemeDao.tags[0];
-        themeManager = ThemeDao.getInstance(getContext());
+        themeStore = ThemeDao.getInstance(getContext());
     }
 
     @Override

@@ -48,7 +48,7 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
     private LoadMoreAdapter wrapperAdapter;
 
     private List<ThemeBean> themes = new ArrayList<>();
-    private ThemeDao themeManager;
+    private ThemeDao themeStore;
 
     private RecyclerView recyclerView;
     private RelativeLayout retryArea;
@@ -102,7 +102,7 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
 
                 }
                 themeBean.thumbnails = thumbs;
-                themeBean.isFavorite = themeManager.isFavorite(themeBean.pkgName);
+                themeBean.isFavorite = themeStore.isFavorite(themeBean.pkgName);
                 themeBeens.add(themeBean);
             }
             return themeBeens;
@@ -130,7 +130,7 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
                         progressBar.setVisibility(View.GONE);
                         retryArea.setVisibility(View.GONE);
                         themes.addAll(themeBeen);
-                        themeManager.cacheThemes(tag, themes);
+                        themeStore.cacheThemes(tag, themes);
                         adapter.notifyDataSetChanged();
                         refreshLayout.setRefreshing(false);
                         scrollListener.loading = false;
@@ -175,7 +175,7 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
         };
 
         JSONObject json = buildParams(refresh);
-        themeManager.requestThemeJson(1, getActivity().getClass().getSimpleName(), tagUrls.containsKey(tag) ? tagUrls.get(tag) : baseUrl, json, listener, errorListener);
+        themeStore.requestThemeJson(1, getActivity().getClass().getSimpleName(), tagUrls.containsKey(tag) ? tagUrls.get(tag) : baseUrl, json, listener, errorListener);
     }
 
     private JSONObject buildParams(boolean isInit) {
@@ -217,7 +217,7 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         String category = getArguments().getString("category", null);
         this.tag = category == null ? "latest" : category;
-        themeManager = ThemeDao.getInstance(getContext());
+        themeStore = ThemeDao.getInstance(getContext());
     }
 
     @Override
@@ -263,7 +263,7 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
             scrollListener.loading = false;
         } else {
             for (ThemeBean theme : themes) {
-                theme.isFavorite = themeManager.isFavorite(theme.pkgName);
+                theme.isFavorite = themeStore.isFavorite(theme.pkgName);
             }
             progressBar.setVisibility(View.GONE);
             wrapperAdapter.notifyDataSetChanged();
