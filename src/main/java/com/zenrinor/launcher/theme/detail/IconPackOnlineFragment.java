@@ -60,23 +60,23 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
     }
 
     private ArrayList<IconPackBean> parseIconPacks(JSONObject data) throws JSONException {
-        JSONArray themeJsonArray = data.getJSONArray("data");
-        Log.d("iconPacks:", themeJsonArray.toString());
+        JSONArray iconPackJsonArray = data.getJSONArray("data");
+        Log.d("iconPacks:", iconPackJsonArray.toString());
         scrollListener.total = data.getInt("total");
-        int length = themeJsonArray.length();
-        ArrayList<IconPackBean> themeBeens = new ArrayList<>();
+        int length = iconPackJsonArray.length();
+        ArrayList<IconPackBean> parsed = new ArrayList<>();
         for (int i = 0; i < length; i++) {
-            IconPackBean themeBean = new IconPackBean();
-            JSONObject jobj = themeJsonArray.getJSONObject(i);
-            themeBean.title = jobj.getString("title");
-            themeBean.pkgName = jobj.getString("pname");
-            themeBean.author = jobj.getString("author");
-            themeBean.summary = jobj.getString("summary");
-            themeBean.logo = jobj.getString("logo");
-            themeBean.img = jobj.getString("timg");
-            themeBean.gpUrl = jobj.getString("gpurl");
-            themeBean.zipUrl = jobj.getString("zipurl");
-            themeBean.downloadNum = jobj.getString("dcount");
+            IconPackBean iconPack = new IconPackBean();
+            JSONObject jobj = iconPackJsonArray.getJSONObject(i);
+            iconPack.title = jobj.getString("title");
+            iconPack.pkgName = jobj.getString("pname");
+            iconPack.author = jobj.getString("author");
+            iconPack.summary = jobj.getString("summary");
+            iconPack.logo = jobj.getString("logo");
+            iconPack.img = jobj.getString("timg");
+            iconPack.gpUrl = jobj.getString("gpurl");
+            iconPack.zipUrl = jobj.getString("zipurl");
+            iconPack.downloadNum = jobj.getString("dcount");
             JSONArray thumbJsonArray = jobj.getJSONArray("dimg");
             ArrayList<String> thumbs = new ArrayList<>();
             for (int j = 0; j < thumbJsonArray.length(); j++) {
@@ -84,28 +84,28 @@ public class IconPackOnlineFragment extends BaseFragment implements View.OnClick
                 thumbs.add(thumbJsonArray.getString(j).replace("original.jpg", "360x640x100x0x0x1.jpg"));
 
             }
-            themeBean.thumbnails = thumbs;
-            themeBean.isFavorite = iconPackStore.isFavorite(themeBean.pkgName);
-            themeBeens.add(themeBean);
+            iconPack.thumbnails = thumbs;
+            iconPack.isFavorite = iconPackStore.isFavorite(iconPack.pkgName);
+            parsed.add(iconPack);
         }
-        return themeBeens;
+        return parsed;
     }
 
     private void loadIconPacks(final boolean refresh) {
         Response.Listener listener = new Response.Listener() {
             public void handleResponse(JSONObject response) {
                 try {
-                    ArrayList<IconPackBean> themeBeen = parseIconPacks(response);
+                    ArrayList<IconPackBean> newIconPacks = parseIconPacks(response);
                     progressBar.setVisibility(View.GONE);
                     refreshLayout.setRefreshing(false);
                     scrollListener.loading = false;
-                    if (themeBeen.size() > 0) {
+                    if (newIconPacks.size() > 0) {
                         if (refresh) {
                             iconPacks.clear();
                         }
                         progressBar.setVisibility(View.GONE);
                         retryArea.setVisibility(View.GONE);
-                        iconPacks.addAll(themeBeen);
+                        iconPacks.addAll(newIconPacks);
                         iconPackStore.cacheIconPacks(category, iconPacks);
                         iconPackAdapter.notifyDataSetChanged();
                         refreshLayout.setRefreshing(false);

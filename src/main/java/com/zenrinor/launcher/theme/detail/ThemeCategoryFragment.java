@@ -68,7 +68,7 @@ public class ThemeCategoryFragment extends BaseFragment implements View.OnClickL
     private ArrayList<ThemeCategoryBean> parseCategories(JSONObject result) throws JSONException {
         JSONArray categoryArray = result.getJSONArray("data");
         int length = categoryArray.length();
-        ArrayList<ThemeCategoryBean> themeBeen = new ArrayList<>();
+        ArrayList<ThemeCategoryBean> parsed = new ArrayList<>();
         for (int i = 0; i < length; i++) {
             ThemeCategoryBean bean = new ThemeCategoryBean();
             JSONObject obj = categoryArray.getJSONObject(i);
@@ -76,9 +76,9 @@ public class ThemeCategoryFragment extends BaseFragment implements View.OnClickL
             bean.iconUrl = obj.getString("icon");
             bean.id = obj.getString("id");
 
-            themeBeen.add(bean);
+            parsed.add(bean);
         }
-        return themeBeen;
+        return parsed;
 
     }
 
@@ -86,14 +86,14 @@ public class ThemeCategoryFragment extends BaseFragment implements View.OnClickL
         Response.Listener listener = new Response.Listener() {
             public void handleResponse(JSONObject response) {
                 try {
-                    ArrayList<ThemeCategoryBean> themeBeen = parseCategories(response);
-                    if (themeBeen.size() > 0) {
+                    ArrayList<ThemeCategoryBean> newCategories = parseCategories(response);
+                    if (newCategories.size() > 0) {
                         if (refresh) {
                             categories.clear();
                         }
                         progressBar.setVisibility(View.GONE);
                         retryArea.setVisibility(View.GONE);
-                        categories.addAll(themeBeen);
+                        categories.addAll(newCategories);
                         adapter.notifyDataSetChanged();
                         refreshLayout.setRefreshing(false);
                         wrapperAdapter.notifyDataSetChanged();

@@ -76,7 +76,7 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
             JSONArray themeJsonArray = data.getJSONArray("data");
             scrollListener.total = data.getInt("total");
             int length = themeJsonArray.length();
-            ArrayList<ThemeBean> themeBeens = new ArrayList<>();
+            ArrayList<ThemeBean> parsed = new ArrayList<>();
             for (int i = 0; i < length; i++) {
                 ThemeBean themeBean = new ThemeBean();
                 JSONObject jobj = themeJsonArray.getJSONObject(i);
@@ -103,9 +103,9 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
                 }
                 themeBean.thumbnails = thumbs;
                 themeBean.isFavorite = themeStore.isFavorite(themeBean.pkgName);
-                themeBeens.add(themeBean);
+                parsed.add(themeBean);
             }
-            return themeBeens;
+            return parsed;
         } catch (JSONException e) {
             e.printStackTrace();
             Log.d("ThemeCategoryList", "parseData: " + e);
@@ -121,15 +121,15 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
             public void handleResponse(JSONObject response) {
                 try {
                     Log.d("ThemeCategoryList", "onResponse: " + response.toString());
-                    ArrayList<ThemeBean> themeBeen = parseThemes(response);
-                    if (themeBeen.size() > 0) {
+                    ArrayList<ThemeBean> newThemes = parseThemes(response);
+                    if (newThemes.size() > 0) {
                         if (refresh) {
                             themes.clear();
                         }
-                        Log.d("ThemeCategoryList", "onResponse: " + themeBeen.size());
+                        Log.d("ThemeCategoryList", "onResponse: " + newThemes.size());
                         progressBar.setVisibility(View.GONE);
                         retryArea.setVisibility(View.GONE);
-                        themes.addAll(themeBeen);
+                        themes.addAll(newThemes);
                         themeStore.cacheThemes(tag, themes);
                         adapter.notifyDataSetChanged();
                         refreshLayout.setRefreshing(false);

@@ -159,7 +159,7 @@ public class ThemeOnlineFragment extends BaseFragment implements View.OnClickLis
      */
     private void loadThemes(final boolean cleanAndLoad) {
         this.isMenuVisible();
-        Response.Listener<JSONObject> reponseListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -217,7 +217,7 @@ public class ThemeOnlineFragment extends BaseFragment implements View.OnClickLis
         };
         JSONObject params = buildParams(cleanAndLoad);
         String url = buildUrl(cleanAndLoad);
-        themeStore.requestThemeJson(Request.Method.POST, getActivity().getClass().getSimpleName(), url, params, reponseListener, errorListener);
+        themeStore.requestThemeJson(Request.Method.POST, getActivity().getClass().getSimpleName(), url, params, responseListener, errorListener);
     }
 
     /** The next page (ThemeOnlineActivity calls this). */
