@@ -157,7 +157,7 @@ public class ThemeShopPortalActivity extends AppCompatActivity {
         FacebookNativeAdLoader.getInstance().init(getApplicationContext());
         FacebookNativeAdLoader.getInstance().loadAd(AdUtil.portalFacebookPlacementId, new FacebookNativeAdLoader.NativeAdListener() {
             @Override
-            public void onAdLoaded2(NativeAd ad) {
+            public void onAdLoaded(NativeAd ad) {
                 fbAdLoaded = true;
                 fbNativeAd = ad;
             }
@@ -168,7 +168,7 @@ public class ThemeShopPortalActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdClicked2(NativeAd ad) {
+            public void onAdClicked(NativeAd ad) {
                 adClicked = true;
             }
         });

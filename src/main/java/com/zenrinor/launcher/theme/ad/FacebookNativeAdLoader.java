@@ -13,11 +13,11 @@ import com.facebook.ads.NativeAd;
  */
 public class FacebookNativeAdLoader {
     public interface NativeAdListener {
-        void onAdLoaded2(NativeAd ad);
+        void onAdLoaded(NativeAd ad);
 
         void onAdError();
 
-        void onAdClicked2(NativeAd ad);
+        void onAdClicked(NativeAd ad);
     }
 
     private static FacebookNativeAdLoader instance;
@@ -42,7 +42,7 @@ public class FacebookNativeAdLoader {
         ad.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded(Ad loaded) {
-                listener.onAdLoaded2(ad);
+                listener.onAdLoaded(ad);
             }
 
             @Override
@@ -52,7 +52,7 @@ public class FacebookNativeAdLoader {
 
             @Override
             public void onAdClicked(Ad clicked) {
-                listener.onAdClicked2(ad);
+                listener.onAdClicked(ad);
             }
 
             @Override
