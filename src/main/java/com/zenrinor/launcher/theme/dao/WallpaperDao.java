@@ -223,16 +223,16 @@ public class WallpaperDao {
     /**
      * With forceRefresh false and a cached key, the cached list is returned synchronously.
      * Otherwise, if a listener is given, a request is queued and null is returned; the data then
-     * arrives in the listener. requestTag is used as the request URL. The forceRefresh parameter,
+     * arrives in the listener. url is the request URL. The forceRefresh parameter,
      * not the field, decides this.
      */
-    public List<WallpaperBean> fetchWallpapers(String cacheKey, String requestTag, Response.Listener responseListener, Response.ErrorListener errorListener, boolean forceRefresh) {
+    public List<WallpaperBean> fetchWallpapers(String cacheKey, String url, Response.Listener responseListener, Response.ErrorListener errorListener, boolean forceRefresh) {
         if (!forceRefresh && !TextUtils.isEmpty(cacheKey) && listCache.containsKey(cacheKey)) {
             return listCache.get(cacheKey);
         }
         if (responseListener != null) {
             RequestQueue mQueue = VolleyHelper.getRequestQueue(context);
-            JsonObjectRequest request = new JsonObjectRequest(requestTag, null, responseListener, errorListener);
+            JsonObjectRequest request = new JsonObjectRequest(url, null, responseListener, errorListener);
             mQueue.add(request);
         }
         return null;
