@@ -1,6 +1,5 @@
 package com.zenrinor.launcher.theme;
 
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
@@ -94,7 +93,7 @@ public class ThemeShopLocalActivity extends AppCompatActivity implements Navigat
 
         // Pause records this screen's local list. Destroy records the online theme list instead.
         ThemeNavigator.recordStoreVisit(getApplicationContext(), "target_theme_online_list");
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.zenrinor.launcher.theme;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -160,7 +159,7 @@ public class WallpaperDetailActivity extends AppCompatActivity implements Inters
         super.onDestroy();
 
         if(interstitialAd != null) interstitialAd.destroy();
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         ThemeNavigator.recordStoreVisit(getApplicationContext(), "target_wallpaper_online_list");
     }
 

@@ -73,7 +73,7 @@ public class FavoriteThemeFragment extends BaseFragment {
          * reloads.
          */
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public int getItemCount() {
@@ -95,7 +95,7 @@ public class FavoriteThemeFragment extends BaseFragment {
         }
 
         public void bindHolder(FavoriteViewHolder favoriteViewHolder, int position) {
-            final ThemeBean theme = (ThemeBean) FavoriteThemeFragment.this.themes.get(position);
+            final ThemeBean theme = FavoriteThemeFragment.this.themes.get(position);
             // Image source order is the local thumbnail path first, then the cover, then the first
             // remote thumbnail.
             if (!TextUtils.isEmpty(theme.thumbnailLocalPath)) {

@@ -265,7 +265,7 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
         int i = 0;
         while (i < this.theme.getPreviewIds().size()) {
             ImageView imageView = new ImageView(getContext());
-            Drawable scaledDrawable = this.theme.getScaledDrawable(((Integer) this.theme.getPreviewIds().get(i)).intValue(), 0, LauncherUtils.dpToPx(320.0f, displayMetrics));
+            Drawable scaledDrawable = this.theme.getScaledDrawable(this.theme.getPreviewIds().get(i), 0, LauncherUtils.dpToPx(320.0f, displayMetrics));
             // Previews with no drawable are skipped, so previewViews can be shorter than
             // getPreviewIds().
             if (scaledDrawable != null) {

@@ -121,7 +121,7 @@ public class LocalThemeFragment extends BaseFragment {
          * Ids are positions, so they change when the list reloads.
          */
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public int getItemCount() {
@@ -143,7 +143,7 @@ public class LocalThemeFragment extends BaseFragment {
         }
 
         public void bindHolder(LocalThemeViewHolder localThemeViewHolder, final int position) {
-            final ThemeBean theme = (ThemeBean) LocalThemeFragment.this.themes.get(position);
+            final ThemeBean theme = LocalThemeFragment.this.themes.get(position);
             Glide.with(LocalThemeFragment.this.activity).load(theme.thumbnailLocalPath).thumbnail(0.25f).into(localThemeViewHolder.icon);
             // The select cover marks the theme in use. 0 is VISIBLE and 4 is INVISIBLE, which
             // keeps the cell layout.
