@@ -58,9 +58,8 @@ public class FavoriteThemeFragment extends BaseFragment {
         // list through the outer field.
         this.themes = this.themeStore.getFavorites();
         this.adapter.notifyDataSetChanged();
-        // 0 is VISIBLE and 8 is GONE: the empty view shows for a null or empty list and is gone
-        // otherwise.
-        int i = (this.themes == null || this.themes.size() == 0) ? 0 : 8;
+        // The empty view shows for a null or empty list and is gone otherwise.
+        int i = (this.themes == null || this.themes.size() == 0) ? View.VISIBLE : View.GONE;
         this.emptyView.setVisibility(i);
     }
 

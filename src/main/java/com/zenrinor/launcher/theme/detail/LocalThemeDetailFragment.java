@@ -317,8 +317,8 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
                 LocalThemeDetailFragment.this.refreshLayout.setRefreshing(false);
             }
         });
-        // 4 is INVISIBLE: previews are already built, so no progress is shown.
-        root.findViewById(R.id.preview_progress).setVisibility(4);
+        // Previews are already built, so no progress is shown.
+        root.findViewById(R.id.preview_progress).setVisibility(View.INVISIBLE);
         // With exactly three previews the pager opens on the middle one.
         if (this.theme.getPreviewIds().size() == 3) {
             this.previewPager.setCurrentItem(1);

@@ -57,8 +57,8 @@ public class LocalThemeFragment extends BaseFragment {
             theme.isFavorite = this.themeStore.isFavorite(theme.pkgName);
         }
         this.adapter.notifyDataSetChanged();
-        // 8 is GONE and 0 is VISIBLE: the empty view shows only when no theme is installed.
-        int i = this.themes.size() > 0 ? 8 : 0;
+        // The empty view shows only when no theme is installed.
+        int i = this.themes.size() > 0 ? View.GONE : View.VISIBLE;
         this.emptyView.setVisibility(i);
     }
 
@@ -145,19 +145,19 @@ public class LocalThemeFragment extends BaseFragment {
         public void bindHolder(LocalThemeViewHolder localThemeViewHolder, final int position) {
             final ThemeBean theme = LocalThemeFragment.this.themes.get(position);
             Glide.with(LocalThemeFragment.this.activity).load(theme.thumbnailLocalPath).thumbnail(0.25f).into(localThemeViewHolder.icon);
-            // The select cover marks the theme in use. 0 is VISIBLE and 4 is INVISIBLE, which
-            // keeps the cell layout.
+            // The select cover marks the theme in use. INVISIBLE rather than GONE keeps the cell
+            // layout.
             if (theme.pkgName.equals(LocalThemeFragment.this.themeManager.getCurrentThemeName())) {
-                localThemeViewHolder.selectCover.setVisibility(0);
+                localThemeViewHolder.selectCover.setVisibility(View.VISIBLE);
             } else {
-                localThemeViewHolder.selectCover.setVisibility(4);
+                localThemeViewHolder.selectCover.setVisibility(View.INVISIBLE);
             }
             localThemeViewHolder.title.setText(theme.title);
             // The flag is set in loadThemes.
             if (theme.isFavorite) {
-                localThemeViewHolder.favoriteIcon.setVisibility(0);
+                localThemeViewHolder.favoriteIcon.setVisibility(View.VISIBLE);
             } else {
-                localThemeViewHolder.favoriteIcon.setVisibility(4);
+                localThemeViewHolder.favoriteIcon.setVisibility(View.INVISIBLE);
             }
             localThemeViewHolder.icon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
