@@ -1,5 +1,6 @@
 package com.zenrinor.launcher.theme;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
@@ -77,7 +78,7 @@ public class ThemeShopLocalActivity extends AppCompatActivity implements Navigat
         setContentView(R.layout.theme_local_activity);
         // Request code 10 is the value onRequestPermissionsResult checks for.
         PermissionUtils.requestPermission(this,
-                "android.permission.WRITE_EXTERNAL_STORAGE",
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 10);
 
         // Read before setupViews, which uses it to pick the opening tab. A missing extra opens tab

@@ -1,8 +1,10 @@
 package com.zenrinor.launcher.theme.detail;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
@@ -89,9 +91,9 @@ public class LocalThemeFragment extends BaseFragment {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // On request code 10 with the first result 0 (PERMISSION_GRANTED), the store is marked for
+        // On request code 10 with the first result PERMISSION_GRANTED, the store is marked for
         // refresh before the list reloads.
-        if (requestCode == 10 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 10 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.themeStore.setNeedsRefresh(true);
             loadThemes();
         }
@@ -101,7 +103,7 @@ public class LocalThemeFragment extends BaseFragment {
         super.onResume();
         // Without the permission the list stays as it was until onRequestPermissionsResult reloads
         // it.
-        if (ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             loadThemes();
         }
     }

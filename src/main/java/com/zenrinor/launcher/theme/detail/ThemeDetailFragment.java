@@ -1,5 +1,6 @@
 package com.zenrinor.launcher.theme.detail;
 
+import android.Manifest;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -373,7 +374,7 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
     private void onControlClick() {
         switch (controlState) {
             case CONTROL_STATE_DOWNLOAD:
-                if (PermissionUtils.checkAndRequestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 10)) {
+                if (PermissionUtils.checkAndRequestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 10)) {
                     startDownload(POST_DOWNLOAD_ACTION_NONE);
                 }
                 break;
