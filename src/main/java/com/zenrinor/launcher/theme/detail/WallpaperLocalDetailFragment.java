@@ -1,6 +1,7 @@
 package com.zenrinor.launcher.theme.detail;
 
 import android.animation.ValueAnimator;
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -413,15 +414,16 @@ implements View.OnClickListener {
         bundle.putSerializable("progressInfo",
             downloadStatus);
         // The post-download action rides along in every message so that the handler still knows
-        // what to do when status 8 arrives.
+        // what to do when STATUS_SUCCESSFUL arrives.
         bundle.putInt("postDownloadAction", action);
         message.setData(bundle);
         messageHandler.sendMessage(message);
-        // The timer is cancelled only after a status 8, 4 or 16 message has been sent, so that
-        // message still goes out and no later poll follows it. As a result handlePostDownload runs
+        // The timer is cancelled only after a successful, paused or failed status has been sent, so
+        // that message still goes out and no later poll follows it. As a result handlePostDownload runs
         // once per download.
-        if (downloadStatus.status == 8 || downloadStatus.status == 4
-            || downloadStatus.status == 16)
+        if (downloadStatus.status == DownloadManager.STATUS_SUCCESSFUL
+            || downloadStatus.status == DownloadManager.STATUS_PAUSED
+            || downloadStatus.status == DownloadManager.STATUS_FAILED)
           downloadPollTimer.cancel();
       }
     }, delay, 100L);
@@ -544,11 +546,10 @@ implements View.OnClickListener {
     swipeRefreshLayout.setRefreshing(false);
   }
 
-  // Status codes: 2 = running, 4 = paused, 8 = successful, 16 = failed
   private void updateDownloadProgress(
       DownloadManagerHelper.DownloadStatus downloadStatus, int postDownloadAction) {
-    if (((downloadStatus.status == 8)
-        || (downloadStatus.status == 2)) && downloadStatus.totalSize > 0) {
+    if (((downloadStatus.status == DownloadManager.STATUS_SUCCESSFUL)
+        || (downloadStatus.status == DownloadManager.STATUS_RUNNING)) && downloadStatus.totalSize > 0) {
       // The percentage is worked out in double before the int cast. For example, 512000 of 2048000
       // bytes gives 25, shown as "25%" and "500KB/2000KB".
       int progress = (int) (100.0D * downloadStatus.bytesSoFar / downloadStatus.totalSize);
@@ -557,10 +558,10 @@ implements View.OnClickListener {
       statusText.setText(downloadStatus.bytesSoFar / 1024
           + "KB/" + downloadStatus.totalSize / 1024 + "KB");
     }
-    if (downloadStatus.status == 8)
+    if (downloadStatus.status == DownloadManager.STATUS_SUCCESSFUL)
       handlePostDownload(postDownloadAction);
-    if ((downloadStatus.status == 4)
-        || (downloadStatus.status == 16)) {
+    if ((downloadStatus.status == DownloadManager.STATUS_PAUSED)
+        || (downloadStatus.status == DownloadManager.STATUS_FAILED)) {
       onDownloadFailed();
     }
   }
