@@ -523,7 +523,7 @@ public class WallpaperDetailFragment extends BaseFragment implements View.OnClic
                 try{
                     WallpaperDao.getInstance(getContext()).saveFavoriteImage(wallpaper, bitmap);
                 }catch (Exception e){
-                    Toast.makeText(getContext(),"Fail download thumbnail", 0).show();
+                    Toast.makeText(getContext(),"Fail download thumbnail", Toast.LENGTH_SHORT).show();
                 }
             }
 

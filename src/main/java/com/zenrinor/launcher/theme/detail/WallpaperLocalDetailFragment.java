@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -258,9 +259,8 @@ implements View.OnClickListener {
               .saveFavoriteImage(wallpaper, bitmap);
           return;
         } catch (Exception exception) {
-          // 0 is Toast.LENGTH_SHORT.
           Toast.makeText(getContext(),
-              "Fail download thumbnail", 0).show();
+              "Fail download thumbnail", Toast.LENGTH_SHORT).show();
         }
       }
 
@@ -291,7 +291,7 @@ implements View.OnClickListener {
     switch (postDownloadAction) {
     case 0:
       Toast.makeText(getContext(),
-          getString(R.string.theme_toast_has_benn_saved), 0).show();
+          getString(R.string.theme_toast_has_benn_saved), Toast.LENGTH_SHORT).show();
       break;
     case 1:
       applyWallpaper();
@@ -310,7 +310,7 @@ implements View.OnClickListener {
     // shown instead.
     if (!TextUtils.isEmpty(wallpaper.localFilePath)) {
       Toast.makeText(getContext(),
-          getString(R.string.theme_toast_has_benn_saved), 0).show();
+          getString(R.string.theme_toast_has_benn_saved), Toast.LENGTH_SHORT).show();
       return;
     }
     startDownload(0);
@@ -321,9 +321,8 @@ implements View.OnClickListener {
     // button.
     downloader.removeDownload(downloadId);
     retryMessageText.setVisibility(View.VISIBLE);
-    // -1 is DialogInterface.BUTTON_POSITIVE, the retry button that was hidden when the dialog
-    // opened.
-    downloadDialog.getButton(-1).setVisibility(View.VISIBLE);
+    // The positive button is the retry button that was hidden when the dialog opened.
+    downloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
   }
 
   private void onPreviewClick() {
@@ -373,8 +372,8 @@ implements View.OnClickListener {
         String tag = localThemeWallpaper.tags.get(i);
         Button tagButton = new Button(this.getContext());
         tagButton.setAllCaps(false);
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for the width.
-        FlowLayout.LayoutParams tagButtonLayoutParams = new FlowLayout.LayoutParams(-2,
+        FlowLayout.LayoutParams tagButtonLayoutParams = new FlowLayout.LayoutParams(
+            ViewGroup.LayoutParams.WRAP_CONTENT,
             (int) this.getResources().getDimension(
                 R.dimen.button_height));
         tagButtonLayoutParams.setMargins((int) this.getResources().getDimension(
@@ -516,7 +515,7 @@ implements View.OnClickListener {
     // come after show().
     downloadDialog = builder.show();
     // The retry button only appears once the download has failed
-    downloadDialog.getButton(-1).setVisibility(View.GONE);
+    downloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
   }
 
   private void showSetWallpaperDialog() {
@@ -694,9 +693,9 @@ implements View.OnClickListener {
       userView.setVisibility(View.GONE);
     }
     userHomepageText = ((TextView) root.findViewById(R.id.user_homepage));
-    // 8 is Paint.UNDERLINE_TEXT_FLAG, so the homepage reads as a link. setFlags replaces the
-    // existing paint flags rather than adding to them.
-    userHomepageText.getPaint().setFlags(8);
+    // The underline makes the homepage read as a link. setFlags replaces the existing paint
+    // flags rather than adding to them.
+    userHomepageText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     userHomepageText.setText(wallpaper.authorHomePage);
     userDescriptionText = ((TextView) root
         .findViewById(R.id.user_description));
