@@ -3,6 +3,7 @@ package com.zenrinor.launcher.theme;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -77,7 +78,7 @@ public class ThemeDetailActivity extends AppCompatActivity {
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.theme_ic_arrow_back_white_24dp);
-        this.toolbar.setBackgroundColor(0);
+        this.toolbar.setBackgroundColor(Color.TRANSPARENT);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -218,9 +219,9 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
             case 2:
             case 3:
                 this.controlButton.setText(R.string.theme_control_apply);
-                // -1 is 0xFFFFFFFF, opaque white. States 0, 1 and 4 set only the text, so the
-                // color and background from an earlier apply state stay.
-                this.controlButton.setTextColor(-1);
+                // States 0, 1 and 4 set only the text, so the color and background from an
+                // earlier apply state stay.
+                this.controlButton.setTextColor(Color.WHITE);
                 this.controlButton.setBackgroundResource(R.drawable.theme_detail_page_set_wallpaper_btn_selector);
                 return;
             case 4:
