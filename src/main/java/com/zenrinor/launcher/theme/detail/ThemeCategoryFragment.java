@@ -19,6 +19,7 @@ import com.zenrinor.launcher.theme.adapter.LoadMoreAdapter;
 import com.zenrinor.launcher.theme.adapter.ThemeCategoryAdapter;
 import com.zenrinor.launcher.theme.bean.ThemeCategoryBean;
 import com.zenrinor.launcher.theme.dao.ThemeDao;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -126,7 +127,7 @@ public class ThemeCategoryFragment extends BaseFragment implements View.OnClickL
         };
 
         JSONObject json = buildParams(refresh);
-        themeStore.requestThemeJson(0, getActivity().getClass().getSimpleName(), categoryUrls.get(category) + getResources().getConfiguration().locale, json, listener, errorListener);
+        themeStore.requestThemeJson(Request.Method.GET, getActivity().getClass().getSimpleName(), categoryUrls.get(category) + getResources().getConfiguration().locale, json, listener, errorListener);
     }
 
     private JSONObject buildParams(boolean isInit) {

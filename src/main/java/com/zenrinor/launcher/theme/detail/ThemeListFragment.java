@@ -23,6 +23,7 @@ import com.zenrinor.launcher.theme.bean.FacebookNativeAdBean;
 import com.zenrinor.launcher.theme.bean.ThemeBean;
 import com.zenrinor.launcher.theme.dao.ThemeDao;
 import com.zenrinor.launcher.util.LastVisibleItemTracker;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -175,7 +176,7 @@ public class ThemeListFragment extends BaseFragment implements View.OnClickListe
         };
 
         JSONObject json = buildParams(refresh);
-        themeStore.requestThemeJson(1, getActivity().getClass().getSimpleName(), tagUrls.containsKey(tag) ? tagUrls.get(tag) : baseUrl, json, listener, errorListener);
+        themeStore.requestThemeJson(Request.Method.POST, getActivity().getClass().getSimpleName(), tagUrls.containsKey(tag) ? tagUrls.get(tag) : baseUrl, json, listener, errorListener);
     }
 
     private JSONObject buildParams(boolean isInit) {
