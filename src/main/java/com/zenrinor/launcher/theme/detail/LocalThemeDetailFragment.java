@@ -70,7 +70,7 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
      */
     private BroadcastReceiver packageReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED") && intent.getData() != null && LocalThemeDetailFragment.this.theme.getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
+            if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && intent.getData() != null && LocalThemeDetailFragment.this.theme.getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
                 // Drops the install record and the theme's wallpaper and font files before leaving
                 // this screen.
                 ThemeDao.getInstance(LocalThemeDetailFragment.this.getContext()).removeInstalledTheme(LocalThemeDetailFragment.this.theme.getPackageName());
@@ -168,7 +168,7 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
         }
         Uri packageUri = Uri.parse("package:" + this.theme.getPackageName());
         if (packageUri != null) {
-            startActivity(new Intent("android.intent.action.DELETE", packageUri));
+            startActivity(new Intent(Intent.ACTION_DELETE, packageUri));
         }
     }
 
@@ -325,7 +325,7 @@ public class LocalThemeDetailFragment extends BaseFragment implements View.OnCli
             this.previewPager.setCurrentItem(1);
         }
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+        intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         // PACKAGE_REMOVED carries a package: URI, so the filter only matches with this data
         // scheme.
         intentFilter.addDataScheme("package");

@@ -244,7 +244,7 @@ implements View.OnClickListener {
       // installedTheme stays set after the uninstaller starts, so packageReceiver can finish the
       // cleanup when PACKAGE_REMOVED arrives.
       if (uri != null) {
-        Intent uninstallIntent = new Intent("android.intent.action.DELETE", uri);
+        Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, uri);
         startActivity(uninstallIntent);
       }
     }
@@ -620,7 +620,7 @@ implements View.OnClickListener {
       break;
     case R.id.license:
       try {
-        intent = new Intent("android.intent.action.VIEW",
+        intent = new Intent(Intent.ACTION_VIEW,
             Uri.parse(wallpaper.licenseLink));
         startActivity(intent);
       } catch (Exception e) {
@@ -632,7 +632,7 @@ implements View.OnClickListener {
       break;
     case R.id.user_homepage:
       try {
-        intent = new Intent("android.intent.action.VIEW",
+        intent = new Intent(Intent.ACTION_VIEW,
             Uri.parse(wallpaper.authorHomePage));
         startActivity(intent);
       } catch (Exception e) {
@@ -653,7 +653,7 @@ implements View.OnClickListener {
     setHasOptionsMenu(true);
 
     IntentFilter packageFilter = new IntentFilter();
-    packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+    packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
     packageFilter.addDataScheme("package");
     // The receiver is registered on the activity here and unregistered in onDestroy.
     getActivity().registerReceiver(packageReceiver, packageFilter);
@@ -727,7 +727,7 @@ implements View.OnClickListener {
   private BroadcastReceiver packageReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-      if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+      if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
         // Only the uninstall of the theme started from this screen is handled here
         if (installedTheme == null || intent.getData() == null || !installedTheme.getPackageName()
             .equals(intent.getData().getSchemeSpecificPart())) {
