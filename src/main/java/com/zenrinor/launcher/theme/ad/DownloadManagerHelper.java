@@ -48,7 +48,7 @@ public class DownloadManagerHelper {
         .getApplicationEnabledSetting("com.android.providers.downloads");
     // DISABLED_UNTIL_USED counts as disabled only above API 18; on older versions just the first
     // two states do.
-    if (Build.VERSION.SDK_INT > 18) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
       return !(state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
           || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
           || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED);
