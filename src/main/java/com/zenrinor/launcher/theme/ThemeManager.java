@@ -593,9 +593,7 @@ public class ThemeManager implements LauncherAlertDialog.TouchClickListener {
     }
 
     public Drawable getPageIndicatorCurrent() {
-        Drawable draw = currentTheme.getDrawableByName("ic_pageindicator_current", false);
-
-        return draw;
+        return currentTheme.getDrawableByName("ic_pageindicator_current", false);
     }
 
     public Drawable getPageIndicatorDefault() {

@@ -17,7 +17,6 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -148,8 +147,7 @@ public class DownloadManagerHelper {
     try {
       ParcelFileDescriptor file = downloadManager.openDownloadedFile(taskId);
       if (file != null) {
-        FileInputStream fileInputStream = new ParcelFileDescriptor.AutoCloseInputStream(file);
-        return fileInputStream;
+        return new ParcelFileDescriptor.AutoCloseInputStream(file);
       }
       // A null descriptor returns null at once. The content resolver fallback runs only after
       // FileNotFoundException.
@@ -160,8 +158,7 @@ public class DownloadManagerHelper {
     try {
       ContentResolver resolver = context.getContentResolver();
       Uri uri = downloadManager.getUriForDownloadedFile(taskId);
-      InputStream inputStream = resolver.openInputStream(uri);
-      return inputStream;
+      return resolver.openInputStream(uri);
     } catch (Exception ignore) {
     }
 

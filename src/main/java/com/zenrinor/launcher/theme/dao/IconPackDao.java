@@ -220,8 +220,7 @@ public class IconPackDao {
      */
     public List<IconPackBean> getIconPacks() {
         if (iconPacks == null || iconPacks.size() <= 0 || needsRefresh) {
-            List<IconPackBean> installedThemes = loadInstalledIconPacks();
-            return installedThemes;
+            return loadInstalledIconPacks();
         }
         return iconPacks;
     }

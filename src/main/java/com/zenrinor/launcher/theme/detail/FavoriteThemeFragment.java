@@ -59,8 +59,7 @@ public class FavoriteThemeFragment extends BaseFragment {
         this.themes = this.themeStore.getFavorites();
         this.adapter.notifyDataSetChanged();
         // The empty view shows for a null or empty list and is gone otherwise.
-        int i = (this.themes == null || this.themes.size() == 0) ? View.VISIBLE : View.GONE;
-        this.emptyView.setVisibility(i);
+        this.emptyView.setVisibility((this.themes == null || this.themes.size() == 0) ? View.VISIBLE : View.GONE);
     }
 
     class FavoriteAdapter extends RecyclerView.Adapter {

@@ -60,8 +60,7 @@ public class LocalThemeFragment extends BaseFragment {
         }
         this.adapter.notifyDataSetChanged();
         // The empty view shows only when no theme is installed.
-        int i = this.themes.size() > 0 ? View.GONE : View.VISIBLE;
-        this.emptyView.setVisibility(i);
+        this.emptyView.setVisibility(this.themes.size() > 0 ? View.GONE : View.VISIBLE);
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
