@@ -95,7 +95,7 @@ public class WeatherActivity extends AppCompatActivity
      * Runs only when the model has at least one city, and sets up both the pager and the drawer
      * list.
      */
-    private void initialzeView() {
+    private void initializeView() {
         final FragmentManager fm = getSupportFragmentManager();
 
         // Initialize pager view.
@@ -254,7 +254,7 @@ public class WeatherActivity extends AppCompatActivity
 
         // With no cities, the pager gets no adapter and the drawer list is not built.
         if (mWeatherModel.getCities().size() != 0) {
-            initialzeView();
+            initializeView();
         }
 
         // BIND_AUTO_CREATE creates the service if needed and keeps it alive while this activity

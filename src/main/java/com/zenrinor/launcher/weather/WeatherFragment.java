@@ -286,10 +286,10 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         private TextView mCurrentTempView;
         private View mCurrentView;
         private View mDailyView[] = new View[6];
-        private LayoutInflater mLayoutInflate;
+        private LayoutInflater mLayoutInflater;
 
         public WeatherResultAdapter(Context context) {
-            mLayoutInflate = LayoutInflater.from(context);
+            mLayoutInflater = LayoutInflater.from(context);
         }
 
         @Override
@@ -335,7 +335,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
             if (convertView == null) {
                 // Child views are looked up and cached in fields only when the page is first
                 // inflated; a recycled view reuses them.
-                convertView = mLayoutInflate.inflate(R.layout.weather_item_all, parent, false);
+                convertView = mLayoutInflater.inflate(R.layout.weather_item_all, parent, false);
                 mCurrentTempView = (TextView) convertView.findViewById(R.id.weather_temp_today);
                 mCurrentView = convertView.findViewById(R.id.current);
                 mDailyView[0] = convertView.findViewById(R.id.day1);

@@ -36,7 +36,7 @@ public class WeatherModel {
      * Minimum gap of 5 s between refreshes of one city (see canRefresh). WEATHER_DATA_MAX_TIMEOUT
      * is the 30 min age after which data counts as stale.
      */
-    public static final int WEATHER_DATA_MIM_TIMEOUT = 5 * 1000;
+    public static final int WEATHER_DATA_MIN_TIMEOUT = 5 * 1000;
     public static final int WEATHER_DATA_MAX_TIMEOUT = 30 * 60 * 1000;
     public static final int WEATHER_CHANGE_CITY_UPDATE = 1;
     public static final int WEATHER_CHANGE_DATA_CURRENT = 2;
@@ -364,13 +364,13 @@ public class WeatherModel {
         String country = Locale.getDefault().getCountry();
         Log.d(getClass().getSimpleName(), null + country);
 
-        Boolean isFauhrenheit = "US".equalsIgnoreCase(country) || "KY".equalsIgnoreCase(country) || "BZ".equalsIgnoreCase(country);
+        Boolean isFahrenheit = "US".equalsIgnoreCase(country) || "KY".equalsIgnoreCase(country) || "BZ".equalsIgnoreCase(country);
         try {
             SharedPreferences preferences = getSharePreference(paramContext);
-            return  preferences.getBoolean("isCelsius", !isFauhrenheit);
+            return  preferences.getBoolean("isCelsius", !isFahrenheit);
         } catch (Exception ignored) {
         }
-        return !isFauhrenheit;
+        return !isFahrenheit;
     }
 
     /**
@@ -436,19 +436,19 @@ public class WeatherModel {
      * Installs a fresh config and persists the choice, then marks every city stale so values are
      * fetched again in the new unit. Needs mClient, which initClient creates.
      */
-    public void setTempUnit(boolean isCelciusNew) {
+    public void setTempUnit(boolean isCelsiusNew) {
         WeatherConfig config = new WeatherConfig();
 
         config.ApiKey = "YOUR_WUNDERGROUND_API_KEY";
 
-        if (isCelciusNew) {
+        if (isCelsiusNew) {
             config.unitSystem = WeatherConfig.UNIT_SYSTEM.M;
         } else {
             config.unitSystem = WeatherConfig.UNIT_SYSTEM.I;
         }
 
         if (getEditor() != null) {
-            getEditor().putBoolean("isCelsius", isCelciusNew).commit();
+            getEditor().putBoolean("isCelsius", isCelsiusNew).commit();
         }
         config.numDays = 10;
         config.lang = Locale.getDefault().getCountry();
@@ -556,7 +556,7 @@ public class WeatherModel {
          * Example: a lastUpdate of 10 000 allows the next refresh after 15 000.
          */
         public boolean canRefresh() {
-            return System.currentTimeMillis() > (lastUpdate + WEATHER_DATA_MIM_TIMEOUT);
+            return System.currentTimeMillis() > (lastUpdate + WEATHER_DATA_MIN_TIMEOUT);
         }
 
         /**

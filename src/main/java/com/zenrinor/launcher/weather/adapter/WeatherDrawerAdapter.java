@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class WeatherDrawerAdapter extends ExpandableRecyclerAdapter<DrawerExpandableParentHolder,
         DrawerExpandableChildHolder> {
-    private int mCurrentCheckedPosion;
+    private int mCurrentCheckedPosition;
     private Context mContext;
     private LayoutInflater mInflater;
     private WeatherDrawerAdapter.OnChildItemClickListener mOnChildItemClickListener;
@@ -146,7 +146,7 @@ public class WeatherDrawerAdapter extends ExpandableRecyclerAdapter<DrawerExpand
         // Positions are adapter positions, and the city children start at 1 under the parent at 0.
         // Only the city at the stored checked index gets the check mark, and clicks report
         // position - 1 as the city index.
-        if ((position - 1) == mCurrentCheckedPosion) {
+        if ((position - 1) == mCurrentCheckedPosition) {
             childViewHolder.mCityChecked.setVisibility(View.VISIBLE);
         } else {
             childViewHolder.mCityChecked.setVisibility(View.INVISIBLE);
@@ -175,7 +175,7 @@ public class WeatherDrawerAdapter extends ExpandableRecyclerAdapter<DrawerExpand
     }
 
     public void setCurrentPositionChecked(int position) {
-        mCurrentCheckedPosion = position;
+        mCurrentCheckedPosition = position;
     }
 
     public void setOnChildItemClickListener(OnChildItemClickListener listener) {

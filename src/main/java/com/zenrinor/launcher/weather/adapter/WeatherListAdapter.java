@@ -87,7 +87,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 DayForecast today = foreCastList.get(0);
                 // The casts truncate toward zero, so a min of 12.8 and a max of 21.3 show as
                 // "12°~21°".
-                currentConditionViewHolder.mTempRang.setText((int)today.forecastTemp.min + "°" +
+                currentConditionViewHolder.mTempRange.setText((int)today.forecastTemp.min + "°" +
                         "~" + (int) today.forecastTemp.max + "°");
                 currentConditionViewHolder.mDate.setText(today.dailyDate.date_long);
                 currentConditionViewHolder.mWeekDay.setText(today.dailyDate.weekday);
@@ -378,7 +378,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ImageView mBaseBg;
         public TextView mCurrentTemp;
         public TextView mLastUpdated;
-        public TextView mTempRang;
+        public TextView mTempRange;
         public TextView mWeatherDes;
         public ImageView mWeatherIcon;
         public TextView mWeekDay;
@@ -401,7 +401,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             mBaseBg = (ImageView) itemView.findViewById(R.id.base_bg);
             mCurrentTemp = (TextView) itemView.findViewById(R.id.curr_temp);
             mLastUpdated = (TextView) itemView.findViewById(R.id.last_updated);
-            mTempRang = (TextView) itemView.findViewById(R.id.rang_temp);
+            mTempRange = (TextView) itemView.findViewById(R.id.rang_temp);
             mWeatherDes = (TextView) itemView.findViewById(R.id.weather_des);
             mWeatherIcon = (ImageView) itemView.findViewById(R.id.weather_icon);
             mRefresh = (ImageView) itemView.findViewById(R.id.weather_refresh);

@@ -29,7 +29,7 @@ public class WeatherSettingActivity extends AppCompatActivity implements View.On
 
     private WeatherModel mWeatherModel;
     private DragSortListView dslv;
-    private TextView mCentidrade;
+    private TextView mCentigrade;
     private TextView mFahrenheit;
     private SettingCityAdapter mSettingCityAdapter;
 
@@ -39,10 +39,10 @@ public class WeatherSettingActivity extends AppCompatActivity implements View.On
      */
     private void readTempUnit(boolean isCelsius) {
         if(isCelsius) {
-            mCentidrade.setTextColor(0xccffffff);
+            mCentigrade.setTextColor(0xccffffff);
             mFahrenheit.setTextColor(0x33ffffff);
         } else {
-            mCentidrade.setTextColor(0x33ffffff);
+            mCentigrade.setTextColor(0x33ffffff);
             mFahrenheit.setTextColor(0xccffffff);
         }
     }
@@ -52,10 +52,10 @@ public class WeatherSettingActivity extends AppCompatActivity implements View.On
      */
     private void setTemperatureUnitStatus(boolean isCelsius) {
         if(isCelsius) {
-            mCentidrade.setTextColor(0xccffffff);
+            mCentigrade.setTextColor(0xccffffff);
             mFahrenheit.setTextColor(0x33ffffff);
         } else {
-            mCentidrade.setTextColor(0x33ffffff);
+            mCentigrade.setTextColor(0x33ffffff);
             mFahrenheit.setTextColor(0xccffffff);
         }
         mWeatherModel.setTempUnit(isCelsius);
@@ -111,9 +111,9 @@ public class WeatherSettingActivity extends AppCompatActivity implements View.On
         dslv.setDropListener(onDrop);
         dslv.setRemoveListener(remove);
 
-        mCentidrade = (TextView) findViewById(R.id.weather_centigrade);
+        mCentigrade = (TextView) findViewById(R.id.weather_centigrade);
         mFahrenheit = (TextView) findViewById(R.id.weather_fahrenheit);
-        mCentidrade.setOnClickListener(this);
+        mCentigrade.setOnClickListener(this);
         mFahrenheit.setOnClickListener(this);
         readTempUnit(mWeatherModel.isCelsius(this));
     }

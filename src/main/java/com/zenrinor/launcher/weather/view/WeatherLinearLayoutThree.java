@@ -278,8 +278,8 @@ public class WeatherLinearLayoutThree extends LinearLayout implements
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Upper bound is a fifth of date_time_widget_height, shrunk to fit the location text. For
 		// example, 100 px gives at most 20 px. Both texts get the same size.
-		float largetTextSize = getResources().getDimension(R.dimen.date_time_widget_height) / 5;
-		float realTextSize = TextSizeUtils.fitTextSize(location, largetTextSize);
+		float maxTextSize = getResources().getDimension(R.dimen.date_time_widget_height) / 5;
+		float realTextSize = TextSizeUtils.fitTextSize(location, maxTextSize);
 		location.setTextSize(TypedValue.COMPLEX_UNIT_PX, realTextSize);
 		mConditionDes.setTextSize(TypedValue.COMPLEX_UNIT_PX, realTextSize);
 		// hide the widget when it is too low to show its content

@@ -1,7 +1,7 @@
 package com.zenrinor.launcher.weather.api.util;
 
 public class UnitUtility {
-    public static float toCelcius(float t) {
+    public static float toCelsius(float t) {
         // Rounds to whole degrees; 77 gives 25.0.
         return (int) Math.round((t - 32.0f) / 1.8d);
     }
@@ -10,7 +10,7 @@ public class UnitUtility {
         return (int) Math.round(3.6d * ((double) v));
     }
 
-    public static int toFar(float t) {
+    public static int toFahrenheit(float t) {
         // Truncates toward zero rather than rounding; 300 K gives 80.33, then 80.
         return (int) ((1.8d * (((double) t) - 273.15d)) + 32.0d);
     }
