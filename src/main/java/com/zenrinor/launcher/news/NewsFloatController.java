@@ -234,14 +234,14 @@ public class NewsFloatController implements FloatViewContainer.DragCallback {
     public void showFloatView(boolean animate) {
         if (animate) {
             // Holds 0 if the handle has not been laid out yet.
-            final int discance = floatContainer.getWidth();
+            final int distance = floatContainer.getWidth();
             ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float ratio = (float) animation.getAnimatedValue();
                     floatContainer.setAlpha(ratio);
-                    int pos = side == 0 ? (int) (-(1f - ratio) * discance) : (int) ((1f - ratio) * discance);
+                    int pos = side == 0 ? (int) (-(1f - ratio) * distance) : (int) ((1f - ratio) * distance);
                     floatContainer.scrollTo(pos, 0);
                 }
             });
@@ -251,7 +251,7 @@ public class NewsFloatController implements FloatViewContainer.DragCallback {
                     floatContainer.setVisibility(View.VISIBLE);
                     floatContainer.setAlpha(0f);
 
-                    floatContainer.scrollTo(side == 0 ? -discance : discance, 0);
+                    floatContainer.scrollTo(side == 0 ? -distance : distance, 0);
                     WindowUtils.addViewSafely(windowManager, floatContainer, floatParams);
                 }
             });

@@ -32,8 +32,8 @@ public class CoolerDrawable extends Drawable {
             Log.d(TAG, "draw: "+mIconSize);
             // This centres the scaled icon. With iconSize 100, the inner drawable is 87 px and is
             // shifted (100 - 87) / 2 = 6.5 px on each axis.
-            float transtion=(mIconSize-mIconSize*SCALE)/2;
-            canvas.translate(transtion, transtion);
+            float translation=(mIconSize-mIconSize*SCALE)/2;
+            canvas.translate(translation, translation);
             mDrawable.setBounds(0,0,(int)(mIconSize*SCALE),(int)(mIconSize*SCALE));
             mDrawable.draw(canvas);
         }

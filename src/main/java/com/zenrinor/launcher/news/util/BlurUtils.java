@@ -83,12 +83,12 @@ public final class BlurUtils {
             canvas.drawBitmap(screenshot, 0, 0, paint);
         }
         wallpaper = new com.enrique.stackblur.StackBlurManager(wallpaper).process(30);
-        Drawable reanderDrawable = new BitmapDrawable(context.getResources(),wallpaper);
+        Drawable renderDrawable = new BitmapDrawable(context.getResources(),wallpaper);
         // Alpha 0 makes the drawable start invisible, so callers must raise the alpha to show it.
-        reanderDrawable.setAlpha(0);
-        reanderDrawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+        renderDrawable.setAlpha(0);
+        renderDrawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
         // Detaches the bitmap from the canvas.
         canvas.setBitmap(null);
-        return reanderDrawable;
+        return renderDrawable;
     }
 }

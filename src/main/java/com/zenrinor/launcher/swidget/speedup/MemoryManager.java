@@ -87,21 +87,21 @@ public class MemoryManager {
         while (iterator.hasNext()) {
             ActivityManager.RunningAppProcessInfo next = iterator.next();
             String pkgNames[] = next.pkgList;
-            for (String pknName : pkgNames) {
-                mCurrentRunPackage.add(pknName);
+            for (String pkgName : pkgNames) {
+                mCurrentRunPackage.add(pkgName);
             }
         }
     }
 
     private void getRunningAppPkgName() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getRunningPackageAboveLolipop();
+            getRunningPackageAboveLollipop();
         } else {
             getRunningAppPackageName();
         }
     }
 
-    private void getRunningPackageAboveLolipop() {
+    private void getRunningPackageAboveLollipop() {
         List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
         for (AndroidAppProcess process : processes) {
             mCurrentRunPackage.add(process.getPackageName());

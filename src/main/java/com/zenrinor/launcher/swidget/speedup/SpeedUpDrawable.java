@@ -137,7 +137,7 @@ public class SpeedUpDrawable extends BaseSpeedUpDrawable {
             }
             // Cap positions depend on the start and sweep angles, so they are recomputed every
             // frame.
-            computerRoundArcPosition();
+            computeRoundArcPosition();
             drawBaseView(canvas);
         }
     }
@@ -163,7 +163,7 @@ public class SpeedUpDrawable extends BaseSpeedUpDrawable {
         canvas.drawArc(mEndArcPosition, 0, 360, false, mArcRoundPaint);
     }
 
-    private void computerRoundArcPosition() {
+    private void computeRoundArcPosition() {
         float radius = mArcRadius;
         float angle = mMemoryStartAngle;
         // Angles are in degrees with y growing downwards, so -90 is the top of the ring.

@@ -45,11 +45,11 @@ public class SpeedUpLayout extends BubbleTextView implements View.OnClickListene
      * loads, and memory cleaning runs on it.
      */
     private static HandlerThread sCleanThread = new HandlerThread("clean-memory");
-    static final Handler sCleanner;
+    static final Handler sCleaner;
 
     static {
         sCleanThread.start();
-        sCleanner = new Handler(sCleanThread.getLooper());
+        sCleaner = new Handler(sCleanThread.getLooper());
     }
 
     private boolean isAnimRunning = false;
@@ -239,7 +239,7 @@ public class SpeedUpLayout extends BubbleTextView implements View.OnClickListene
                 }
             }
         };
-        sCleanner.post(task);
+        sCleaner.post(task);
     }
 
     private void updateCurrentMemory() {
@@ -327,7 +327,7 @@ public class SpeedUpLayout extends BubbleTextView implements View.OnClickListene
 
         private ValueAnimator mRotateMemoryAccAnim;
         private ValueAnimator mWaitingCleanAnim;
-        private AnimatorSet mFirstStepAnimset;
+        private AnimatorSet mFirstStepAnimSet;
 
         private float mRotateAndScaleAnimTotalAngle;
 
@@ -359,10 +359,10 @@ public class SpeedUpLayout extends BubbleTextView implements View.OnClickListene
             mRotateMemoryAccAnim.setDuration(ROTATE_DURATION);
             mRotateMemoryAccAnim.setInterpolator(new AccelerateInterpolator(0.8f));
 
-            mFirstStepAnimset = new AnimatorSet();
+            mFirstStepAnimSet = new AnimatorSet();
             // The first step is a 200 ms squeeze, then a 2 s accelerating spin. The clean task was
             // already posted by prepareForClean before this starts.
-            mFirstStepAnimset.play(anim).before(mRotateMemoryAccAnim);
+            mFirstStepAnimSet.play(anim).before(mRotateMemoryAccAnim);
 
             mWaitingCleanAnim = ValueAnimator.ofFloat(0, 1);
             mWaitingCleanAnim.addUpdateListener(new AnimatorUpdateListener() {
@@ -529,8 +529,8 @@ public class SpeedUpLayout extends BubbleTextView implements View.OnClickListene
                 }
             });
 
-            ValueAnimator cicleAnim = ValueAnimator.ofFloat(0, 1, 1.05f, 1);
-            cicleAnim.addUpdateListener(new AnimatorUpdateListener() {
+            ValueAnimator circleAnim = ValueAnimator.ofFloat(0, 1, 1.05f, 1);
+            circleAnim.addUpdateListener(new AnimatorUpdateListener() {
 
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -540,9 +540,9 @@ public class SpeedUpLayout extends BubbleTextView implements View.OnClickListene
                     mDrawable.invalidateSelf();
                 }
             });
-            cicleAnim.setInterpolator(new AccelerateInterpolator());
-            cicleAnim.setDuration(500);
-            cicleAnim.addListener(new AnimatorListenerAdapter() {
+            circleAnim.setInterpolator(new AccelerateInterpolator());
+            circleAnim.setDuration(500);
+            circleAnim.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -557,7 +557,7 @@ public class SpeedUpLayout extends BubbleTextView implements View.OnClickListene
             finisher.play(anim).before(zoomInAnim);
             finisher.play(anim).with(zoomOutAnim);
             finisher.play(zoomInAnim).before(rotateAnim);
-            finisher.play(rotateAnim).before(cicleAnim);
+            finisher.play(rotateAnim).before(circleAnim);
 
             return finisher;
         }
@@ -662,7 +662,7 @@ public class SpeedUpLayout extends BubbleTextView implements View.OnClickListene
                         animSet.start();
                     }
                 });
-                mFirstStepAnimset.start();
+                mFirstStepAnimSet.start();
             }
         }
 

@@ -46,7 +46,7 @@ public class TemperatureManager {
         // registered when the manager is made), so early results come from the CPU term alone.
         // Example: CPU 50 and battery 35 give 15 + 24.5 = 39.5.
         if(mCpuTemperatureProvider != null) {
-            //0.3*cupTemperatureData + 0.7*BatteryTemperatureData
+            //0.3*cpuTemperatureData + 0.7*BatteryTemperatureData
             return (float) (mCpuTemperatureProvider.getData() * 0.3 + mBatteryTemperature * 0.7);
         }
         return 0;

@@ -120,7 +120,7 @@ public class BrightnessView extends ImageButton implements View.OnClickListener 
     }
 
     /** 改变屏幕亮度状态 */
-    private void swtitchBrightMode() {
+    private void switchBrightMode() {
         // The cycle is low, then 150 (mid), then 250 (high), then auto, then 70 (low). A value of
         // -1 (auto or unknown) falls to default and restarts at low.
         switch (BRIGHTNESS) {
@@ -205,6 +205,6 @@ public class BrightnessView extends ImageButton implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        swtitchBrightMode();
+        switchBrightMode();
     }
 }

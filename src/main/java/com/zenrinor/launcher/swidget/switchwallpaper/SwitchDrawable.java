@@ -30,7 +30,7 @@ public class SwitchDrawable extends Drawable {
         mFloatColor = floatColors;
     }
 
-    private void computerDrawParam() {
+    private void computeDrawParam() {
         // The height is cos(sweep) * mIconSize / 2. abs keeps it positive above 90, where cos is
         // negative. For example, with mIconSize 98, a sweep of 60 or of 120 both give 24.5. The
         // rect is null only when the radius is exactly 0, and the ±1 adds a pixel of overlap.
@@ -87,7 +87,7 @@ public class SwitchDrawable extends Drawable {
                 mCenterPoint.y - mBackGroundRadius, mCenterPoint.x + mBackGroundRadius,
                 mCenterPoint.y + mBackGroundRadius);
 
-        computerDrawParam();
+        computeDrawParam();
     }
 
     private float sweepAngle2Radius(int sweepAngle) {
@@ -125,7 +125,7 @@ public class SwitchDrawable extends Drawable {
         mSweepDegree = sweepDegree;
         mBackGroundColor = backGroundColors;
         mFloatColor = floatColors;
-        computerDrawParam();
+        computeDrawParam();
         invalidateSelf();
     }
 }

@@ -234,7 +234,7 @@ public class SwitchWallPaperLayout extends BubbleTextView implements View.OnClic
         setCompoundDrawablePadding(grid.iconDrawablePaddingPx);
         setCompoundDrawables(null, mDrawable, null, null);
         setOnClickListener(this);
-        switchWallpaperManager = SwitchWallpaperManager.getsInstance();
+        switchWallpaperManager = SwitchWallpaperManager.getInstance();
         switchWallpaperManager.setWallpaperListener(this);
         mDialogContainer = (LauncherAlertDialog) LauncherApp.getInstance().getLauncher().findViewById(R.id.launcher_alert_dialog);
         // One animator serves every click, and startAnimation sets its duration again before each

@@ -129,7 +129,7 @@ public final class SwitchWallpaperManager {
         VolleyHelper.getInstance(LauncherApp.getInstance().getContext().getApplicationContext()).addToRequestQueue(imageRequest);
     }
 
-    public static SwitchWallpaperManager getsInstance() {
+    public static SwitchWallpaperManager getInstance() {
         if (sInstance == null) {
             sInstance = new SwitchWallpaperManager();
         }

@@ -58,7 +58,7 @@ public class BoostDialog implements FaceBookAdLoader.LoadAdInfoCallback {
     private TextView mMemoryText;
     private TextView mNoFreeText;
     private TextView mTitle;
-    private TextView mAdbody;
+    private TextView mAdBody;
     private int mCleanedMemory;
     private int mCurrentMemoryPercent;
     private View mContentView;
@@ -81,7 +81,7 @@ public class BoostDialog implements FaceBookAdLoader.LoadAdInfoCallback {
         // showings; the ad icon is left as it is.
         mCoverImageView.setBackgroundColor(mContext.getApplicationContext().getResources().getColor(R.color.transparent));
         mTitle.setText(null);
-        mAdbody.setText(null);
+        mAdBody.setText(null);
         mBtnAction.setText(null);
     }
 
@@ -118,9 +118,9 @@ public class BoostDialog implements FaceBookAdLoader.LoadAdInfoCallback {
         animSet.play(quitAnim).before(rotationAnim);
 
         // Text anim
-        PropertyValuesHolder texHolderX = PropertyValuesHolder.ofFloat("scaleX", 0f, 1.f);
-        PropertyValuesHolder texHolderY = PropertyValuesHolder.ofFloat("scaleY", 0f, 1.f);
-        PropertyValuesHolder texHolderAlpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1.f);
+        PropertyValuesHolder textHolderX = PropertyValuesHolder.ofFloat("scaleX", 0f, 1.f);
+        PropertyValuesHolder textHolderY = PropertyValuesHolder.ofFloat("scaleY", 0f, 1.f);
+        PropertyValuesHolder textHolderAlpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1.f);
 
         // The value is set before the animation, so the label already holds it while its alpha is
         // still 0.
@@ -128,13 +128,13 @@ public class BoostDialog implements FaceBookAdLoader.LoadAdInfoCallback {
 
         // When no memory was cleaned, only the no-free text is animated.
         if (mCleanedMemory == 0) {
-            ObjectAnimator descAnim = ObjectAnimator.ofPropertyValuesHolder(mNoFreeText, texHolderX, texHolderY, texHolderAlpha);
+            ObjectAnimator descAnim = ObjectAnimator.ofPropertyValuesHolder(mNoFreeText, textHolderX, textHolderY, textHolderAlpha);
             descAnim.setInterpolator(new CustomBounceInterpolator());
             descAnim.setDuration(200);
             animSet.play(descAnim).after(rotationAnim);
         } else {
-            ObjectAnimator descAnim = ObjectAnimator.ofPropertyValuesHolder(mDescText, texHolderX, texHolderY, texHolderAlpha);
-            ObjectAnimator memoryAnim = ObjectAnimator.ofPropertyValuesHolder(mMemoryText, texHolderX, texHolderY, texHolderAlpha);
+            ObjectAnimator descAnim = ObjectAnimator.ofPropertyValuesHolder(mDescText, textHolderX, textHolderY, textHolderAlpha);
+            ObjectAnimator memoryAnim = ObjectAnimator.ofPropertyValuesHolder(mMemoryText, textHolderX, textHolderY, textHolderAlpha);
 
             descAnim.setInterpolator(new CustomBounceInterpolator());
             descAnim.setDuration(200);
@@ -195,7 +195,7 @@ public class BoostDialog implements FaceBookAdLoader.LoadAdInfoCallback {
         mCloseImageView = (LinearLayout) mBoostAdLayout.findViewById(R.id.uninstall_ad_title);
         mAdIcon = (ImageView) mBoostAdLayout.findViewById(R.id.boost_ad_icon);
         mTitle = (TextView) mBoostAdLayout.findViewById(R.id.boost_ad_title);
-        mAdbody = (TextView) mBoostAdLayout.findViewById(R.id.boost_ad_body);
+        mAdBody = (TextView) mBoostAdLayout.findViewById(R.id.boost_ad_body);
         mBtnAction = (Button) mBoostAdLayout.findViewById(R.id.boost_ad_btn_action);
 
         // The close area dismisses the dialog directly, whatever setCanceledOnTouchOutside is set
