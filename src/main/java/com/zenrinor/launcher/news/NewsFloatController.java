@@ -365,9 +365,9 @@ public class NewsFloatController implements FloatViewContainer.DragCallback {
     }
 
     @Override
-    public boolean onFling(int velocity) {
+    public boolean onFling(int deltaX) {
         if (animating) {
-            animateSlide(velocity, false);
+            animateSlide(deltaX, false);
         }
         return false;
     }

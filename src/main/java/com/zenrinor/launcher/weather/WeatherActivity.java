@@ -310,19 +310,19 @@ public class WeatherActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Stored so that updateTitle and onChange keep this page selected.
-        mCurrentPos = i;
+        mCurrentPos = position;
         updateTitle();
         updateMenuChecked();
     }

@@ -115,8 +115,8 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onChange(int cityId) {
-        // The cityId argument is ignored and this fragment's own mCityId is always looked up, so a
+    public void onChange(int changeId) {
+        // The changeId argument is ignored and this fragment's own mCityId is always looked up, so a
         // change for any city re-applies this city's current status; if the model has nothing for
         // it yet, the views are left as they are.
         WeatherModel.CityWeather weather = mWeatherModel.getWeather(mCityId);

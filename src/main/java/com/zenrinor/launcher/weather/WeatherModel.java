@@ -586,30 +586,30 @@ public class WeatherModel {
         }
 
         @Override
-        public void onConnectionError(Throwable paramThrowable) {
+        public void onConnectionError(Throwable t) {
             status = WEATHER_STATUS_NETWORK_ERROR;
             onWeatherModelChange(WEATHER_CHANGE_DATA_CITY);
             Log.d(getClass().getSimpleName(), "onConnectionError");
         }
 
         @Override
-        public void onWeatherError(WeatherLibException paramWeatherLibException) {
+        public void onWeatherError(WeatherLibException exception) {
             status = WEATHER_STATUS_DATA_ERROR;
             onWeatherModelChange(WEATHER_CHANGE_DATA_CITY);
-            Log.d(getClass().getSimpleName(), "onWeatherError" + paramWeatherLibException.toString());
+            Log.d(getClass().getSimpleName(), "onWeatherError" + exception.toString());
         }
 
         @Override
-        public void onWeatherRetrieved(CurrentWeather paramCurrentWeather) {
-            currentWeather = paramCurrentWeather;
-            weatherForecast = paramCurrentWeather.weather.forecast;
-            weatherHourForecast = paramCurrentWeather.weather.weatherHourForecast;
+        public void onWeatherRetrieved(CurrentWeather currentWeather) {
+            this.currentWeather = currentWeather;
+            weatherForecast = currentWeather.weather.forecast;
+            weatherHourForecast = currentWeather.weather.weatherHourForecast;
             lastUpdate = System.currentTimeMillis();
             status = WEATHER_STATUS_SUCCESS;
 
             // The located city takes its display name from the response.
             if ("__current_city".equals(city.getId())) {
-                city.setName(paramCurrentWeather.weather.location.getCity());
+                city.setName(currentWeather.weather.location.getCity());
             }
             onWeatherModelChange(WEATHER_CHANGE_DATA_CITY);
             Log.d(getClass().getSimpleName(), "onWeatherRetrieved:CurrentWeather");

@@ -190,7 +190,7 @@ public class WeatherService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         Log.d(getClass().getSimpleName(), "onBind");
         return null;
     }
@@ -231,8 +231,8 @@ public class WeatherService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(getClass().getSimpleName(), "onStartCommand");
-        return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }

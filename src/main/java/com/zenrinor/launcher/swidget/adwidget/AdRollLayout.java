@@ -121,8 +121,8 @@ public class AdRollLayout extends FrameLayout implements ViewPager.OnPageChangeL
                 }
 
                 @Override
-                public boolean isViewFromObject(View view, Object o) {
-                    return view == o;
+                public boolean isViewFromObject(View view, Object object) {
+                    return view == object;
                 }
 
                 @Override

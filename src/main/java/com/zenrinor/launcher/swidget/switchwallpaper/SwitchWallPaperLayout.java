@@ -174,8 +174,8 @@ public class SwitchWallPaperLayout extends BubbleTextView implements View.OnClic
         });
         anim.setInterpolator(new Interpolator() {
             @Override
-            public float getInterpolation(float v) {
-                return v;
+            public float getInterpolation(float input) {
+                return input;
             }
         });
         return anim;

@@ -127,7 +127,7 @@ public class CpuScanActivity extends AppCompatActivity implements CpuProcessAdap
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 temperatureText.setVisibility(View.VISIBLE);
             }
         });

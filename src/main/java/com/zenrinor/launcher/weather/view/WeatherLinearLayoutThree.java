@@ -204,7 +204,7 @@ public class WeatherLinearLayoutThree extends LinearLayout implements
 	}
 
 	@Override
-	public void onChange(int whichCity) {
+	public void onChange(int changeId) {
 		CityWeather cityWeather = mWeatherModel.getCurrentWeather();
 		setCurrentWeather(cityWeather);
 	}

@@ -198,7 +198,7 @@ public class WeatherLinearLayoutTwo extends LinearLayout implements
 	}
 
 	@Override
-	public void onChange(int whichCity) {
+	public void onChange(int changeId) {
 		CityWeather cityWeather = mWeatherModel.getCurrentWeather();
 		// Expects a non-null weather entry with a city, since both are dereferenced here.
 		Log.d("WeatherLinearLayout", cityWeather.city.getId());

@@ -70,9 +70,9 @@ public class NewsPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself, so an identity check is enough.
-        return view == o;
+        return view == object;
     }
 
     @Override
