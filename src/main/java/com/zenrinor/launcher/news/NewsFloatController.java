@@ -87,16 +87,16 @@ public class NewsFloatController implements FloatViewContainer.DragCallback {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float f = (Float) animation.getAnimatedValue();
+                float fraction = (Float) animation.getAnimatedValue();
                 float x;
                 if (hide) {
                     if (side == 0) {
-                        x = -(screenWidth - absDistance + (absDistance * f));
+                        x = -(screenWidth - absDistance + (absDistance * fraction));
                     } else {
-                        x = screenWidth - absDistance + (absDistance * f);
+                        x = screenWidth - absDistance + (absDistance * fraction);
                     }
                 } else {
-                    x = (1f - f) * (side == 0 ? -(screenWidth - absDistance) : (screenWidth - absDistance));
+                    x = (1f - fraction) * (side == 0 ? -(screenWidth - absDistance) : (screenWidth - absDistance));
                 }
                 float ratio = x / screenWidth;
                 if (newsContent.getBackground() != null) {
@@ -284,13 +284,13 @@ public class NewsFloatController implements FloatViewContainer.DragCallback {
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        float f = (float) animation.getAnimatedValue();
+                        float fraction = (float) animation.getAnimatedValue();
                         if (newsContent.getBackground() != null) {
-                            newsContent.getBackground().setAlpha((int) (255 * (1 - f)));
+                            newsContent.getBackground().setAlpha((int) (255 * (1 - fraction)));
                         }
                         // Scrolls the page a full screen width off toward the handle's side while
                         // its background fades out.
-                        float x = (side == 0 ? -f : f) * screenWidth;
+                        float x = (side == 0 ? -fraction : fraction) * screenWidth;
                         newsContent.scrollTo((int) x, 0);
                     }
                 });

@@ -350,13 +350,13 @@ public class WeatherActivity extends AppCompatActivity
         mCityList = mWeatherModel.getCities();
         // The group order is fixed: 0 cities, 1 temperature unit, 2 animation. The click handler
         // below and onCityAdded/onCityRemoved depend on this order.
-        DrawerExpandableBean drawerExpandableBean1 = new DrawerExpandableBean(getResources().getString(R.string.weather_setting_my_cities), mCityList);
-        DrawerExpandableBean drawerExpandableBean2 = new DrawerExpandableBean(getResources().getString(R.string.weather_settings_unit_desc), null);
-        DrawerExpandableBean drawerExpandableBean3 = new DrawerExpandableBean(getResources().getString(R.string.weather_settings_anim_desc), null);
+        DrawerExpandableBean citiesGroup = new DrawerExpandableBean(getResources().getString(R.string.weather_setting_my_cities), mCityList);
+        DrawerExpandableBean unitGroup = new DrawerExpandableBean(getResources().getString(R.string.weather_settings_unit_desc), null);
+        DrawerExpandableBean animGroup = new DrawerExpandableBean(getResources().getString(R.string.weather_settings_anim_desc), null);
 
-        mDrawerList.add(drawerExpandableBean1);
-        mDrawerList.add(drawerExpandableBean2);
-        mDrawerList.add(drawerExpandableBean3);
+        mDrawerList.add(citiesGroup);
+        mDrawerList.add(unitGroup);
+        mDrawerList.add(animGroup);
 
         mWeatherDrawerAdapter = new WeatherDrawerAdapter(this, mDrawerList);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));

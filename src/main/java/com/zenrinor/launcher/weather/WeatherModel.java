@@ -232,19 +232,19 @@ public class WeatherModel {
     /**
      * Defaults to now when nothing was saved, so a missing time reads as fresh.
      */
-    public long getLastUpdate(Context paramContext) {
-        SharedPreferences preferences = getSharePreference(paramContext);
+    public long getLastUpdate(Context context) {
+        SharedPreferences preferences = getSharePreference(context);
         return preferences.getLong("weather_update_time", System.currentTimeMillis());
     }
 
     /**
      * Falls back to the launcher's preferences if the given context throws.
      */
-    public SharedPreferences getSharePreference(Context paramContext) {
+    public SharedPreferences getSharePreference(Context context) {
         SharedPreferences preferences = null;
 
         try {
-            preferences = paramContext.getSharedPreferences(LauncherApp.getPreferencesName(), 0);
+            preferences = context.getSharedPreferences(LauncherApp.getPreferencesName(), 0);
         } catch (Exception e) {
             preferences = LauncherApp.getInstance().getLauncher().getSharedPreferences(LauncherApp.getPreferencesName(), 0);
         }
@@ -310,7 +310,7 @@ public class WeatherModel {
      * the country code. The client and the saved "city_list" are loaded only the first time; later
      * calls just push the new config.
      */
-    public WeatherModel initClient(Context paramContext) {
+    public WeatherModel initClient(Context context) {
         if (mConfig == null) {
             mConfig = new WeatherConfig();
         }
@@ -318,7 +318,7 @@ public class WeatherModel {
         mConfig.ApiKey = "YOUR_WUNDERGROUND_API_KEY";
 
         try {
-            boolean isCel = isCelsius(paramContext);
+            boolean isCel = isCelsius(context);
             if (isCel) {
                 mConfig.unitSystem = WeatherConfig.UNIT_SYSTEM.M;
             } else {
@@ -334,16 +334,16 @@ public class WeatherModel {
         if (mClient == null) {
             try {
                 mClient = new WeatherClient.ClientBuilder()
-                        .attach(paramContext)
+                        .attach(context)
                         .config(mConfig)
                         .provider(new WeatherUndergroundProviderType())
                         .httpClient(WeatherClientDefault.class)
                         .build();
-                LauncherApp.getInstance(paramContext);
-                String citiesString = getSharePreference(paramContext).getString("city_list", "");
+                LauncherApp.getInstance(context);
+                String citiesString = getSharePreference(context).getString("city_list", "");
                 Log.d("WeatherModel", "city_list: " + citiesString);
 
-                WeatherUtils.initCityListFromString(citiesString, paramContext);
+                WeatherUtils.initCityListFromString(citiesString, context);
                 getCurrentWeather();
             } catch (Exception ex) {
                 Log.d(getClass().getSimpleName(), "initClient" + ex.toString());
@@ -352,7 +352,7 @@ public class WeatherModel {
             mClient.updateWeatherConfig(mConfig);
         }
 
-        WeatherUtils.resetDateFormat(paramContext);
+        WeatherUtils.resetDateFormat(context);
         return this;
     }
 
@@ -360,13 +360,13 @@ public class WeatherModel {
      * Fahrenheit is the default for the US, KY and BZ country codes. A saved "isCelsius" value
      * overrides that default.
      */
-    public boolean isCelsius(Context paramContext) {
+    public boolean isCelsius(Context context) {
         String country = Locale.getDefault().getCountry();
         Log.d(getClass().getSimpleName(), null + country);
 
         Boolean isFahrenheit = "US".equalsIgnoreCase(country) || "KY".equalsIgnoreCase(country) || "BZ".equalsIgnoreCase(country);
         try {
-            SharedPreferences preferences = getSharePreference(paramContext);
+            SharedPreferences preferences = getSharePreference(context);
             return  preferences.getBoolean("isCelsius", !isFahrenheit);
         } catch (Exception ignored) {
         }

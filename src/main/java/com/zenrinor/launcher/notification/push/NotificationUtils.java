@@ -166,9 +166,9 @@ public class NotificationUtils {
                 } else if ("url".equals(type)) {
                     String uri = notificationPayload.getData();
                     if (!TextUtils.isEmpty(uri)) {
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        LauncherUtils.startActivitySafely(context, i);
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+                        viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        LauncherUtils.startActivitySafely(context, viewIntent);
                         Log.d(NotificationUtils.class.getSimpleName(), "data:" + uri);
                     }
                     AnalyticsTracker.sendEvent("notification", notificationPayload.getMessageId(), "click");
@@ -214,9 +214,9 @@ public class NotificationUtils {
                     AnalyticsTracker.sendEvent("notification_toolbar", "click", type);
                 } else if ("tools_settings".equals(type)) {
                     hideLauncherPanels(launcher);
-                    Bundle b = new Bundle();
-                    b.putString("settings_key", "settings_value");
-                    startActivity(context, SettingsActivity.class, b);
+                    Bundle extras = new Bundle();
+                    extras.putString("settings_key", "settings_value");
+                    startActivity(context, SettingsActivity.class, extras);
                     AnalyticsTracker.sendEvent("notification_toolbar", "click", type);
                 } else if ("tools_wifi".equals(type)) {
                     WifiController.getInstance(context).changeWifiEnabledState(context);

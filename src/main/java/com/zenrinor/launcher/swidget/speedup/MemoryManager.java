@@ -147,32 +147,32 @@ public class MemoryManager {
 
     public long getTotalMemory() {
         String str1 = "/proc/meminfo";
-        String str2 = null;
-        BufferedReader localBufferedReader = null;
+        String firstLine = null;
+        BufferedReader reader = null;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            localBufferedReader = new BufferedReader(localFileReader, 1024);
+            FileReader fileReader = new FileReader(str1);
+            reader = new BufferedReader(fileReader, 1024);
             // Only the first line is read; the parsing below depends on it.
-            str2 = localBufferedReader.readLine();
+            firstLine = reader.readLine();
         } catch (FileNotFoundException fne) {
             fne.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             try {
-                if (localBufferedReader != null) {
-                    localBufferedReader.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         // first line is "MemTotal: <n> kB"; stored in MB
-        int i = str2.indexOf(':');
-        int j = str2.indexOf('k');
+        int colonIndex = firstLine.indexOf(':');
+        int unitIndex = firstLine.indexOf('k');
         // Parses the text between ':' and the first 'k'; e.g. "MemTotal:  2097152 kB" gives
         // 2097152 / 1024 = 2048.
-        mTotalMemory = Long.parseLong(str2.substring(i + 1, j).trim()) / 1024;
+        mTotalMemory = Long.parseLong(firstLine.substring(colonIndex + 1, unitIndex).trim()) / 1024;
         return mTotalMemory;
     }
 }

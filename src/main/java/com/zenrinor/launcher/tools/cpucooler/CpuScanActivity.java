@@ -162,9 +162,9 @@ public class CpuScanActivity extends AppCompatActivity implements CpuProcessAdap
         scanAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float v = (float) animation.getAnimatedValue();
+                float progress = (float) animation.getAnimatedValue();
 
-                scanDrawable.setProgress(v);
+                scanDrawable.setProgress(progress);
             }
         });
         scanAnimator.setInterpolator(new AccelerateInterpolator());

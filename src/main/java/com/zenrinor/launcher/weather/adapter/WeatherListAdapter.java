@@ -143,14 +143,14 @@ public class WeatherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // so the alert shows.
         if (!TextUtils.isEmpty(mCurrentCityWeather.currentWeather.alerts)) {
             // The alert stays hidden for the rest of the day once it has been closed
-            long l = WeatherModel.getInstance().getSharePreference(mContext).
+            long closedTime = WeatherModel.getInstance().getSharePreference(mContext).
                     getLong(mCurrentCityWeather.city.getName() + "_alerts", 0);
-            String dateString = SimpleDateFormat.getDateInstance()
+            String today = SimpleDateFormat.getDateInstance()
                     .format(new Date(System.currentTimeMillis()));
-            Log.d("hhhh", "renderCurrentConditionItem: " + dateString);
-            String dateString1 = SimpleDateFormat.getDateInstance()
-                    .format(new Date(l));
-            if (dateString.equals(dateString1)) {
+            Log.d("hhhh", "renderCurrentConditionItem: " + today);
+            String closedDate = SimpleDateFormat.getDateInstance()
+                    .format(new Date(closedTime));
+            if (today.equals(closedDate)) {
                 currentConditionViewHolder.mLlWeatherWarn.setVisibility(View.GONE);
             } else {
                 currentConditionViewHolder.mLlWeatherWarn.setVisibility(View.VISIBLE);

@@ -66,11 +66,11 @@ public class LocaleUtils {
                                     JSONObject delegate_obj = result;
                                     JSONArray address_components = (JSONArray) delegate_obj
                                             .get("address_components");
-                                    JSONObject delegate_obj2 = (JSONObject) address_components
+                                    JSONObject firstComponent = (JSONObject) address_components
                                             .get(0);
                                     // The first address component's long name becomes the short
                                     // city name stored when the user picks a result.
-                                    shorts[j] = (String) delegate_obj2.get("long_name");
+                                    shorts[j] = (String) firstComponent.get("long_name");
                                     JSONObject geometry = (JSONObject) delegate_obj.get("geometry");
                                     JSONObject location = (JSONObject) geometry.get("location");
                                     StringBuffer sb = new StringBuffer();
@@ -78,10 +78,10 @@ public class LocaleUtils {
                                     // commas. For example "Paris", "Île-de-France" and "France"
                                     // become "Paris,Île-de-France,France,".
                                     for (int i = 0; i < address_components.length() && i < 6; i++) {
-                                        JSONObject obj = address_components.getJSONObject(i);
-                                        String str = obj.getString("long_name");
-                                        if (!TextUtils.isEmpty(str)) {
-                                            sb.append(str);
+                                        JSONObject component = address_components.getJSONObject(i);
+                                        String name = component.getString("long_name");
+                                        if (!TextUtils.isEmpty(name)) {
+                                            sb.append(name);
                                             sb.append(",");
                                         }
                                     }

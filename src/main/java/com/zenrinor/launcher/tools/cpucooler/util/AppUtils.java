@@ -152,8 +152,8 @@ public class AppUtils {
             if (info.packageName != null) {
                 // Only the first process seen for each package is kept in the list.
                 boolean alreadyListed = false;
-                for (ProcessInfo temInfo : runningProcesses) {
-                    if (info.packageName.equals(temInfo.packageName)) {
+                for (ProcessInfo listedInfo : runningProcesses) {
+                    if (info.packageName.equals(listedInfo.packageName)) {
                         alreadyListed = true;
                         break;
                     }

@@ -6,8 +6,8 @@ public class UnitUtility {
         return (int) Math.round((t - 32.0f) / 1.8d);
     }
 
-    public static int toKMH(float v) {
-        return (int) Math.round(3.6d * ((double) v));
+    public static int toKMH(float speed) {
+        return (int) Math.round(3.6d * ((double) speed));
     }
 
     public static int toFahrenheit(float t) {

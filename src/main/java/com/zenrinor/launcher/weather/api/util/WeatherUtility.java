@@ -5,7 +5,7 @@ import com.zenrinor.launcher.weather.api.model.BaseWeather;
 
 public class WeatherUtility {
     public static BaseWeather.WeatherUnit createWeatherUnit(WeatherConfig.UNIT_SYSTEM system) {
-        String str = null;
+        String tempUnit = null;
         BaseWeather.WeatherUnit weatherUnit = new BaseWeather.WeatherUnit();
         // A null system gives a unit with no fields set rather than failing.
         if (system == null) {
@@ -13,11 +13,11 @@ public class WeatherUtility {
         }
         weatherUnit.speedUnit = isMetric(system) ? "m/s" : "mph";
         if (isMetric(system)) {
-            str = "°C";
+            tempUnit = "°C";
         } else {
-            str = "°F";
+            tempUnit = "°F";
         }
-        weatherUnit.tempUnit = str;
+        weatherUnit.tempUnit = tempUnit;
         // Pressure stays hPa in every unit system.
         weatherUnit.pressureUnit = "hPa";
         return weatherUnit;
