@@ -34,7 +34,7 @@ import java.util.TimeZone;
 
 public class WeatherFragment extends BaseFragment implements View.OnClickListener, WeatherModel.OnWeatherModelChangeListener, WeatherListAdapter.OnRefreshClicked {
     private OnFragmentInteractionListener mListener;
-    private int mCityId;
+    private int mCityIndex;
     private WeatherResultAdapter mAdapter;
     private RecyclerView mWeatherList;
     private WeatherListAdapter mWeatherListAdapter;
@@ -50,7 +50,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
     private View mRoot_transparent;
     private TextView open_gps;
     private boolean isManual = false;
-    private static final String ARG_PARAM1 = "index";
+    private static final String ARG_INDEX = "index";
     private TextView location_none;
     TypedArray actionbarSizeTypedArray = null;
 
@@ -78,8 +78,8 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
     public static WeatherFragment newInstance(int index) {
         WeatherFragment fragment = new WeatherFragment();
         Bundle args = new Bundle();
-        // Stored under "index" and read back as mCityId in onCreate.
-        args.putInt(ARG_PARAM1, index);
+        // Stored under "index" and read back as mCityIndex in onCreate.
+        args.putInt(ARG_INDEX, index);
         fragment.setArguments(args);
         return fragment;
     }
@@ -116,14 +116,14 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onChange(int changeId) {
-        // The changeId argument is ignored and this fragment's own mCityId is always looked up, so a
-        // change for any city re-applies this city's current status; if the model has nothing for
-        // it yet, the views are left as they are.
-        WeatherModel.CityWeather weather = mWeatherModel.getWeather(mCityId);
+        // The changeId argument is ignored and this fragment's own mCityIndex is always looked up,
+        // so a change for any city re-applies this city's current status; if the model has nothing
+        // for it yet, the views are left as they are.
+        WeatherModel.CityWeather weather = mWeatherModel.getWeather(mCityIndex);
         if (weather == null) {
             return;
         }
-        Log.e("WeatherFragment", "" + mCityId);
+        Log.e("WeatherFragment", "" + mCityIndex);
         // The log labels name the status codes: 0 success, 1 loading, 2 location error, 3 network
         // error, 4 data error.
         switch (weather.status) {
@@ -261,7 +261,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.refresh:
                 mSwipeRefreshLayout.setRefreshing(true);
-                mWeatherModel.updateWeather(mCityId);
+                mWeatherModel.updateWeather(mCityIndex);
                 isManual = true;
                 mLocation_error.setVisibility(View.INVISIBLE);
                 break;
@@ -352,7 +352,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
             layoutParams.height = parent.getMeasuredHeight();
             convertView.setLayoutParams(layoutParams);
 
-            mWeather = mWeatherModel.getWeather(mCityId);
+            mWeather = mWeatherModel.getWeather(mCityIndex);
             if (mWeather == null || mWeather.currentWeather == null) {
                 return convertView;
             }
@@ -404,7 +404,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         // arguments exist; newInstance always supplies them.
         if (getArguments() != null) {
             mWeatherModel = WeatherModel.getInstance();
-            mCityId = getArguments().getInt(ARG_PARAM1);
+            mCityIndex = getArguments().getInt(ARG_INDEX);
             // Registered here and removed in onDestroy, so change callbacks span the whole
             // fragment lifetime, not just the view's.
             mWeatherModel.addOnWeatherModelChangeListener(this);
@@ -429,7 +429,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         mWeatherList.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         // This local shadows the field; the list adapter gets the entry as it stood when the view
         // was created.
-        WeatherModel.CityWeather mWeather = mWeatherModel.getWeather(mCityId);
+        WeatherModel.CityWeather mWeather = mWeatherModel.getWeather(mCityIndex);
         mWeatherListAdapter = new WeatherListAdapter(getActivity().getApplicationContext(), mWeather);
         mWeatherListAdapter.setOnRefreshClickedListener(this);
         mWeatherList.setAdapter(mWeatherListAdapter);
@@ -441,7 +441,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                 Log.e("WeatherFragment", "onReFresh");
                 // Marks the refresh as user-started so the next success or failure shows a toast.
                 isManual = true;
-                mWeatherModel.updateWeather(mCityId);
+                mWeatherModel.updateWeather(mCityIndex);
             }
         });
         mGps_error = view.findViewById(R.id.gps_error);
@@ -454,15 +454,15 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         ImageButton mRefresh = (ImageButton) mLocation_error.findViewById(R.id.refresh);
         open_gps.setOnClickListener(this);
         mRefresh.setOnClickListener(this);
-        mWeather = mWeatherModel.getWeather(mCityId);
+        mWeather = mWeatherModel.getWeather(mCityIndex);
         return view;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The argument is ignored by onChange; this re-applies the stored status of mCityId to the
-        // freshly created views when the fragment comes back.
+        // The argument is ignored by onChange; this re-applies the stored status of mCityIndex to
+        // the freshly created views when the fragment comes back.
         onChange(1);
     }
 
@@ -488,7 +488,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         // Set before requesting the update so that a result delivered during the call is still
         // treated as manual.
         isManual = true;
-        mWeatherModel.updateWeather(mCityId);
+        mWeatherModel.updateWeather(mCityIndex);
         mSwipeRefreshLayout.setRefreshing(true);
     }
 

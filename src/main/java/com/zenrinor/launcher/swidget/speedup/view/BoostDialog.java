@@ -95,9 +95,9 @@ public class BoostDialog implements FaceBookAdLoader.LoadAdInfoCallback {
         // Scale in
         PropertyValuesHolder holderX = PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
         PropertyValuesHolder holderY = PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
-        ValueAnimator quitAnim = ObjectAnimator.ofPropertyValuesHolder(mContentView, holderX, holderY);
-        quitAnim.setInterpolator(new LinearInterpolator());
-        quitAnim.setDuration(200);
+        ValueAnimator scaleInAnim = ObjectAnimator.ofPropertyValuesHolder(mContentView, holderX, holderY);
+        scaleInAnim.setInterpolator(new LinearInterpolator());
+        scaleInAnim.setDuration(200);
 
         // Bring the memory percent down to the current value
         ValueAnimator rotationAnim = ValueAnimator.ofFloat(0f, 1f);
@@ -115,7 +115,7 @@ public class BoostDialog implements FaceBookAdLoader.LoadAdInfoCallback {
         });
         rotationAnim.setDuration(200);
         // The percent drop starts only after the 200 ms scale-in has ended.
-        animSet.play(quitAnim).before(rotationAnim);
+        animSet.play(scaleInAnim).before(rotationAnim);
 
         // Text anim
         PropertyValuesHolder textHolderX = PropertyValuesHolder.ofFloat("scaleX", 0f, 1.f);
