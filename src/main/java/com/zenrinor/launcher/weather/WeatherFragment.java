@@ -127,7 +127,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         // The log labels name the status codes: 0 success, 1 loading, 2 location error, 3 network
         // error, 4 data error.
         switch (weather.status) {
-            case 0:
+            case WeatherModel.CityWeather.WEATHER_STATUS_SUCCESS:
                 if (isManual) {
                     Toast toast = Toast.makeText(getContext(), R.string.weather_refresh_success, Toast.LENGTH_SHORT);
                     float actionbarSize = actionbarSizeTypedArray.getDimension(0,
@@ -151,7 +151,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                 mGps_error.setVisibility(View.INVISIBLE);
                 mGps_error.setEnabled(false);
                 break;
-            case 2:
+            case WeatherModel.CityWeather.WEATHER_STATUS_LOCATION_ERROR:
                 try {
                     if (isGPSOpen()) {
                         // With GPS on, a location failure offers manual city entry; with GPS off,
@@ -174,7 +174,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                 mLocation_error.setEnabled(false);
                 isManual = false;
                 break;
-            case 1:
+            case WeatherModel.CityWeather.WEATHER_STATUS_LOADING:
                 // The spinner overlay stands in for the swipe indicator while loading, so the
                 // indicator is stopped and both error panels are hidden.
                 Log.e("WeatherFragment", "WEATHER_STATUS_LOADING");
@@ -185,7 +185,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                 mGps_error.setEnabled(false);
                 mSwipeRefreshLayout.setRefreshing(false);
                 break;
-            case 4:
+            case WeatherModel.CityWeather.WEATHER_STATUS_DATA_ERROR:
                 // Same as the network case: the data-error panel appears only once the entry has
                 // timed out.
                 if (weather.isTimeout()) {
@@ -212,7 +212,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                     e.printStackTrace();
                 }
                 break;
-            case 3:
+            case WeatherModel.CityWeather.WEATHER_STATUS_NETWORK_ERROR:
                 // A network error only replaces the content with the error panel once the entry
                 // reports a timeout; before that, only the refresh indicator and any
                 // manual-refresh toast change.

@@ -135,8 +135,8 @@ public class WeatherLinearLayout extends LinearLayout implements View.OnClickLis
         // unchanged.
         mStatus = cityWeather.status;
         switch (mStatus) {
-            case 0:
-            case 1:
+            case WeatherModel.CityWeather.WEATHER_STATUS_SUCCESS:
+            case WeatherModel.CityWeather.WEATHER_STATUS_LOADING:
                 if (cityWeather.currentWeather != null) {
                     mConditionDes.setText(cityWeather.currentWeather.weather.currentCondition.getDescr()
                             + " " + WeatherUtils.getTemperatureStrSafe(cityWeather.currentWeather));
@@ -145,8 +145,8 @@ public class WeatherLinearLayout extends LinearLayout implements View.OnClickLis
                     break;
                 }
                 // no weather data yet: handled like a loading or network error state
-            case 3:
-            case 4:
+            case WeatherModel.CityWeather.WEATHER_STATUS_NETWORK_ERROR:
+            case WeatherModel.CityWeather.WEATHER_STATUS_DATA_ERROR:
                 // Before the timeout, the previous text and animation stay on screen.
                 if (cityWeather.isTimeout()) {
                     mConditionDes.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -154,7 +154,7 @@ public class WeatherLinearLayout extends LinearLayout implements View.OnClickLis
                     resetAnimView(R.layout.weather_layout_refresh);
                 }
                 break;
-            case 2:
+            case WeatherModel.CityWeather.WEATHER_STATUS_LOCATION_ERROR:
                 mConditionDes.setText(getContext().getResources().getString(R.string.weather_location));
                 int layoutId = R.layout.weather_layout_location_error;
                 resetAnimView(layoutId);
@@ -182,16 +182,16 @@ public class WeatherLinearLayout extends LinearLayout implements View.OnClickLis
     public void onClick(View view) {
         String status = "unknown";
         switch (mStatus) {
-            case 0:
+            case WeatherModel.CityWeather.WEATHER_STATUS_SUCCESS:
                 status = "normal";
                 break;
-            case 1:
+            case WeatherModel.CityWeather.WEATHER_STATUS_LOADING:
                 status = "network_loading";
                 break;
-            case 3:
+            case WeatherModel.CityWeather.WEATHER_STATUS_NETWORK_ERROR:
                 status = "network_error";
                 break;
-            case 2:
+            case WeatherModel.CityWeather.WEATHER_STATUS_LOCATION_ERROR:
                 status = "location_error";
                 break;
         }

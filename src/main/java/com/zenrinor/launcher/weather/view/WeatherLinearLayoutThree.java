@@ -163,8 +163,8 @@ public class WeatherLinearLayoutThree extends LinearLayout implements
 	private void setCurrentWeather(CityWeather cityWeather) {
 		mStatus = cityWeather.status;
 		switch (mStatus) {
-			case 0:
-			case 1:
+			case CityWeather.WEATHER_STATUS_SUCCESS:
+			case CityWeather.WEATHER_STATUS_LOADING:
 				if (cityWeather.currentWeather != null) {
 					location.setVisibility(VISIBLE);
 					mConditionDes.setText(cityWeather.currentWeather.weather.currentCondition.getDescr()+" "+
@@ -175,8 +175,8 @@ public class WeatherLinearLayoutThree extends LinearLayout implements
 					break;
 				}
 				// no weather data yet: handled like an error status
-			case 3:
-			case 4:
+			case CityWeather.WEATHER_STATUS_NETWORK_ERROR:
+			case CityWeather.WEATHER_STATUS_DATA_ERROR:
 				// Shows the refresh prompt and hides the city name, since there is no valid city
 				// to show.
 				if (cityWeather.isTimeout()) {
@@ -186,7 +186,7 @@ public class WeatherLinearLayoutThree extends LinearLayout implements
 					location.setVisibility(GONE);
 				}
 				break;
-			case 2:
+			case CityWeather.WEATHER_STATUS_LOCATION_ERROR:
 				mConditionDes.setText(getContext().getResources().getString(R.string.weather_location));
 				resId = R.layout.weather_layout_location_error;
 				resetAnimView(resId);
@@ -214,16 +214,16 @@ public class WeatherLinearLayoutThree extends LinearLayout implements
 		String statusName;
 		// Status 4 and any unlisted value are reported as "unknown".
 		switch (mStatus) {
-			case 0:
+			case CityWeather.WEATHER_STATUS_SUCCESS:
 				statusName = "normal";
 				break;
-			case 1:
+			case CityWeather.WEATHER_STATUS_LOADING:
 				statusName = "network_loading";
 				break;
-			case 2:
+			case CityWeather.WEATHER_STATUS_LOCATION_ERROR:
 				statusName = "location_error";
 				break;
-			case 3:
+			case CityWeather.WEATHER_STATUS_NETWORK_ERROR:
 				statusName = "network_error";
 				break;
 			default:

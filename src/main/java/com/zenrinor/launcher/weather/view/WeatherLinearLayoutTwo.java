@@ -158,8 +158,8 @@ public class WeatherLinearLayoutTwo extends LinearLayout implements
 	private void setCurrentWeather(CityWeather cityWeather) {
 		mStatus = cityWeather.status;
 		switch (mStatus) {
-			case 0:
-			case 1:
+			case CityWeather.WEATHER_STATUS_SUCCESS:
+			case CityWeather.WEATHER_STATUS_LOADING:
 				if (cityWeather.currentWeather != null) {
 					mConditionDes.setText(cityWeather.currentWeather.weather.currentCondition.getDescr()+" "+
 							WeatherUtils.getTemperatureStrSafe(cityWeather.currentWeather));
@@ -168,8 +168,8 @@ public class WeatherLinearLayoutTwo extends LinearLayout implements
 					break;
 				}
 				// no weather data yet: handled like an error status
-			case 3:
-			case 4:
+			case CityWeather.WEATHER_STATUS_NETWORK_ERROR:
+			case CityWeather.WEATHER_STATUS_DATA_ERROR:
 				if (cityWeather.isTimeout()) {
 					// Clears any compound drawables so that only the refresh text and animation
 					// remain.
@@ -181,7 +181,7 @@ public class WeatherLinearLayoutTwo extends LinearLayout implements
 					
 				}
 				break;
-			case 2:
+			case CityWeather.WEATHER_STATUS_LOCATION_ERROR:
 				mConditionDes.setText(getContext().getResources().getString(R.string.weather_location));
 				resId = R.layout.weather_layout_location_error;
 				resetAnimView(resId);
@@ -210,16 +210,16 @@ public class WeatherLinearLayoutTwo extends LinearLayout implements
 		String statusName;
 		// Status 4 and unlisted values are reported as "unknown".
 		switch (mStatus) {
-			case 0:
+			case CityWeather.WEATHER_STATUS_SUCCESS:
 				statusName = "normal";
 				break;
-			case 1:
+			case CityWeather.WEATHER_STATUS_LOADING:
 				statusName = "network_loading";
 				break;
-			case 2:
+			case CityWeather.WEATHER_STATUS_LOCATION_ERROR:
 				statusName = "location_error";
 				break;
-			case 3:
+			case CityWeather.WEATHER_STATUS_NETWORK_ERROR:
 				statusName = "network_error";
 				break;
 			default:
