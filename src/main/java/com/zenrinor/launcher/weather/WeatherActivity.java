@@ -151,7 +151,7 @@ public class WeatherActivity extends AppCompatActivity
     @Override
     public void onChange(int type) {
         // Type 1: the city list changed.
-        if (type == 1) {
+        if (type == WeatherModel.WEATHER_CHANGE_CITY_UPDATE) {
             // The cities changed.  face it and start over.
             if (mCityFragmentAdapter != null && mPager != null) {
                 FragmentManager fm = getSupportFragmentManager();

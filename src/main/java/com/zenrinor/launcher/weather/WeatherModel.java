@@ -226,7 +226,7 @@ public class WeatherModel {
         if (launcher == null) {
             return null;
         }
-        return launcher.getApplicationContext().getSharedPreferences(LauncherApp.getPreferencesName(), 0).edit();
+        return launcher.getApplicationContext().getSharedPreferences(LauncherApp.getPreferencesName(), Context.MODE_PRIVATE).edit();
     }
 
     /**
@@ -244,9 +244,9 @@ public class WeatherModel {
         SharedPreferences preferences = null;
 
         try {
-            preferences = context.getSharedPreferences(LauncherApp.getPreferencesName(), 0);
+            preferences = context.getSharedPreferences(LauncherApp.getPreferencesName(), Context.MODE_PRIVATE);
         } catch (Exception e) {
-            preferences = LauncherApp.getInstance().getLauncher().getSharedPreferences(LauncherApp.getPreferencesName(), 0);
+            preferences = LauncherApp.getInstance().getLauncher().getSharedPreferences(LauncherApp.getPreferencesName(), Context.MODE_PRIVATE);
         }
 
         return preferences;

@@ -230,8 +230,7 @@ public class AdRollLayout extends FrameLayout implements ViewPager.OnPageChangeL
 
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
-        // 0 is View.VISIBLE.
-        Log.d(TAG, visibility == 0 ? "onWindowVisibilityChanged: visible" : "onWindowVisibilityChanged: invisible");
+        Log.d(TAG, visibility == VISIBLE ? "onWindowVisibilityChanged: visible" : "onWindowVisibilityChanged: invisible");
         super.onWindowVisibilityChanged(visibility);
     }
 

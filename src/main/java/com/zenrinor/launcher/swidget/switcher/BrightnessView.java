@@ -185,7 +185,7 @@ public class BrightnessView extends ImageButton implements View.OnClickListener 
                     .getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, defVal);
 
             // 0 is the system's manual mode value. In auto mode the icon is left alone.
-            if (brightnessMode == 0 && curSysBrightness != curBrightness) {
+            if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL && curSysBrightness != curBrightness) {
                 setCurBrightness(curSysBrightness);
             }
         } catch (Settings.SettingNotFoundException e) {
