@@ -253,7 +253,7 @@ public class SpeedUpLayout extends BubbleTextView implements View.OnClickListene
                     int percent = mMemoryManager.getRunMemoryPercent();
                     mDrawable.setMemoryPercent(percent);
                     mDrawable.invalidateSelf();
-                    NotificationUtils.notifySpeedup(getContext(), (float) percent);
+                    NotificationUtils.notifySpeedup(getContext(), percent);
                 }
                 // Reschedules itself every 3 s for the life of the view, whether or not the update
                 // ran.

@@ -167,7 +167,7 @@ public class AppUtils {
     }
 
     public static List<String[]> parseTopOutput(String topOutput) {
-        String[] output = ((String) topOutput).split("[\n]+");
+        String[] output = topOutput.split("[\n]+");
         boolean startRead = false;
         List<String[]> ret = new ArrayList<String[]>();
         for (int i = 0; i < output.length; i++) {

@@ -123,7 +123,7 @@ public class RadarShimmerView extends View {
 
         // save/restore keeps each rotation out of the next layer.
         canvas.save();
-        canvas.rotate(startAngle, (int) width / 2, height / 2);
+        canvas.rotate(startAngle, width / 2, height / 2);
         radarTwo.draw(canvas);
         canvas.restore();
 
@@ -132,7 +132,7 @@ public class RadarShimmerView extends View {
 
         canvas.save();
         // Negative angle turns radarOne counterclockwise about the center, one turn per cycle.
-        canvas.rotate(-sweepAngle, (int) width / 2, height / 2);
+        canvas.rotate(-sweepAngle, width / 2, height / 2);
         radarOne.draw(canvas);
         canvas.restore();
     }

@@ -7,11 +7,11 @@ public class UnitUtility {
     }
 
     public static int toKMH(float speed) {
-        return (int) Math.round(3.6d * ((double) speed));
+        return (int) Math.round(3.6d * speed);
     }
 
     public static int toFahrenheit(float t) {
         // Truncates toward zero rather than rounding; 300 K gives 80.33, then 80.
-        return (int) ((1.8d * (((double) t) - 273.15d)) + 32.0d);
+        return (int) ((1.8d * (t - 273.15d)) + 32.0d);
     }
 }
