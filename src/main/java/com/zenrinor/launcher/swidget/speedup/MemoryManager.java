@@ -54,8 +54,7 @@ public class MemoryManager {
             if (remainCanCleanPercent < 0) {
                 return result;
             }
-            int cleanPercent = (int) ((canCleanPercent + Math.ceil(Math.random() * 10 + 1)));
-            return cleanPercent;
+            return (int) ((canCleanPercent + Math.ceil(Math.random() * 10 + 1)));
         } else {
             // Below 90% the threshold drops to 60. Under 70%, result gets a random bonus of up to
             // 5 (when over 10) or up to 10. From 70% on, e.g. 80 and 70 give 20 plus 1..6.
@@ -141,16 +140,14 @@ public class MemoryManager {
     public int getRunMemoryPercent() {
         // getCurrentRunMemory runs first and loads mTotalMemory, so the division never sees an
         // unloaded 0. Integer division truncates before rounding: 100 * 1280 / 2048 = 62.
-        int currentPercent = (Math.round((100 * getCurrentRunMemory() / mTotalMemory)));
-        return currentPercent;
+        return (Math.round((100 * getCurrentRunMemory() / mTotalMemory)));
     }
 
     public long getTotalMemory() {
-        String str1 = "/proc/meminfo";
         String firstLine = null;
         BufferedReader reader = null;
         try {
-            FileReader fileReader = new FileReader(str1);
+            FileReader fileReader = new FileReader(TOTAL_MEMORY_PATH);
             reader = new BufferedReader(fileReader, 1024);
             // Only the first line is read; the parsing below depends on it.
             firstLine = reader.readLine();

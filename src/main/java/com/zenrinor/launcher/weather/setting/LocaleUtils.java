@@ -63,15 +63,14 @@ public class LocaleUtils {
                                 double[] lngs = new double[results.length()];
                                 for (int j = 0; j < results.length(); j++) {
                                     JSONObject result = (JSONObject) results.get(j);
-                                    JSONObject delegate_obj = result;
-                                    JSONArray address_components = (JSONArray) delegate_obj
+                                    JSONArray address_components = (JSONArray) result
                                             .get("address_components");
                                     JSONObject firstComponent = (JSONObject) address_components
                                             .get(0);
                                     // The first address component's long name becomes the short
                                     // city name stored when the user picks a result.
                                     shorts[j] = (String) firstComponent.get("long_name");
-                                    JSONObject geometry = (JSONObject) delegate_obj.get("geometry");
+                                    JSONObject geometry = (JSONObject) result.get("geometry");
                                     JSONObject location = (JSONObject) geometry.get("location");
                                     StringBuffer sb = new StringBuffer();
                                     // Joins at most the first six non-empty component names with
