@@ -15,16 +15,16 @@ public class CheckableFrameLayout extends FrameLayout implements Checkable {
             android.R.attr.state_checked
     };
 
-    public CheckableFrameLayout(Context paramContext) {
-        super(paramContext);
+    public CheckableFrameLayout(Context context) {
+        super(context);
     }
 
-    public CheckableFrameLayout(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public CheckableFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public CheckableFrameLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public CheckableFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     @Override
@@ -33,21 +33,21 @@ public class CheckableFrameLayout extends FrameLayout implements Checkable {
     }
 
     @Override
-    protected int[]  onCreateDrawableState(int paramInt) {
+    protected int[]  onCreateDrawableState(int extraSpace) {
         // One extra slot is requested so mergeDrawableStates has room to add state_checked without
         // overrunning the array.
-        int[] arrayOfInt = super.onCreateDrawableState(paramInt + 1);
+        int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
         if (isChecked()) {
-            mergeDrawableStates(arrayOfInt, CHECKED_STATE_SET);
+            mergeDrawableStates(drawableState, CHECKED_STATE_SET);
         }
-        return arrayOfInt;
+        return drawableState;
     }
 
     @Override
-    public void setChecked(boolean paramBoolean) {
+    public void setChecked(boolean checked) {
         // Repeated calls with the same value skip the refresh.
-        if (paramBoolean != this.checked) {
-            this.checked = paramBoolean;
+        if (checked != this.checked) {
+            this.checked = checked;
             refreshDrawableState();
         }
     }
