@@ -175,8 +175,8 @@ public class EnterPasswordActivity extends BaseActivity {
                 PropertyValuesHolder.ofFloat("translateX", 50, -50, 50, -50, 0));
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator value) {
-                Float transValue = (Float) value.getAnimatedValue("translateX");
+            public void onAnimationUpdate(ValueAnimator animation) {
+                Float transValue = (Float) animation.getAnimatedValue("translateX");
                 circlesLayout.setTranslationX(transValue);
             }
         });

@@ -192,8 +192,8 @@ public class AppLockSetPasswordActivity extends AppCompatActivity implements Vie
         ValueAnimator animator = ValueAnimator.ofPropertyValuesHolder(
                 PropertyValuesHolder.ofFloat("translateX", 50f, -50f, 50f, -50f, 0));
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                Float f = (Float) valueAnimator.getAnimatedValue("translateX");
+            public void onAnimationUpdate(ValueAnimator animation) {
+                Float f = (Float) animation.getAnimatedValue("translateX");
                 circlesLayout.setTranslationX(f.floatValue());
             }
         });

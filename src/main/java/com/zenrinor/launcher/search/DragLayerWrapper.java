@@ -126,7 +126,7 @@ public class DragLayerWrapper extends InsettableFrameLayout implements MultiFing
     }
 
     @Override
-    public boolean onFling(MotionEvent event, MotionEvent event1, float velocityX, float velocityY) {
+    public boolean onFling(MotionEvent firstEvent, MotionEvent endEvent, float velocityX, float velocityY) {
         return false;
     }
 
@@ -306,10 +306,10 @@ public class DragLayerWrapper extends InsettableFrameLayout implements MultiFing
     }
 
     @Override
-    public void onScroll(MotionEvent event, MotionEvent event1, float distanceX, float distanceY) {
-        // Total displacement from the first event of the gesture, not the per-step distance. It is
+    public void onScroll(MotionEvent firstEvent, MotionEvent lastEvent, float moveX, float moveY) {
+        // Total displacement from the first event of the gesture, not the per-step moveY. It is
         // positive when moving down.
-        float offsetY = event1.getY() - event.getY();
+        float offsetY = lastEvent.getY() - firstEvent.getY();
         dragSearchPage(offsetY);
     }
 
@@ -326,8 +326,8 @@ public class DragLayerWrapper extends InsettableFrameLayout implements MultiFing
     }
 
     @Override
-    public void onScrollBegin(MotionEvent event, MotionEvent event1, float distanceX, float distanceY) {
-        float offsetY = event1.getY() - event.getY();
+    public void onScrollBegin(MotionEvent firstEvent, MotionEvent lastEvent, float moveX, float moveY) {
+        float offsetY = lastEvent.getY() - firstEvent.getY();
         dragSearchPage(offsetY);
     }
 
@@ -337,8 +337,8 @@ public class DragLayerWrapper extends InsettableFrameLayout implements MultiFing
     }
 
     @Override
-    public void onScrollEnd(MotionEvent event, MotionEvent event1, float velocityX, float velocityY) {
-        float offsetY = event1.getY() - event.getY();
+    public void onScrollEnd(MotionEvent firstEvent, MotionEvent lastEvent, float moveX, float moveY) {
+        float offsetY = lastEvent.getY() - firstEvent.getY();
 
         if (searchActive) {
             // On release, a pull past half the default translation finishes showing the page. A

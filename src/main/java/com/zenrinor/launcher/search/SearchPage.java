@@ -523,7 +523,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
         });
         scrollYAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator animatorSet) {
+            public void onAnimationEnd(Animator animation) {
                 if (screenBitmap != null) {
                     screenBitmap.recycle();
                     screenBitmap = null;
@@ -644,10 +644,10 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
         searchInput = (EditText) findViewById(R.id.search_input);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Always returns true, so the editor action is consumed even when the query is
                 // empty or the action is not a search.
-                if (keyCode == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String searchKeyWord = searchInput.getText().toString().trim();
                     AnalyticsTracker.sendEvent("search_category", "search_click", "soft_keyboard");
                     if (!TextUtils.isEmpty(searchKeyWord)) {
