@@ -221,9 +221,9 @@ public class SearchInfoLoader {
                     continue;
                 } else if (result.normalizedNumber.contains(number) || result.name.contains(query)) {
                     ContactItem item = new ContactItem(result.name, result.number, result.photo, result.contactId);
-                    // When removeItem(2, item) returns true, the contact is neither added nor
+                    // When containsItem(2, item) returns true, the contact is neither added nor
                     // counted toward limit.
-                    if (adapter.removeItem(2, item)) {
+                    if (adapter.containsItem(2, item)) {
                         continue;
                     } else {
                         adapter.addItem(item);
@@ -243,7 +243,7 @@ public class SearchInfoLoader {
                         || result.item.full.toLowerCase().contains(query.toLowerCase())
                         || result.item.initials.toLowerCase().contains(query.toLowerCase()))) {
                     ContactItem item = new ContactItem(result.name, result.number, result.photo, result.contactId);
-                    if (adapter.removeItem(2, item)) {
+                    if (adapter.containsItem(2, item)) {
                         continue;
                     } else {
                         adapter.addItem(item);

@@ -304,16 +304,16 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
     }
 
     private void showRecordGrid() {
-        final int rowHeightResId = LauncherUtils.dpToPx(launcher, 80.0f);
-        final int marginHeightResId = LauncherUtils.dpToPx(launcher, 30.0f);
+        final int rowHeight = LauncherUtils.dpToPx(launcher, 80.0f);
+        final int marginHeight = LauncherUtils.dpToPx(launcher, 30.0f);
         int rowCount = 1;
         // More than 4 recent apps need a second 80dp row; for example, 5 apps make the grid 160dp
         // tall below a 30dp margin.
         if (recentApps != null && recentApps.size() > 4) {
             rowCount = 2;
         }
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowCount * rowHeightResId);
-        layoutParams.setMargins(0, marginHeightResId, 0, 0);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowCount * rowHeight);
+        layoutParams.setMargins(0, marginHeight, 0, 0);
         recordGrid.setLayoutParams(layoutParams);
         resultDefault.setVisibility(VISIBLE);
     }
@@ -599,10 +599,10 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
                 holder = (ViewHolder) convertView.getTag();
             }
             if (recordMode) {
-                AppInfo resolveInfo = LauncherApp.getInstance().getModel().getAllAppsList().findApp(recentApps.get(position).componentName);
-                if (resolveInfo != null) {
-                    holder.icon.setImageBitmap(resolveInfo.iconBitmap);
-                    holder.title.setText(resolveInfo.title.toString());
+                AppInfo appInfo = LauncherApp.getInstance().getModel().getAllAppsList().findApp(recentApps.get(position).componentName);
+                if (appInfo != null) {
+                    holder.icon.setImageBitmap(appInfo.iconBitmap);
+                    holder.title.setText(appInfo.title.toString());
                 }
 
             } else {
@@ -728,12 +728,12 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
                 HashMap<String, String> recordMap = new HashMap<>();
                 String action = null;
                 if (recordMode) {
-                    AppInfo resolveInfo = LauncherApp.getInstance().getModel().getAllAppsList().findApp(recentApps.get(position).componentName);
-                    if (resolveInfo != null) {
+                    AppInfo appInfo = LauncherApp.getInstance().getModel().getAllAppsList().findApp(recentApps.get(position).componentName);
+                    if (appInfo != null) {
                         // The app is launched from the application context, which is not an
                         // activity, so it needs a new task.
-                        resolveInfo.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        LauncherUtils.startActivitySafely(LauncherApp.getInstance().getContext(), resolveInfo.intent);
+                        appInfo.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        LauncherUtils.startActivitySafely(LauncherApp.getInstance().getContext(), appInfo.intent);
                         AnalyticsTracker.sendEvent("search_category", "search_record");
                     }
                 } else {

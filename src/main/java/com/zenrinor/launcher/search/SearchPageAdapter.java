@@ -121,7 +121,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Clears the section's limited flag. Clicking "more" calls this. The whole list is rebound
      * because every flattened position is recomputed from the section counts.
      */
-    private void foldSection(int sectionIndex) {
+    private void expandSection(int sectionIndex) {
         sections.get(sectionIndex).setLimited(false);
         notifyDataSetChanged();
     }
@@ -199,9 +199,9 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Sets the limited flag again. Clicking "less" calls this, followed by a full rebind as in
-     * foldSection.
+     * expandSection.
      */
-    private void expandSection(int sectionIndex) {
+    private void foldSection(int sectionIndex) {
         sections.get(sectionIndex).setLimited(true);
         notifyDataSetChanged();
     }
@@ -307,7 +307,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Returns false when no section exists for the type. Otherwise it only reports membership and
      * changes nothing.
      */
-    public boolean removeItem(int searchResultType, SearchItem item) {
+    public boolean containsItem(int searchResultType, SearchItem item) {
         if (sections.get(searchResultType) == null)
             return false;
         return sections.get(searchResultType).contains(item);
@@ -442,12 +442,12 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     moreButton.setCompoundDrawables(null, null, drawable, null);
                     textView.setText(fold);
-                    foldSection((Integer) v.getTag());
+                    expandSection((Integer) v.getTag());
                 } else if (textView.getText().equals(fold)) {
                     Drawable drawable = LauncherApp.getInstance().getContext().getResources().getDrawable(R.drawable.search_ic_more);
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     moreButton.setCompoundDrawables(null, null, drawable, null);
-                    expandSection((Integer) v.getTag());
+                    foldSection((Integer) v.getTag());
                     analyticsAction = "less";
                     textView.setText(more);
                 }
@@ -764,9 +764,9 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 AnalyticsTracker.trackEvent("search_category", "search_click", "web");
                 // Searches the text as displayed, trimmed, and records it as a search word before
                 // opening the browser.
-                String encodeStr = suggestTitle.getText().toString().trim();
-                searchPage.addSearchHistory(encodeStr);
-                searchByBrowser(encodeStr);
+                String query = suggestTitle.getText().toString().trim();
+                searchPage.addSearchHistory(query);
+                searchByBrowser(query);
             }
         }
     }
