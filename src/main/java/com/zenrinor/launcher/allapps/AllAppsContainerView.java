@@ -92,8 +92,8 @@ public class AllAppsContainerView extends BaseContainerView implements
     private SpannableStringBuilder mSearchText = null;
     private int mTopBottomPadding;
     private int mFastScrollMinWidth;
-    private int mGridWidth;
-    private int mGridHeight;
+    private int mNumAppsPerRow;
+    private int mNumPredictedAppsPerRow;
     private ValueAnimator mShowAnimator;
     private ValueAnimator mHideAnimator;
     private boolean mHidingAd;
@@ -751,22 +751,21 @@ public class AllAppsContainerView extends BaseContainerView implements
         DeviceProfile grid = mLauncher.getDeviceProfile();
         grid.updateAppsViewNumCols(getResources(), myWidth);
 
-        // mGridWidth and mGridHeight hold column counts, not pixels. Spans and per-row counts are
-        // rebuilt only when either count changes, so a remeasure at the same width leaves adapter
-        // and store alone.
-        if (mGridWidth != grid.allAppsNumCols || mGridHeight != grid.allAppsNumPredictiveCols) {
-            mGridWidth = grid.allAppsNumCols;
-            mGridHeight = grid.allAppsNumPredictiveCols;
+        // Spans and per-row counts are rebuilt only when either column count changes, so a
+        // remeasure at the same width leaves adapter and store alone.
+        if (mNumAppsPerRow != grid.allAppsNumCols || mNumPredictedAppsPerRow != grid.allAppsNumPredictiveCols) {
+            mNumAppsPerRow = grid.allAppsNumCols;
+            mNumPredictedAppsPerRow = grid.allAppsNumPredictiveCols;
 
             // Grid spans are only used on phones with a fast scroll margin.
             boolean useGridSpans = mFastScrollMinWidth != 0 && grid.isPhone;
             AllAppsStore.SpanSizeLookup spanSizeLookup = useGridSpans
-                    ? new GridSpanSizer((int) Math.ceil(mGridWidth / 2f), 0,
+                    ? new GridSpanSizer((int) Math.ceil(mNumAppsPerRow / 2f), 0,
                     2)
                     : new SingleColumnSpanSizer();
-            mAppsRecyclerView.setNumAppsPerRow(grid, mGridWidth);
-            mAppsAdapter.setColumnCount(mGridWidth);
-            mApps.setNumAppsPerRow(mGridWidth, mGridHeight, spanSizeLookup);
+            mAppsRecyclerView.setNumAppsPerRow(grid, mNumAppsPerRow);
+            mAppsAdapter.setColumnCount(mNumAppsPerRow);
+            mApps.setNumAppsPerRow(mNumAppsPerRow, mNumPredictedAppsPerRow, spanSizeLookup);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
