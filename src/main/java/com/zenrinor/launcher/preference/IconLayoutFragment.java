@@ -67,7 +67,7 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
     private ArrayList<BubbleTextView> iconViews = new ArrayList<>();
     private LinearLayout appContainer;
 
-    private float thresholdProgress = 1;
+    private float thresholdScale = 1;
 
     private int iconCellHeightPx = 260;
     private int labelTextSizePx;
@@ -134,7 +134,7 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
     private int selectedViewId = selectViewIds[0];
     private DeviceProfile deviceProfile;
 
-    private float computeThresholdProgress() {
+    private float computeThresholdScale() {
         // Returns the largest icon scale relative to the 48dp base. Example: a 120 px threshold
         // over a 144 px base gives 0.833. baseIconSizePx must be set first, or the division gives
         // infinity or NaN.
@@ -156,8 +156,8 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
         // A new label size changes the room left for the icon. If the current icon no longer fits,
         // it is snapped to the new maximum.
         computeThresholdPx();
-        thresholdProgress = computeThresholdProgress();
-        maxIconSizeProgress = progressFromScale(thresholdProgress);
+        thresholdScale = computeThresholdScale();
+        maxIconSizeProgress = progressFromScale(thresholdScale);
 
         if (iconSizePx >= thresholdIconSizePx) {
             setIconSize(maxIconSizeProgress);
@@ -198,13 +198,13 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
         typefaceSpinner = (AppCompatSpinner) rootView.findViewById(R.id.spinner_typeface);
         typefaceSpinner.setPopupBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.settings_spinner_popup_bg));
         Drawable background = typefaceSpinner.getBackground();
-        Drawable constantState = background.getConstantState().newDrawable();
-        constantState.setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
+        Drawable tintedBackground = background.getConstantState().newDrawable();
+        tintedBackground.setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
         // setBackground exists from API 16 on. Older versions use setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            typefaceSpinner.setBackground(constantState);
+            typefaceSpinner.setBackground(tintedBackground);
         } else {
-            typefaceSpinner.setBackgroundDrawable(constantState);
+            typefaceSpinner.setBackgroundDrawable(tintedBackground);
         }
 
         typefaceText = (TextView) rootView.findViewById(R.id.tv_font_typeface);
@@ -670,8 +670,8 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        TypefaceAdapter typefaceTypefaceAdapter = new TypefaceAdapter(getActivity());
-        typefaceSpinner.setAdapter(typefaceTypefaceAdapter);
+        TypefaceAdapter typefaceAdapter = new TypefaceAdapter(getActivity());
+        typefaceSpinner.setAdapter(typefaceAdapter);
         typefaceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -684,11 +684,11 @@ public class IconLayoutFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        // Must come before computeThresholdProgress, which divides by this base.
+        // Must come before computeThresholdScale, which divides by this base.
         baseIconSizePx = LauncherUtils.dpToPx(48.0f, getResources().getDisplayMetrics());
         baseFontSize = deviceProfile.iconTextSizePx;
-        thresholdProgress = computeThresholdProgress();
-        maxIconSizeProgress = progressFromScale(thresholdProgress);
+        thresholdScale = computeThresholdScale();
+        maxIconSizeProgress = progressFromScale(thresholdScale);
 
         iconSizeProgress = sharedPreferences.getInt("seekbar_icon_size_progress", defaultIconSizeProgress);
         // This fires onProgressChanged only if the bar's value changes. The explicit call below
