@@ -86,30 +86,30 @@ public class LockAppPresenterImpl implements LockAppPresenter {
      * Requires load() to have run first. Returns true only when more than one listed entry shares
      * the package, such as an app with two launcher activities. A single match returns false.
      */
-    public boolean updateLockState(boolean remove, AppInfo appinfo) {
+    public boolean updateLockState(boolean remove, AppInfo appInfo) {
         // Toggles every listed activity that shares the package of the given app
-        int num = 0;
-        if (appinfo != null) {
-            if (appinfo.componentName != null) {
-                String toggledName = appinfo.componentName.getPackageName();
+        int matches = 0;
+        if (appInfo != null) {
+            if (appInfo.componentName != null) {
+                String toggledPackage = appInfo.componentName.getPackageName();
                 int len = apps.size();
                 for (int i = 0; i < len; i++) {
                     AppInfo a = apps.get(i);
 
-                    String activityName = a.componentName.getPackageName();
-                    if (toggledName.equals(activityName)) {
+                    String packageName = a.componentName.getPackageName();
+                    if (toggledPackage.equals(packageName)) {
 
                         if (remove) {
                             currentlyLocked.remove(a.componentName);
                         } else {
                             currentlyLocked.add(a.componentName);
                         }
-                        num++;
+                        matches++;
                     }
                 }
             }
         }
-        return num > 1;
+        return matches > 1;
     }
 
     @Override
@@ -125,16 +125,16 @@ public class LockAppPresenterImpl implements LockAppPresenter {
         HashSet<ComponentName> before = originallyLocked;
         HashSet<ComponentName> lockedActivityNameSet = currentlyLocked;
 
-        HashSet<ComponentName> beforeLock = new HashSet<ComponentName>(before);
+        HashSet<ComponentName> toUnlock = new HashSet<ComponentName>(before);
         HashSet<ComponentName> toLock = new HashSet<ComponentName>(lockedActivityNameSet);
-        beforeLock.removeAll(lockedActivityNameSet);
+        toUnlock.removeAll(lockedActivityNameSet);
         toLock.removeAll(before);
 
         if (toLock.size() != 0) {
             repository.lockComponents(context.getApplicationContext(), toLock);
         }
-        if (beforeLock.size() != 0) {
-            repository.unlockComponents(context.getApplicationContext(), beforeLock);
+        if (toUnlock.size() != 0) {
+            repository.unlockComponents(context.getApplicationContext(), toUnlock);
         }
         originallyLocked = new HashSet<ComponentName>(lockedActivityNameSet);
     }
@@ -170,11 +170,11 @@ public class LockAppPresenterImpl implements LockAppPresenter {
          * apps compare equal, so the stable Collections.sort keeps their loaded order.
          */
         public int compareComponents(AppInfo lhs, AppInfo rhs) {
-            int index1 = order.indexOf(lhs.componentName);
-            int index2 = order.indexOf(rhs.componentName);
-            if (index1 == index2) {
+            int lhsIndex = order.indexOf(lhs.componentName);
+            int rhsIndex = order.indexOf(rhs.componentName);
+            if (lhsIndex == rhsIndex) {
                 return 0;
-            } else if (index2 == -1 || (index1 != -1 && index1 < index2)) {
+            } else if (rhsIndex == -1 || (lhsIndex != -1 && lhsIndex < rhsIndex)) {
                 return -1;
             } else {
                 return 1;
