@@ -117,12 +117,12 @@ public class EnterPasswordActivity extends BaseActivity {
 
 
     /**
-     * Marks circles below index as pressed and the rest as released. For example, index 2 presses
+     * Marks circles below count as pressed and the rest as released. For example, count 2 presses
      * the first two circles and releases the last two.
      */
-    private void updateCircles(int index) {
+    private void updateCircles(int count) {
         for (int i = 0; i < circleViews.length; ++i) {
-            if (i < index) {
+            if (i < count) {
                 circleViews[i].setPressed(true);
             } else {
                 circleViews[i].setPressed(false);

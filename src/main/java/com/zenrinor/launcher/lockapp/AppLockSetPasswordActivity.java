@@ -193,8 +193,8 @@ public class AppLockSetPasswordActivity extends AppCompatActivity implements Vie
                 PropertyValuesHolder.ofFloat("translateX", 50f, -50f, 50f, -50f, 0));
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                Float f = (Float) animation.getAnimatedValue("translateX");
-                circlesLayout.setTranslationX(f.floatValue());
+                Float translation = (Float) animation.getAnimatedValue("translateX");
+                circlesLayout.setTranslationX(translation.floatValue());
             }
         });
         animator.setDuration(500);
@@ -205,12 +205,12 @@ public class AppLockSetPasswordActivity extends AppCompatActivity implements Vie
     }
 
     /**
-     * Circles below num show as pressed (filled). Any num of 4 or more fills all of them, and 0
-     * clears them.
+     * Circles below count show as pressed (filled). Any count of 4 or more fills all of them, and
+     * 0 clears them.
      */
-    private void setFilledCircles(int num) {
+    private void setFilledCircles(int count) {
         for (int i = 0; i < circles.length; i++) {
-            if (i < num) {
+            if (i < count) {
                 circles[i].setPressed(true);
             } else {
                 circles[i].setPressed(false);
@@ -222,10 +222,10 @@ public class AppLockSetPasswordActivity extends AppCompatActivity implements Vie
      * Each step appends to its own buffer. Only a buffer length of exactly 4 posts the message;
      * for example "1","2","3","4" posts once, 50 ms later.
      */
-    private void appendDigit(String str) {
+    private void appendDigit(String digit) {
         switch (step) {
             case STEP_CURRENT: {
-                currentInput += str;
+                currentInput += digit;
                 setFilledCircles(currentInput.length());
                 if (currentInput.length() == 4) {
                     handler.sendMessageDelayed(Message.obtain(handler, MSG_CHECK_CURRENT), 50);
@@ -234,7 +234,7 @@ public class AppLockSetPasswordActivity extends AppCompatActivity implements Vie
             }
 
             case STEP_NEW: {
-                newPassword += str;
+                newPassword += digit;
                 setFilledCircles(newPassword.length());
                 if (newPassword.length() == 4) {
                     handler.sendMessageDelayed(Message.obtain(handler, MSG_NEW_ENTERED), 50);
@@ -243,7 +243,7 @@ public class AppLockSetPasswordActivity extends AppCompatActivity implements Vie
             }
 
             case STEP_REENTER: {
-                confirmPassword += str;
+                confirmPassword += digit;
                 setFilledCircles(confirmPassword.length());
                 if (confirmPassword.length() == 4) {
                     handler.sendMessageDelayed(Message.obtain(handler, MSG_CONFIRM_ENTERED), 50);
@@ -408,8 +408,8 @@ public class AppLockSetPasswordActivity extends AppCompatActivity implements Vie
         LauncherBlurBackground.applyWallpaperBlur(rootView, 4);
 
         // Check whether input old/new mode
-        Intent i = getIntent();
-        String action = i.getStringExtra("action");
+        Intent intent = getIntent();
+        String action = intent.getStringExtra("action");
 
         if ("change".equals(action)) {
             // modify password
@@ -428,10 +428,10 @@ public class AppLockSetPasswordActivity extends AppCompatActivity implements Vie
             getSupportActionBar().setTitle(getString(R.string.pref_hide_apps_set_password));
             // "from" is read only in set mode. "menu" skips the security settings screen, and
             // "button" enables the back confirmation.
-            if ("menu".equals(i.getStringExtra("from"))) {
+            if ("menu".equals(intent.getStringExtra("from"))) {
                 launchSecuritySettings = false;
             }
-            if ("button".equals(i.getStringExtra("from"))) {
+            if ("button".equals(intent.getStringExtra("from"))) {
                 showBackDialog = true;
             }
         }
