@@ -318,8 +318,8 @@ public class SimpleLockActivity extends SwipeBackActivity implements
   }
 
   @Override
-  public void setTime(String mTime) {
-    timeText.setText(mTime);
+  public void setTime(String time) {
+    timeText.setText(time);
   }
 
   @Override
@@ -351,8 +351,8 @@ public class SimpleLockActivity extends SwipeBackActivity implements
   }
 
   @Override
-  public void setDate(String mDate) {
-    dateText.setText(mDate);
+  public void setDate(String date) {
+    dateText.setText(date);
   }
 
   @Override

@@ -504,9 +504,9 @@ public class UpdateChecker {
     /**
      * A forced check shows the progress dialog before the request is queued.
      */
-    public void checkForUpdate(Context mContext, boolean isForceCheck) {
+    public void checkForUpdate(Context context, boolean isForceCheck) {
         forceCheck = isForceCheck;
-        context = mContext;
+        this.context = context;
         showProgressIfNeeded();
         requestUpdateInfo();
     }
@@ -515,9 +515,9 @@ public class UpdateChecker {
      * Unlike checkForUpdate, this shows no progress dialog. A null callback keeps any earlier
      * callback.
      */
-    public void checkForUpdateWithCallback(Context mContext, boolean isForceCheck, UpdateCallback updateCallback) {
+    public void checkForUpdateWithCallback(Context context, boolean isForceCheck, UpdateCallback updateCallback) {
         forceCheck = isForceCheck;
-        context = mContext;
+        this.context = context;
         if (updateCallback != null) {
             callback = updateCallback;
             updateCallback.onCheckStarted();
