@@ -27,7 +27,7 @@ public class DefaultLauncherResolver extends Activity {
         Intent intent = null;
         String category = Intent.CATEGORY_LAUNCHER;
         // Pick the chooser screen that exists on this device's system build
-        if (Build.VERSION.SDK_INT < 23 && isClassExist("com.android.internal.app.ResolverActivity")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && isClassExist("com.android.internal.app.ResolverActivity")) {
             intent = new Intent(this, StdResolverActivity.class);
             Log.d(getClass().getSimpleName(), "StdResolverActivity");
         } else if (isClassExist("com.android.internal.app.ResolverActivityEx")) {
@@ -53,7 +53,7 @@ public class DefaultLauncherResolver extends Activity {
             Log.d(getClass().getSimpleName(), "ResolverActivity_6.0");
         }
         // Top tips are switched on for API 21+ on every branch, except on the "xiaomi" brand.
-        if (Build.VERSION.SDK_INT >= 21 && !"xiaomi".equalsIgnoreCase(android.os.Build.BRAND)){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !"xiaomi".equalsIgnoreCase(android.os.Build.BRAND)){
             ResolverTips.isShowTopTips = true;
         }
         // A matched chooser gets CATEGORY_LAUNCHER. With no match, ACTION_MAIN with CATEGORY_HOME

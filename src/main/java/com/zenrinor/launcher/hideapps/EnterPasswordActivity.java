@@ -209,7 +209,7 @@ public class EnterPasswordActivity extends BaseActivity {
 
     @Override
     protected void setupToolbar() {
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);

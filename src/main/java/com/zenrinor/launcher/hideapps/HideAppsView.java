@@ -201,7 +201,7 @@ public class HideAppsView extends FrameLayout implements View.OnClickListener, I
 
         // On API 19+ content draws under a translucent status bar. onWindowFocusChanged pushes the
         // toolbar down to compensate.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ((Activity) getContext()).getWindow()
                     .setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

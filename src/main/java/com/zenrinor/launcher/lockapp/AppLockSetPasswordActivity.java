@@ -394,7 +394,7 @@ public class AppLockSetPasswordActivity extends AppCompatActivity implements Vie
         int Android_VERSION = Build.VERSION.SDK_INT;
 
         // FLAG_TRANSLUCENT_STATUS exists from API 19 on.
-        if (Android_VERSION >= 19) {
+        if (Android_VERSION >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 

@@ -625,7 +625,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     analyticsAction = "contact";
                     intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri lookupUri = Uri.parse("content://com.android.contacts/contacts/" + id);
                     intent.setData(lookupUri);
                     LauncherUtils.startActivitySafely(LauncherApp.getInstance().getContext(), intent);
@@ -707,7 +707,7 @@ public class SearchPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (v.getTag() != null) {
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri lookupUri = Uri.parse(String.format("content://mms-sms/conversations/%s", (String) v.getTag()));
                     intent.setData(lookupUri);
                     LauncherUtils.startActivitySafely(LauncherApp.getInstance().getContext(), intent);

@@ -162,7 +162,7 @@ public class UpdateChecker {
      * the caller passes.
      */
     public static UpdateChecker from(Activity activity) {
-        prefs = activity.getSharedPreferences(LauncherApp.getPreferencesName(), 0);
+        prefs = activity.getSharedPreferences(LauncherApp.getPreferencesName(), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         return new UpdateChecker(activity.getApplicationContext());
     }
@@ -493,8 +493,7 @@ public class UpdateChecker {
     }
 
     private DownloadManager getDownloadManager() {
-        // "download" is the value of Context.DOWNLOAD_SERVICE.
-        return (DownloadManager) context.getSystemService("download");
+        return (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
     public ProgressDialog getProgressDialog() {

@@ -36,7 +36,7 @@ public class LauncherProbe {
 
     /** The user has granted usage access, so the foreground activity can be read. */
     public boolean isEnabled() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         AppOpsManager appOps = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);

@@ -139,8 +139,7 @@ public class FlashTextView extends TextView {
 
 	@Override
 	public void setVisibility(final int visibility) {
-		// 0 is VISIBLE.
-		if (visibility != 0) {
+		if (visibility != VISIBLE) {
 			this.stopSweep();
 		} else {
 			this.startSweep();

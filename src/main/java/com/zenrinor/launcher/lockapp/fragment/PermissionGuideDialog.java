@@ -43,8 +43,7 @@ public class PermissionGuideDialog extends DialogFragment {
         };
         dialog.setTitle(R.string.app_lock_note);
         dialog.setMessage(getResources().getString(R.string.app_lock_note_des));
-        // -1 is DialogInterface.BUTTON_POSITIVE.
-        dialog.setButton(-1, getResources().getString(R.string.app_lock_enable_permission), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.app_lock_enable_permission), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
