@@ -187,7 +187,7 @@ public class RemoteConfigManager {
             return;
         }
         String jsStr = jsAdProbs.toString();
-        ChargeSettings.put(context, "ad_prob", (Object) jsStr);
+        ChargeSettings.put(context, "ad_prob", jsStr);
         parseAdProbs(jsAdProbs);
     }
 

@@ -55,7 +55,7 @@ public class FlashTextView extends TextView {
 
 	private void advanceFrame() {
 		if (sweepBitmap != null) {
-			offsetX += (float) frameDelay * sweepSpeed;
+			offsetX += frameDelay * sweepSpeed;
 			this.translateSweep(offsetX, 0);
 			if (this.getAlpha() == 0
 					|| offsetX > (float) sweepWidth + sweepBitmap.getWidth()) {

@@ -16,7 +16,7 @@ public class AppItem implements SearchItem {
     public Intent intent;
 
     public AppItem(AppInfo item) {
-        this.title = (String) item.title;
+        this.title = item.title;
         this.icon = item.iconBitmap;
         this.intent = item.getIntent();
     }
