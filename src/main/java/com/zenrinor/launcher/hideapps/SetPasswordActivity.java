@@ -369,9 +369,8 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
     private Toolbar toolbar;
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
         // Leaving through the home arrow discards any partial entry and saves nothing.
-        if (i == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);

@@ -391,10 +391,8 @@ public class AppLockSetPasswordActivity extends AppCompatActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int Android_VERSION = Build.VERSION.SDK_INT;
-
         // FLAG_TRANSLUCENT_STATUS exists from API 19 on.
-        if (Android_VERSION >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 

@@ -120,8 +120,7 @@ public class DailyWallpaperFragment extends PreferenceFragment implements Prefer
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         /* Set item layout */
-        View view = inflater.inflate(R.layout.layout_preference, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_preference, container, false);
     }
 
     @Override

@@ -67,8 +67,7 @@ public class MainSettingsFragment extends PreferenceFragment implements Preferen
         intent.addCategory(Intent.CATEGORY_HOME);
         PackageManager pm = getActivity().getPackageManager();
         ResolveInfo info = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        String packageName = info.activityInfo.packageName;
-        return packageName;
+        return info.activityInfo.packageName;
     }
 
     /**

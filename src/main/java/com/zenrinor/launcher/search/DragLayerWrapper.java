@@ -68,8 +68,7 @@ public class DragLayerWrapper extends InsettableFrameLayout implements MultiFing
         int page = mLauncher.getWorkspace().getCurrentPage();
         CellLayout currPage = (CellLayout) mLauncher.getWorkspace().getChildAt(page);
         if (currPage != null) {
-            View view = currPage.getViewAtPosition((int) x, (int) y);
-            return view;
+            return currPage.getViewAtPosition((int) x, (int) y);
         }
         return null;
     }

@@ -176,8 +176,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
         // 1920 high with a 1100-high frame gives 820, which is above 640 (a third), so the
         // keyboard counts as shown.
         int heightDiff = contentLayout.getRootView().getHeight() - (r.bottom - r.top);
-        boolean show = heightDiff > contentLayout.getRootView().getHeight() / 3;
-        return show;
+        return heightDiff > contentLayout.getRootView().getHeight() / 3;
     }
 
     private boolean isScrolledToEnd() {
@@ -840,8 +839,7 @@ public class SearchPage extends InsettableFrameLayout implements View.OnClickLis
             final int heightDiff = contentLayout.getRootView().getHeight() - (r.bottom - r.top);
             // Uses the same rule as isKeyboardShown: a gap above a third of the root height counts
             // as the keyboard being visible.
-            final boolean visible = heightDiff > contentLayout.getRootView().getHeight() / 3;
-            keyboardVisible = visible;
+            keyboardVisible = heightDiff > contentLayout.getRootView().getHeight() / 3;
             Log.d("SearchPage", "onGlobalLayout: keyboard status --->" + keyboardVisible);
         }
     };

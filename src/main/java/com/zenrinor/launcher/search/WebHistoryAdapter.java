@@ -63,8 +63,7 @@ public class WebHistoryAdapter extends RecyclerView.Adapter<WebHistoryAdapter.We
     public WebHistoryHolder createHistoryHolder(ViewGroup parent, int position) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.search_listview_item_websearch_history, parent, false);
-        WebHistoryHolder vh = new WebHistoryHolder(v);
-        return vh;
+        return new WebHistoryHolder(v);
     }
 
     public void bindHistoryHolder(final WebHistoryHolder holder, int position) {

@@ -36,8 +36,7 @@ public class FileSizeUtils {
 
         // Uses the default locale, so the separator may be a comma, and trailing zeros are
         // dropped, e.g. 2.50 prints as "2.5".
-        String str = tempFormat.format(value);
-        return str;
+        return tempFormat.format(value);
     }
 
     /**

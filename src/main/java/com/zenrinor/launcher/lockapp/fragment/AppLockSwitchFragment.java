@@ -89,8 +89,7 @@ public class AppLockSwitchFragment extends BaseFragment implements View.OnClickL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             boolean canGoUsageSetting = LauncherUtils.isIntentAvailable(getActivity(), new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
             if (canGoUsageSetting) {
-                boolean hasUsageAccess = ForegroundAppDetector.hasUsageAccess(getActivity());
-                return hasUsageAccess;
+                return ForegroundAppDetector.hasUsageAccess(getActivity());
             } else {
                 // Without a usage access settings screen the permission cannot be requested
                 return true;
