@@ -232,18 +232,18 @@ public class DragLayerWrapper extends InsettableFrameLayout implements MultiFing
             case 11:
                 // tap the first boost widget on the workspace
                 ComponentName cn = new ComponentName(getContext(), SpeedupWidget.class);
-                Workspace mWorkspace = mLauncher.getWorkspace();
-                List<WidgetContainer> widgetlist = mWorkspace.getWidgetsForProvider(cn);
+                Workspace workspace = mLauncher.getWorkspace();
+                List<WidgetContainer> widgets = workspace.getWidgetsForProvider(cn);
                 // With no boost widget placed, nothing happens, yet the gesture still counts as
                 // handled. Otherwise the workspace first moves to the widget's page and then
                 // clicks its first child.
-                if (widgetlist != null && !widgetlist.isEmpty()) {
-                    if (mWorkspace != null) {
-                        WidgetContainer view = widgetlist.get(0);
+                if (widgets != null && !widgets.isEmpty()) {
+                    if (workspace != null) {
+                        WidgetContainer view = widgets.get(0);
                         WidgetItemInfo info = (WidgetItemInfo) view.getTag();
                         long screenId = info.screenId;
-                        int pagerId = mWorkspace.getPageIndexForScreenId(screenId);
-                        mWorkspace.moveToScreen(pagerId);
+                        int pageIndex = workspace.getPageIndexForScreenId(screenId);
+                        workspace.moveToScreen(pageIndex);
                         view.getChildAt(0).callOnClick();
                         AnalyticsTracker.sendEvent("response_gesture", gestureCode, "response_boost");
                     }
@@ -260,9 +260,9 @@ public class DragLayerWrapper extends InsettableFrameLayout implements MultiFing
                 return true;
             case 0:
                 // launch app
-                String packageName = LauncherPreferences.getInstance().getGestureActionTargets();
-                if (packageName != null) {
-                    HashMap<String, String> gesturePkgMap = (HashMap<String, String>)JsonUtils.fromJson(packageName, new TypeToken<HashMap<String, String>>() {}.getType());
+                String appTargetsJson = LauncherPreferences.getInstance().getGestureActionTargets();
+                if (appTargetsJson != null) {
+                    HashMap<String, String> gesturePkgMap = (HashMap<String, String>)JsonUtils.fromJson(appTargetsJson, new TypeToken<HashMap<String, String>>() {}.getType());
                     String pkgName = gesturePkgMap.get(gestureCode);
                     if (pkgName != null) {
                         ComponentName cname = ComponentName.unflattenFromString(pkgName);
@@ -283,9 +283,9 @@ public class DragLayerWrapper extends InsettableFrameLayout implements MultiFing
                 return true;
             case 1: {
                 // launch shortcut
-                String shortcutInfo = LauncherPreferences.getInstance().getGestureActionTargets();
-                if (shortcutInfo != null) {
-                    HashMap<String, String> gesturePkgMap = (HashMap<String, String>)JsonUtils.fromJson(shortcutInfo,
+                String shortcutTargetsJson = LauncherPreferences.getInstance().getGestureActionTargets();
+                if (shortcutTargetsJson != null) {
+                    HashMap<String, String> gesturePkgMap = (HashMap<String, String>)JsonUtils.fromJson(shortcutTargetsJson,
                             new TypeToken<HashMap<String, String>>() {}.getType());
                     String pkg = gesturePkgMap.get(gestureCode);
                     if (pkg != null) {

@@ -58,9 +58,9 @@ public class WebHistoryAdapter extends RecyclerView.Adapter<WebHistoryAdapter.We
 
 
     /**
-     * position actually receives the view type from onCreateViewHolder and is not used.
+     * viewType comes from onCreateViewHolder and is not used.
      */
-    public WebHistoryHolder createHistoryHolder(ViewGroup parent, int position) {
+    public WebHistoryHolder createHistoryHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.search_listview_item_websearch_history, parent, false);
         return new WebHistoryHolder(v);
