@@ -25,8 +25,8 @@ import com.zenrinor.launcher.util.UpdateChecker;
 public class AboutUsFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener,
         View.OnClickListener {
 
-    private LauncherPreferences wallpaperSettings;
-    private UpdateChecker dialogManager;
+    private LauncherPreferences preferences;
+    private UpdateChecker updateChecker;
     private SettingsActivity settingsActivity;
     private boolean[] flags = new boolean[4];
 
@@ -91,14 +91,14 @@ public class AboutUsFragment extends PreferenceFragment implements Preference.On
         addPreferencesFromResource(R.xml.about_us_preferrence);
         // findPreference returns null for a key that is not in the XML, so these keys must match
         // the resource or the listener calls throw.
-        Preference pref_Update = preferenceManager.findPreference("updates");
-        pref_Update.setOnPreferenceClickListener(this);
+        Preference updatePref = preferenceManager.findPreference("updates");
+        updatePref.setOnPreferenceClickListener(this);
 
-        Preference pref_Facebook = preferenceManager.findPreference("facebook");
-        pref_Facebook.setOnPreferenceClickListener(this);
+        Preference facebookPref = preferenceManager.findPreference("facebook");
+        facebookPref.setOnPreferenceClickListener(this);
 
-        Preference pref_Feedback = preferenceManager.findPreference("feedback");
-        pref_Feedback.setOnPreferenceClickListener(this);
+        Preference feedbackPref = preferenceManager.findPreference("feedback");
+        feedbackPref.setOnPreferenceClickListener(this);
 
         PackageManager manager = null;
         PackageInfo info = null;
@@ -106,10 +106,10 @@ public class AboutUsFragment extends PreferenceFragment implements Preference.On
         try {
             manager = getActivity().getPackageManager();
             info = manager.getPackageInfo(getActivity().getPackageName(), 0);
-            String sCurrentVersion = info.versionName;
+            String currentVersion = info.versionName;
             // The summary is the label text followed by the installed versionName.
-            sCurrentVersion = getResources().getString(R.string.check_update_version)+sCurrentVersion;
-            preferenceManager.findPreference("updates").setSummary(sCurrentVersion);
+            currentVersion = getResources().getString(R.string.check_update_version)+currentVersion;
+            preferenceManager.findPreference("updates").setSummary(currentVersion);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -131,7 +131,7 @@ public class AboutUsFragment extends PreferenceFragment implements Preference.On
     @Override
     public void onResume() {
         super.onResume();
-        wallpaperSettings = LauncherPreferences.getInstance();
+        preferences = LauncherPreferences.getInstance();
     }
 
     @Override
@@ -140,17 +140,17 @@ public class AboutUsFragment extends PreferenceFragment implements Preference.On
         // Dismisses any dialog still showing so none outlives the fragment, then silences the
         // checker.
         try {
-            if (dialogManager != null) {
-                if (dialogManager.getUpdateDialog() != null && dialogManager.getUpdateDialog().isShowing()) {
-                    dialogManager.getUpdateDialog().dismiss();
+            if (updateChecker != null) {
+                if (updateChecker.getUpdateDialog() != null && updateChecker.getUpdateDialog().isShowing()) {
+                    updateChecker.getUpdateDialog().dismiss();
                 }
-                if (dialogManager.getProgressDialog() != null && dialogManager.getProgressDialog().isShowing()) {
-                    dialogManager.getProgressDialog().dismiss();
+                if (updateChecker.getProgressDialog() != null && updateChecker.getProgressDialog().isShowing()) {
+                    updateChecker.getProgressDialog().dismiss();
                 }
-                if (dialogManager.getLatestVersionDialog() != null && dialogManager.getLatestVersionDialog().isShowing()) {
-                    dialogManager.getLatestVersionDialog().dismiss();
+                if (updateChecker.getLatestVersionDialog() != null && updateChecker.getLatestVersionDialog().isShowing()) {
+                    updateChecker.getLatestVersionDialog().dismiss();
                 }
-                dialogManager.setSilent(true);
+                updateChecker.setSilent(true);
             }
         } catch (Exception e) {
             Log.e("SettingActivity","Fail dismiss dialog");
@@ -165,11 +165,11 @@ public class AboutUsFragment extends PreferenceFragment implements Preference.On
             case "updates":
                 // The checker is created on the first tap and reused; it is made non-silent only
                 // at creation, while onDestroy sets it silent.
-                if (dialogManager == null) {
-                    dialogManager = UpdateChecker.from(this.getActivity());
-                    dialogManager.setSilent(false);
+                if (updateChecker == null) {
+                    updateChecker = UpdateChecker.from(this.getActivity());
+                    updateChecker.setSilent(false);
                 }
-                dialogManager.checkForUpdate(this.getActivity(), true);
+                updateChecker.checkForUpdate(this.getActivity(), true);
                 // Update checks return here, before the analytics event below.
                 return false;
             case "feedback":
