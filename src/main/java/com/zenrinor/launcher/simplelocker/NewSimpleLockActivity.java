@@ -52,7 +52,7 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SwipeBac
 	private TextView timeText;
 	private TextView dateText;
 	private CircularProgress cpuProgress, batteryProgress, tempProgress;
-	private BatteryTimeReceiver presenter;
+	private BatteryTimeReceiver batteryReceiver;
 
 	private TextView cpuPercentText, batteryPercentText, tempText;
 	private ShimmerTextView tipsText;
@@ -185,15 +185,15 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SwipeBac
 			}
 			// The view is inflated with no parent and attached by addView below, so the root's
 			// layout_* attributes are not resolved against adContainer.
-			View inflate = getLayoutInflater().inflate(R.layout.include_common_native_ad_layout, null, false);
-			adMainLayout = (LinearLayout) inflate.findViewById(R.id.native_ad_main_ll);
-			adCover = (ImageView) inflate.findViewById(R.id.native_ad_cover);
-			adIcon = (ImageView) inflate.findViewById(R.id.native_ad_icon);
-			adTitle = (TextView) inflate.findViewById(R.id.native_ad_title);
-			adCallToAction = (TextView) inflate.findViewById(R.id.native_ad_call_to_action);
-			adBody = (TextView) inflate.findViewById(R.id.native_ad_body);
-			adChoiceIcon = (ImageView) inflate.findViewById(R.id.common_ad_choice);
-			adContainer.addView(inflate);
+			View adView = getLayoutInflater().inflate(R.layout.include_common_native_ad_layout, null, false);
+			adMainLayout = (LinearLayout) adView.findViewById(R.id.native_ad_main_ll);
+			adCover = (ImageView) adView.findViewById(R.id.native_ad_cover);
+			adIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
+			adTitle = (TextView) adView.findViewById(R.id.native_ad_title);
+			adCallToAction = (TextView) adView.findViewById(R.id.native_ad_call_to_action);
+			adBody = (TextView) adView.findViewById(R.id.native_ad_body);
+			adChoiceIcon = (ImageView) adView.findViewById(R.id.common_ad_choice);
+			adContainer.addView(adView);
 
 		} catch (Exception e) {
 			Log.d("NewSimpleLockActivity", "initCommonNativeAd: " + e.getMessage());
@@ -235,7 +235,7 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SwipeBac
 
 		// The receiver reports time, date, battery, RAM and temperature into views, so it is
 		// created after initViews. onDestroy unregisters it.
-		presenter = new BatteryTimeReceiver(this, this);
+		batteryReceiver = new BatteryTimeReceiver(this, this);
 		tipsText.setText(unlockTips);
 		shimmerAnimator = new Shimmer();
 		shimmerAnimator.setDuration(2800L);
@@ -460,7 +460,7 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SwipeBac
 	protected void onDestroy() {
 		super.onDestroy();
 		// The receiver is unregistered here to match its creation in initContent.
-		presenter.unregister(this);
+		batteryReceiver.unregister(this);
 		shimmerAnimator.cancel();
 		// Exceptions from releasing the du ad are swallowed, so teardown still finishes.
 		try {
