@@ -216,17 +216,17 @@ public class MultiFingerGestureDetector {
      * (150,150),(250,250) fits.
      */
     private boolean isPinchIn(MotionEvent firstEvent, MotionEvent currentEvent) {
-        RectF rectF1 = new RectF(
+        RectF outerBounds = new RectF(
                 Math.min(firstEvent.getX(0), firstEvent.getX(1)) - touchSlop,
                 Math.min(firstEvent.getY(0), firstEvent.getY(1)) - touchSlop,
                 Math.max(firstEvent.getX(0), firstEvent.getX(1)) + touchSlop,
                 Math.max(firstEvent.getY(0), firstEvent.getY(1)) + touchSlop);
-        RectF rectF2 = new RectF(
+        RectF innerBounds = new RectF(
                 Math.min(currentEvent.getX(0), currentEvent.getX(1)),
                 Math.min(currentEvent.getY(0), currentEvent.getY(1)),
                 Math.max(currentEvent.getX(0), currentEvent.getX(1)),
                 Math.max(currentEvent.getY(0), currentEvent.getY(1)));
-        if (rectF1.contains(rectF2)) {
+        if (outerBounds.contains(innerBounds)) {
             return true;
         }
         return false;
@@ -236,17 +236,17 @@ public class MultiFingerGestureDetector {
      * Mirror of isPinchIn: the starting box must fit inside the current box grown by touchSlop.
      */
     private boolean isPinchOut(MotionEvent firstEvent, MotionEvent currentEvent) {
-        RectF rectF1 = new RectF(
+        RectF outerBounds = new RectF(
                 Math.min(currentEvent.getX(0), currentEvent.getX(1)) - touchSlop,
                 Math.min(currentEvent.getY(0), currentEvent.getY(1)) - touchSlop,
                 Math.max(currentEvent.getX(0), currentEvent.getX(1)) + touchSlop,
                 Math.max(currentEvent.getY(0), currentEvent.getY(1)) + touchSlop);
-        RectF rectF2 = new RectF(
+        RectF innerBounds = new RectF(
                 Math.min(firstEvent.getX(0), firstEvent.getX(1)),
                 Math.min(firstEvent.getY(0), firstEvent.getY(1)),
                 Math.max(firstEvent.getX(0), firstEvent.getX(1)),
                 Math.max(firstEvent.getY(0), firstEvent.getY(1)));
-        if (rectF1.contains(rectF2)) {
+        if (outerBounds.contains(innerBounds)) {
             return true;
         }
         return false;
@@ -304,15 +304,15 @@ public class MultiFingerGestureDetector {
 
                 // Units of 1000 give pixels per second, capped at maxFlingVelocity.
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                final int upI = event.getActionIndex();
-                final int id1 = event.getPointerId(upI);
+                final int upIndex = event.getActionIndex();
+                final int id1 = event.getPointerId(upIndex);
                 final float x1 = velocityTracker.getXVelocity(id1);
                 final float y1 = velocityTracker.getYVelocity(id1);
                 // If any remaining finger moves against the lifted one (negative velocity dot
                 // product), the tracker is cleared. That keeps a later fling from being computed
                 // from opposing motions.
                 for (int i = 0; i < count; i++) {
-                    if (i == upI) continue;
+                    if (i == upIndex) continue;
 
                     final int id2 = event.getPointerId(i);
                     final float x = x1 * velocityTracker.getXVelocity(id2);

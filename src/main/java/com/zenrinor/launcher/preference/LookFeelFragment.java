@@ -92,11 +92,11 @@ public class LookFeelFragment extends PreferenceFragment implements Preference.O
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Only the blur switch uses this listener, so newValue is expected to be a Boolean. A
         // non-boolean preference would throw here.
-        boolean bValue = (boolean) newValue;
+        boolean enabled = (boolean) newValue;
         String key = preference.getKey();
         switch (key) {
             case "pref_wallpaper_blur":
-                LauncherPreferences.getInstance().setBlurEnabled(bValue);
+                LauncherPreferences.getInstance().setBlurEnabled(enabled);
                 WallpaperUtils.applyWallpaperBlur(getActivity());
                 break;
         }

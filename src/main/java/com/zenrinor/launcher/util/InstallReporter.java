@@ -13,10 +13,10 @@ public class InstallReporter {
 
     public static void reportInstall(Context context, String referrer) {
         RequestQueue queue = VolleyHelper.getRequestQueue(context);
-        String strReq = LauncherUtils.getReportParams(context);
+        String reportParams = LauncherUtils.getReportParams(context);
         String url;
-        if (strReq != null)
-            url = "http://stats.appvendor.example/installed?" + strReq + "&referrer=" + referrer;
+        if (reportParams != null)
+            url = "http://stats.appvendor.example/installed?" + reportParams + "&referrer=" + referrer;
         else
             url = "http://stats.appvendor.example/installed?" + "referrer=" + referrer;
         url += "&welcomeAgreed=" + LauncherUtils.getWelcomeAgreed(context);

@@ -33,7 +33,7 @@ public class AdViewWrapper extends LinearLayout {
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		Log.d("SimpleAdViewWrapper", "onInterceptTouchEvent: " + event);
 		int action = event.getAction();
-		float tempMoveX = event.getX();
+		float x = event.getX();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			// Intercept sees DOWN first; onTouchEvent also records it when no child takes the
@@ -44,12 +44,12 @@ public class AdViewWrapper extends LinearLayout {
 			Log.d("SimpleAdViewWrapper", "onInterceptTouchEvent: ---->");
 			// Only horizontal distance counts, so a vertical drag is never intercepted. Returning
 			// true takes the rest of the gesture away from the children.
-			if (Math.abs(downX - tempMoveX) > touchSlop) {
+			if (Math.abs(downX - x) > touchSlop) {
 				return true;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (Math.abs(downX - tempMoveX) > touchSlop) {
+			if (Math.abs(downX - x) > touchSlop) {
 				return true;
 			}
 			break;
@@ -65,19 +65,19 @@ public class AdViewWrapper extends LinearLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		Log.d("SimpleAdViewWrapper", "onTouchEvent: " + event);
 		int action = event.getAction();
-		float tempMoveX = event.getX();
+		float x = event.getX();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			downX = event.getX();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// Consumes the drag here instead of passing it to the LinearLayout default handling.
-			if (Math.abs(downX - tempMoveX) > touchSlop) {
+			if (Math.abs(downX - x) > touchSlop) {
 				return true;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (Math.abs(downX - tempMoveX) > touchSlop) {
+			if (Math.abs(downX - x) > touchSlop) {
 				return true;
 			}
 			break;

@@ -12,7 +12,7 @@ public class WeekdayLabels {
      * Returns "today" then the next four weekday names, e.g. on a Friday: today, Sat, Sun, Mon,
      * Tue.
      */
-    public static String[] getWeekdayLabels(Date dt, Context context) {
+    public static String[] getWeekdayLabels(Date date, Context context) {
         String[] weekdays = context
                 .getResources()
                 .getStringArray(R.array.left_screen_weather_weekdays);
@@ -20,7 +20,7 @@ public class WeekdayLabels {
 
         String[] weekDayArray = new String[5];
         Calendar c = Calendar.getInstance();
-        c.setTime(dt);
+        c.setTime(date);
         int thisDay = c.get(Calendar.DAY_OF_WEEK);
         weekDayArray[0] = context.getResources().getString(R.string.today);
         thisDay++;
