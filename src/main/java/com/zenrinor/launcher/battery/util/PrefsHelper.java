@@ -9,12 +9,12 @@ import com.zenrinor.launcher.LauncherApp;
 
 public class PrefsHelper {
 	private static final String PREF_KEY = LauncherApp.getPreferencesName();
-	public static int getInt2(Context context, String key, int value) {
-		return getPrefs(context).getInt(key, value);
+	public static int getInt2(Context context, String key, int defValue) {
+		return getPrefs(context).getInt(key, defValue);
 	};
 	
-	public static long getLong2(Context context, String key, long value) {
-		return getPrefs(context).getLong(key, value);
+	public static long getLong2(Context context, String key, long defValue) {
+		return getPrefs(context).getLong(key, defValue);
 	};
 	
 	/**
@@ -24,8 +24,8 @@ public class PrefsHelper {
 		return PreferenceManager.getDefaultSharedPreferences(context);
 	}
 	
-	public static String getString2(Context context, String key, String value) {
-		return getPrefs(context).getString(key, value);
+	public static String getString2(Context context, String key, String defValue) {
+		return getPrefs(context).getString(key, defValue);
 	};
 	
 	/**
@@ -35,8 +35,8 @@ public class PrefsHelper {
 		putString(context, "pref_wallpaper_display_key", String.valueOf(value));
 	}
 	
-	public static boolean getBoolean2(Context context, String key, boolean value) {
-		return getPrefs(context).getBoolean(key, value);
+	public static boolean getBoolean2(Context context, String key, boolean defValue) {
+		return getPrefs(context).getBoolean(key, defValue);
 	};
 	
 	public static Editor getEditor(Context context) {
