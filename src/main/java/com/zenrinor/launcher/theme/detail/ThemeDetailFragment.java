@@ -574,14 +574,6 @@ public class ThemeDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        String cover;
-        if (theme.themeCover != null){
-            cover = theme.themeCover;
-        }else if (theme.thumbnails != null && theme.thumbnails.size() > 0) {
-            cover = theme.thumbnails.get(0);
-        } else {
-            cover = null;
-        }
         if (themeBeans.isEmpty() && (v.getId() == R.id.theme_recommended_one
                 || v.getId() == R.id.theme_recommended_two || v.getId() == R.id.theme_recommended_three)) {
             return;
