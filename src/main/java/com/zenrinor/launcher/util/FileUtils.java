@@ -163,7 +163,7 @@ public class FileUtils {
     }
 
     /**
-     * Copies in 1024-byte chunks and closes both streams after the end of input is reached.
+     * Copies in 1024-byte chunks and closes both streams, also after a read or write error.
      */
     public static void copyStream(InputStream input, FileOutputStream output) {
         byte[] buffer = new byte[1024];
