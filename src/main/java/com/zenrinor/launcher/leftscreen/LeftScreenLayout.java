@@ -12,6 +12,7 @@ import com.zenrinor.launcher.InsettableFrameLayout;
 import com.zenrinor.launcher.LauncherApp;
 import com.zenrinor.launcher.R;
 import com.zenrinor.launcher.leftscreen.animator.LeftScreenItemAnimator;
+import com.zenrinor.launcher.weather.WeatherModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,6 +89,19 @@ public class LeftScreenLayout extends InsettableFrameLayout implements
 
 	@Override
 	public void onLeftScreenReset() {
+	}
+
+	/** The adapter hears the weather while the left screen is in a window. */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		WeatherModel.getInstance().addOnWeatherModelChangeListener(adapter);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		WeatherModel.getInstance().removeOnWeatherModelChangeListener(adapter);
 	}
 
 	@Override

@@ -164,8 +164,11 @@ public class WeatherModel {
         mOnCityListChangedListener.add(mCityListChangedListener);
     }
 
+    /** A listener already registered is not added twice. */
     public void addOnWeatherModelChangeListener(OnWeatherModelChangeListener l) {
-        mOnWeatherModelChangeListeners.add(l);
+        if (!mOnWeatherModelChangeListeners.contains(l)) {
+            mOnWeatherModelChangeListeners.add(l);
+        }
     }
 
     /**

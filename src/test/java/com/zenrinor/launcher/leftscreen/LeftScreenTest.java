@@ -1,6 +1,7 @@
 package com.zenrinor.launcher.leftscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** The left screen and its cards. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,14 @@ public class LeftScreenTest {
 
         launcher.onBackPressed();
         assertEquals(View.GONE, leftScreen.getVisibility());
+
+        // the launcher's window goes, as when it is destroyed: the weather model lets its cards go
+        Object cards = ((RecyclerView) leftScreen.findViewById(R.id.recyclerview)).getAdapter();
+        java.lang.reflect.Field listeners = WeatherModel.class.getDeclaredField("mOnWeatherModelChangeListeners");
+        listeners.setAccessible(true);
+        assertTrue(((List<?>) listeners.get(model)).contains(cards));
+        launcher.getWindowManager().removeViewImmediate(launcher.getWindow().getDecorView());
+        assertFalse(((List<?>) listeners.get(model)).contains(cards));
     }
     @Test
     public void appManageListsInstalledAppsAndUninstallsOne() {

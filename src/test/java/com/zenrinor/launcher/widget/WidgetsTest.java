@@ -32,6 +32,10 @@ import com.zenrinor.launcher.WidgetItemInfo;
 import com.zenrinor.launcher.ZenriNor;
 import com.zenrinor.launcher.swidget.DataTimeWidget;
 import com.zenrinor.launcher.swidget.SwitcherWidget;
+import com.zenrinor.launcher.swidget.WeatherWidget;
+import com.zenrinor.launcher.swidget.WeatherWidgetThree;
+import com.zenrinor.launcher.swidget.WeatherWidgetTwo;
+import com.zenrinor.launcher.weather.WeatherModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +127,24 @@ public class WidgetsTest {
             int on = ((GradientDrawable) toggle.getDrawable().getCurrent()).getColor().getDefaultColor();
             toggle.setSelected(false);
             assertNotEquals(on, ((GradientDrawable) toggle.getDrawable().getCurrent()).getColor().getDefaultColor());
+        }
+    }
+
+    /** The weather widgets follow the weather model while placed, and a removed one is let go. */
+    @Test
+    public void removedWeatherWidgetsStopListeningToTheWeather() throws Exception {
+        java.lang.reflect.Field field = WeatherModel.class.getDeclaredField("mOnWeatherModelChangeListeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(WeatherModel.getInstance());
+        Class<?>[] weatherWidgets = {WeatherWidget.class, WeatherWidgetTwo.class, WeatherWidgetThree.class};
+        for (int i = 0; i < 3; i++) {
+            addWidget(5 + i);
+            WidgetContainer placed = launcher.getWorkspace().getWidgetsForProvider(
+                    new ComponentName(launcher, weatherWidgets[i])).get(0);
+            View weather = placed.findViewById(R.id.weather_widget);
+            assertTrue(listeners.contains(weather));
+            ((ViewGroup) placed.getParent()).removeView(placed); // as the context menu's delete does
+            assertFalse(listeners.contains(weather));
         }
     }
 

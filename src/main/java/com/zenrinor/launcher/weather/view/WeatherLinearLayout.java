@@ -166,6 +166,7 @@ public class WeatherLinearLayout extends LinearLayout implements View.OnClickLis
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         bindService();
+        mWeatherModel.addOnWeatherModelChangeListener(this);
     }
 
     @Override
@@ -208,6 +209,7 @@ public class WeatherLinearLayout extends LinearLayout implements View.OnClickLis
         // Pairs with bindService in onAttachedToWindow, so every attach is matched by exactly one
         // unbind.
         getContext().unbindService(connection);
+        mWeatherModel.removeOnWeatherModelChangeListener(this);
     }
 
     @Override

@@ -201,6 +201,7 @@ public class WeatherLinearLayoutThree extends LinearLayout implements
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		bindService();
+		mWeatherModel.addOnWeatherModelChangeListener(this);
 	}
 
 	@Override
@@ -244,6 +245,7 @@ public class WeatherLinearLayoutThree extends LinearLayout implements
 		// Pairs with bindService in onAttachedToWindow. unbindService throws for a connection that
 		// is not bound.
 		getContext().unbindService(connection);
+		mWeatherModel.removeOnWeatherModelChangeListener(this);
 	}
 
 	@SuppressWarnings("deprecation")

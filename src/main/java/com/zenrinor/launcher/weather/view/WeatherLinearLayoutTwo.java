@@ -195,6 +195,7 @@ public class WeatherLinearLayoutTwo extends LinearLayout implements
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		bindService();
+		mWeatherModel.addOnWeatherModelChangeListener(this);
 	}
 
 	@Override
@@ -238,6 +239,7 @@ public class WeatherLinearLayoutTwo extends LinearLayout implements
 		super.onDetachedFromWindow();
 		// Matches the bind in onAttachedToWindow. Unbinding a connection that is not bound throws.
 		getContext().unbindService(connection);
+		mWeatherModel.removeOnWeatherModelChangeListener(this);
 	}
 
 	@SuppressWarnings("deprecation")
