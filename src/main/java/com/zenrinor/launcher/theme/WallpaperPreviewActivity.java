@@ -24,6 +24,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenrinor.analyticsutil.AnalyticsTracker;
 import com.zenrinor.launcher.R;
@@ -66,6 +67,12 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements View.
                     animateCheckIn();;
                     messageText.setText(R.string.theme_set_wallpaper_success);
                     progressView.setVisibility(View.INVISIBLE);
+                    break;
+                // 1002 is the failure signal: the dialog closes and the button takes a new tap.
+                case 1002:
+                    progressDialog.dismiss();
+                    localWallpaperView.setClickable(true);
+                    Toast.makeText(WallpaperPreviewActivity.this, R.string.other_error_download, Toast.LENGTH_SHORT).show();
                     break;
             }
             return false;
@@ -167,8 +174,8 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements View.
             public void run() {
                 timer.cancel();
                 try {
-                    // If this throws, everything below is skipped: no success message, no dismiss,
-                    // no relaunch.
+                    // If this throws, everything below is skipped: the failure message closes the
+                    // dialog instead.
                     WallpaperUtils.setWallpaper(WallpaperPreviewActivity.this, wallpaperBean.localFilePath);
                     Intent intent;
                     try{
@@ -189,6 +196,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity implements View.
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(1002);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -136,6 +137,22 @@ public class LocalWallpapersTest {
         waitFor(() -> preview.isFinishing());
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void previewOfAMissingFileClosesItsDialogAndTakesAnotherTap() throws Exception {
+        WallpaperPreviewActivity preview = Robolectric.buildActivity(WallpaperPreviewActivity.class,
+                new Intent(app, WallpaperPreviewActivity.class).putExtra("wallpaperInfo", wallpaper)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        new File(wallpaper.localFilePath).delete();
+        android.view.View button = preview.findViewById(R.id.setting_local_wallpaper);
+        button.performClick();
+        waitFor(() -> button.isClickable());
+        assertTrue(button.isClickable());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.other_error_download), ShadowToast.getTextOfLatestToast());
+        assertFalse(preview.isFinishing());
     }
 
     /** The pager's current page (the fragment shown), as the user sees it. */
