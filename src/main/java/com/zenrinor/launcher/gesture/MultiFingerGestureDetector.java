@@ -190,6 +190,20 @@ public class MultiFingerGestureDetector {
     }
 
     /**
+     * True once either of the first two fingers is more than touchSlop away from where it was in
+     * firstEvent.
+     */
+    private boolean hasFingerLeftSlop(MotionEvent firstEvent, MotionEvent currentEvent) {
+        for (int i = 0; i < 2 && i < firstEvent.getPointerCount() && i < currentEvent.getPointerCount(); i++) {
+            if (Math.abs(currentEvent.getX(i) - firstEvent.getX(i)) > touchSlop
+                    || Math.abs(currentEvent.getY(i) - firstEvent.getY(i)) > touchSlop) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Time runs from the previous up to this down, and distance from the first down to this down.
      * Coordinates are cut to int first. With doubleTapSlop 100 the limit is 10000, so offsets of
      * 60 and 70 give 8500 and count.
@@ -362,8 +376,10 @@ public class MultiFingerGestureDetector {
                     break;
                 }
                 // The touch stays idle inside the slop square. swipeCandidate stays true until a
-                // gesture is handled, so a later move can still start one.
-                if (Math.abs((int) (focusY - downY)) <= touchSlop && Math.abs((int) (focusX - downX)) <= touchSlop) {
+                // gesture is handled, so a later move can still start one. Two fingers also leave
+                // it when either finger does, since a symmetric pinch keeps the focus in place.
+                if (Math.abs((int) (focusY - downY)) <= touchSlop && Math.abs((int) (focusX - downX)) <= touchSlop
+                        && !(isMultiTouch && hasFingerLeftSlop(downEvent, event))) {
                     break;
                 }
                 // Once the finger has moved past slop, this touch can no longer be the first tap

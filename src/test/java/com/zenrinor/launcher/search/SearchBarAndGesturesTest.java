@@ -71,6 +71,36 @@ public class SearchBarAndGesturesTest {
     }
 
     @Test
+    public void aSymmetricPinchInRunsItsAction() throws Exception {
+        ZenriNor launcher = SampleApps.startLauncher();
+        View root = launcher.getDragLayerWrapper();
+        float x = root.getWidth() / 2f;
+        float y = root.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(twoFingers(t, t + 5, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x + 100, y, 100));
+        for (int i = 1; i <= 4; i++) { // the fingers close in on their midpoint, which stays put
+            root.dispatchTouchEvent(twoFingers(t, t + 5 + 10 * i, MotionEvent.ACTION_MOVE, x + 100, y, 100 - 20 * i));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(launcher.getWorkspace().isInOverviewMode()); // pinch in's default: edit screens
+    }
+
+    /** Two fingers on a horizontal line, each halfSpan from (x, y). */
+    private static MotionEvent twoFingers(long down, long time, int action, float x, float y, float halfSpan) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = i == 0 ? x - halfSpan : x + halfSpan;
+            at[i].y = y;
+        }
+        return MotionEvent.obtain(down, time, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
     public void pullDownOpensTheSearchPage() throws Exception {
         ZenriNor launcher = SampleApps.startLauncher();
         swipe(launcher, 600);
