@@ -192,9 +192,16 @@ public class DateTimeLayout extends LinearLayout implements View.OnClickListener
     }
 
 
+    private final Runnable mUpdateRunnable = new Runnable() {
+        @Override
+        public void run() {
+            update();
+        }
+    };
+
     /**
-     * Reschedules itself every 1000 ms, so one call keeps it running. Calling it again would start
-     * a second loop.
+     * Reschedules itself every 1000 ms, so one call keeps it running. Calling it again replaces the
+     * pending refresh, so there is one loop; detaching from the window stops it.
      */
     private void update() {
         if (mDate != null && mTime != null) {
@@ -226,12 +233,20 @@ public class DateTimeLayout extends LinearLayout implements View.OnClickListener
         }
 
         // Refresh once per second
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                update();
-            }
-        }, 1000);
+        removeCallbacks(mUpdateRunnable);
+        postDelayed(mUpdateRunnable, 1000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        update();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        removeCallbacks(mUpdateRunnable);
     }
 
 
