@@ -135,11 +135,11 @@ public class FaceBookAdLoader {
     }
 
     /**
-     * Expects loadFaceBookAdInfo to have created the ad data. Returns a copy so callers cannot
-     * change the shared object.
+     * Null until a loadFaceBookAdInfo call has passed its chance check and created the ad data.
+     * Returns a copy so callers cannot change the shared object.
      */
     public FaceBookAds getAds() {
-        return mInfoAds.copy();
+        return mInfoAds == null ? null : mInfoAds.copy();
     }
 
 
