@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -49,6 +50,7 @@ public class GiftTest {
     public void tearDown() throws Exception {
         System.clearProperty("launcher.server");
         server.stop();
+        ShadowChoreographer.setPaused(false);
     }
 
     private GiftActivity open() {
@@ -57,6 +59,8 @@ public class GiftTest {
 
     @Test
     public void aSpinCountsDownAndShowsItsResult() {
+        // the wheel's frames come only as the clock moves, so it still turns a second after the tap
+        ShadowChoreographer.setPaused(true);
         GiftActivity gift = open();
         TextView times = (TextView) gift.findViewById(R.id.text_spin_times);
         assertEquals("You have 10 spins left today", times.getText().toString());
